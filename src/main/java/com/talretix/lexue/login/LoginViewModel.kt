@@ -1,0 +1,29 @@
+package com.talretix.lexue.login
+
+import android.annotation.SuppressLint
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import com.talretix.lexuelibrary.base.ResponseResource
+import com.talretix.lexueui.vo.LoginBean
+
+class LoginViewModel : ViewModel() {
+    private val repository = LoginRepository()
+    private val loginResult = MutableLiveData<ResponseResource<LoginBean>>()
+    val loginLiveData: LiveData<ResponseResource<LoginBean>>
+        get() = loginResult
+
+    @SuppressLint("CheckResult")
+    fun login(phone: String, password: String) {
+        repository.login(phone, password)
+                .doOnSubscribe { loginResult.value = ResponseResource.loading() }
+                .subscribe({
+                    val loginBean = it.value
+                    loginBean.data.phone = phone
+                    loginBean.data.password = password
+                    loginResult.value = ResponseResource.success(loginBean)
+                }, {
+                    loginResult.value = ResponseResource.failure(it)
+                })
+    }
+}

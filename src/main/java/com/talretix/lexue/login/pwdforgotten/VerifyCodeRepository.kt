@@ -1,0 +1,32 @@
+package com.talretix.lexue.login.pwdforgotten
+
+import com.talretix.lexuelibrary.net.RxHttpService
+import com.talretix.lexuelibrary.net.rxhttp.Result
+import com.talretix.lexueui.vo.VerifyCodeBean
+
+import io.reactivex.Observable
+
+/**
+ * Builds the two JSON POST requests of the reset flow; the phone travels under the key "mobile".
+ */
+class VerifyCodeRepository {
+
+    fun sendSms(phone: String): Observable<Result<VerifyCodeBean>> {
+        return RxHttpService.postJson("api/student/verify/sendSms")
+                .add("mobile", phone)
+                .cache(false)
+                .asClass(VerifyCodeBean::class.java)
+    }
+
+    /**
+     * The view model passes the number that last received a code, together with the entered code.
+     */
+    fun checkVerifyCode(phone: String, code: String): Observable<Result<VerifyCodeBean>> {
+        return RxHttpService.postJson("api/student/verify/vcode")
+                .add("mobile", phone)
+                .add("code", code)
+                .cache(false)
+                .asClass(VerifyCodeBean::class.java)
+    }
+
+}

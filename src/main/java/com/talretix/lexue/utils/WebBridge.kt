@@ -1,0 +1,29 @@
+package com.talretix.lexue.utils
+
+import android.content.Context
+import android.text.TextUtils
+import com.talretix.lexue.config.BizConstant
+import com.talretix.lexuelibrary.utils.FileProviderHolder
+import com.talretix.lexuelibrary.utils.ToastUtils
+import com.talretix.lexueui.view.web.WebJsInterface
+
+class WebBridge(val context: Context) : FileProviderHolder.FileProviderConfig{
+
+    override val authority: String
+        get() = BizConstant.FILE_PROVIDER_LEXUE
+
+    fun createJsCallback(): WebJsInterface {
+        return object : WebJsInterface(context) {
+            override fun onLogout(info: String) {
+                if(!TextUtils.isEmpty(info)) {
+                    ToastUtils.showToast(context, info)
+                }
+                LoginHelper.logoutForRelogin(context)
+            }
+        }
+    }
+
+    override fun createToken(): WebJsInterface {
+        return createJsCallback()
+    }
+}

@@ -1,0 +1,47 @@
+package com.talretix.lexueexercises.examination
+
+import com.talretix.lexueexercises.exercises.ExerciseApi
+import com.talretix.lexuelibrary.base.BaseBean
+import com.talretix.lexuelibrary.net.RxHttpService
+import com.talretix.lexuelibrary.net.rxhttp.Result
+import com.talretix.lexueui.vo.exercise.ExerciseFetchAnswerBean
+import com.talretix.lexueui.vo.exercise.ExerciseQuestionBean
+import com.talretix.lexueui.vo.exercise.ExerciseQuestionListBean
+import io.reactivex.q
+
+/**
+ * Exam variant of ExerciseApi: only fetchQuestion issues a request.
+ */
+class ExaminationModel : ExerciseApi() {
+
+    /**
+     * Exams keep no progress, so this and the other progress calls throw IllegalArgumentException;
+     * exam screens must never reach them.
+     */
+    override fun fetchProgressInfo(exerciseId: Long, courseUnitId: Long): q<Result<ExerciseQuestionListBean>> {
+        throw IllegalArgumentException("The api can not invoke in examination")
+    }
+
+    override fun fetchQuestion(questionId: Long, exerciseId: Long, courseUnitId: Long)
+            : q<Result<ExerciseQuestionBean>> {
+        return RxHttpService.get("api/student/exam/question/{id}")
+                .addPathParam("id", exerciseId)
+                .setCache(false)
+                .fromJson(ExerciseQuestionBean::class.java)
+    }
+
+    /**
+     * Returns null rather than a request, so callers must check before subscribing.
+     */
+    override fun fetchAnswers(hashMap: Map<String, Any>): q<Result<ExerciseFetchAnswerBean>>? {
+        return null
+    }
+
+    override fun saveProgress(questionId: Long, exerciseId: Long, courseUnitId: Long): q<Result<BaseBean>> {
+        throw IllegalArgumentException("The api can not invoke in examination")
+    }
+
+    override fun refreshTime(questionId: Long, exerciseId: Long, courseUnitId: Long): q<Result<BaseBean>> {
+        throw IllegalArgumentException("The api can not invoke in examination")
+    }
+}

@@ -1,0 +1,21 @@
+package com.talretix.lexueexercises.examination
+
+import com.talretix.lexueexercises.bean.ExerciseRecord
+import com.talretix.lexueexercises.exercises.ExercisesViewModel
+import com.talretix.lexuelibrary.utils.LogUtils
+
+/**
+ * Single-question model. submitAnswer logs and passes the answer to saveAnswer, and prefetching
+ * does nothing.
+ */
+class ExaminationViewModel : ExercisesViewModel() {
+    override fun submitAnswer(examinationId: Long, questionId: Long, answer: ExerciseRecord) {
+        // TODO do upload
+        LogUtils.verbose("upload answer to server!")
+        saveAnswer(examinationId, questionId, answer)
+    }
+
+    override fun prefetchAnswers(examinationId: Long, questionId: Long) {
+        // Do Nothing
+    }
+}

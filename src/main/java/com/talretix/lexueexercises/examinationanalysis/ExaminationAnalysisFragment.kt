@@ -1,0 +1,116 @@
+package com.talretix.lexueexercises.examinationanalysis
+
+import android.content.Context
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.TextView
+import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.exercisesanalysis.ExerciseAnalysisRepository
+import com.talretix.lexueexercises.exercisesanalysis.ExercisesAnalysisFragment
+import com.talretix.lexueexercises.exercisesanalysis.ExercisesAnalysisViewModel
+import com.talretix.lexueexercises.item.ExerciseState
+import com.talretix.lexuelibrary.net.RxHttpService
+import com.talretix.lexuelibrary.net.rxhttp.Result
+import com.talretix.lexuelibrary.utils.ResourceUtils
+import com.talretix.lexueui.vo.exercise.ExerciseAnalysisBean
+import io.reactivex.q
+import java.io.Serializable
+
+/**
+ * 考试解析Fragment
+ */
+class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
+
+    override fun createTopView(converterContext: ExerciseState, resp: ExerciseAnalysisBean.DataBean): View? {
+        val context: Context? = context
+        if (context is ExaminationAnalysisActivity) {
+            // Without arguments the lookup key is the string "-1"
+            val intExtra: Any = arguments?.getInt("INTENT_INDEX") ?: "-1"
+            // Keyed by the INTENT_INDEX argument, or by the string "-1" without arguments. The !!
+            // throws if the map's value is null, and a missing key yields null.
+            val scriptContent: String? = context.releaseAudioPlayers().value!![intExtra]
+            // Null or empty script text means no top view, and null is returned.
+            if (!TextUtils.isEmpty(scriptContent)) {
+                val textView = TextView(context)
+                textView.setPadding(
+                    ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp24),
+                    ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp8))
+                textView.textSize = 14f
+                textView.setTextColor(ResourceUtils.getColor(context.resources, R2.color._888888))
+
+                textView.text = scriptContent
+                // Adds 4dp of extra space between lines and keeps the line-height multiplier at 1.
+                textView.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp4).toFloat(), 1f)
+                return textView
+            }
+        }
+        return null
+    }
+
+    override fun notifyActivityOfData(context: Context?, data: ExerciseAnalysisBean.DataBean) {
+        if (context is ExaminationAnalysisActivity) {
+            val questionId = arguments?.getLong("INTENT_QUESTIONID", -1L) ?: -1L
+            // Count and finished state are sent only when at least one question came back. An
+            // empty or null list sends nothing.
+            if (data.questions != null && data.questions.size > 0) {
+                context.setMixCount(questionId, data.questions.size)
+                context.setFinished(questionId, data.isError)
+            }
+        }
+    }
+
+    override fun createViewModel(): ExercisesAnalysisViewModel {
+        val viewModel = super.createViewModel()
+        // Replaces the default source so the analysis comes from the exam question-result
+        // endpoint.
+        viewModel.repository = QuestionResultLoader()//自定义加载源
+        return viewModel
+    }
+
+    override fun notifyActivityOfError(context: Context?, data: ExerciseAnalysisBean.DataBean) {
+        if (context is ExaminationAnalysisActivity) {
+            val questionId = arguments?.getLong("INTENT_QUESTIONID", -1L) ?: -1L
+
+            // Unlike the data path, the finished state is sent even when there are no questions.
+            context.setFinished(questionId, data.isError)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    class QuestionResultLoader : ExerciseAnalysisRepository() {
+        override fun fetchAnalysis(resultId: Long, questionId: Long): q<Result<ExerciseAnalysisBean>> {
+            return RxHttpService.get("api/student/exam/question/result")
+                .addParam("resultId", resultId)
+                .addParam("questionId", questionId)
+                .setCacheEnabled(false)
+                .asResponse(ExerciseAnalysisBean::class.java)
+        }
+
+    }
+
+    companion object Factory {
+        fun newInstance(intent_resultid: Long, intent_questionid: Long, intent_index: Int, intent_questiondata: ExerciseAnalysisBean.DataBean): ExercisesAnalysisFragment {
+            // Always builds a non-mix fragment.
+            return buildFragment(intent_resultid, intent_questionid, intent_index, false, intent_questiondata)
+        }
+
+        private fun buildFragment(intent_resultid: Long, intent_questionid: Long, intent_index: Int, intent_ismix: Boolean, intent_questiondata: ExerciseAnalysisBean.DataBean): ExercisesAnalysisFragment {
+            return ExaminationAnalysisFragment().apply {
+                arguments = Bundle().apply {
+                    putLong("INTENT_RESULTID", intent_resultid)
+                    putLong("INTENT_QUESTIONID", intent_questionid)
+                    putInt("INTENT_INDEX", intent_index)
+                    putBoolean("INTENT_ISMIX", intent_ismix)
+                    // The cast throws ClassCastException if the bean is not Serializable.
+                    putSerializable("INTENT_QUESTIONDATA", intent_questiondata as Serializable)
+                }
+            }
+        }
+    }
+}

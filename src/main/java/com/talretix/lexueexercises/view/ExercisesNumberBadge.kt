@@ -1,0 +1,107 @@
+package com.talretix.lexueexercises.view
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.text.TextPaint
+import com.talretix.lexueexercises.R2
+import com.talretix.lexuelibrary.utils.ResourceUtils
+
+/**
+ * This is a fixed-size drawable (dp60 by dp24) that draws a bottom divider, a grey circle and the
+ * number in its own coordinates.
+ */
+class ExercisesNumberBadge
+(private val context: Context,
+ private val number: Int) : BasePaintDrawable() {
+
+    private val left = 0
+
+    private val top = 0
+
+    private val width = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp60)
+
+    private val height = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp24)
+
+    // shr 1 halves the value, so a 180 px width gives 90. centerY is half the height, then raised
+    // by dp1.
+    private val centerX = (width - left) shr 1
+
+    private val centerY = ((height - top) shr 1) - ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp1)
+
+    private val radius = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8)
+
+    private val inset = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp22)
+
+    private val margin = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp4)
+
+    private val circlePaint = Paint()
+
+    private val fillPaint = Paint()
+
+    private val arcBounds = RectF()
+
+    private val textPaint = TextPaint()
+
+    init {
+
+        circlePaint.isAntiAlias = true
+
+        circlePaint.color = ResourceUtils.getColor(context.resources, R2.ColorRes._B3B3B3)
+
+        // paint is set again to black further down. The divider therefore draws black with a dp1
+        // stroke.
+        paint.strokeWidth = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp1).toFloat()
+
+        paint.color = ResourceUtils.getColor(context.resources, R2.ColorRes._B3B3B3)
+
+        fillPaint.isAntiAlias = true
+
+        fillPaint.color = ResourceUtils.getColor(context.resources, R2.ColorRes._55CE83)
+
+        arcBounds.set(
+                inset.toFloat(),
+                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp0).toFloat(),
+                (width - inset).toFloat(),
+                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp22).toFloat())
+
+        // draw uses the left, top, width and height fields rather than getBounds, so later
+        // setBounds calls do not move what is painted.
+        setBounds(left, top, width, height)
+
+        paint.color = Color.BLACK
+
+        // With CENTER alignment, the x passed to drawText is the text's middle, not its left edge.
+        // The y is the baseline.
+        textPaint.textSize = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.sp14).toFloat()
+        textPaint.color = ResourceUtils.getColor(context.resources, R2.ColorRes._FFFFFF)
+        textPaint.textAlign = Paint.Align.CENTER
+    }
+
+    // The number is drawn in full through toString, so long or negative values are not trimmed to
+    // fit the circle.
+    override fun draw(canvas: Canvas) {
+        // 绘制底部分隔线
+
+        canvas.drawLine(
+                left.toFloat(),
+                (height - ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp1)).toFloat(),
+                width.toFloat(),
+                (height - ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp1)).toFloat(),
+                paint)
+
+        // 绘制圆形（填充）
+
+        canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), radius.toFloat(), circlePaint)
+
+        // 绘制数字
+        canvas.drawText(
+                number.toString(),
+                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp30).toFloat(),
+                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp16).toFloat(),
+                textPaint)
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.talretix.lexueexercises.view
+
+import android.content.Context
+import android.graphics.Canvas
+import com.talretix.lexueexercises.R
+import com.talretix.lexueexercises.bean.ExercisesType
+import com.talretix.lexuelibrary.utils.ResourseUtils
+
+class ExercisesTypeDrawable(context: Context, type: ExercisesType) : BasePaintDrawable() {
+    private val context: Context
+    private val type: ExercisesType
+    val label: String
+    init {
+        this.context = context
+        this.type = type
+        // Maps each known type to its display string. Any other type gets an empty label.
+        label = when(this.type) {
+            ExercisesType.fill_in -> { ResourseUtils.getString(context, R.string.lexueexercises_type_string_fill_in) }
+            ExercisesType.single_select ->{ ResourseUtils.getString(context, R.string.lexueexercises_type_string_single_select) }
+            ExercisesType.mutiple_select ->{ ResourseUtils.getString(context, R.string.lexueexercises_type_string_mutiple_select) }
+            ExercisesType.mix ->{ ResourseUtils.getString(context, R.string.lexueexercises_type_string_mix) }
+            ExercisesType.essay -> { ResourseUtils.getString(context, R.string.lexueexercises_type_string_essay) }
+            ExercisesType.judge -> { ResourseUtils.getString(context, R.string.lexueexercises_type_string_judge) }
+            else -> ""
+        }
+
+    }
+    /**
+     * Paints nothing. The label is only exposed through the label property.
+     */
+    override fun draw(canvas: Canvas) {
+
+    }
+}

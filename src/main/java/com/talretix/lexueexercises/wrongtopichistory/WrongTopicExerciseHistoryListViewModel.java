@@ -1,0 +1,74 @@
+package com.talretix.lexueexercises.wrongtopichistory;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.l;
+
+import com.talretix.lexuelibrary.base.ResponseResource;
+import com.talretix.lexuelibrary.net.rxhttp.Result;
+import com.talretix.lexueui.vo.exercise.WrongTopicExerciseListBean;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Loads one page of pageSize items per call. It starts at page 1 and moves forward only after a
+ * successful load.
+ */
+public final class WrongTopicExerciseHistoryListViewModel extends ViewModel {
+
+    private int page = 1;
+
+    private int pageSize = 10;
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    private final WrongTopicExerciseHistoryRepository repository = new WrongTopicExerciseHistoryRepository();
+
+    private final l<ResponseResource<WrongTopicExerciseListBean>> results = new l<>();
+
+    public void loadFirstPage(long studyPlaceId) {
+        // Reset to the first page. Later loadPage calls continue from wherever the last success
+        // left page.
+        page = 1;
+        loadPage(studyPlaceId);
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void loadPage(long studyPlaceId) {
+        // Capture the page before the request, so success and error both report the page that was
+        // asked for, even if page changes before the callback runs.
+        final int requestPage = page;
+        repository.fetchWrongTopics(studyPlaceId, page, pageSize)
+                .a(new Consumer<Disposable>() {
+                    @Override
+                    public final void accept(Disposable disposable) {
+                        results.b(ResponseResource.loading());
+                    }
+                })
+                .a(new Consumer<Result<WrongTopicExerciseListBean>>() {
+                    @Override
+                    public final void accept(Result<WrongTopicExerciseListBean> result) {
+                        WrongTopicExerciseListBean bean = result.getValue();
+                        results.b(ResponseResource.success(bean, requestPage));
+                        // Advance only on success, so after an error the next loadPage asks for
+                        // the same page again.
+                        setPage(getPage() + 1);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public final void accept(Throwable throwable) {
+                        results.b(ResponseResource.error(throwable, requestPage));
+                    }
+                });
+    }
+
+    public LiveData<ResponseResource<WrongTopicExerciseListBean>> getResults() {
+        return results;
+    }
+}

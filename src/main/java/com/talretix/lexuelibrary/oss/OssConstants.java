@@ -1,0 +1,5 @@
+package com.talretix.lexuelibrary.oss;
+
+public class OssConstants {
+    private static String resumableObjectKey = "resumableObject";
+}
