@@ -14,7 +14,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // 初始化透明状态栏
-        immersionBar = ImmersionBar.a(this);
+        immersionBar = ImmersionBar.with(this);
         // The bar is set up before setContentView, and overrides receive the same instance that
         // onDestroy later releases.
         initImmersionBar(immersionBar);
@@ -33,14 +33,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 初始化透明状态栏
      */
     protected void initImmersionBar(ImmersionBar immersionBar) {
-        this.immersionBar.b(true).a(true).a(true, 0.2f).b();
+        this.immersionBar.fitsSystemWindows(true).keyboardEnable(true).statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (immersionBar != null) {
-            immersionBar.c();
+            immersionBar.destroy();
         }
     }
 

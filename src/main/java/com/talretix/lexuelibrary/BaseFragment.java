@@ -23,8 +23,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // initData is called here, after the superclass call, not together with initView.
         initData(bundle);
     }

@@ -93,7 +93,7 @@ public abstract class BaseRecyclerAdapter<T, ViewHolder extends RecyclerView.Vie
         // Removes the first element equal to t, not necessarily the one at position; position only
         // goes to the call below.
         items.remove(t);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     /**

@@ -23,7 +23,7 @@ public class LexueApplication extends Application {
         // every activity.
         Fresco.initialize(this,
                 ImagePipelineConfig.newBuilder(this)
-                        .a(true)
+                        .setDownsampleEnabled(true)
                         .build());
     }
 }

@@ -37,9 +37,9 @@ public class ImageUploader {
     }
 
     private String generateObjectKey(String path) {
-        return ByteString.a(path + System.currentTimeMillis())
-                .c()
-                .f();
+        return ByteString.encodeUtf8(path + System.currentTimeMillis())
+                .md5()
+                .hex();
     }
 
     private String addFolderPrefix(String file) {
@@ -129,7 +129,7 @@ public class ImageUploader {
         });
 
         // 取消未完成的上传任务
-        return subject.a(new Action() {
+        return subject.doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 if (!task.isCompleted() && !task.isCanceled()) {

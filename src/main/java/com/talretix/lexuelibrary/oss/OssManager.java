@@ -24,10 +24,10 @@ public class OssManager {
     }
 
     public static String getImageUrl(String objectKey) {
-        return "https://images.example/" + objectKey;
+        return System.getProperty("lexue.ossImageBaseUrl", "https://images.example/") + objectKey;
     }
 
     public static void init(Context context, OSSFederationCredentialProvider credentialProvider, String folder) {
-        uploader = createUploader(context, credentialProvider, "https://oss-cn-shanghai.aliyuncs.com", "public-pic-gz", folder);
+        uploader = createUploader(context, credentialProvider, System.getProperty("lexue.ossEndpoint", "https://oss-cn-shanghai.aliyuncs.com"), "public-pic-gz", folder);
     }
 }

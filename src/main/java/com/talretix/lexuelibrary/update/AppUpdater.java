@@ -11,7 +11,9 @@ import com.talretix.lexuelibrary.utils.FileDownloader;
 import com.talretix.lexuelibrary.utils.StorageDirs;
 import com.vector.update_app.HttpManager;
 import com.vector.update_app.UpdateAppBean;
+import com.vector.update_app.UpdateAppManager;
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -50,45 +52,45 @@ public class AppUpdater {
 
     private static void startUpdate(final Context context, final String url, final String md5, final ResultCallback<File> callback) {
         UpdateAppBean updateAppBean = new UpdateAppBean();
-        updateAppBean.a(false);
-        updateAppBean.b(url);
+        updateAppBean.setConstraint(false);
+        updateAppBean.setApkFileUrl(url);
         File file = StorageDirs.getDownloadDir(context);
-        updateAppBean.a(file.getPath());
-        updateAppBean.a(new LocalHttpManager(context.getApplicationContext()));
-        updateAppBean.c(md5);
-        com.vector.update_app.b_2.a(context, updateAppBean, new DownloadService.b_2() {
+        updateAppBean.setTargetPath(file.getPath());
+        updateAppBean.setHttpManager(new LocalHttpManager(context.getApplicationContext()));
+        updateAppBean.setNewMd5(md5);
+        UpdateAppManager.download(context, updateAppBean, new DownloadService.DownloadCallback() {
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void a(float progress, long totalSize) {
+            public void onProgress(float progress, long totalSize) {
                 if (callback != null) {
                     callback.onProgress(progress);
                 }
             }
 
             @Override
-            public void a(long totalSize) {
+            public void setMax(long totalSize) {
 
             }
 
             @Override
-            public boolean b(File file) {
+            public boolean onInstallAppAndAppOnForeground(File file) {
                 return false;
             }
 
             @Override
-            public void a(String msg) {
+            public void onError(String msg) {
                 if (callback != null) {
                     callback.onError(new AppDownloadException());
                 }
             }
 
             @Override
-            public boolean a(File file) {
+            public boolean onFinish(File file) {
                 if (!TextUtils.isEmpty(md5) && file != null && file.exists()) {
-                    if (!md5.equalsIgnoreCase(com.vector.update_app.b.b_2.a(file))) {
+                    if (!md5.equalsIgnoreCase(AppUpdateUtils.getFileMD5(file))) {
                         if (callback != null) {
                             callback.onError(new MD5MismatchingException());
                         }
@@ -111,9 +113,9 @@ public class AppUpdater {
         }
 
         @Override
-        public void a(String url, String targetPath, String fileName, HttpManager.a_2 callBack) {
+        public void download(String url, String targetPath, String fileName, HttpManager.FileCallback callBack) {
             final File file = new File(StorageDirs.getDownloadDir(context), fileName);
-            callBack.a();
+            callBack.onBefore();
             FileDownloader.create().download(context, url, file, true).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -127,17 +129,17 @@ public class AppUpdater {
 
                 public void handleProgress(Integer progress) {
                     float p = progress * 1f / 100f;
-                    callBack.a(p, 1l);
+                    callBack.onProgress(p, 1l);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    callBack.a(e.getMessage());
+                    callBack.onError(e.getMessage());
                 }
 
                 @Override
                 public void onComplete() {
-                    callBack.a(file);
+                    callBack.onResponse(file);
                 }
             });
         }

@@ -2,8 +2,15 @@ package com.talretix.lexuelibrary.utils;
 
 import android.content.Context;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
@@ -26,17 +33,17 @@ public class FileDownloader {
         return new FileDownloader();
     }
 
-    public io.reactivex.q<Integer> download(final Context context, final String url,
+    public Observable<Integer> download(final Context context, final String url,
                                final File target, final boolean overwrite) {
-        return io.reactivex.q
-                .a(new io.reactivex.s<Integer>() {
+        return Observable
+                .create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void a(io.reactivex.r<Integer> sub0) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> sub0) throws Exception {
                         // When overwrite is false and target exists, no request is made: 100 goes
-                        // to sub0.a, then sub0.c is called.
+                        // to sub0.onNext, then sub0.onComplete is called.
                         if (!overwrite && target.exists()) {
-                            sub0.a(100);
-                            sub0.c();
+                            sub0.onNext(100);
+                            sub0.onComplete();
                             return;
                         }
 
@@ -58,8 +65,7 @@ public class FileDownloader {
                             return;
                         }
 
-                        // Only 200 and 201 write a file. Other codes end with no further call on
-                        // sub0.
+                        // Only 200 and 201 write a file. Other codes end in the error callback.
                         if (response.code() == 200 || response.code() == 201) {
                             InputStream is = null;
                             byte buffer[] = new byte[2048];
@@ -68,7 +74,7 @@ public class FileDownloader {
                             // The temp name depends only on url, so repeated downloads of the same
                             // url reuse one temp file, truncated by FileOutputStream.
                             File tmpFile = new File(StorageDirs.getDownloadTempDir(context),
-                                    ByteString.a(url).c().f() + "_lexue.tmp");
+                                    ByteString.encodeUtf8(url).md5().hex() + "_lexue.tmp");
 
                             if (!tmpFile.exists()) {
                                 tmpFile.createNewFile();
@@ -84,13 +90,13 @@ public class FileDownloader {
                                 while ((len = is.read(buffer)) != -1) {
                                     // Checked before each write. Returning here skips the rename,
                                     // so target is left untouched.
-                                    if (sub0.m_()) {
+                                    if (sub0.isDisposed()) {
                                         return;
                                     }
                                     fos.write(buffer, 0, len);
                                     readedBytes += len;
                                     // Percent of bytes read, for example 1024 of 4096 gives 25.
-                                    sub0.a((int) (readedBytes * 1f / totalReadBytes * 100));
+                                    sub0.onNext((int) (readedBytes * 1f / totalReadBytes * 100));
                                 }
 
                                 fos.flush();
@@ -99,7 +105,7 @@ public class FileDownloader {
                                 // after the stream ended.
                                 tmpFile.renameTo(target);
 
-                                sub0.c();
+                                sub0.onComplete();
 
                             } catch (Exception e) {
                                 if (tmpFile.exists()) {
@@ -118,14 +124,18 @@ public class FileDownloader {
                                 }
                             }
 
+                        } else {
+                            response.close();
+                            notifyError(sub0, new IOException("HTTP " + response.code() + " for " + url));
                         }
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private void notifyError(io.reactivex.r<Integer> sub0, Exception ex) {
-
+    private void notifyError(ObservableEmitter<Integer> sub0, Exception ex) {
+        // A disposed subscriber gets nothing, not even the error.
+        sub0.tryOnError(ex);
     }
 }

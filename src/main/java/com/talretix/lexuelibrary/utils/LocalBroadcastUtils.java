@@ -53,6 +53,6 @@ public class LocalBroadcastUtils {
 
     public static void sendBroadcast(Context context, String action) {
         Intent intent = new Intent(action);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

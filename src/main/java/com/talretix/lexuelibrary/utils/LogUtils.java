@@ -18,6 +18,9 @@ public class LogUtils {
     public static void debug(String tag, String msg) {
     }
 
+    public static void d(String tag, String msg) {
+    }
+
     public static void info(String msg) {
     }
 

@@ -40,40 +40,40 @@ public class MatisseHelper {
         // The size filter takes a minimum of 320 x 320 px and a maximum of 5 * 1024 * 1024 =
         // 5,242,880 bytes.
         Matisse.from(activity)
-                .choose(MimeType.a())
-                .a(R.style.Matisse_Dracula)
-                .a(false)
-                .b(true)
+                .choose(MimeType.ofImage())
+                .theme(R.style.Matisse_Dracula)
+                .countable(false)
+                .capture(true)
                 .captureStrategy(new CaptureStrategy(true, captureAuthority))
                 .addFilter(new SizeFilter(320, 320, 5 * 1024 * 1024))
-                .b(maxImageCount)
-                .c(true)
-                .c(10)
+                .maxSelectable(maxImageCount)
+                .originalEnable(true)
+                .maxOriginalSize(10)
                 .imageEngine(new GlideImageEngine())
-                .d(requestCode);
+                .forResult(requestCode);
     }
 
     public static void openPicker(Fragment fragment, int maxImageCount, int requestCode) {
         Matisse.from(fragment)
-                .choose(MimeType.a())
-                .a(R.style.Matisse_Dracula)
-                .a(false)
-                .b(true)
+                .choose(MimeType.ofImage())
+                .theme(R.style.Matisse_Dracula)
+                .countable(false)
+                .capture(true)
                 .captureStrategy(new CaptureStrategy(true, captureAuthority))
                 .addFilter(new SizeFilter(320, 320, 5 * 1024 * 1024))
-                .b(maxImageCount)
-                .c(true)
-                .c(10)
+                .maxSelectable(maxImageCount)
+                .originalEnable(true)
+                .maxOriginalSize(10)
                 .imageEngine(new GlideImageEngine())
-                .d(requestCode);
+                .forResult(requestCode);
     }
 
     public static List<Uri> getSelectedUris(Intent data) {
-        return Matisse.a(data);
+        return Matisse.obtainResult(data);
     }
 
     public static List<String> getSelectedPaths(Intent data) {
-        return Matisse.b(data);
+        return Matisse.obtainPathResult(data);
     }
 
     /**
@@ -98,23 +98,23 @@ public class MatisseHelper {
      */
     public static class GlideImageEngine implements ImageEngine {
         @Override
-        public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-            Glide.b(context).load(uri).apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).g()).into(imageView);
+        public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+            Glide.with(context).load(uri).apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter()).into(imageView);
         }
 
         @Override
-        public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-            Glide.b(context).f().load(uri).apply(new RequestOptions().override(resize, resize).a(placeholder).e()).into(imageView);
+        public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+            Glide.with(context).asBitmap().load(uri).apply(new RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop()).into(imageView);
         }
 
         @Override
-        public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-            Glide.b(context).g().load(uri).apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).g()).into(imageView);
+        public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+            Glide.with(context).asGif().load(uri).apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter()).into(imageView);
         }
 
         @Override
-        public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-            Glide.b(context).f().load(uri).apply(new RequestOptions().override(resize, resize).a(placeholder).e()).into(imageView);
+        public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+            Glide.with(context).asBitmap().load(uri).apply(new RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop()).into(imageView);
         }
     }
 
@@ -135,15 +135,15 @@ public class MatisseHelper {
         }
 
         @Override
-        public IncapableCause a(Context context, Item item) {
-            // When b returns false, the item is accepted without reading its dimensions.
-            if (!b(context, item)) {
+        public IncapableCause filter(Context context, Item item) {
+            // When needFiltering returns false, the item is accepted without reading its dimensions.
+            if (!needFiltering(context, item)) {
                 return null;
             }
-            Point size = PhotoMetadataUtils.a(context.getContentResolver(), item.a());
+            Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
             // Width and height are minimums and file size is a maximum, and any one failing
             // rejects the item. With 320 x 320, a 640 x 200 image is rejected.
-            if (size.x < maxWidth || size.y < maxHeight || item.d > maxSize) {
+            if (size.x < maxWidth || size.y < maxHeight || item.size > maxSize) {
                 // Locale.CHINA keeps number formatting the same whatever the device locale. The
                 // size limit is shown in megabytes converted from maxSize.
                 return new IncapableCause(1, String.format(Locale.CHINA, "x or y bound size should be at least %1$dpx and file size should be no more than %2$sM", maxWidth, String.valueOf(PhotoMetadataUtils.getSizeInMB(maxSize))));

@@ -14,13 +14,29 @@ public class ResourceUtils {
     }
 
     public static int getColor(Resources res, int id) {
-        return ResourcesCompat.b(res, id, null);
+        return ResourcesCompat.getColor(res, id, null);
     }
 
     public static Drawable getDrawable2(Context context, int id) {
         Resources res = context.getResources();
         // The single-argument getDrawable does not apply the context's theme.
         return res.getDrawable(id);
+    }
+
+    public static int getDimensionPixelOffset(Context context, int id) {
+        return getDimensionPixelOffset2(context, id);
+    }
+
+    public static int getDimen(Context context, int id) {
+        return getDimensionPixelOffset2(context, id);
+    }
+
+    public static int dp2px(Context context, int id) {
+        return getDimensionPixelOffset2(context, id);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return getDrawable2(context, id);
     }
 
     public static String getString2(Context context, int id) {

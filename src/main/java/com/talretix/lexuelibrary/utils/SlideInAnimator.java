@@ -5,10 +5,10 @@ import android.view.View;
 public class SlideInAnimator {
     public static void slideInFromTop(View view) {
         final int h[] = new int[]{-1, };
-        com.facebook.e.f spring = SpringHelper.createSpringWithListener(new com.facebook.e.e() {
+        com.facebook.rebound.Spring spring = SpringHelper.createSpringWithListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.e.f spring) {
-                double currentPosition = spring.b();
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                double currentPosition = spring.getCurrentValue();
                 if (currentPosition < 0) {
                     currentPosition = 0;
                 }
@@ -25,7 +25,7 @@ public class SlideInAnimator {
             h[0] = view.getMeasuredHeight();
         }
         view.setTranslationY((float)-h[0]);
-        spring.a(1d);
-        spring.b(0d);
+        spring.setCurrentValue(1d);
+        spring.setEndValue(0d);
     }
 }

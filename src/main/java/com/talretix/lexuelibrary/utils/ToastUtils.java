@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.talretix.lexuelibrary.helper.NetworkChecker;
-
 import java.lang.ref.WeakReference;
 
 public class ToastUtils {
@@ -25,7 +23,7 @@ public class ToastUtils {
         WeakReference<Context> contextWeakReference = new WeakReference<>(context);
         if(contextWeakReference.get() == null)
             return;
-        if (NetworkChecker.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkConnected(context)) {
             Toast toast = Toast.makeText(contextWeakReference.get(), text, duration);
             toast.setGravity(Gravity.CENTER, 0 , 0);
             toast.show();

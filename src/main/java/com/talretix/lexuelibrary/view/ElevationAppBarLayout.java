@@ -9,7 +9,6 @@ import android.support.design.widget.AppBarLayout;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talretix.lexuelibrary.ResourceIds;
 import com.talretix.lexuelibrary.utils.DensityUtils;
 
 public class ElevationAppBarLayout extends AppBarLayout {
@@ -44,6 +43,6 @@ public class ElevationAppBarLayout extends AppBarLayout {
 
     public void applyDefaultElevation(){
         // The elevation property is in pixels, so the dimension goes through dpToPx first.
-        applyElevationAnimator(this,DensityUtils.dpToPx(getContext(), ResourceIds.dimen.dp4));
+        applyElevationAnimator(this,DensityUtils.dpToPx(getContext(), 4));
     }
 }

@@ -44,27 +44,27 @@ public class FloatingViewLayout extends FrameLayout {
     private void initDragHelper() {
         dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
-            public boolean a(View child, int pointerId) {
+            public boolean tryCaptureView(View child, int pointerId) {
                 return true;
             }
 
             @Override
-            public int a(View child) {
+            public int getViewVerticalDragRange(View child) {
                 return getHeight();
             }
 
             @Override
-            public int b(View child) {
+            public int getViewHorizontalDragRange(View child) {
                 return getWidth();
             }
 
             @Override
-            public int a(View child, int left, int dx) {
+            public int clampViewPositionHorizontal(View child, int left, int dx) {
                 return left;
             }
 
             @Override
-            public int b(View child, int top, int dy) {
+            public int clampViewPositionVertical(View child, int top, int dy) {
                 return top;
             }
 
@@ -96,7 +96,7 @@ public class FloatingViewLayout extends FrameLayout {
                 else
                     finalLeft =(int)( FloatingViewLayout.this.getWidth() - releasedChild.getWidth() + (releasedChild.getWidth() * edgeRatio));
 
-                dragHelper.a(finalLeft, finalTop);
+                dragHelper.settleCapturedViewAt(finalLeft, finalTop);
                 // Invalidating leads to computeScroll, which advances the settle animation.
                 invalidate();
             }
@@ -136,12 +136,12 @@ public class FloatingViewLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         return false;
     }
 

@@ -3,13 +3,13 @@ package com.talretix.lexuelibrary.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.e.e;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Adds no behaviour. Each constructor passes its arguments straight to the superclass.
  */
-public class LexueImageView extends e {
+public class LexueImageView extends SimpleDraweeView {
 
     public LexueImageView(Context context) {
         super(context);

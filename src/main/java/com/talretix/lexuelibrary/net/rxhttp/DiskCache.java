@@ -41,14 +41,14 @@ public class DiskCache {
     private void abortQuietly(DiskLruCache.Editor editor) {
         try {
             if (editor != null) {
-                editor.c();
+                editor.abort();
             }
         } catch (IOException ignored) {
         }
     }
 
     private String hashKey(String key) {
-        return ByteString.a(key).c().f();
+        return ByteString.encodeUtf8(key).md5().hex();
     }
 
     /**
@@ -66,8 +66,8 @@ public class DiskCache {
 
             // Reads the two lines in the same order that put() writes them.
             BufferedSource metaSource = Okio.buffer(snapshot.getSource(0));
-            String contentType = metaSource.p();
-            long contentLength = metaSource.j();
+            String contentType = metaSource.readUtf8LineStrict();
+            long contentLength = metaSource.readDecimalLong();
             metaSource.close();
 
             BufferedSource bodySource = Okio.buffer(snapshot.getSource(1));
@@ -80,7 +80,7 @@ public class DiskCache {
                 }
             });
 
-            return ResponseBody.create(MediaType.a(contentType), contentLength, bodySource);
+            return ResponseBody.create(MediaType.parse(contentType), contentLength, bodySource);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -110,17 +110,17 @@ public class DiskCache {
             BufferedSink sink = Okio.buffer(editor.newSink(0));
             sink.writeUtf8(type);
             // At first line
-            sink.i('\n');
-            sink.o(length);
+            sink.writeByte('\n');
+            sink.writeDecimalLong(length);
             // At second line
-            sink.i('\n');
+            sink.writeByte('\n');
             sink.close();
 
             sink = Okio.buffer(editor.newSink(1));
             // Exactly length bytes are copied. This is the same length that get() later reports.
             sink.write(source, length);
             sink.close();
-            editor.b();
+            editor.commit();
         } catch (IOException e) {
             abortQuietly(editor);
             e.printStackTrace();

@@ -89,6 +89,10 @@ public class HttpBuilder {
             bodyParams = new HashMap<>();
         }
         bodyParams.put(key, value);
+        // A path such as "detail/{id}" takes the same value in its placeholder.
+        if (url != null && url.contains("{" + key + "}")) {
+            addQueryParam(key, value);
+        }
         return this;
     }
 

@@ -30,7 +30,7 @@ public class HttpObservable extends Observable<Result<String>> {
      * 将 Json 字符串转换为 Java Bean
      */
     public <T> Observable<Result<T>> asClass(Class<T> clazz) {
-        return client.getResponseHelper().convertResponse(client, this, clazz);
+        return client.getResponseHelper().toJson(client, this, clazz);
     }
 
     /**

@@ -77,7 +77,7 @@ public class HttpRequest {
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
-                builder.a(key, stringify(params.get(key)));
+                builder.add(key, stringify(params.get(key)));
             }
         }
         return builder.build();
@@ -114,10 +114,10 @@ public class HttpRequest {
         switch (method) {
             case GET:
                 url = appendQuery(path, params);
-                requestBuilder.a(url).a();
+                requestBuilder.url(url).get();
                 break;
             case POST:
-                requestBuilder.a(buildFormBody(params));
+                requestBuilder.post(buildFormBody(params));
                 break;
             default:
                 break;
@@ -126,7 +126,7 @@ public class HttpRequest {
     }
 
     Request.Builder newRequestBuilder() {
-        return new Request.Builder().a(path);
+        return new Request.Builder().url(path);
     }
 
     /**

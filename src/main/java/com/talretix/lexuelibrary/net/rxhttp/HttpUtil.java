@@ -57,7 +57,7 @@ public class HttpUtil {
             if (diskCache != null) {
                 diskCache.put(
                         request.getUrl(),
-                        ResponseBody.create(body.contentType(), buffer.a(), buffer.t())
+                        ResponseBody.create(body.contentType(), buffer.size(), buffer.clone())
                 );
             }
         }

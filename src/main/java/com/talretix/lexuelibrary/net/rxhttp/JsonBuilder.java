@@ -48,7 +48,7 @@ public class JsonBuilder extends HttpBuilder {
             // A non-empty raw body takes priority. Otherwise the processed params are serialised
             // with Gson, and null params give "null".
             String json = TextUtils.isEmpty(body) ? client.getGson().toJson(params) : body;
-            requestBuilder.a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), json));
+            requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
             return okHttpClient.newCall(requestBuilder.build());
         }
     }

@@ -12,18 +12,18 @@ public class ResponseHelper {
     /**
      * 将服务器返回的数据转换为 Java Bean
      */
-    public <T> Observable<Result<T>> convertResponse(final HttpClient client, Observable<Result<String>>
+    public <T> Observable<Result<T>> toJson(final HttpClient client, Observable<Result<String>>
             source, final Class<T> clazz) {
         // Runs for every emission, so cached and network strings are both converted and keep their
         // fromCache flag.
-        return source.b(new Function<Result<String>, Result<T>>() {
+        return source.map(new Function<Result<String>, Result<T>>() {
             @Override
             public Result<T> apply(Result<String> stringResult) {
                 String jsonStr = stringResult.getValue();
                 Object object = client.getGson().fromJson(jsonStr, clazz);
                 return new Result<>((T) object, stringResult.isFromCache());
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread(), true);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true);
     }
 
     /**
@@ -38,6 +38,6 @@ public class ResponseHelper {
      * Validate the response.
      */
     public boolean isSuccessful(Response response) {
-        return response.c();
+        return response.isSuccessful();
     }
 }

@@ -22,4 +22,12 @@ public class Result<T> {
     public T getValue() {
         return value;
     }
+
+    public T body() {
+        return value;
+    }
+
+    public T getBody() {
+        return value;
+    }
 }
