@@ -28,7 +28,7 @@ import com.talretix.lexuelibrary.utils.MatisseHelper
 import com.talretix.livechatting.LiveEntry
 import java.io.File
 
-class App : LexueApplication() {
+open class App : LexueApplication() {
 
     override fun attachBaseContext(context: Context) {
         super.attachBaseContext(context)
@@ -48,11 +48,11 @@ class App : LexueApplication() {
         GlobalContext.init(this)
         LeakWatcher.install(this)
 
-        registerActivityLifecycleCallbacks(ActivityManager2.getInstance())
+        registerActivityLifecycleCallbacks(ActivityManager2.instance)
         //网络框架初始化
         RxHttpService.init(this,
                 AppConfig.baseUrl,
-                OkHttpHelper.getClient(this),
+                OkHttpHelper.createOkHttpClient(this),
                 DiskCache(File(cacheDir, "rxhttp"), 2 * 1024 * 1024),
                 CommonParamsProvider(this),
         EncryptedResponseConverter(this))
@@ -60,13 +60,13 @@ class App : LexueApplication() {
         // 拍照模块初始化
         MatisseHelper.setCaptureAuthority(AppConfig.fileProviderAuthority)
         CrashHelper.init(this)
-        AnalyticsHelper.init(this, AppConfig.appKey, ChannelHelper.getChannel(this))
+        AnalyticsHelper.init(this, AppConfig.appKey, ChannelHelper.getChannelName(this))
         WechatLogin.initWechat(this)
         FileProviderHolder.setFileProviderConfig(WebBridge(this))
         // Only the main process gets the live module and the standards fetch; other processes of
         // this app still run every initialiser above.
         if (isMainProcess()) {
-            LiveEntry.init(this)
+            LiveEntry.restoreSession(this)
             StandardAccuracyCache.fetchStandards(this)
         }
         AppInitializer.initApplication(this)

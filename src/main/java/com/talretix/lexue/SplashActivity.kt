@@ -47,7 +47,7 @@ class SplashActivity : BaseActivity() {
         DeepLink.setPendingUri(intent?.data)
         // The first splash in a process waits 100 ms and any later one 1000 ms. The intent's data
         // URI, possibly null, is stored before navigating.
-        disposable = Observable.just("").a(if (launched) 1000L else 100L, TimeUnit.MILLISECONDS).b { navigateNext() }
+        disposable = Observable.just("").delay(if (launched) 1000L else 100L, TimeUnit.MILLISECONDS).subscribe { navigateNext() }
     }
 
     override fun getLayoutId() = 0

@@ -9,26 +9,26 @@ import com.talretix.lexueui.vo.livechatting.LiveEnterBean
 import com.talretix.lexueui.vo.livechatting.LiveMemberListBean
 import com.talretix.lexueui.vo.livechatting.LiveSignatureBean
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Every request here has caching turned off, including the one that marks a notice as read.
  */
 class LiveApi {
-    fun fetchSignature(): q<Result<LiveSignatureBean>> {
+    fun fetchSignature(): Observable<Result<LiveSignatureBean>> {
         return RxHttpService.get("api/tencent/signature")
                 .setCacheable(false)
                 .asClass(LiveSignatureBean::class.java)
     }
 
-    fun fetchEnterInfo(courseId: Long): q<Result<LiveEnterBean>> {
+    fun fetchEnterInfo(courseId: Long): Observable<Result<LiveEnterBean>> {
         return RxHttpService.get("api/student/live/enter")
                 .addBodyParam("courseId", courseId)
                 .setCacheable(false)
                 .asClass(LiveEnterBean::class.java)
     }
 
-    fun fetchMsgHistory(roomId: Long, lastMsgId: Long, lastMsgTime: Long, pageSize: Int): q<Result<IMMsgHistoryBean>> {
+    fun fetchMsgHistory(roomId: Long, lastMsgId: Long, lastMsgTime: Long, pageSize: Int): Observable<Result<IMMsgHistoryBean>> {
         return RxHttpService.get("api/student/live/history/msg")
                 .addBodyParam("roomId", roomId)
                 .apply {
@@ -46,21 +46,21 @@ class LiveApi {
                 .asClass(IMMsgHistoryBean::class.java)
     }
 
-    fun fetchMemberList(roomId: Long): q<Result<LiveMemberListBean>> {
+    fun fetchMemberList(roomId: Long): Observable<Result<LiveMemberListBean>> {
         return RxHttpService.get("api/student/live/member/list")
                 .addBodyParam("roomId", roomId)
                 .setCacheable(false)
                 .asClass(LiveMemberListBean::class.java)
     }
 
-    fun fetchAnnouncements(roomId: Long): q<Result<LiveAnnouncementBean>> {
+    fun fetchAnnouncements(roomId: Long): Observable<Result<LiveAnnouncementBean>> {
         return RxHttpService.get("api/student/live/notice")
                 .addBodyParam("roomId", roomId)
                 .setCacheable(false)
                 .asClass(LiveAnnouncementBean::class.java)
     }
 
-    fun markNoticeRead(noticeId: Long): q<Result<BaseBean>> {
+    fun markNoticeRead(noticeId: Long): Observable<Result<BaseBean>> {
         return RxHttpService.get("api/student/live/notice/read")
                 .addBodyParam("noticeId", noticeId)
                 .setCacheable(false)

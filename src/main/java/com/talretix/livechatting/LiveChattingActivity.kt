@@ -115,7 +115,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
     }
 
     override fun initImmersionBar(immersionBar: ImmersionBar) {
-        immersionBar.b(true).a().a(true, 0.2F).b()
+        immersionBar.fitsSystemWindows(true).transparentStatusBar().statusBarDarkFont(true, 0.2F).init()
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -172,6 +172,8 @@ class LiveChattingActivity : BaseLoadingActivity(),
                     State.SUCCESS -> {
                         updateMemberCount((it.resp as LiveMemberListBean).data)
                     }
+                    State.FAILED -> {
+                    }
                 }
             })
             getAnnouncementLiveData().observe(this@LiveChattingActivity, Observer {
@@ -184,6 +186,8 @@ class LiveChattingActivity : BaseLoadingActivity(),
                             // highlighted. Pushed announcements are always passed as read.
                             view_announcement.update((it.resp as LiveAnnouncementBean).data, !(it.resp as LiveAnnouncementBean).data.isRead)
                         }
+                    }
+                    State.FAILED -> {
                     }
                 }
             })
@@ -341,7 +345,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
                             // only when the isBan flag agrees with the message kind. A ban message
                             // with isBan false leaves isBanned unchanged.
                             if (cusMsg.messageContent != null
-                                    && ChatMemberRegistry.filter.isRelevant(cusMsg.messageContent.memberId)) {
+                                    && ChatMemberRegistry.isSelfMember(cusMsg.messageContent.memberId)) {
                                 if (ChatMessageParser.isBanMessage(cusMsg)) {
                                     if (cusMsg.messageContent.isBan) {
                                         isBanned = true

@@ -51,7 +51,7 @@ class LiveChattingViewModel : ViewModel() {
       membersById[it.memberId] = it
       // The ban flag changes only when the current member is in this page. Otherwise it keeps its
       // last value.
-      if (ChatMemberRegistry.instance.isCurrentMember(it.memberId)) {
+      if (ChatMemberRegistry.isSelfMember(it.memberId)) {
         banStatusData.value = it.isBan
       }
     }

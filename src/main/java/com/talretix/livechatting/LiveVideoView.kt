@@ -235,12 +235,12 @@ class LiveVideoView : FrameLayout {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             findViewById<TxLiveView>(R.id.arv_root).setDeviceRotation(270)
             findViewById<RelativeLayout>(R.id.top_media_controller).visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.iv_full_screen).setImageResource(R.drawable.lexue_ui_icon_video_view_full_screen)
+            findViewById<ImageView>(R.id.iv_full_screen).setImageResource(R.drawable.lexue_ui_icon_video_view_shrink_screen)
             showControllers()
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             findViewById<TxLiveView>(R.id.arv_root).setDeviceRotation(0)
             findViewById<RelativeLayout>(R.id.top_media_controller).visibility = View.GONE
-            findViewById<ImageView>(R.id.iv_full_screen).setImageResource(R.drawable.lexue_ui_icon_video_view_shrink_screen)
+            findViewById<ImageView>(R.id.iv_full_screen).setImageResource(R.drawable.lexue_ui_icon_video_view_full_screen)
             hideControllers()
         }
     }

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 
 public final class BackendServer {
     /** The areas of endpoints; each issue adds its own. */
-    static final Module[] MODULES = {new LibraryApi(), new AccountApi()};
+    static final Module[] MODULES = {new LibraryApi(), new AccountApi(), new UiApi(), new ExercisesApi(), new ExamApi(), new LiveApi(), new MistakeApi(), new LessonApi()};
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 

@@ -10,8 +10,8 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
-import com.facebook.e.e
-import com.facebook.e.f
+import com.facebook.rebound.SimpleSpringListener
+import com.facebook.rebound.Spring
 import com.talretix.lexue.R
 import com.talretix.lexue.login.pwdforgotten.PwdForgottenActivity
 import com.talretix.lexue.main.LexueActivity
@@ -62,12 +62,12 @@ class LoginActivity : BaseLoadingActivity() {
     lateinit var etPassword: EditText
     private fun shakeView(target: View) {
         val spring = SpringHelper.createBouncySpring(60.0, 22.0)
-        val listener = object : e() {
+        val listener = object : SimpleSpringListener() {
             private val offset = ResourceUtils.getDimensionPixelOffset2(this@LoginActivity, R.dimen.dp16)
             private val toRight = true
-            override fun a(spring1: f?) {
-                super.a(spring1)
-                val value = spring1?.b() ?: 0.0
+            override fun onSpringUpdate(spring1: Spring?) {
+                super.onSpringUpdate(spring1)
+                val value = spring1?.currentValue ?: 0.0
                 target.translationX = (if (toRight) (value * offset) else (-value * offset)).toFloat()
             }
         }
@@ -230,7 +230,7 @@ class LoginActivity : BaseLoadingActivity() {
             override fun onSingleClick(v: View?) {
                 val phone = et_phone.text.toString()
                 val defaultInputPhone = if (TextUtils.isEmpty(phone) || !ValueParser.isPhoneNumber(phone)) "" else phone
-                PwdForgottenActivity.start(this@LoginActivity, defaultInputPhone)
+                PwdForgottenActivity.startFromLogin(this@LoginActivity, defaultInputPhone)
             }
         })
         val defaultShowEditText = if (TextUtils.isEmpty(et_phone.text.toString())) R.id.et_phone else R.id.et_password

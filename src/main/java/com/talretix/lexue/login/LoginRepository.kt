@@ -6,8 +6,8 @@ import com.talretix.lexueui.vo.LoginBean
 class LoginRepository {
     fun login(userName: String, password: String) =
             RxHttpService.postJson("api/student/account/login")
-                    .param("username", userName)
-                    .param("password", password)
-                    .cacheable(false)
-                    .asResult(LoginBean::class.java)
+                    .addBodyParam("username", userName)
+                    .addBodyParam("password", password)
+                    .setCacheable(false)
+                    .asClass(LoginBean::class.java)
 }

@@ -15,14 +15,14 @@ class AppInfoService {
     // 版本升级信息
     fun fetchUpdateInfo(): Observable<Result<UpdateInfoBean>> {
         return RxHttpService.get("api/version/update")
-                .cache(false)
-                .toClass(UpdateInfoBean::class.java)
+                .setCacheable(false)
+                .asClass(UpdateInfoBean::class.java)
     }
     
     // app配置信息
     fun fetchConfig(): Observable<Result<ConfigBean>> {
         return RxHttpService.get("api/robust/virtual/app/config")
-                .cache(false)
-                .toClass(ConfigBean::class.java)
+                .setCacheable(false)
+                .asClass(ConfigBean::class.java)
     }
 }

@@ -13,7 +13,7 @@ class GlobalContext {
         private var globalContext: Context? = null
 
         @JvmStatic
-        fun get(): Context? {
+        fun getApplicationContext(): Context? {
             return globalContext
         }
 

@@ -65,8 +65,8 @@ class LexueActivity : BaseLoadingActivity() {
             }
         })
         viewModel.loadConfig(this)
-        LiveEntry.init(this)
-        LiveEntry.attach(this)
+        LiveEntry.restoreSession(this)
+        LiveEntry.startChatService(this)
         StandardAccuracyCache.fetchStandards(this)
     }
 
@@ -90,14 +90,14 @@ class LexueActivity : BaseLoadingActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         if (fragments[index] == null) {
             createFragment(index)
-            transaction.a(R.id.container, fragments[index])
+            transaction.add(R.id.container, fragments[index]!!)
         }
         val fragmentToShow = fragments[index]
         // currentFragment is null only before the first tab is shown.
         if (currentFragment != null) {
-            transaction.b(currentFragment!!)
+            transaction.hide(currentFragment!!)
         }
-        transaction.c(fragmentToShow!!).d()
+        transaction.show(fragmentToShow!!).commit()
         currentFragment = fragmentToShow
     }
 
@@ -108,8 +108,8 @@ class LexueActivity : BaseLoadingActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         if (fragments[index] == null) {
             createFragment(index)
-            transaction.a(R.id.container, fragments[index]).b(fragments[index]!!)
-            transaction.d()
+            transaction.add(R.id.container, fragments[index]!!).hide(fragments[index]!!)
+            transaction.commit()
         }
     }
 
@@ -244,7 +244,7 @@ class LexueActivity : BaseLoadingActivity() {
 
     private fun downloadUpdate(context: Context, packageUrl: String,
                                md5: String, callback: ResultCallback<File>) {
-        AppUpdater.download(context, packageUrl, md5, callback)
+        AppUpdater.update(context, packageUrl, md5, callback)
     }
 
     companion object

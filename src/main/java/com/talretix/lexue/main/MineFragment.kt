@@ -15,7 +15,7 @@ import com.talretix.lexueui.vo.LoginBean
 import com.talretix.lexuelibrary.base.BaseBean
 import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.oss.ImageUploader
-import com.talretix.lexuelibrary.oss.OSSUtils
+import com.talretix.lexuelibrary.oss.OssManager
 import com.talretix.lexuelibrary.utils.ActivityUtils
 import com.talretix.lexuelibrary.utils.LogUtils
 import com.talretix.lexuelibrary.utils.ToastUtils
@@ -32,8 +32,8 @@ class MineFragment : BaseLoadingFragment() {
     private fun loadUserInfo() {
         context?.let { context ->
             RxHttpService.get("api/student/info")
-                    .cache(false)
-                    .toClass(LoginBean::class.java)
+                    .setCacheable(false)
+                    .asClass(LoginBean::class.java)
                     .subscribe({
                         // The context was captured when the request started; skip the view updates
                         // if its activity is already finishing.
@@ -73,14 +73,14 @@ class MineFragment : BaseLoadingFragment() {
             UserDataStore.saveUserInfo(context, it)
             // Re-register only an existing chat registration, so changing the avatar never
             // registers by itself.
-            if (ChatMemberRegistry.isRegistered) {
+            if (ChatMemberRegistry.isReady()) {
                 ChatMemberRegistry.register(url)
             }
         }
         RxHttpService.post("api/student/portrait")
-                .add("portraitUrl", url)
-                .cache(false)
-                .toClass(BaseBean::class.java)
+                .addBodyParam("portraitUrl", url)
+                .setCacheable(false)
+                .asClass(BaseBean::class.java)
                 .subscribe({
                     // Both outcomes hide the loading state that uploadAvatar showed.
                     hideLoading()
@@ -104,14 +104,14 @@ class MineFragment : BaseLoadingFragment() {
     private fun uploadAvatar(imagePath: String) {
         context?.let { context ->
             showLoading()
-            OSSUtils.getUploader().uploadImage(imagePath)?.subscribeOn(Schedulers.io())
+            OssManager.getUploader().uploadImage(imagePath)?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe(object : Observer<ImageUploader.UploadResult> {
                         override fun onComplete() {
                             // onNext may fire several times; only the last result seen decides
                             // whether the upload produced a URL.
                             if (null != uploadResult && uploadResult!!.isUploadFinished) {
-                                val avatarUrl = OSSUtils.generateOssUrl(uploadResult!!.objectKey)
+                                val avatarUrl = OssManager.getImageUrl(uploadResult!!.objectKey)
                                 updateAvatar(context, avatarUrl)
                             } else {
                                 ToastUtils.showToast(context, R.string.update_avatar_failed)

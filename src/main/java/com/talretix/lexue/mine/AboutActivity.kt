@@ -11,7 +11,7 @@ import com.talretix.lexue.R
 import com.talretix.lexue.main.LexueViewModel
 import com.talretix.lexuelibrary.BaseActivity
 import com.talretix.lexuelibrary.base.State
-import com.talretix.lexuelibrary.utils.AppInfo
+import com.talretix.lexuelibrary.utils.AndroidUtils
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexueui.view.CusFrameLayout
 import com.talretix.lexueui.vo.UpdateInfoBean
@@ -40,16 +40,16 @@ class AboutActivity : BaseActivity() {
 
     override fun initImmersionBar(immersionBar: ImmersionBar) {
         super.initImmersionBar(immersionBar)
-        immersionBar.a(R.color._F9F9F9)
+        immersionBar.statusBarColor(R.color._F9F9F9)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.tv_info).text = String.format(
-                "%s v%s", AppInfo.getAppName(this), AppInfo.getVersionName(this)
+                "%s v%s", AndroidUtils.getAppName(this), AndroidUtils.getVersionName(this)
         )
 
         val viewModel = ViewModelProviders.of(this).get(LexueViewModel::class.java)
-        viewModel.getUpdateResult().observe(this, Observer {
+        viewModel.updateResult.observe(this, Observer {
             val cResult = it ?: return@Observer
             when (cResult.state) {
                 State.PROGRESSING -> {

@@ -8,7 +8,7 @@ import com.talretix.lexue.R
 import com.talretix.lexue.login.pwdforgotten.PwdForgottenActivity
 import com.talretix.lexue.utils.LoginHelper
 import com.talretix.lexuelibrary.base.BaseBean
-import com.talretix.lexuelibrary.net.HttpRequest
+import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexuelibrary.utils.ActivityUtils
 import com.talretix.lexuelibrary.view.ThrottledClickListener
@@ -27,7 +27,7 @@ class MineMoreActivity : BaseLoadingActivity() {
 
     override fun initImmersionBar(immersionBar: ImmersionBar) {
         super.initImmersionBar(immersionBar)
-        immersionBar.a(R.color._F9F9F9)
+        immersionBar.statusBarColor(R.color._F9F9F9)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -63,8 +63,8 @@ class MineMoreActivity : BaseLoadingActivity() {
 
     private fun logout() {
         showLoading()
-        HttpRequest.create("api/student/account/logout")
-                .setFlag(false).parseAs(BaseBean::class.java)
+        RxHttpService.get("api/student/account/logout")
+                .setCacheable(false).asClass(BaseBean::class.java)
                 .subscribe(Consumer<Result<BaseBean>> {
                     hideLoading()
                     goToLogin()

@@ -60,7 +60,7 @@ class DeepLink {
                         // pokexuetang://livechatting?id=xxxx
                         val idStr = uri.getQueryParameter("id")
                         if (!TextUtils.isEmpty(idStr)) {
-                            LiveEntry.open(context, ValueParser.parseLong(idStr, -1))
+                            LiveEntry.enterLive(context, ValueParser.parseLong(idStr, -1))
                         }
                     }
                     else -> {

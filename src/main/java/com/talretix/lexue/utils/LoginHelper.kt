@@ -22,16 +22,16 @@ class LoginHelper {
         }
 
         private fun doLogout(context: Context, forRelogin: Boolean, forCountLimited: Boolean) {
-            PreferenceStore.forCurrentUser(context).putString("shangyicidelubo", "")
+            PreferenceStore.forCurrentUser(context).putString2("shangyicidelubo", "")
             val userInfo = UserDataStore.getUserInfo(context)
             userInfo?.phone
             UserDataStore.clearUserInfo(context)
             when {
                 forRelogin -> {
-                    LoginActivity.startForRelogin(context)
+                    LoginActivity.startWithKickout(context)
                 }
                 forCountLimited -> {
-                    LoginActivity.startForExpired(context)
+                    LoginActivity.startWithExpired(context)
                 }
                 else -> {
                     LoginActivity.start(context)
@@ -54,6 +54,16 @@ class LoginHelper {
             doLogout(context, false, true)
         }
 
+        /** A 401 answer: the token is no longer valid, so the user logs in again after the expiry notice. */
+        fun handleUnauthorized(context: Context) {
+            logoutForExpired(context)
+        }
+
+        /** A 1003 answer: the account was logged in elsewhere, so the user logs in again after the kick-out notice. */
+        fun handleSecondaryError(context: Context) {
+            logoutForRelogin(context)
+        }
+
         fun saveLoginInfo(context: Context, nickname: String, phone: String, portraitUrl: String,
                           className: String, counsellorName: String, token: String, recordPhone: String, recordPassword: String) {
 
@@ -70,8 +80,8 @@ class LoginHelper {
             UserDataStore.saveUserInfo(context, userInfo)
 
             // save last recordPhone & recordPassword
-            PreferenceStore.forName(context, LastPhoneKey).putString("lastPhone", recordPhone)
-            PreferenceStore.forName(context, LastPasswordKey).putString("lastPassword", CipherUtil.encrypt(recordPassword))
+            PreferenceStore.forName(context, LastPhoneKey).putString2("lastPhone", recordPhone)
+            PreferenceStore.forName(context, LastPasswordKey).putString2("lastPassword", CipherUtil.encrypt(recordPassword))
         }
     }
 }

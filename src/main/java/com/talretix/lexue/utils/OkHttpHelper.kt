@@ -8,7 +8,7 @@ class OkHttpHelper {
     companion object {
         fun createOkHttpClient(context: Context): OkHttpClient {
             val builder = OkHttpClient.Builder()
-            builder.a(AuthInterceptor(context))
+            builder.addInterceptor(AuthInterceptor(context))
             return builder.build()
         }
     }

@@ -9,8 +9,7 @@ import com.talretix.lexueui.view.web.WebJsInterface
 
 class WebBridge(val context: Context) : FileProviderHolder.FileProviderConfig{
 
-    override val authority: String
-        get() = BizConstant.FILE_PROVIDER_LEXUE
+    override fun getAuthority(): String = BizConstant.FILE_PROVIDER_LEXUE
 
     fun createJsCallback(): WebJsInterface {
         return object : WebJsInterface(context) {

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.talretix.lexue.R
-import com.talretix.lexuelibrary.utils.ColorUtils
+import com.talretix.lexuelibrary.utils.ResourceUtils
 
 class LexueTabView : LinearLayout{
     lateinit var tabStudy : View
@@ -72,7 +72,7 @@ class LexueTabView : LinearLayout{
 
         val icon = ImageView(context)
         val textView = TextView(context)
-        textView.setTextColor(ColorUtils.getColor(resources, R.color._333333))
+        textView.setTextColor(ResourceUtils.getColor(resources, R.color._333333))
         textView.textSize = 10f
         icon.setImageResource(iconRes)
         textView.text = text

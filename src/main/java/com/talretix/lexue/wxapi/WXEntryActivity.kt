@@ -133,7 +133,7 @@ class WXEntryActivity : BaseLoadingActivity(), IWXAPIEventHandler {
             // A failed login either opens phone binding with the returned user info, or shows a
             // login error.
             if (bean.isNeedBindingPhone) {
-                WXLoginPhoneActivity.launcher(this, bean.userinfo)
+                WXLoginPhoneActivity.start(this, bean.userinfo)
             } else {
                 ToastUtils.showToast(this,  R.string.wxapi_error_login)
             }

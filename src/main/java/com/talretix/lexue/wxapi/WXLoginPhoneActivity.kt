@@ -101,8 +101,7 @@ class WXLoginPhoneActivity: BaseLoadingActivity() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_wx_login_phone
+    override fun getLayoutId(): Int = R.layout.activity_wx_login_phone
 
     override fun initView(savedInstanceState: Bundle?) {
         cus_layout.setTitleBarVisible(false)
@@ -206,7 +205,7 @@ class WXLoginPhoneActivity: BaseLoadingActivity() {
         tv_back.setOnClickListener {
             onBackPressed()
         }
-        viewModel.sendCodeData.observe(this, Observer{ resource ->
+        viewModel.getSendCodeData().observe(this, Observer{ resource ->
             when(resource?.state) {
                 State.PROGRESSING -> showLoading()
                 State.SUCCESS -> {
@@ -244,9 +243,10 @@ class WXLoginPhoneActivity: BaseLoadingActivity() {
                         ToastUtils.showToast(this, R.string.get_verify_code_failed)
                     }
                 }
+                else -> {}
             }
         })
-        viewModel.verifyCodeData.observe(this, Observer {resource ->
+        viewModel.getVerifyCodeData().observe(this, Observer {resource ->
             when(resource?.state) {
                 State.PROGRESSING -> showLoading()
                 State.SUCCESS -> {
@@ -271,9 +271,10 @@ class WXLoginPhoneActivity: BaseLoadingActivity() {
                         ToastUtils.showToast(this, R.string.verify_code_verification_failed)
                     }
                 }
+                else -> {}
             }
         })
-        viewModel.loginData.observe(this, Observer{ resource ->
+        viewModel.getLoginData().observe(this, Observer{ resource ->
             when(resource?.state) {
                 State.PROGRESSING -> {
                     showLoading()
@@ -296,6 +297,7 @@ class WXLoginPhoneActivity: BaseLoadingActivity() {
                         ToastUtils.showToast(this, R.string.network_error)
                     }
                 }
+                else -> {}
             }
         })
         // Opens the keyboard on the phone field only after the data checks pass. The early return

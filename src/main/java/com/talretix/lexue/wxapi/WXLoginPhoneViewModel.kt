@@ -48,10 +48,10 @@ class WXLoginPhoneViewModel : ViewModel() {
 
         // The check above makes phone equal to lastPhone, so either could be sent here.
         api.verifyMobileCode(lastPhone, verifyCode)
-                .a {
+                .doOnSubscribe {
                     verifyCodeData.value = ResponseResource.loading()
                 }
-                .a({ t: Result<VerifyCodeBean> ->
+                .subscribe({ t: Result<VerifyCodeBean> ->
                     val value = t.value
                     // The phone is stamped onto the response bean so observers know which number
                     // was verified.
@@ -67,9 +67,9 @@ class WXLoginPhoneViewModel : ViewModel() {
      */
     fun loginWithBindMobile(unionId: String?, nickname: String?, sex: Int, headImgUrl: String?, province: String?, country: String?, mobile: String?) {
         api.bindMobileLogin(unionId, nickname, sex, headImgUrl, province, country, mobile)
-                .a {
+                .doOnSubscribe {
                     loginData.value = ResponseResource.loading()
-                }.a({ t: Result<WxapiLoginBean> ->
+                }.subscribe({ t: Result<WxapiLoginBean> ->
                     val value = t.value
                     loginData.value = ResponseResource.success(value)
                 }, {
@@ -88,10 +88,10 @@ class WXLoginPhoneViewModel : ViewModel() {
         // lastPhone is set only in the callback that posts success, so a failed send keeps the
         // earlier number.
         api.sendSmsCode(phone)
-                .a {
+                .doOnSubscribe {
                     sendCodeData.value = ResponseResource.loading()
                 }
-                .a({ t: Result<VerifyCodeBean> ->
+                .subscribe({ t: Result<VerifyCodeBean> ->
                     setLastPhone(phone)
                     val value = t.value
                     value.phone = phone

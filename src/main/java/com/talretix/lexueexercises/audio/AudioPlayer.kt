@@ -13,7 +13,7 @@ import com.talretix.lexuelibrary.audio.AudioFocusHelper
  */
 class AudioPlayer(private val context: Context, val playListener: PlaybackListener) {
     private val player = MediaPlayer()
-    private val handler: Handler
+    private val handler: Handler = Handler(Looper.getMainLooper())
     private val focusHelper: AudioFocusHelper
     var isPlaying: Boolean = false
     private var currentPlayId: String = ""
@@ -35,7 +35,7 @@ class AudioPlayer(private val context: Context, val playListener: PlaybackListen
     }
 
     init {
-        handler = Handler(Looper.getMainLooper())
+        AudioPlayerManager.add(this)
         focusHelper = AudioFocusHelper(context, object : AudioFocusHelper.FocusCallback {
             override fun isPlayingNow(): Boolean {
                 return isPlaying
@@ -119,6 +119,7 @@ class AudioPlayer(private val context: Context, val playListener: PlaybackListen
      * After release the MediaPlayer cannot be used again.
      */
     fun release() {
+        AudioPlayerManager.remove(this)
         handler.removeCallbacks(progressTask)
         focusHelper.abandonFocus()
         if (player.isPlaying) {

@@ -62,7 +62,7 @@ class ExerciseKeeper {
         set(value) {
             field = value
             finishedMap.clear()
-            value.forEach { finishedMap[it.questionId] = it.isFinish }
+            value.forEach { finishedMap[it.questionId] = it.isFinish() }
             checkAllFinished()
         }
 
@@ -89,6 +89,7 @@ class ExerciseKeeper {
             // 结束了一个组合题的部分小题，把这组组合题的状态标记为未完成， 防止
             // 以前和这一组题目相同的id的组合题提前被标记为已完成
             finishedMap[groupId] = false
+            checkAllFinished()
             return
         }
 
@@ -107,7 +108,7 @@ class ExerciseKeeper {
             if (answer != null && !answer.finished) {
                 return false
             }
-            if (answer == null && !it.isFinish) {
+            if (answer == null && !it.isFinish()) {
                 return false
             }
         }
@@ -147,7 +148,7 @@ class ExerciseKeeper {
                     // isFinish flag.
                     finishedMap[it.questionId] ?:
                             answers[it.questionId]?.finished ?:
-                                    it.isFinish }
+                                    it.isFinish() }
                 .toBooleanArray()
     }
 

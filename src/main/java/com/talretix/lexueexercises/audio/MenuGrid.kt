@@ -6,9 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.talretix.lexueexercises.res.ColorRes
-import com.talretix.lexueexercises.res.DimenRes
-import com.talretix.lexueexercises.res.DrawableIds
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.utils.DisplayUtils
 import com.talretix.lexuelibrary.utils.ResourceUtils
 
@@ -39,28 +37,28 @@ class MenuGrid {
         textView.textSize = 16f
         val textViewLayoutParams = FrameLayout.LayoutParams(
                 if (itemSize >= 0) itemSize else ResourceUtils.getDimensionPixelOffset(
-                        context, DimenRes.dp45), if (itemSize >= 0) itemSize else ResourceUtils.getDimensionPixelOffset(
-                context, DimenRes.dp45))
+                        context, R.dimen.dp45), if (itemSize >= 0) itemSize else ResourceUtils.getDimensionPixelOffset(
+                context, R.dimen.dp45))
         textViewLayoutParams.gravity = Gravity.CENTER
         textView.layoutParams = textViewLayoutParams
         var background = 0
         var textColor = 0
         if (isGreen) {
-            background = DrawableIds.lexueexercise_drawable_exercise_mix_menu_item_green
-            textColor = ColorRes._FFFFFF
+            background = R.drawable.lexueexercise_drawable_exercise_mix_menu_item_green
+            textColor = R.color._FFFFFF
         } else if (isRed) {
-            background = DrawableIds.lexueexercise_drawable_exercise_mix_menu_item_red
-            textColor = ColorRes._FFFFFF
+            background = R.drawable.lexueexercise_drawable_exercise_mix_menu_item_red
+            textColor = R.color._FFFFFF
         } else if (isGray) {
-            background = DrawableIds.lexueexercise_drawable_exercise_mix_menu_item_gray
-            textColor = ColorRes._FFFFFF
+            background = R.drawable.lexueexercise_drawable_exercise_mix_menu_item_gray
+            textColor = R.color._FFFFFF
         } else {
             if (completed) {
-                background = DrawableIds.lexueexercise_drawable_exercise_mix_menu_item_completed
-                textColor = ColorRes._B4B5B6
+                background = R.drawable.lexueexercise_drawable_exercise_mix_menu_item_completed
+                textColor = R.color._B4B5B6
             } else {
-                background = DrawableIds.lexueexercise_drawable_exercise_mix_menu_item
-                textColor = ColorRes._55CE83
+                background = R.drawable.lexueexercise_drawable_exercise_mix_menu_item
+                textColor = R.color._55CE83
             }
         }
         textView.setBackgroundResource(background)
@@ -101,15 +99,15 @@ class MenuGrid {
         val w = if (maxWidth >= 0) maxWidth else DisplayUtils.getScreenWidth(context)
         // The division binds first, so only half of 15dp is subtracted, matching the left padding
         // set on root.
-        val itemsWidth = w - ResourceUtils.getDimensionPixelOffset(context, DimenRes.dp15) / 2
-        val minPerRow = itemsWidth / ResourceUtils.getDimensionPixelOffset(context, DimenRes.dp56)
+        val itemsWidth = w - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15) / 2
+        val minPerRow = itemsWidth / ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp56)
         // columns is a minimum; a wide screen gets more per row if 56dp items fit. At 3x density:
         // itemsWidth 1080 - 22 = 1058, and 1058 / 168 = 6 per row, so itemWidth is 176.
         val perRow = Math.max(minPerRow, columns)
         val itemWidth = itemsWidth / perRow
         // This must be set before createItem runs so the text views use it instead of 45dp.
         // Example: 176 - 45 = 131.
-        itemSize = itemWidth - ResourceUtils.getDimensionPixelOffset(context, DimenRes.dp15)
+        itemSize = itemWidth - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15)
         val len = data.size
         var lastLayout = LinearLayout(context)
         lastLayout.orientation = LinearLayout.HORIZONTAL
@@ -150,7 +148,7 @@ class MenuGrid {
             item.setOnClickListener { view -> onMenuListener.onItemClick(view, i) }
             lastLayout.addView(item)
         }
-        root.setPadding(ResourceUtils.getDimensionPixelOffset(context, DimenRes.dp15) / 2, 0, 0, 0)
+        root.setPadding(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15) / 2, 0, 0, 0)
         // Report the total height of the grid to the caller
         if (out != null && out.size > 0) {
             // Items are square, so height is rowCount times itemWidth. Example: 14 items at 6 per

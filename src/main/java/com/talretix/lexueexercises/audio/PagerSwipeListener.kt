@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.talretix.lexueexercises.res.DimenRes
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.utils.ResourceUtils
 
 /**
@@ -15,7 +15,7 @@ import com.talretix.lexuelibrary.utils.ResourceUtils
 abstract class PagerSwipeListener(context: Context, private val viewPager: ViewPager) : View.OnTouchListener {
     private val touchSlop: Int = Math.max(
             ViewConfiguration.get(context).scaledTouchSlop,
-            ResourceUtils.getDimensionPixelOffset(context, DimenRes.dp25))
+            ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp25))
     private var atFirstPage: Boolean = false
     private var atLastPage: Boolean = false
     private var downX = -1f

@@ -126,7 +126,7 @@ class TipPopup(private val context: Context, private val parent: View,
         }
     }
 
-    companion object GuideOverlayFactory {
+    companion object factory {
         fun create(context: Context, parent: View, tips: CharSequence,
                    xOffset: Int, yOffset: Float): TipPopup {
             return TipPopup(context, parent, tips, xOffset, yOffset)
@@ -140,7 +140,7 @@ class TipPopup(private val context: Context, private val parent: View,
                        tips: CharSequence, xOffset: Int, yOffset: Float): TipPopup? {
             val isFirst = PreferenceStore.forExercises(context).getBoolean(token, true)
             if (isFirst) {
-                PreferenceStore.forExercises(context).putBoolean(token, false)
+                PreferenceStore.forExercises(context).putBoolean2(token, false)
                 return create(context, parent, tips, xOffset, yOffset)
             }
             return null

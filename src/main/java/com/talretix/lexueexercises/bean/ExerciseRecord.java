@@ -31,7 +31,11 @@ public final class ExerciseRecord {
         return extras;
     }
 
-    public final boolean isFinished() {
+    public final long getQuestionId() {
+        return duration;
+    }
+
+    public final boolean getFinished() {
         return finished;
     }
 }

@@ -160,7 +160,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         if (keeper.questions.isEmpty()) {
             return
         }
-        val backView = cus_layout.back()
+        val backView = cus_layout.getBackView()
         backView.isClickable = false
         tv_menu.setCompoundDrawablesWithIntrinsicBounds(
             R.drawable.lexueexercise_icon_exercise_menu_expand, 0, 0, 0
@@ -168,7 +168,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         tv_menu.setTextColor(ResourceUtils.getColor(resources, R.color._26B575))
         tv_menu.setOnClickListener(null)
         questionInfo.resetProgressView()
-        val answers = keeper.finishedStates
+        val answers = keeper.getFinishedStates()
         val cardView = layoutInflater.inflate(R.layout.lexueexercises_layout_examination_menu, null)
         val popupWindow = PopupUtils.createPopup(cardView)
         popupWindow.isOutsideTouchable = false
@@ -272,12 +272,12 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         space.minimumHeight = spaceHeight
         cardView.findViewById<LinearLayout>(R.id.layout_card).addView(space)
         var unfinishedCount = 0
-        if (!keeper.isComplete) {
+        if (!keeper.isComplete()) {
             unfinishedCount = keeper.countUnfinished()
         }
         // The submit button is shown only when nothing is unfinished. Otherwise a text with the
         // unfinished count is shown, and it still opens the commit dialog.
-        if (keeper.isComplete || unfinishedCount == 0) {
+        if (keeper.isComplete() || unfinishedCount == 0) {
             cardView.findViewById<ShadowButton>(R.id.btn_confirm).visibility = View.VISIBLE
             cardView.findViewById<TextView>(R.id.tv_commit).visibility = View.GONE
         } else {
@@ -318,7 +318,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         tv_menu.setOnClickListener(View.OnClickListener { popupWindow.dismiss() })
         popupWindow.setOnDismissListener {
             questionInfo.refresh()
-            val rootView = cus_layout.back()
+            val rootView = cus_layout.getBackView()
             rootView.isClickable = true
             tv_menu.setOnClickListener { showQuestionMenu() }
             tv_menu.setCompoundDrawablesWithIntrinsicBounds(
@@ -344,7 +344,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
             // gets the same flag.
             override fun onScrollThresholdChanged(reached: Boolean) {
                 layout_tab.visibility = if (reached) View.GONE else View.VISIBLE
-                for (listener in stateListeners) {
+                for (listener in getStateListeners()) {
                     listener.onStateChanged(reached)
                 }
             }
@@ -353,7 +353,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
 
     override fun processBiz(savedInstanceState: Bundle?) {
         cus_layout.setTitle(R.string.lexueexercises_title)
-        cus_layout.back()
+        cus_layout.getBackView()
             .setOnClickListener { onBackPressed() }
         val intent = intent
         val examinationId = intent.getLongExtra("INTENT_EXAMINATIONID", -1)
@@ -451,7 +451,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         val keeper = viewModel.getKeeper(examinationId)
         // Only the visible commit button, on the last page, is restyled here. updateNavigation
         // picks the right background when that page is reached.
-        keeper.listener = object : ExerciseKeeper.KeeperListener {
+        keeper.setListener(object : ExerciseKeeper.KeeperListener {
             override fun onFinishedChanged(isCompleted: Boolean) {
                 if (tv_commit.visibility != View.VISIBLE) {
                     //no need to change drawable
@@ -463,7 +463,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
                     tv_commit.setBackgroundResource(R.drawable.lexueexercise_selector_exercise_switcher_commit_gray)
                 }
             }
-        }
+        })
         // Posted rather than shown right away, so the dialog appears after the current setup pass.
         // Questions are loaded only after the student confirms it. Closing it leaves without the
         // exit prompt.
@@ -474,7 +474,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         examinationId: Long, mixExerciseId: Long, questionId: Long, question: QuestionsBean,
         position: Int
     ): ExaminationFragment {
-        return ExaminationFragment.createQuestionFragment(
+        return ExaminationFragment.newInstance(
             examinationId,
             mixExerciseId,
             questionId,
@@ -626,7 +626,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
             tv_commit.visibility = View.GONE
             tv_next.visibility = View.VISIBLE
         } else {
-            if (viewModel.getKeeper(examinationId).isComplete) {
+            if (viewModel.getKeeper(examinationId).isComplete()) {
                 tv_commit.setBackgroundResource(R.drawable.lexueexercise_selector_exercise_switcher_commit)
             } else {
                 tv_commit.setBackgroundResource(R.drawable.lexueexercise_selector_exercise_switcher_commit_gray)
@@ -687,7 +687,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
      */
     private fun handleCommit(context: Context, examinationId: Long) {
         val keeper = viewModel.getKeeper(examinationId)
-        if (keeper.isFinished) {
+        if (keeper.finished) {
             showCommitDialog(context, examinationId)
             return
         }
@@ -725,7 +725,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
      */
     private fun showCommitDialog(context: Context, examinationId: Long) {
         val keeper = viewModel.getKeeper(examinationId)
-        if (!keeper.isNotLoading) {
+        if (!keeper.isNotLoading()) {
             ToastUtils.showToast(
                 context,
                 R.string.lexueexercises_exercise_commit_image_uploading_tips
@@ -803,7 +803,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
     }
 
     private fun openResult(context: Context, examinationId: Long) {
-        ExaminationResultActivity.start(context, examinationId)
+        ExaminationResultActivity.launch(context, examinationId)
         super.finish()
     }
 
@@ -977,7 +977,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         private fun launchActivity(context: Context, examinationId: Long) {
             val args = Bundle()
             args.putLong("INTENT_EXAMINATIONID", examinationId)
-            ExercisesFragment2.cachedMixIds.clear()
+            ExercisesFragment2.getResumedMixIds().clear()
             ActivityUtils.startActivity(context, ExaminationActivity::class.java, args)
         }
     }

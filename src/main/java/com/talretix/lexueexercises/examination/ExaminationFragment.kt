@@ -99,9 +99,9 @@ class ExaminationFragment : ExercisesFragment2() {
         // A header is built only when the host is ExaminationActivity and the message for this
         // question index is non-empty. Otherwise null is returned.
         if (context != null && context is ExaminationActivity) {
-            val index = arguments?.getInt("INTENT_INDEX") ?: "-1"
+            val index = arguments?.getInt("INTENT_INDEX") ?: -1
             val questionInfo = context.questionInfo
-            val message = questionInfo.value[index]
+            val message = questionInfo.groupNames[index]
             if (!TextUtils.isEmpty(message)) {
                 val groupView = TextView(context)
                 // Padding is dp15 left and right, dp24 top and dp8 bottom.

@@ -7,7 +7,7 @@ import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexueui.vo.exercise.ExerciseFetchAnswerBean
 import com.talretix.lexueui.vo.exercise.ExerciseQuestionBean
 import com.talretix.lexueui.vo.exercise.ExerciseQuestionListBean
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Exam variant of ExerciseApi: only fetchQuestion issues a request.
@@ -18,30 +18,30 @@ class ExaminationModel : ExerciseApi() {
      * Exams keep no progress, so this and the other progress calls throw IllegalArgumentException;
      * exam screens must never reach them.
      */
-    override fun fetchProgressInfo(exerciseId: Long, courseUnitId: Long): q<Result<ExerciseQuestionListBean>> {
+    override fun fetchProgressInfo(exerciseId: Long, courseUnitId: Long): Observable<Result<ExerciseQuestionListBean>> {
         throw IllegalArgumentException("The api can not invoke in examination")
     }
 
     override fun fetchQuestion(questionId: Long, exerciseId: Long, courseUnitId: Long)
-            : q<Result<ExerciseQuestionBean>> {
+            : Observable<Result<ExerciseQuestionBean>> {
         return RxHttpService.get("api/student/exam/question/{id}")
-                .addPathParam("id", exerciseId)
-                .setCache(false)
-                .fromJson(ExerciseQuestionBean::class.java)
+                .addBodyParam("id", exerciseId)
+                .setCacheable(false)
+                .asClass(ExerciseQuestionBean::class.java)
     }
 
     /**
      * Returns null rather than a request, so callers must check before subscribing.
      */
-    override fun fetchAnswers(hashMap: Map<String, Any>): q<Result<ExerciseFetchAnswerBean>>? {
+    override fun fetchAnswers(hashMap: Map<String, Any?>): Observable<Result<ExerciseFetchAnswerBean>>? {
         return null
     }
 
-    override fun saveProgress(questionId: Long, exerciseId: Long, courseUnitId: Long): q<Result<BaseBean>> {
+    override fun saveProgress(questionId: Long, exerciseId: Long, courseUnitId: Long): Observable<Result<BaseBean>> {
         throw IllegalArgumentException("The api can not invoke in examination")
     }
 
-    override fun refreshTime(questionId: Long, exerciseId: Long, courseUnitId: Long): q<Result<BaseBean>> {
+    override fun refreshTime(questionId: Long, exerciseId: Long, courseUnitId: Long): Observable<Result<BaseBean>> {
         throw IllegalArgumentException("The api can not invoke in examination")
     }
 }

@@ -16,7 +16,7 @@ import android.widget.PopupWindow
 import android.widget.ScrollView
 import android.widget.TextView
 import com.talretix.lexueexercises.BaseExercisesActivity
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.audio.MenuGrid
 import com.talretix.lexueexercises.audio.PagerSwipeListener
 import com.talretix.lexueexercises.examinationresult.ExaminationResultViewModel
@@ -54,13 +54,13 @@ class ExaminationAnalysisActivity :
     /** Called when the title bar menu button is tapped; shows the question-grid popup. */
     private fun showMenu() {
         val examinationId = intent.getLongExtra("INTENT_EXAMINATIONID", -1L)
-        val bean: ExaminationResultListBean? = viewModel.getExaminationResult()
+        val bean: ExaminationResultListBean? = viewModel.examinationResult
         if (bean == null) {
             return
         }
 
-        tv_menu.setCompoundDrawablesWithIntrinsicBounds(R2.DrawableIds.lexueexercise_icon_exercise_menu_expand, 0, 0, 0)
-        tv_menu.setTextColor(ResourceUtils.getColor(resources, R2.ColorRes._26B575))
+        tv_menu.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lexueexercise_icon_exercise_menu_expand, 0, 0, 0)
+        tv_menu.setTextColor(ResourceUtils.getColor(resources, R.color._26B575))
         // Clears the listener so tapping the menu while the popup is open does nothing. onDismiss
         // sets it again.
         tv_menu.setOnClickListener(null)
@@ -68,13 +68,13 @@ class ExaminationAnalysisActivity :
         // Hide the progress labels while the menu is visible
         progress.hideProgress()
 
-        val view = layoutInflater.inflate(R2.ExerciseLayouts.lexueexercises_layout_exercise_analysis_menu, null)
+        val view = layoutInflater.inflate(R.layout.lexueexercises_layout_exercise_analysis_menu, null)
         view.setBackgroundColor(Color.WHITE)
 
         // The analysis menu hides the "undone" indicator
-        val iv = view.findViewById<ImageView>(R2.ExerciseViewIds.iv_undone)
+        val iv = view.findViewById<ImageView>(R.id.iv_undone)
         iv.visibility = View.GONE
-        val tv = view.findViewById<TextView>(R2.ExerciseViewIds.tv_undone)
+        val tv = view.findViewById<TextView>(R.id.tv_undone)
         tv.visibility = View.GONE
 
         val popup = PopupUtils.createPopup(view)
@@ -138,7 +138,7 @@ class ExaminationAnalysisActivity :
         for (group in layout.data.examinationGroups) {
 
             // Six columns fit into the screen width minus 15dp.
-            val menuGrid = MenuGrid().setMaxWidth(DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15)).setColumns(6)
+            val menuGrid = MenuGrid().setMaxWidth(DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15)).setColumns(6)
 
             val states = datas[i]
             // Every group index was filled above, so these lookups find an entry.
@@ -158,7 +158,7 @@ class ExaminationAnalysisActivity :
 
                     // rank is 1-based and the pager is 0-based, so rank 3 opens page 2.
                     val pos = group.questions[position].rank -1
-                    findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).setCurrentItem(pos, false)
+                    findViewById<ViewPager>(R.id.view_pager).setCurrentItem(pos, false)
 
                     popupWindow.dismiss()
                 }
@@ -166,14 +166,14 @@ class ExaminationAnalysisActivity :
 
             // Gives the grid 15dp of top padding and no bottom padding, so it sits below its group
             // title.
-            gridView.setPadding(gridView.paddingLeft, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15), gridView.paddingRight, 0)
+            gridView.setPadding(gridView.paddingLeft, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15), gridView.paddingRight, 0)
 
             val textView = TextView(context)
             textView.text = layout.data.examinationGroups [i].groupName
             textView.textSize = 14f
-            textView.setTextColor(ResourceUtils.getColor(resources, R2.ColorRes._B3B3B3))
+            textView.setTextColor(ResourceUtils.getColor(resources, R.color._B3B3B3))
 
-            val padding = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15)
+            val padding = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15)
             textView.setPadding(padding, padding, padding, 0)
             linearLayout.addView(textView)
             linearLayout.addView(gridView)
@@ -181,22 +181,22 @@ class ExaminationAnalysisActivity :
         }
 
         // Show the total number of questions
-        val tv_num = findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_num)
+        val tv_num = findViewById<TextView>(R.id.tv_exercise_num)
         // Uses the same questionCount as the grid, so the total matches the cells shown.
-        tv_num.text = getString(R2.StringRes.lexueexercises_exercise_result_exercises_num, questionCount)
+        tv_num.text = getString(R.string.lexueexercises_exercise_result_exercises_num, questionCount)
 
-        val layout_card = view.findViewById<LinearLayout>(R2.ExerciseViewIds.layout_card)
+        val layout_card = view.findViewById<LinearLayout>(R.id.layout_card)
         layout_card.addView(scrollView)
         popup.setOnDismissListener(object : PopupWindow.OnDismissListener {
 
             override fun onDismiss() {
                 // Restore progress display and menu button state after popup closes
                 progress.refresh()
-                findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setOnClickListener {
+                findViewById<TextView>(R.id.tv_menu).setOnClickListener {
                     showMenu()
                 }
-                tv_menu.setCompoundDrawablesWithIntrinsicBounds(R2.DrawableIds.lexueexercise_icon_exercise_menu, 0, 0, 0)
-                tv_menu.setTextColor(ResourceUtils.getColor(resources, R2.ColorRes._465247))
+                tv_menu.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lexueexercise_icon_exercise_menu, 0, 0, 0)
+                tv_menu.setTextColor(ResourceUtils.getColor(resources, R.color._465247))
             }
         })
 
@@ -218,12 +218,12 @@ class ExaminationAnalysisActivity :
         progress.buildIndexLabels(bean)
 
         // Remove the old adapter's fragments from the fragment manager
-        if (findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).adapter != null) {
-            if (findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).adapter is QuestionPagerAdapter) {
+        if (findViewById<ViewPager>(R.id.view_pager).adapter != null) {
+            if (findViewById<ViewPager>(R.id.view_pager).adapter is QuestionPagerAdapter) {
                 val fm = supportFragmentManager
                 val transaction = fm.beginTransaction()
                 val oldFragments =
-                        (findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).adapter as QuestionPagerAdapter).items
+                        (findViewById<ViewPager>(R.id.view_pager).adapter as QuestionPagerAdapter).items
                 if (oldFragments.isNotEmpty()) {
                     for (i in oldFragments.indices) {
                         transaction.remove(oldFragments[i])
@@ -237,10 +237,10 @@ class ExaminationAnalysisActivity :
         }
 
         val questions: List<QuestionsResultBean> =
-                if (viewModel.isShowRank()) {
-                    viewModel.getErrorQuestions()
+                if (viewModel.isShowRank) {
+                    viewModel.errorQuestions
                 } else {
-                    viewModel.getAllQuestions()
+                    viewModel.allQuestions
                 }
         val fragments = ArrayList<BaseLoadingFragment>()
         var rank = 0
@@ -248,7 +248,7 @@ class ExaminationAnalysisActivity :
         // Build one analysis fragment per question.
         for (question in questions) {
             fragments.add(
-                    ExaminationAnalysisFragment.FACTORY.newInstance(
+                    ExaminationAnalysisFragment.newInstance(
                             bean.data.id,
                             question.questionId,
                             rank,
@@ -257,9 +257,9 @@ class ExaminationAnalysisActivity :
         }
 
         val exerciseCount = fragments.size
-        findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).adapter =
+        findViewById<ViewPager>(R.id.view_pager).adapter =
             QuestionPagerAdapter(fragments, supportFragmentManager)
-        findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrollStateChanged(state: Int) {}
 
@@ -289,7 +289,7 @@ class ExaminationAnalysisActivity :
 
             val currentPosition = selectedPosition
 
-            findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).setCurrentItem(currentPosition, false)
+            findViewById<ViewPager>(R.id.view_pager).setCurrentItem(currentPosition, false)
         }
     }
 
@@ -347,7 +347,7 @@ class ExaminationAnalysisActivity :
             // A missing or zero count hides the mix label.
             if (mixCount != null && mixCount > 0) {
                 tv_exercise_append.visibility = View.VISIBLE
-                tv_exercise_append.text = getString(R2.StringRes.lexueexercises_exercise_result_exercises_mix_num, mixCount)
+                tv_exercise_append.text = getString(R.string.lexueexercises_exercise_result_exercises_mix_num, mixCount)
             } else {
                 tv_exercise_append.visibility = View.GONE
             }
@@ -370,7 +370,7 @@ class ExaminationAnalysisActivity :
             finishedIds.add(questionId)
             // Redraws the title bar so the finished marker appears without waiting for a page
             // change.
-            if (currentQuestionId == currentQuestionId) {
+            if (currentQuestionId == questionId) {
                 updateQuestion(currentPosition, totalCount, currentQuestionId)
             }
         }
@@ -423,7 +423,7 @@ class ExaminationAnalysisActivity :
         fun hideProgress() {
             tv_exercise_num.visibility = View.GONE
             // totalCount holds the pager size from the last updateQuestion call.
-            tv_exercise_total.text = getString(R2.StringRes.lexueexercises_exercise_exercises_num, totalCount)
+            tv_exercise_total.text = getString(R.string.lexueexercises_exercise_exercises_num, totalCount)
             tv_exercise_append.visibility = View.GONE
             tv_exercise_state.visibility = View.GONE
         }
@@ -461,7 +461,7 @@ class ExaminationAnalysisActivity :
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        cus_layout.setTitle(R2.StringRes.lexueexercises_exercise_analysis_analysis)
+        cus_layout.setTitle(R.string.lexueexercises_exercise_analysis_analysis)
 
         val intent = getIntent()
         val exaId = intent.getLongExtra("INTENT_EXAMINATIONID", -1L)
@@ -469,8 +469,8 @@ class ExaminationAnalysisActivity :
         viewModel = ViewModelProviders.of(this).get(ExaminationResultViewModel::class.java)
         // The mode is stored in the ViewModel. renderAnalysis reads it back through isShowRank to
         // choose between error questions and all questions.
-        viewModel.setShowRank(intent.getBooleanExtra("INTENT_IS_FAULT_ANALYSIS", false))
-        viewModel.getResultLiveData().observe(this, Observer { responseResource: ResponseResource<ExaminationResultListBean>? ->
+        viewModel.isShowRank = intent.getBooleanExtra("INTENT_IS_FAULT_ANALYSIS", false)
+        viewModel.resultLiveData.observe(this, Observer { responseResource: ResponseResource<ExaminationResultListBean>? ->
 
             val resource = responseResource ?: return@Observer
 
@@ -488,7 +488,7 @@ class ExaminationAnalysisActivity :
             }
         })
 
-        findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tv_menu).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showMenu()
             }
@@ -499,7 +499,7 @@ class ExaminationAnalysisActivity :
     }
 
     override fun getLayoutId(): Int {
-        return R2.ExerciseLayouts.lexueexercises_activity_exercises_analysis
+        return R.layout.lexueexercises_activity_exercises_analysis
     }
 
     /** Returns the progress controller. */

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.exercisesanalysis.ExerciseAnalysisRepository
 import com.talretix.lexueexercises.exercisesanalysis.ExercisesAnalysisFragment
 import com.talretix.lexueexercises.exercisesanalysis.ExercisesAnalysisViewModel
@@ -14,7 +14,7 @@ import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexueui.vo.exercise.ExerciseAnalysisBean
-import io.reactivex.q
+import io.reactivex.Observable
 import java.io.Serializable
 
 /**
@@ -25,25 +25,25 @@ class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
     override fun createTopView(converterContext: ExerciseState, resp: ExerciseAnalysisBean.DataBean): View? {
         val context: Context? = context
         if (context is ExaminationAnalysisActivity) {
-            // Without arguments the lookup key is the string "-1"
-            val intExtra: Any = arguments?.getInt("INTENT_INDEX") ?: "-1"
-            // Keyed by the INTENT_INDEX argument, or by the string "-1" without arguments. The !!
-            // throws if the map's value is null, and a missing key yields null.
-            val scriptContent: String? = context.releaseAudioPlayers().value!![intExtra]
+            // Without arguments the lookup key is -1
+            val intExtra: Int = arguments?.getInt("INTENT_INDEX") ?: -1
+            // Group names are keyed by the flat index of each group's first question, so a
+            // missing key (any other question) yields null.
+            val scriptContent: String? = context.releaseAudioPlayers().getGroupNames()[intExtra]
             // Null or empty script text means no top view, and null is returned.
             if (!TextUtils.isEmpty(scriptContent)) {
                 val textView = TextView(context)
                 textView.setPadding(
-                    ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp15),
-                    ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp24),
-                    ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp15),
-                    ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp8))
+                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp24),
+                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
                 textView.textSize = 14f
-                textView.setTextColor(ResourceUtils.getColor(context.resources, R2.color._888888))
+                textView.setTextColor(ResourceUtils.getColor(context.resources, R.color._888888))
 
                 textView.text = scriptContent
                 // Adds 4dp of extra space between lines and keeps the line-height multiplier at 1.
-                textView.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp4).toFloat(), 1f)
+                textView.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4).toFloat(), 1f)
                 return textView
             }
         }
@@ -84,23 +84,23 @@ class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
     }
 
     class QuestionResultLoader : ExerciseAnalysisRepository() {
-        override fun fetchAnalysis(resultId: Long, questionId: Long): q<Result<ExerciseAnalysisBean>> {
+        override fun fetchAnalysis(resultId: Long, questionId: Long): Observable<Result<ExerciseAnalysisBean>> {
             return RxHttpService.get("api/student/exam/question/result")
-                .addParam("resultId", resultId)
-                .addParam("questionId", questionId)
-                .setCacheEnabled(false)
-                .asResponse(ExerciseAnalysisBean::class.java)
+                .addBodyParam("resultId", resultId)
+                .addBodyParam("questionId", questionId)
+                .setCacheable(false)
+                .asClass(ExerciseAnalysisBean::class.java)
         }
 
     }
 
     companion object Factory {
-        fun newInstance(intent_resultid: Long, intent_questionid: Long, intent_index: Int, intent_questiondata: ExerciseAnalysisBean.DataBean): ExercisesAnalysisFragment {
+        fun newInstance(intent_resultid: Long, intent_questionid: Long, intent_index: Int, intent_questiondata: ExerciseAnalysisBean.DataBean?): ExercisesAnalysisFragment {
             // Always builds a non-mix fragment.
             return buildFragment(intent_resultid, intent_questionid, intent_index, false, intent_questiondata)
         }
 
-        private fun buildFragment(intent_resultid: Long, intent_questionid: Long, intent_index: Int, intent_ismix: Boolean, intent_questiondata: ExerciseAnalysisBean.DataBean): ExercisesAnalysisFragment {
+        private fun buildFragment(intent_resultid: Long, intent_questionid: Long, intent_index: Int, intent_ismix: Boolean, intent_questiondata: ExerciseAnalysisBean.DataBean?): ExercisesAnalysisFragment {
             return ExaminationAnalysisFragment().apply {
                 arguments = Bundle().apply {
                     putLong("INTENT_RESULTID", intent_resultid)
@@ -108,7 +108,7 @@ class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
                     putInt("INTENT_INDEX", intent_index)
                     putBoolean("INTENT_ISMIX", intent_ismix)
                     // The cast throws ClassCastException if the bean is not Serializable.
-                    putSerializable("INTENT_QUESTIONDATA", intent_questiondata as Serializable)
+                    putSerializable("INTENT_QUESTIONDATA", intent_questiondata as Serializable?)
                 }
             }
         }

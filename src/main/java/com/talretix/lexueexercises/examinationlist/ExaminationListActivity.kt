@@ -18,7 +18,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.view.ExercisesSlidingTabLayout
 import com.talretix.lexueexercises.view.TabIndicatorView
 import com.talretix.lexuelibrary.BaseListAdapter
@@ -49,8 +49,8 @@ class ExaminationListActivity : BaseLoadingActivity() {
      */
     private val passCounts = IntArray(2)
 
-    override val layoutId: Int
-        get() = R2.ExerciseLayouts.lexueexercises_activity_exercises_list
+    override fun getLayoutId(): Int
+        = R.layout.lexueexercises_activity_exercises_list
 
     /**
      * An empty set means all courses. The menu's confirm button edits this set in place, so it
@@ -61,9 +61,9 @@ class ExaminationListActivity : BaseLoadingActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
         val tabStrip = TabIndicatorView(this)
-        findViewById<ExercisesSlidingTabLayout>(R2.ExerciseViewIds.sliding_tab_layout).setTabStrip(tabStrip)
+        findViewById<ExercisesSlidingTabLayout>(R.id.sliding_tab_layout).setTabStrip(tabStrip)
 
-        findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setText(R2.StringRes.all_lesson)
+        findViewById<TextView>(R.id.tv_menu).setText(R.string.all_lesson)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -91,20 +91,20 @@ class ExaminationListActivity : BaseLoadingActivity() {
 
         })
 
-        val tablayout = findViewById<ExercisesSlidingTabLayout>(R2.ExerciseViewIds.sliding_tab_layout)
+        val tablayout = findViewById<ExercisesSlidingTabLayout>(R.id.sliding_tab_layout)
         tablayout.setVisibility(View.VISIBLE)
         val pages = arrayListOf<ExaminationListFragment>()
         val titles = arrayListOf<String>()
         // Index 0 is the not-passed tab and index 1 the passed tab. updateTabTitle relies on this
         // order.
-        titles.add(getString(R2.StringRes.lexueexercises_exercise_examination_list_unpass, passCounts[0]))
-        titles.add(getString(R2.StringRes.lexueexercises_exercise_examination_list_pass))
+        titles.add(getString(R.string.lexueexercises_exercise_examination_list_unpass, passCounts[0]))
+        titles.add(getString(R.string.lexueexercises_exercise_examination_list_pass))
         pages.add(ExaminationListFragment.newInstance(false))
         pages.add(ExaminationListFragment.newInstance(true))
         adapter = Adapter(pages, titles, supportFragmentManager)
-        findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).setAdapter(adapter)
-        findViewById<ExercisesSlidingTabLayout>(R2.ExerciseViewIds.sliding_tab_layout).setViewPager(findViewById<ViewPager>(R2.ExerciseViewIds.view_pager))
-        findViewById<RelativeLayout>(R2.ExerciseViewIds.layout_menu).setOnClickListener(object : ThrottledClickListener() {
+        findViewById<ViewPager>(R.id.view_pager).setAdapter(adapter)
+        findViewById<ExercisesSlidingTabLayout>(R.id.sliding_tab_layout).setViewPager(findViewById<ViewPager>(R.id.view_pager))
+        findViewById<RelativeLayout>(R.id.layout_menu).setOnClickListener(object : ThrottledClickListener() {
             override fun onSingleClick(view: View) {
                 loadCourseList()
 
@@ -117,9 +117,9 @@ class ExaminationListActivity : BaseLoadingActivity() {
      * visible tab. The count only appears in the not-passed title.
      */
     fun updateTabTitle(isPassed: Boolean, count: Int) {
-        val title = if (isPassed) getString(R2.StringRes.lexueexercises_exercise_examination_list_pass) else getString(R2.StringRes.lexueexercises_exercise_examination_list_unpass, count)
+        val title = if (isPassed) getString(R.string.lexueexercises_exercise_examination_list_pass) else getString(R.string.lexueexercises_exercise_examination_list_unpass, count)
         adapter.getTitles()[if (isPassed) 1 else 0] = title
-        findViewById<ExercisesSlidingTabLayout>(R2.ExerciseViewIds.sliding_tab_layout).setTabTitle(if (isPassed) 1 else 0, title)
+        findViewById<ExercisesSlidingTabLayout>(R.id.sliding_tab_layout).setTabTitle(if (isPassed) 1 else 0, title)
     }
 
 
@@ -128,7 +128,7 @@ class ExaminationListActivity : BaseLoadingActivity() {
      * opens the menu on success.
      */
     private fun loadCourseList() {
-        val mViewPager = findViewById<ViewPager>(R2.ExerciseViewIds.view_pager)
+        val mViewPager = findViewById<ViewPager>(R.id.view_pager)
         val currItem = mViewPager.currentItem
 
         val liveData = viewModel.courseListLiveData
@@ -148,7 +148,7 @@ class ExaminationListActivity : BaseLoadingActivity() {
      * handlers depend on that position.
      */
     private fun showCourseMenu(resp: ExerciseCourseListBean) {
-        val menuView = layoutInflater.inflate(R2.ExerciseLayouts.lexueexercises_layout_exercise_list_menu, null)
+        val menuView = layoutInflater.inflate(R.layout.lexueexercises_layout_exercise_list_menu, null)
         val popup = PopupUtils.createPopup(menuView)
         popup.contentView.setOnClickListener(null)
 
@@ -157,7 +157,7 @@ class ExaminationListActivity : BaseLoadingActivity() {
         // The first entry, with id -1, stands for all courses
         val all = ExerciseCourseListBean.DataBean.ListBean()
         all.id = -1
-        all.courseName = getString(R2.StringRes.all)
+        all.courseName = getString(R.string.all)
         val mAllItem = SelectableItem<ExerciseCourseListBean.DataBean.ListBean>(all)
         list.add(mAllItem)
         val selectedIds = selectedCourseIds
@@ -175,13 +175,13 @@ class ExaminationListActivity : BaseLoadingActivity() {
         // More than 4 entries ("all" plus 3 courses) caps the list height at dp210 so the popup
         // does not grow without limit.
         if (list.size > 4) {
-            val listView = menuView.findViewById<ListView>(R2.ExerciseViewIds.list_view)
-            listView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset2(this, R2.DimenRes.dp210))
+            val listView = menuView.findViewById<ListView>(R.id.list_view)
+            listView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp210))
         }
         val lessonAdapter = CourseListAdapter(this, list)
-        var listView = menuView.findViewById<ListView>(R2.ExerciseViewIds.list_view)
+        var listView = menuView.findViewById<ListView>(R.id.list_view)
         listView.adapter = lessonAdapter
-        listView = menuView.findViewById<ListView>(R2.ExerciseViewIds.list_view)
+        listView = menuView.findViewById<ListView>(R.id.list_view)
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 val item = list[position]
@@ -218,8 +218,8 @@ class ExaminationListActivity : BaseLoadingActivity() {
             }
         }
 
-        menuView.findViewById<TextView>(R2.ExerciseViewIds.tv_reset).setOnClickListener(ResetClickListener(list, lessonAdapter))
-        menuView.findViewById<TextView>(R2.ExerciseViewIds.tv_confirm).setOnClickListener(object : ThrottledClickListener() {
+        menuView.findViewById<TextView>(R.id.tv_reset).setOnClickListener(ResetClickListener(list, lessonAdapter))
+        menuView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener(object : ThrottledClickListener() {
             override fun onSingleClick(view: View) {
                 popup.dismiss()
                 // This is the same set as selectedCourseIds, not a copy.
@@ -247,14 +247,14 @@ class ExaminationListActivity : BaseLoadingActivity() {
                 }
                 // No course was collected, so the label falls back to all lessons.
                 if (TextUtils.isEmpty(courseName)) {
-                    courseName = getString(R2.StringRes.all_lesson)
+                    courseName = getString(R.string.all_lesson)
                 }
-                val tv_menu = findViewById<TextView>(R2.ExerciseViewIds.tv_menu)
+                val tv_menu = findViewById<TextView>(R.id.tv_menu)
                 tv_menu.setText(courseName)
                 showSelectedCourseList(ids)
             }
         })
-        PopupUtils.showAsDropDown(popup, findViewById<CusFrameLayout>(R2.ExerciseViewIds.cus_layout).init())
+        PopupUtils.showAsDropDown(popup, findViewById<CusFrameLayout>(R.id.cus_layout).init())
         SlideInAnimator.slideInFromTop(menuView)
 
     }
@@ -262,7 +262,7 @@ class ExaminationListActivity : BaseLoadingActivity() {
     /**
      * Every page gets the same ids. An empty list means no course filter.
      */
-    private fun showSelectedCourseList(mCourseIds: ArrayList<Int>?) {
+    private fun showSelectedCourseList(mCourseIds: ArrayList<Int>) {
         if (this::adapter.isInitialized) {
             if (adapter.fragments != null) {
                 val fragments = adapter.fragments
@@ -296,18 +296,18 @@ class ExaminationListActivity : BaseLoadingActivity() {
     }
 
     class CourseViewHolder(convertView: View) : ItemViewHolder(convertView) {
-        val titleView: TextView = convertView.findViewById(R2.ExerciseViewIds.tv_title)
-        private val numView: TextView = convertView.findViewById(R2.ExerciseViewIds.tv_num)
-        val selectView: ImageView = convertView.findViewById(R2.ExerciseViewIds.iv_select)
+        val titleView: TextView = convertView.findViewById(R.id.tv_title)
+        private val numView: TextView = convertView.findViewById(R.id.tv_num)
+        val selectView: ImageView = convertView.findViewById(R.id.iv_select)
 
 
 
     }
 
-    class CourseListAdapter(context: Context, list: MutableList<SelectableItem<ExerciseCourseListBean.DataBean.ListBean>>) : BaseListAdapter<SelectableItem<ExerciseCourseListBean.DataBean.ListBean>>(context, list) {
+    class CourseListAdapter(context: Context, list: MutableList<SelectableItem<ExerciseCourseListBean.DataBean.ListBean>>) : BaseListAdapter<SelectableItem<ExerciseCourseListBean.DataBean.ListBean>, ItemViewHolder>(context, list) {
 
-        override val layoutId: Int
-            get() = R2.ExerciseLayouts.lexueexercises_layout_exercise_list_menu_item
+        override fun getLayoutId(): Int
+            = R.layout.lexueexercises_layout_exercise_list_menu_item
 
         override fun createViewHolder(convertView: View): ItemViewHolder {
             return createCourseViewHolder(convertView)

@@ -4,18 +4,18 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.view.View
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.base.ResponseResource
 import com.talretix.lexuelibrary.base.State
 import com.talretix.lexuelibrary.utils.ResourceUtils
-import com.talretix.lexuelibrary.view.recyclerview.LoadMoreRecyclerView
+import com.talretix.lexuelibrary.view.recyclerview.PullRefreshRecyclerView
 import com.talretix.lexueui.BaseLoadingFragment
 import com.talretix.lexueui.view.CusStateLayout
 import com.talretix.lexueui.view.recyclerview.LexueRecyclerView
 import com.talretix.lexueui.vo.exercise.ExaminationListBean
 
 class ExaminationListFragment : BaseLoadingFragment() {
-    lateinit var recyclerView: LoadMoreRecyclerView
+    lateinit var recyclerView: PullRefreshRecyclerView
     lateinit var adapter: ExaminationListAdapter
     lateinit var viewModel: ExaminationListViewModel
 
@@ -41,8 +41,8 @@ class ExaminationListFragment : BaseLoadingFragment() {
         // Nothing is set up when no context is attached.
         val mContext = context ?: return
         val isPass: Boolean = arguments?.getBoolean("INTENT_ISPASS", true) ?: true
-        recyclerView = requireView().findViewById<LexueRecyclerView>(R2.ExerciseViewIds.recycler_view)
-        recyclerView.setBackgroundColor(ResourceUtils.getColor(resources, R2.ColorRes._F5F7F6))
+        recyclerView = view!!.findViewById<LexueRecyclerView>(R.id.recycler_view)
+        recyclerView.setBackgroundColor(ResourceUtils.getColor(resources, R.color._F5F7F6))
 
         viewModel = ViewModelProviders.of(this).get(ExaminationListViewModel::class.java)
         adapter = ExaminationListAdapter(mContext, isPass)
@@ -51,7 +51,7 @@ class ExaminationListFragment : BaseLoadingFragment() {
         // only and passes no course filter.
         recyclerView.setPullRefreshEnabled(false)
         recyclerView.setLoadingMoreEnabled(true)
-        recyclerView.setListener(object : LoadMoreRecyclerView.LoadingListener {
+        recyclerView.setListener(object : PullRefreshRecyclerView.LoadingListener {
             override fun onRefresh() {
 
             }
@@ -61,13 +61,13 @@ class ExaminationListFragment : BaseLoadingFragment() {
             }
         })
         // Bound to the fragment's lifecycle, so updates stop once it is destroyed.
-        viewModel.getExaminationListLiveData().observe(this, object : Observer<ResponseResource<ExaminationListBean>> {
+        viewModel.examinationListLiveData.observe(this, object : Observer<ResponseResource<ExaminationListBean>> {
             override fun onChanged(resource: ResponseResource<ExaminationListBean>?) {
                 val state = resource?.state
                 when (state) {
-                    State.PROGRESSING -> requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout).showLoading()
+                    State.PROGRESSING -> view!!.findViewById<CusStateLayout>(R.id.state_layout).showLoading()
                     State.SUCCESS -> {
-                        requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout).clearState()
+                        view!!.findViewById<CusStateLayout>(R.id.state_layout).clearState()
                         recyclerView.refreshComplete()
                         recyclerView.setPullRefreshEnabled(false)
                         recyclerView.setLoadingMoreEnabled(true)
@@ -99,7 +99,7 @@ class ExaminationListFragment : BaseLoadingFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return R2.ExerciseLayouts.lexueexercises_fragment_exercises_list
+        return R.layout.lexueexercises_fragment_exercises_list
     }
 
     /**
@@ -133,21 +133,21 @@ class ExaminationListFragment : BaseLoadingFragment() {
 
         val noTip: Int
         if (isPass) {
-            noTip = R2.StringRes.lexueexercises_exercise_examination_list_unpass_empty
+            noTip = R.string.lexueexercises_exercise_examination_list_pass_empty
         } else {
-            noTip = R2.StringRes.lexueexercises_exercise_examination_list_pass_empty
+            noTip = R.string.lexueexercises_exercise_examination_list_unpass_empty
         }
 
-        requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout).showEmpty(noTip)
+        view!!.findViewById<CusStateLayout>(R.id.state_layout).showEmpty(noTip)
         recyclerView.setLoadingMoreEnabled(false)
         recyclerView.setNoMore(false)
     }
 
     private fun bindRetry(isPass: Boolean) {
-        requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout).showFailed(object : View.OnClickListener {
+        view!!.findViewById<CusStateLayout>(R.id.state_layout).showFailed(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Loading is shown before the request, so the failed view is replaced at once.
-                requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout).showLoading()
+                view!!.findViewById<CusStateLayout>(R.id.state_layout).showLoading()
                 viewModel.loadExaminationList(isPass)
             }
         })

@@ -10,7 +10,7 @@ class ExaminationListRepository {
 
     fun fetchCourseList(): Observable<Result<ExerciseCourseListBean>> {
         return RxHttpService.get("api/student/exam/course/list")
-                .cache(false)
+                .setCacheable(false)
                 .asClass(ExerciseCourseListBean::class.java)
     }
 
@@ -20,9 +20,9 @@ class ExaminationListRepository {
      */
     fun fetchExaminationList(courseIds: String, isPass: Int): Observable<Result<ExaminationListBean>> {
         return RxHttpService.get("api/student/exam/list")
-                .add("courseIds", courseIds)
-                .add("isPass", isPass)
-                .cache(false)
+                .addBodyParam("courseIds", courseIds)
+                .addBodyParam("isPass", isPass)
+                .setCacheable(false)
                 .asClass(ExaminationListBean::class.java)
     }
 

@@ -105,6 +105,7 @@ class ExaminationResultActivity : BaseLoadingActivity() {
                     cus_layout.clearState()
                     populateResult(it.data, examinationId)
                 }
+                else -> {}
             }
         })
         viewModel.loadResult(examinationId)
@@ -114,12 +115,12 @@ class ExaminationResultActivity : BaseLoadingActivity() {
         // With no data nothing is filled in, and tv_analysis keeps the loading-toast listener.
         bean?:return
         val context = this
-        finished = true
+        finished = bean.data.score * 100 >= StandardAccuracyCache.getExaminationPass2(context) * bean.data.objectiveScore
         cus_layout.setTitle(bean.data.examinationName)
-        // finished was set to true just above, so the tip type here is 0.
+        // finished means the pass mark was reached: tip type 0 when passed, 1 when not.
         progress.setTipType((if(finished) 0 else 1))
         // Progress is the score as a percentage of objectiveScore, truncated by toInt.
-        progress.setProgressWithAnimation((bean.data.score / bean.data.objectiveScore * 100).toInt())
+        progress.setProgressWithAnimation((bean.data.score.toFloat() / bean.data.objectiveScore * 100).toInt())
         tv_time.text = formatElapsedTime(bean.data.elapsedTime)
         val correctStr = String.format("%s/%s", bean.data.rank, bean.data.number)
         val ss1 = SpannableString(correctStr)
@@ -235,7 +236,7 @@ class ExaminationResultActivity : BaseLoadingActivity() {
             DialogHelper
                     .showDialog(context, 1, getString(R.string.tips),
                             getString(R.string.lexueexercises_exercise_result_exercises_unpass_tips,
-                                    StandardAccuracyCache.getExaminationPass(context)), "", View.OnClickListener{ super.onBackPressed() }, "", EmptyClickListener)
+                                    StandardAccuracyCache.getExaminationPass2(context)), "", View.OnClickListener{ super.onBackPressed() }, "", EmptyClickListener)
         }
     }
 

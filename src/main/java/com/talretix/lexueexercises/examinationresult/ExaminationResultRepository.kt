@@ -12,8 +12,8 @@ class ExaminationResultRepository {
     fun fetchExaminationResult(examinationId: Long): Observable<Result<ExaminationResultListBean>> {
         return RxHttpService
                 .get("api/student/exam/result")
-                .param("examinationId", examinationId)
-                .cache(false)
-                .asResponse(ExaminationResultListBean::class.java)
+                .addBodyParam("examinationId", examinationId)
+                .setCacheable(false)
+                .asClass(ExaminationResultListBean::class.java)
     }
 }

@@ -8,25 +8,25 @@ import kotlin.reflect.KDeclarationContainer
  * Bound reference to the fragment's keyboardHiddenChangedListener. Setting null or a value of
  * another type throws.
  */
-internal class ExerciseMixFragmentOnDestroyProperty(fragment: ExerciseMixFragment) :
+internal class ExerciseMixFragmentOnDestroyProperty(fragment: ExercisesFragment) :
         MutablePropertyReference0(fragment) {
     override fun get(): Any
-            = (receiver as ExerciseMixFragment).keyboardHiddenChangedListener
+            = (receiver as ExercisesFragment).keyboardHiddenChangedListener
 
     override fun set(value: Any?) {
-        (receiver as ExerciseMixFragment).keyboardHiddenChangedListener =
-                value as BaseExercisesActivity.OnKeyboardHiddenChangedListener
+        (receiver as ExercisesFragment).keyboardHiddenChangedListener =
+                value as BaseExercisesActivity.StateListener
     }
 
-    override fun getName(): String = "keyboardHiddenChangedListener"
+    override val name: String get() = "keyboardHiddenChangedListener"
 
     override fun getOwner(): KDeclarationContainer =
-            ExerciseMixFragment::class
+            ExercisesFragment::class
 
     /**
      * JVM getter name and descriptor; change it along with the property's name or type.
      */
     override fun getSignature(): String =
-            "getKeyboardHiddenChangedListener()Lcom/talretix/lexueexercises/BaseExercisesActivity\$OnKeyboardHiddenChangedListener;"
+            "getKeyboardHiddenChangedListener()Lcom/talretix/lexueexercises/BaseExercisesActivity\$StateListener;"
 
 }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.text.Spannable
 import android.text.SpannableString
@@ -104,13 +104,13 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
   private fun showQuestionMenu() {
     val examinationId = intent.getLongExtra(INTENT_EXAMINATIONID, -1)
     val courseUnitId = intent.getLongExtra(INTENT_COURSEUNITID, -1)
-    val keeper = viewModel.getKeeper(examinationId, courseUnitId)
+    val keeper = viewModel.getAnswerStore(examinationId, courseUnitId)
     // With no questions there is nothing to list, so the menu is not opened.
     if (keeper.questions.isEmpty()) {
       return
     }
 
-    val cusLayout = cus_layout.back()
+    val cusLayout = cus_layout.getBackView()
     cusLayout.isClickable = false
 
     tv_menu.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lexueexercise_icon_exercise_menu_expand, 0, 0, 0)
@@ -120,7 +120,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     // 重置进度显示
     counter.resetDisplay()
 
-    val finishedList = keeper.finishedStates
+    val finishedList = keeper.getFinishedStates()
 
     val layout = layoutInflater.inflate(R.layout.lexueexercises_layout_exercise_menu, null)
     val window = PopupUtils.createPopup(layout)
@@ -154,8 +154,8 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     layout.layout_card.addView(view)
 
     // A complete keeper counts as 0 unfinished and gets the plain confirm button.
-    val unfinishedCount = if (!keeper.isComplete) keeper.countUnfinished() else 0
-    if (!keeper.isComplete && unfinishedCount != 0) {
+    val unfinishedCount = if (!keeper.isComplete()) keeper.countUnfinished() else 0
+    if (!keeper.isComplete() && unfinishedCount != 0) {
       layout.btn_confirm.visibility = View.GONE
       layout.tv_commit.visibility = View.VISIBLE
       val text = getString(R.string.lexueexercises_exercise_question_menu_commit_undone, unfinishedCount)
@@ -187,7 +187,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
       override fun onDismiss() {
         counter.refresh()
 
-        val cusLayout = cus_layout.back()
+        val cusLayout = cus_layout.getBackView()
         cusLayout.isClickable = true
         tv_menu.setOnClickListener(object : View.OnClickListener {
           override fun onClick(v: View?) {
@@ -206,7 +206,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     return ViewModelProviders
       .of(this)
       .get(ExercisesMainViewModel::class.java).apply {
-        setup(ExerciseApi::class.java, examinationId, courseUnitId)
+        initModel(ExerciseApi::class.java, examinationId, courseUnitId)
       }
   }
 
@@ -258,7 +258,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
       // Keyboard is hidden for every question type except fill-in, where it may still be needed
       // for typing.
       override fun onPageSelected(position: Int) {
-        viewModel.onQuestionChanged(examinationId, courseUnitId)
+        viewModel.prefetchAnswers(examinationId, courseUnitId)
         currentFragment = fragments[position]
         val question = questions[position]
         if (!question.isFillinType) {
@@ -282,7 +282,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     // If all are finished, the pager stays on page 0.
     if (intent.getBooleanExtra(INTENT_AUTO_LOCATE, false)) {
       bean.data.questions.forEachIndexed { index, question ->
-        if (!question.isFinish) {
+        if (!question.isFinish()) {
           view_pager.setCurrentItem(index)
           // Toasts appear only when launched from the list. Index 0 shows the pass-rate message,
           // any other index shows the auto-locate note.
@@ -301,7 +301,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
 
   // 提交
   private fun handleCommit(context: Context, examinationId: Long, courseUnitId: Long) {
-    if (viewModel.getKeeper(examinationId, courseUnitId).isFinished()) {
+    if (viewModel.getAnswerStore(examinationId, courseUnitId).isComplete()) {
       showCommitConfirmDialog(context, examinationId, courseUnitId)
     } else {
       showQuestionMenu()
@@ -335,7 +335,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
   // Refuses to open while the keeper is still loading. Labels depend on the unfinished count, but
   // both non-cancel paths submit with the current elapsedTime.
   private fun showCommitConfirmDialog(context: Context, examinationId: Long, courseUnitId: Long) {
-    val keeper = viewModel.getKeeper(examinationId, courseUnitId)
+    val keeper = viewModel.getAnswerStore(examinationId, courseUnitId)
     if (!keeper.isNotLoading()) {
       ToastUtils.showToast(context, R.string.lexueexercises_exercise_commit_image_uploading_tips)
       return
@@ -349,7 +349,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     val msg = if (unfinishedCount == 0) getString(R.string.lexueexercises_exercise_commit_completed) else getString(R.string.lexueexercises_exercise_commit_uncompleted, unfinishedCount)
     val ok = if (unfinishedCount == 0) getString(R.string.confirm) else getString(R.string.lexueexercises_exercise_commit_go_to_commit)
     val cancel = if (unfinishedCount == 0) getString(R.string.cancel) else getString(R.string.lexueexercises_exercise_commit_go_to_complete)
-    DialogHelper.showDialog(context, 1, "", msg, ok, View.OnClickListener { viewModel.submit(examinationId, courseUnitId, elapsedTime) }, cancel, ConfirmDialogNoOpListener)
+    DialogHelper.showDialog(context, 1, "", msg, ok, View.OnClickListener { viewModel.submitExercise(examinationId, courseUnitId, elapsedTime) }, cancel, ConfirmDialogNoOpListener)
   }
 
   // Both buttons do nothing. After 3 seconds the dialog closes and the result screen opens.
@@ -386,7 +386,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     lp.setMargins(ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp10), 0, ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp15), 0)
     tvExerciseTime.layoutParams = lp
     menuWrap.addView(tvExerciseTime)
-    cus_layout.addMenuView(menuWrap, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL)
+    cus_layout.addToTitleBar(menuWrap, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL)
   }
 
   // Tracks the page shown in the header ("index" and "/total") plus an optional count of mixed
@@ -467,7 +467,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
       // registered listener.
       override fun onScrollThresholdChanged(reach: Boolean) {
         layout_tab.visibility = if (reach) View.GONE else View.VISIBLE
-        for (visibilityListener in visibilityListeners) {
+        for (visibilityListener in getStateListeners()) {
           visibilityListener.onStateChanged(reach)
         }
       }
@@ -479,7 +479,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     val examinationId = intent.getLongExtra(INTENT_EXAMINATIONID, -1)
     val courseUnitId = intent.getLongExtra(INTENT_COURSEUNITID, -1)
     // Elapsed time is reported before leaving, since the one-minute report may not have run yet.
-    viewModel.reportElapsedTime(examinationId, courseUnitId, elapsedTime)
+    viewModel.reportStatus(examinationId, courseUnitId, elapsedTime)
     super.onBackPressed()
   }
 
@@ -497,7 +497,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
 
   override fun processBiz(savedInstanceState: Bundle?) {
     cus_layout.setTitle(R.string.lexueexercises_title)
-    cus_layout.back().setOnClickListener { onBackPressed() }
+    cus_layout.getBackView().setOnClickListener { onBackPressed() }
 
     val examinationId = intent.getLongExtra(INTENT_EXAMINATIONID, -1)
     val courseUnitId = intent.getLongExtra(INTENT_COURSEUNITID, -1)
@@ -518,6 +518,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
         State.FAILED -> {
           cus_layout.showFailed(View.OnClickListener { viewModel.loadQuestions(examinationId, courseUnitId) })
         }
+        else -> {}
       }
     })
     viewModel.submitResultLiveData.observe(this, Observer<ResponseResource<BaseBean>> {
@@ -539,6 +540,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
             ToastUtils.showToast(this, R.string.network_error)
           }
         }
+        else -> {}
       }
     })
 
@@ -554,7 +556,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     }
     countTimerReportRunnable = object : Runnable {
       override fun run() {
-        viewModel.reportElapsedTime(examinationId, courseUnitId, elapsedTime)
+        viewModel.reportStatus(examinationId, courseUnitId, elapsedTime)
         handler.postDelayed(this, 60 * 1000)
       }
     }
@@ -573,7 +575,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
       }
     })
 
-    viewModel.getKeeper(examinationId, courseUnitId).setListener(object : ExerciseKeeper.KeeperListener {
+    viewModel.getAnswerStore(examinationId, courseUnitId).setListener(object : ExerciseKeeper.KeeperListener {
       override fun onFinishedChanged(finished: Boolean) {
         // The commit button is only recoloured while it is showing, i.e. on the last page.
         if (tv_commit.visibility != View.VISIBLE) {
@@ -586,7 +588,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     // The runnables and keeper listener above are in place before loading starts, so startTimers
     // and bindQuestionList can rely on them.
     viewModel.loadQuestions(examinationId, courseUnitId)
-    viewModel.loadProgress(examinationId, courseUnitId)
+    viewModel.warmUpQuestions(examinationId, courseUnitId)
   }
 
   protected open fun createFragment(examinationId: Long, courseUnitId: Long, questionId: Long, question: QuestionsBean): ExercisesFragment2 {
@@ -597,7 +599,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
   // on page 0 keeps tv_pre's space in the layout.
   fun updatePageControls(examinationId: Long, courseUnitId: Long, fragment: ExercisesFragment2, question: QuestionsBean) {
     val position = view_pager.currentItem
-    val count = if (view_pager.adapter == null) 0 else view_pager.adapter.count
+    val count = if (view_pager.adapter == null) 0 else view_pager.adapter!!.count
     if (position == 0) {
       tv_pre.visibility = View.INVISIBLE
     } else {
@@ -607,8 +609,8 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
       tv_commit.visibility = View.GONE
       tv_next.visibility = View.VISIBLE
     } else {
-      val keeper = viewModel.getKeeper(examinationId, courseUnitId)
-      tv_commit.setBackgroundResource(if (keeper.isComplete) R.drawable.lexueexercise_selector_exercise_switcher_commit else R.drawable.lexueexercise_selector_exercise_switcher_commit_gray)
+      val keeper = viewModel.getAnswerStore(examinationId, courseUnitId)
+      tv_commit.setBackgroundResource(if (keeper.isComplete()) R.drawable.lexueexercise_selector_exercise_switcher_commit else R.drawable.lexueexercise_selector_exercise_switcher_commit_gray)
       tv_commit.visibility = View.VISIBLE
       tv_next.visibility = View.GONE
     }
@@ -629,7 +631,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
   // On the last page, "next" becomes the commit flow instead of a page change.
   override fun goForward() {
     val current = view_pager.currentItem
-    val total = if (view_pager.adapter == null) 0 else view_pager.adapter.count
+    val total = if (view_pager.adapter == null) 0 else view_pager.adapter!!.count
     if (current < total - 1) {
       if (supportFragmentManager.backStackEntryCount > 0) {
         supportFragmentManager.popBackStack()
@@ -656,7 +658,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
   }
 
   // Serves the pre-built fragment list in order; the count equals the list size.
-  class Adapter(val fragments: List<ExercisesFragment2>, fm: FragmentManager) : q(fm) {
+  class Adapter(val fragments: List<ExercisesFragment2>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {
       return fragments[position]
@@ -667,7 +669,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     }
   }
 
-  companion object ExercisesLauncher {
+  companion object launcher {
 
     private const val INTENT_EXAMINATIONID = "INTENT_EXAMINATIONID"
     private const val INTENT_COURSEUNITID = "INTENT_COURSEUNITID"
@@ -682,7 +684,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
         putString(INTENT_SOURCE, source)
       }
       // The shared fragment cache is cleared before each launch.
-      ExercisesFragment2.cache.clear()
+      ExercisesFragment2.getResumedMixIds().clear()
       ActivityUtils.startActivity(context, ExercisesActivity::class.java, bundle)
     }
 

@@ -29,7 +29,7 @@ open class ExercisesFragment : ExercisesBaseFragment() {
         /**
          * Stores the arguments under the keys that initData and createViewModel read back.
          */
-        fun <Model : ExercisesModel> newInstance(examinationId: Long,
+        fun <Model : ExerciseApi> newInstance(examinationId: Long,
                                                  courseUnitId: Long,
                                                  questionBean: ExerciseQuestionBean,
                                                  model: Class<Model>): ExercisesFragment{
@@ -55,7 +55,7 @@ open class ExercisesFragment : ExercisesBaseFragment() {
     ): ExercisesViewModel {
         // Requires the model type argument set by newInstance; if it is missing, the cast of null
         // to a non-null Class throws.
-        val modelType = arguments?.getSerializable("INTENT_MODEL_TYPE") as Class<ExercisesModel>
+        val modelType = arguments?.getSerializable("INTENT_MODEL_TYPE") as Class<ExerciseApi>
         // Scoped to this fragment, so the same ViewModel survives configuration changes.
         var viewModel = ViewModelProviders.of(this).get(ExercisesViewModel::class.java)
         viewModel.initModel(modelType, examinationId, courseUnitId)
@@ -105,9 +105,9 @@ open class ExercisesFragment : ExercisesBaseFragment() {
         questionId: Long,
         index: Int,
         questionBean: ExerciseQuestionBean,
-        modelType: Class<ExercisesModel>
+        modelType: Class<ExerciseApi>
     ): ExercisesFragment2 {
-        return ExercisesFragment2.createFragment(examinationId, courseUnitId, questionId, index, questionBean, modelType)
+        return ExercisesFragment2.newMixInstance(examinationId, courseUnitId, questionId, index, questionBean, modelType)
     }
 
     private fun setupPager(
@@ -119,16 +119,16 @@ open class ExercisesFragment : ExercisesBaseFragment() {
         if (questionBean == null) {
             return
         }
-        val modelType = arguments?.getSerializable("INTENT_MODEL_TYPE") as Class<ExercisesModel>
+        val modelType = arguments?.getSerializable("INTENT_MODEL_TYPE") as Class<ExerciseApi>
         // 之前有过题目才需要清理
         if (view_pager.adapter != null) {
             // 清理 view_pager
-            if (view_pager.adapter is Adapter) {
+            if (view_pager.adapter is ExercisesPagerAdapter) {
 
                 val fm = requireFragmentManager()
                 val fragments = fm.beginTransaction()
 
-                val adapter = view_pager.adapter as Adapter
+                val adapter = view_pager.adapter as ExercisesPagerAdapter
                 val questionFragments = adapter.fragments
                 if (questionFragments.isNotEmpty()) {
                     val size = questionFragments.size
@@ -165,7 +165,7 @@ open class ExercisesFragment : ExercisesBaseFragment() {
         val list: List<ExercisesFragment2> = questionFragments
         val size = list.size
         // 创建pager
-        view_pager.adapter = Adapter(list, requireFragmentManager())
+        view_pager.adapter = ExercisesPagerAdapter(list, requireFragmentManager())
         // 绑定 view_pager 事件监听器
         view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // The list is never empty here, because an empty or null question list returns

@@ -34,12 +34,12 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
          */
         fun getResumedMixIds(): HashSet<Long> = resumedMixIds
 
-        fun <Model: ExercisesModel> newInstance(examinationId: Long, courseUnitId: Long, questionId: Long, bean: ExerciseQuestionBean?, model: Class<Model>): ExercisesFragment2 {
+        fun <Model: ExerciseApi> newInstance(examinationId: Long, courseUnitId: Long, questionId: Long, bean: ExerciseQuestionBean?, model: Class<Model>): ExercisesFragment2 {
             // A standalone question always starts at index 1 and is never in mix mode.
             return createInstance(examinationId, courseUnitId, questionId, 1, false, bean, model)
         }
 
-        fun <Model : ExercisesModel> newMixInstance(examinationId: Long, courseUnitId: Long, questionId: Long, index: Int, mixQuestions: ExerciseQuestionBean, model: Class<Model>): ExercisesFragment2 {
+        fun <Model : ExerciseApi> newMixInstance(examinationId: Long, courseUnitId: Long, questionId: Long, index: Int, mixQuestions: ExerciseQuestionBean, model: Class<Model>): ExercisesFragment2 {
             return createInstance(examinationId, courseUnitId, questionId, index, true, mixQuestions, model)
         }
 
@@ -47,7 +47,7 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
          * initData and onResume read these keys back, with -1 or false when a key is missing; the
          * bean and the model class must be Serializable.
          */
-        private fun <Model : ExercisesModel> createInstance(examinationId: Long, courseUnitId: Long, questionId: Long, index: Int, isMix: Boolean, bean: ExerciseQuestionBean?, model: Class<Model>): ExercisesFragment2 {
+        private fun <Model : ExerciseApi> createInstance(examinationId: Long, courseUnitId: Long, questionId: Long, index: Int, isMix: Boolean, bean: ExerciseQuestionBean?, model: Class<Model>): ExercisesFragment2 {
             val fragment = ExercisesFragment2()
             val bundle = Bundle()
             bundle.putLong("INTENT_EXAMINATIONID", examinationId)
@@ -177,7 +177,7 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
     }
 
     //mix fragment
-    protected open fun createMixFragment(examinationId: Long, courseUnitId: Long, bean: ExerciseQuestionBean, modelType: Class<ExercisesModel>): ExercisesFragment
+    protected open fun createMixFragment(examinationId: Long, courseUnitId: Long, bean: ExerciseQuestionBean, modelType: Class<ExerciseApi>): ExercisesFragment
             = ExercisesFragment.newInstance(examinationId, courseUnitId, bean, modelType!!)
 
     protected open fun notifyQuestionCount(context:Context?, resp:ExerciseQuestionBean) {
@@ -207,7 +207,7 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
                 val courseUnitId = bundle.getLong("INTENT_COURSEUNITID", -1)
                 // Built once per fragment instance and reused on later taps.
                 if (!this::mixFragment.isInitialized) {
-                    mixFragment = createMixFragment(examinationId,  courseUnitId, resp.resp!!, bundle.getSerializable("INTENT_MODEL_TYPE") as Class<ExercisesModel>)
+                    mixFragment = createMixFragment(examinationId,  courseUnitId, resp.resp!!, bundle.getSerializable("INTENT_MODEL_TYPE") as Class<ExerciseApi>)
                 }
                 // Added to the back stack so Back returns to this question.
                 val transaction = fragmentManager?.beginTransaction()
@@ -297,9 +297,9 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
                 val examinationId = arg.getLong("INTENT_EXAMINATIONID", -1)
                 val courseUnitId = arg.getLong("INTENT_COURSEUNITID", -1)
                 val questionId = arg.getLong("INTENT_QUESTIONID", -1)
-                // The answer store's flag overrides the text set from resumedMixIds; a missing
-                // entry shows the "do" text. Only mix questions make layout_mix visible.
-                if (viewModel.getAnswerStore(examinationId, courseUnitId).getMixResumeStates()?.get(questionId) == true) {     //已选择继续演练
+                // resumedMixIds decides the text again on every resume; a missing entry shows the
+                // "do" text. Only mix questions make layout_mix visible.
+                if (resumedMixIds.contains(questionId)) {     //已选择继续演练
                     btn_mix.text = getString(R.string.lexueexercises_exercise_question_mix_resume)
                 } else {
                     btn_mix.text = getString(R.string.lexueexercises_exercise_question_mix_do)

@@ -5,21 +5,21 @@ import kotlin.reflect.KDeclarationContainer
 
 /**
  * Bound reference to the fragment's mixFragment. Setting null or any value that is not an
- * ExerciseMixFragment throws.
+ * ExercisesFragment throws.
  */
-internal class ExercisesFragmentOnMixEnterProperty(fragment: ExercisesFragment) : MutablePropertyReference0(fragment) {
-    override fun get(): Any = (receiver as ExercisesFragment).mixFragment
+internal class ExercisesFragmentOnMixEnterProperty(fragment: ExercisesFragment2) : MutablePropertyReference0(fragment) {
+    override fun get(): Any = (receiver as ExercisesFragment2).mixFragment
 
     override fun set(value: Any?) {
-        (receiver as ExercisesFragment).mixFragment = value as ExerciseMixFragment
+        (receiver as ExercisesFragment2).mixFragment = value as ExercisesFragment
     }
 
-    override fun getName(): String = "mixFragment"
+    override val name: String get() = "mixFragment"
 
-    override fun getOwner(): KDeclarationContainer = ExercisesFragment::class
+    override fun getOwner(): KDeclarationContainer = ExercisesFragment2::class
     /**
      * Must match the getter if the property is renamed or retyped.
      */
-    override fun getSignature(): String = "getMixFragment()Lcom/talretix/lexueexercises/exercises/ExerciseMixFragment;"
+    override fun getSignature(): String = "getMixFragment()Lcom/talretix/lexueexercises/exercises/ExercisesFragment;"
 
 }

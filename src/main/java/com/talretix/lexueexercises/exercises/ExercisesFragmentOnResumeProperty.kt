@@ -13,7 +13,7 @@ internal class ExercisesFragmentOnResumeProperty(fragment: ExercisesFragment) : 
         (receiver as ExercisesFragment).viewModel = value as ExercisesViewModel
     }
 
-    override fun getName(): String = "viewModel"
+    override val name: String get() = "viewModel"
 
     override fun getOwner(): KDeclarationContainer = ExercisesFragment::class
 

@@ -23,14 +23,14 @@ open class ExercisesMainViewModel : ExercisesViewModel() {
         super.onCleared()
         // Clears by the view model's own examinationId and courseUnitId fields, not by the ids
         // passed to the calls below.
-        ExerciseKeeper.clear(examinationId, courseUnitId)
+        ExerciseKeeper.recycle(examinationId, courseUnitId)
     }
 
     fun submitExercise(examinationId: Long, courseUnitId: Long, exerciseId: Long) {
         // Runs before the submit request is built.
         prefetchAnswers(examinationId, courseUnitId)
         // A null request skips the call entirely, so no loading state is posted.
-        model.submitExercise(examinationId, courseUnitId, exerciseId)?.run {
+        model.saveProgress(examinationId, courseUnitId, exerciseId)?.run {
             doOnSubscribe { submitResultLiveDataMutable.value = ResponseResource.loading() }
                     ?.subscribe({ submitResultLiveDataMutable.value = ResponseResource.success(it.value) },
                     { submitResultLiveDataMutable.value = ResponseResource.error(it) })
@@ -38,7 +38,7 @@ open class ExercisesMainViewModel : ExercisesViewModel() {
     }
 
     fun loadQuestions(examinationId: Long, courseUnitId: Long) {
-        model.loadQuestions(examinationId, courseUnitId)
+        model.fetchProgressInfo(examinationId, courseUnitId)
                 .doOnSubscribe {
                     questionsLiveDataMutable.value = ResponseResource.loading()
                 }.subscribe({
@@ -48,7 +48,7 @@ open class ExercisesMainViewModel : ExercisesViewModel() {
                     val answerStore = getAnswerStore(examinationId, courseUnitId)
                     // Questions go into the answer store before success is posted, so observers
                     // find them there.
-                    answerStore.setQuestions(questions)
+                    answerStore.questions = questions
                     questionsLiveDataMutable.value = ResponseResource.success(bean)
                 }, {
                     questionsLiveDataMutable.value = ResponseResource.error(it)
@@ -56,7 +56,7 @@ open class ExercisesMainViewModel : ExercisesViewModel() {
     }
 
     fun warmUpQuestions(examinationId: Long, courseUnitId: Long) {
-        model.warmUpQuestions(examinationId, courseUnitId)
+        model.updateExamination(examinationId, courseUnitId)
                 .subscribe({}, {
                     LogUtils.error(it.toString())
                 }, {})

@@ -2,17 +2,17 @@ package com.talretix.lexueexercises.exercises
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 
-class ExercisesPagerAdapter(val fragments: List<ExercisesFragment2>, fm: FragmentManager) : q(fm) {
+class ExercisesPagerAdapter(val fragments: List<ExercisesFragment2>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // Page order follows the fragments list; a position outside it throws
         // IndexOutOfBoundsException.
         return fragments[position]
     }
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         return fragments.size
     }
 }

@@ -29,7 +29,7 @@ open class ExercisesViewModel : ViewModel() {
      * initModel must run before fetchQuestion, reportStatus or any answer request, or reading this
      * lateinit property throws UninitializedPropertyAccessException.
      */
-    protected lateinit var model: ExercisesModel
+    protected lateinit var model: ExerciseApi
 
     val questionLiveData: LiveData<ResponseResource<ExerciseQuestionBean>>
         get() = liveData
@@ -52,7 +52,7 @@ open class ExercisesViewModel : ViewModel() {
     open fun prefetchAnswers(examinationId: Long, courseUnitId: Long) {
         val store = getAnswerStore(examinationId, courseUnitId)
         // Resubmit every pending answer; a failed one is put back as pending
-        for (entry in store.getPendingAnswers().entries) {
+        for (entry in store.pendingAnswers.entries) {
             val answer = entry.value
             if (answer != null) {
                 // The entry is cleared before the request, so the failure handler can tell whether
@@ -79,12 +79,12 @@ open class ExercisesViewModel : ViewModel() {
     fun initModel(cls: Serializable?, examinationId: Long, courseUnitId: Long) {
         this.examinationId = examinationId
         this.courseUnitId = courseUnitId
-        // A Class must name an ExercisesModel subtype with a no-arg constructor, or this throws.
+        // A Class must name an ExerciseApi subtype with a no-arg constructor, or this throws.
         // Null or any other value gets the default model.
         if (cls is Class<*>) {
-            model = cls.newInstance() as ExercisesModel
+            model = cls.newInstance() as ExerciseApi
         } else {
-            this.model = ExercisesModel()
+            this.model = ExerciseApi()
         }
     }
 
@@ -106,7 +106,7 @@ open class ExercisesViewModel : ViewModel() {
 
     protected open fun cacheAnswer(examinationId: Long, courseUnitId: Long, answer: ExerciseRecord) {
         val store = getAnswerStore(examinationId, courseUnitId)
-        store.addAnswer(answer.questionId, answer)
+        store.setAnswer(answer.questionId, answer)
     }
 
     protected fun buildAnswerRequest(examinationId: Long, courseUnitId: Long, answer: ExerciseRecord): Observable<Result<ExerciseFetchAnswerBean>>? {
@@ -130,7 +130,7 @@ open class ExercisesViewModel : ViewModel() {
     }
 
     fun getAnswerStore(examinationId: Long, courseUnitId: Long): ExerciseKeeper {
-        return ExerciseKeeper.getInstance(examinationId, courseUnitId)
+        return ExerciseKeeper.obtain(examinationId, courseUnitId)
     }
 
 

@@ -10,7 +10,7 @@ internal  class PrefetchFailureHandler internal constructor(private val keeper: 
         LogUtils.verbose("commit prefetch answer failed")
         // The answer is requeued only when its question has no pending answer. A newer answer
         // saved during the request is not overwritten.
-        if (keeper.getPendingAnswers()[answer.questionId] == null) {
+        if (keeper.pendingAnswers[answer.questionId] == null) {
             keeper.setPendingAnswer(answer.questionId, answer)
         }
     }

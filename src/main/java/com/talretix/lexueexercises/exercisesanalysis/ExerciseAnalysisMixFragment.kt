@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.talretix.lexueexercises.R
@@ -34,15 +34,15 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
             val viewPagerAdapter = view_pager.adapter as? Adapter
             if(viewPagerAdapter != null) {
                 //删除缓存
-                val t = r().a()
+                val t = requireFragmentManager().beginTransaction()
                 val items = (view_pager.adapter as Adapter).getItems()
                 if (items.isNotEmpty()) {
                     items.indices.forEach() { it_ ->
-                        t.a(items[it_])
+                        t.remove(items[it_])
                     }
                 }
-                t.c()
-                r().b()
+                t.commit()
+                requireFragmentManager().executePendingTransactions()
             }
         }
         val data = bean.data
@@ -62,11 +62,11 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
         }
 
         val count = analysisFragments.size
-        view_pager.adapter = Adapter(analysisFragments, r())
-        view_pager.a(EmptyPageChangeListener())
+        view_pager.adapter = Adapter(analysisFragments, requireFragmentManager())
+        view_pager.addOnPageChangeListener(EmptyPageChangeListener())
 
 
-        val context = m()
+        val context = context
         if (context != null){
             // Edge swipes reach the host only when it implements SwipeCallback. For any other host
             // both edge checks return false.
@@ -98,7 +98,7 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
     // Keeps the given list so the next bind can reach, through getItems, the fragments this
     // adapter created.
     class Adapter(private val items : List <ExercisesAnalysisFragment>, fm: FragmentManager ) :
-            q(fm) {
+            FragmentPagerAdapter(fm) {
 
         fun getItems(): List<ExercisesAnalysisFragment> {
             return items
@@ -117,10 +117,10 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
     class EmptyPageChangeListener : ViewPager.OnPageChangeListener {
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         }
-        override fun b_(position: Int) {
+        override fun onPageSelected(position: Int) {
 
         }
-        override fun b(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
 
@@ -137,7 +137,7 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
 
         iv_group_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val context = m()
+                val context = context
                 if (context is Activity) {
                     context.onBackPressed()
                 }

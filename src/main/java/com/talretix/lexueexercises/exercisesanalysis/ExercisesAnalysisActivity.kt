@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.talretix.lexueexercises.BaseExercisesActivity
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.audio.MenuGrid
 import com.talretix.lexueexercises.audio.PagerSwipeListener
 import com.talretix.lexueexercises.exercisesresult.ExercisesResultViewModel
@@ -50,10 +50,10 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         // restores them from the kept state.
         fun reset() {
 
-            findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_num).visibility = View.GONE
-            findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_total).text = getString(R2.StringRes.lexueexercises_exercise_exercises_num,total)
-            findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_append).visibility = View.GONE
-            findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_state).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_exercise_num).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_exercise_total).text = getString(R.string.lexueexercises_exercise_exercises_num,total)
+            findViewById<TextView>(R.id.tv_exercise_append).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_exercise_state).visibility = View.GONE
         }
 
         // pos is 1-based. Page index 2 of 10 is passed as pos 3 and shows "3/10".
@@ -68,31 +68,31 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
             // An absent or zero mix count hides the append label. Only a positive count shows it.
             if (mixCount != null && mixCount > 0) {
 
-                findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_append).visibility = View.VISIBLE
-                findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_append).text = getString(R2.StringRes.lexueexercises_exercise_result_exercises_mix_num, mixCount)
+                findViewById<TextView>(R.id.tv_exercise_append).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_exercise_append).text = getString(R.string.lexueexercises_exercise_result_exercises_mix_num, mixCount)
             } else {
 
-                findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_append).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_exercise_append).visibility = View.GONE
             }
 
             if (wrongIds.contains(id)) {
 
-                findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_state).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_exercise_state).visibility = View.VISIBLE
             } else {
 
-                findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_state).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_exercise_state).visibility = View.GONE
             }
 
-            findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_num).visibility = View.VISIBLE
-            findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_num).text = "$pos"
-            findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_total).text = "/$count"
+            findViewById<TextView>(R.id.tv_exercise_num).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_exercise_num).text = "$pos"
+            findViewById<TextView>(R.id.tv_exercise_total).text = "/$count"
         }
 
         // Ids are only ever added here, so a question stays marked wrong for the life of the
         // screen.
         fun markWrong(id: Long) {
             wrongIds.add(id)
-            if (currentId == currentId) {
+            if (currentId == id) {
                 updateCard(position, total, currentId)
             }
         }
@@ -116,11 +116,11 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
      * a new adapter replaces this one.
      */
     class QuestionPagerAdapter(val items: List<BaseLoadingFragment>,
-                               fm: FragmentManager) : android.support.v4.app.q(fm) {
+                               fm: FragmentManager) : android.support.v4.app.FragmentPagerAdapter(fm) {
 
-        override fun a(index: Int): Fragment = items[index]
+        override fun getItem(index: Int): Fragment = items[index]
 
-        override fun b(): Int = items.size
+        override fun getCount(): Int = items.size
     }
 
     companion object {
@@ -148,7 +148,7 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
             bundle.putInt("INTENT_POSITION", position)
             bundle.putBoolean("INTENT_IS_FAULT_ANALYSIS", isAllAnalisis)
             //清除旧的混入的题
-            ExercisesAnalysisFragment.mixedQuestionIds.clear()
+            ExercisesAnalysisFragment.getMixedQuestionIds().clear()
             ActivityUtils.startActivity(context, ExercisesAnalysisActivity::class.java, bundle)
         }
 
@@ -156,35 +156,35 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
 
     lateinit var viewModel: ExercisesResultViewModel
 
-    override fun getLayoutId(): Int = R2.ExerciseLayouts.lexueexercises_activity_exercises_analysis
+    override fun getLayoutId(): Int = R.layout.lexueexercises_activity_exercises_analysis
 
     override fun initView(savedInstanceState: Bundle?) {
         // Keeps three pages on each side of the current one alive while paging.
-        findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).offscreenPageLimit = 3
+        findViewById<ViewPager>(R.id.view_pager).offscreenPageLimit = 3
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<CusFrameLayout>(R2.ExerciseViewIds.cus_layout).setTitle(R2.StringRes.lexueexercises_exercise_analysis_analysis)
+        findViewById<CusFrameLayout>(R.id.cus_layout).setTitle(R.string.lexueexercises_exercise_analysis_analysis)
 
         val examinationId = intent.getLongExtra("INTENT_EXAMINATIONID", -1L)
         val courseUnitId = intent.getLongExtra("INTENT_COURSEUNITID", -1L)
         viewModel = ViewModelProviders.of(this).get(ExercisesResultViewModel::class.java)
-        viewModel.isShowErrorsOnly = intent.getBooleanExtra("INTENT_IS_FAULT_ANALYSIS",false)
-        viewModel.resultLiveData.observe(this, Observer {
+        viewModel.showErrorsOnly = intent.getBooleanExtra("INTENT_IS_FAULT_ANALYSIS",false)
+        viewModel.getResultLiveData().observe(this, Observer {
             // A null resource is ignored. Only SUCCESS binds pages; progress and failure states
             // leave the screen as it is.
             when (it?.state ?: return@Observer) {
                 State.PROGRESSING -> {
                 }
                 State.SUCCESS -> {
-                    findViewById<CusFrameLayout>(R2.ExerciseViewIds.cus_layout).g()
+                    findViewById<CusFrameLayout>(R.id.cus_layout).clearState()
                     bindResult(examinationId, courseUnitId, it.data)
                 }
                 else -> {
                 }
             }
         })
-        findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setOnClickListener {
+        findViewById<TextView>(R.id.tv_menu).setOnClickListener {
 
             showMenu()
         }
@@ -199,19 +199,19 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         result ?: return
 
         //移除旧的题目页面
-        if (findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).adapter != null && findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).adapter is QuestionPagerAdapter) {
+        if (findViewById<ViewPager>(R.id.view_pager).adapter != null && findViewById<ViewPager>(R.id.view_pager).adapter is QuestionPagerAdapter) {
         // Runs only when a QuestionPagerAdapter is already set, that is, on a repeated successful
         // load.
         val manager = supportFragmentManager
-        val transaction = manager.a()
-        val lstFragments = (findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).adapter as QuestionPagerAdapter).items
+        val transaction = manager.beginTransaction()
+        val lstFragments = (findViewById<ViewPager>(R.id.view_pager).adapter as QuestionPagerAdapter).items
         if (lstFragments.isNotEmpty()) {
             for (fragment in lstFragments) {
-                transaction.a(fragment)
+                transaction.remove(fragment)
             }
         }
-        transaction.c()
-        manager.b()
+        transaction.commit()
+        manager.executePendingTransactions()
     }
 
         val result1 = result.data
@@ -229,18 +229,18 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
 
 
 
-        findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).adapter = QuestionPagerAdapter(questionFragments, supportFragmentManager)
+        findViewById<ViewPager>(R.id.view_pager).adapter = QuestionPagerAdapter(questionFragments, supportFragmentManager)
 
-        findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).a(object : ViewPager.f {
-            override fun a(position: Int,
+        findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int,
                            positionOffset: Float,
                            positionOffsetPixels: Int) {
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun b_(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // The pager index is 0-based and the card is 1-based. Index 4 is shown as
                 // "5/total".
                 cardController.updateCard(position + 1, total, questionIds[position].questionId);
@@ -254,7 +254,7 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         // Only a positive extra position is acted on. The default of 0 keeps the first page.
         if (extraPostion>0){
 
-            findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).a(extraPostion,false)
+            findViewById<ViewPager>(R.id.view_pager).setCurrentItem(extraPostion,false)
         }
     }
 
@@ -265,12 +265,12 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         // The menu does nothing until a result has loaded.
         val result = viewModel.result ?: return
 
-        findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setCompoundDrawablesWithIntrinsicBounds(R2.DrawableIds.lexueexercise_icon_exercise_menu_expand, 0, 0, 0)
-        findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setTextColor(
-                ResourceUtils.getColor(resources, R2.ColorRes._26B575))//设置字体颜色
+        findViewById<TextView>(R.id.tv_menu).setCompoundDrawablesWithIntrinsicBounds(R.drawable.lexueexercise_icon_exercise_menu_expand, 0, 0, 0)
+        findViewById<TextView>(R.id.tv_menu).setTextColor(
+                ResourceUtils.getColor(resources, R.color._26B575))//设置字体颜色
         // The click listener is removed while the popup is open so a second tap cannot open
         // another popup. The dismiss listener puts it back.
-        findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setOnClickListener(null)
+        findViewById<TextView>(R.id.tv_menu).setOnClickListener(null)
 
 
         cardController.reset()
@@ -278,7 +278,7 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
 
 
         val contentView =
-            layoutInflater.inflate(R2.ExerciseLayouts.lexueexercises_layout_exercise_analysis_menu, null)
+            layoutInflater.inflate(R.layout.lexueexercises_layout_exercise_analysis_menu, null)
         contentView.setBackgroundColor(Color.WHITE)
         val popup = PopupUtils.createPopup(contentView)
 
@@ -307,84 +307,84 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         // the scroll height.
         val viewSize = IntArray(1)
         val gridView = MenuGrid().buildView(this, hasFlags, viewSize,
-                (if (viewModel.isShowErrorsOnly) Array(result.data.questions.size) {
+                (if (viewModel.showErrorsOnly) Array(result.data.questions.size) {
                     result.data.questions[it].rank.toString()
                 } else null),
                 correctIndexs.toIntArray(),
                 wrongIndexs.toIntArray(),
-                modifiedIndexs.toIntArray(), object : MenuGrid.OnItemClickListener {
+                modifiedIndexs.toIntArray(), object : MenuGrid.MenuItemClickListener {
             override fun onItemClick(v: View, position: Int) {
-                if (supportFragmentManager.e() > 0) {
-                    supportFragmentManager.c()
+                if (supportFragmentManager.backStackEntryCount > 0) {
+                    supportFragmentManager.popBackStack()
                 }
-                findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).a(position, false)
+                findViewById<ViewPager>(R.id.view_pager).setCurrentItem(position, false)
                 popup.dismiss()
             }
         })
 
 
         gridView.setPadding(gridView.paddingLeft,
-                ResourceUtils.getDimensionPixelOffset2(this, R2.DimenRes.dp15),
+                ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp15),
                 gridView.paddingRight,
-                ResourceUtils.getDimensionPixelOffset2(this, R2.DimenRes.dp15))
+                ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp15))
         val scrollView = ScrollView(this)
         // The scroll area is fixed at dp330 only when the grid is taller than that. Shorter grids
         // keep their own height.
-        if (viewSize[0] > ResourceUtils.getDimensionPixelOffset2(this, R2.DimenRes.dp330)) {
+        if (viewSize[0] > ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp330)) {
             scrollView.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    ResourceUtils.getDimensionPixelOffset2(this, R2.DimenRes.dp330)
+                    ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp330)
             )
         }
         scrollView.addView(gridView)
-        contentView.findViewById<LinearLayout>(R2.ExerciseViewIds.layout_card).addView(scrollView)
+        contentView.findViewById<LinearLayout>(R.id.layout_card).addView(scrollView)
         popup.setOnDismissListener {
             // isReleaseAudios returns the card controller. refresh() brings back the labels hidden
             // by reset().
             this@ExercisesAnalysisActivity.isReleaseAudios().refresh()
-            findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setOnClickListener {
+            findViewById<TextView>(R.id.tv_menu).setOnClickListener {
                 showMenu()
             }
-            findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setCompoundDrawablesWithIntrinsicBounds(R2.DrawableIds.lexueexercise_icon_exercise_menu, 0, 0, 0)
-            findViewById<TextView>(R2.ExerciseViewIds.tv_menu).setTextColor(
-                    ResourceUtils.getColor(resources, R2.ColorRes._465247))//设置字体颜色
+            findViewById<TextView>(R.id.tv_menu).setCompoundDrawablesWithIntrinsicBounds(R.drawable.lexueexercise_icon_exercise_menu, 0, 0, 0)
+            findViewById<TextView>(R.id.tv_menu).setTextColor(
+                    ResourceUtils.getColor(resources, R.color._465247))//设置字体颜色
         }
 
-        PopupUtils.showAsDropDown(popup, findViewById<RelativeLayout>(R2.ExerciseViewIds.layout_exercise_task))
+        PopupUtils.showAsDropDown(popup, findViewById<RelativeLayout>(R.id.layout_exercise_task))
 
         SlideInAnimator.slideInFromTop(contentView)
     }
 
     override fun canGoForward(): Boolean {
-        val currentIndex = findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).currentItem
-        val adapter = findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).adapter
+        val currentIndex = findViewById<ViewPager>(R.id.view_pager).currentItem
+        val adapter = findViewById<ViewPager>(R.id.view_pager).adapter
 
         // The last index is count - 1. With 5 pages, index 3 can go forward (4 > 3) and index 4
         // cannot. With no adapter the count is 0, so the result is false.
-        return (adapter?.b() ?: 0) - 1 > currentIndex
+        return (adapter?.count ?: 0) - 1 > currentIndex
     }
 
     override fun goForward() {
-        if (supportFragmentManager.e() > 0) {
-            supportFragmentManager.c()
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
         }
         if (canGoForward()) {
-            val currentIndex = findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).currentItem
-            findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).currentItem = currentIndex + 1
+            val currentIndex = findViewById<ViewPager>(R.id.view_pager).currentItem
+            findViewById<ViewPager>(R.id.view_pager).currentItem = currentIndex + 1
         }
     }
 
     override fun canGoBack(): Boolean {
-        val currentIndex = findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).currentItem
+        val currentIndex = findViewById<ViewPager>(R.id.view_pager).currentItem
         return currentIndex > 0
     }
 
     override fun goBack() {
-        if (supportFragmentManager.e() > 0) {
-            supportFragmentManager.c()
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
         }
         if (canGoBack()) {
-            findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).currentItem = findViewById<ViewPager>(R2.ExerciseViewIds.view_pager).currentItem - 1
+            findViewById<ViewPager>(R.id.view_pager).currentItem = findViewById<ViewPager>(R.id.view_pager).currentItem - 1
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.talretix.lexueexercises.ExercisesBaseFragment
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.bean.ExercisesType
 import com.talretix.lexueexercises.item.ExerciseState
 import com.talretix.lexueexercises.item.ExerciseViewFactory
@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.lexueexercises_layout_exercise_analysis_co
  *
  */
 open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
-    override fun getLayoutId(): Int = R2.ExerciseLayouts.lexueexercises_fragment_exercises_analysis
+    override fun getLayoutId(): Int = R.layout.lexueexercises_fragment_exercises_analysis
 
     // Override this to supply a different ViewModel. By default it is scoped to this fragment.
     protected open fun createViewModel(): ExercisesAnalysisViewModel {
@@ -60,8 +60,8 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
         viewModel = createViewModel()
         // Drops observers this fragment registered earlier. If initData runs again on the same
         // instance, the second observer would call bindData again and add every view twice.
-        viewModel.result.removeObservers(this)
-        viewModel.result.observe(this, Observer { result ->
+        viewModel.getResult().removeObservers(this)
+        viewModel.getResult().observe(this, Observer { result ->
             when (result?.state ?: return@Observer) {
                 State.SUCCESS -> {
                     state_layout.clearState()
@@ -74,7 +74,7 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
                         // A successful response without data is shown as a failure. Retrying
                         // always reloads over the network, even when the first data came from the
                         // arguments.
-                        state_layout.showFailed(getString(R2.StringRes.data_error), View.OnClickListener {
+                        state_layout.showFailed(getString(R.string.data_error), View.OnClickListener {
                             viewModel.loadAnalysis(resultId, questionId)
                         })
                     }
@@ -137,8 +137,8 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
 
         exerciseState.type = type
         // True only for instances built by the AnalysisQuestionsBean overload.
-        exerciseState.isAnswer = arguments?.getBoolean("INTENT_ISMIX", false) ?: false
-        exerciseState.currentAttempts = arguments?.getInt("INTENT_INDEX", 1) ?: 1
+        exerciseState.answered = arguments?.getBoolean("INTENT_ISMIX", false) ?: false
+        exerciseState.attempts = arguments?.getInt("INTENT_INDEX", 1) ?: 1
         val context = context
 
         // This runs for every type. For a mix question with questions, notifyActivityOfData calls
@@ -151,7 +151,7 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
             // A mix question opened earlier, even from another fragment instance, shows the resume
             // label.
             if (mixedQuestionIds.contains(data.id)) {
-                btn_mix.text = getString(R2.StringRes.lexueexercises_exercise_analysis_see_answer_resume)
+                btn_mix.text = getString(R.string.lexueexercises_exercise_analysis_see_answer_resume)
 
             }
             btn_mix.setOnClickListener {
@@ -187,19 +187,19 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
 
         val stemConverter = LabeledStemConverter()
         stemConverter.setTextPadding(
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp10),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp10))
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10))
         stemConverter.setAudioPadding(
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
                 0,
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp70),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp70),
                 0)
         stemConverter.setVideoSize(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.video_view_height),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp46))
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.video_view_height),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp46))
         return stemConverter.convert(context, converterContext, data.stemName)
     }
 
@@ -220,9 +220,9 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
         val header = viewFactory.createView(context, converterContext, data)
         // Padding of 15dp on the sides, 30dp on top and none at the bottom.
         header.setPadding(
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp30),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
                 0)
         return header
     }
@@ -232,7 +232,7 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
         container ?: return null
         // Inflated without a parent, so the root's layout params are not applied. The divider is
         // returned even when there is no reference answer.
-        val parent = layoutInflater.inflate(R2.ExerciseLayouts.lexueexercises_layout_exercise_analysis_divider, null) as ViewGroup
+        val parent = layoutInflater.inflate(R.layout.lexueexercises_layout_exercise_analysis_divider, null) as ViewGroup
         val referenceAnswer = data.referenceAnswer
         if (referenceAnswer == null) {
             return parent
@@ -243,10 +243,10 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
 
                 // With attachToRoot true, inflate returns parent itself, so the synthetic lookups
                 // below search inside the divider layout.
-                val answerView = layoutInflater.inflate(R2.ExerciseLayouts.lexueexercises_layout_exercise_analysis_answer, parent, true)
+                val answerView = layoutInflater.inflate(R.layout.lexueexercises_layout_exercise_analysis_answer, parent, true)
 
 
-                answerView.tv_answer.text = context.getString(R2.StringRes.lexueexercises_analysis_answer)
+                answerView.tv_answer.text = context.getString(R.string.lexueexercises_analysis_answer)
                 answerView.layout_answer_option.visibility = View.VISIBLE
 
                 if (referenceAnswer.optionAnswerLabel != null) {
@@ -284,9 +284,9 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
                     return parent
                 }
 
-                val answerView = layoutInflater.inflate(R2.ExerciseLayouts.lexueexercises_layout_exercise_analysis_answer, parent, true)
+                val answerView = layoutInflater.inflate(R.layout.lexueexercises_layout_exercise_analysis_answer, parent, true)
 
-                answerView.tv_answer.text = context.getString(R2.StringRes.lexueexercises_analysis_reference_right_answer)
+                answerView.tv_answer.text = context.getString(R.string.lexueexercises_analysis_reference_right_answer)
                 answerView.tv_answer_fillin.visibility = View.VISIBLE
 
                 val stringBuilder = StringBuilder()
@@ -316,7 +316,7 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
             return null
         }
 
-        val analysisView = layoutInflater.inflate(R2.ExerciseLayouts.lexueexercises_layout_exercise_analysis_content, null)
+        val analysisView = layoutInflater.inflate(R.layout.lexueexercises_layout_exercise_analysis_content, null)
 
         val contentConverter = StemConverter()
         // This local container shadows the fragment's container view.
@@ -326,8 +326,8 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
             val childView = container.getChildAt(i)
             if (childView is TextView) {
                 childView.textSize = 14f
-                childView.setTextColor(ResourceUtils.getColor(context.resources, R2.ColorRes._465247))
-                childView.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp10).toFloat(), 1f)
+                childView.setTextColor(ResourceUtils.getColor(context.resources, R.color._465247))
+                childView.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10).toFloat(), 1f)
             }
         }
 
@@ -382,7 +382,7 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
         container ?:return null
         val spacerView = View(context)
         // The height is a fixed 30dp. LinearLayout params are used to match the container.
-        val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp30))
+        val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30))
         spacerView.layoutParams = layoutParams
         return spacerView
     }
@@ -398,11 +398,11 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
     fun onMixButtonClick() {
         // Jumping only works when the current result holds mix-type data. In every other case a
         // toast is shown instead.
-        val absence = viewModel.result.value
+        val absence = viewModel.getResult().value
         if (absence != null && absence.resp != null) {
             val realData = absence.resp?.data
             if (realData?.isMixType == true) {
-                btn_mix.text = getString(R2.StringRes.lexueexercises_exercise_analysis_see_answer_resume)
+                btn_mix.text = getString(R.string.lexueexercises_exercise_analysis_see_answer_resume)
                 mixedQuestionIds.add(realData.id)
                 arguments?.run {
                     val resultId = getLong("INTENT_RESULTID", -1L)
@@ -410,9 +410,9 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
                     // Created once per fragment instance and reused on later clicks. It goes on
                     // the back stack, so Back returns to this analysis.
                     if (!::mixFragment.isInitialized) {
-                        mixFragment = ExerciseAnalysisMixFragment.FACTORY.newInstance(resultId, questionId, absence.resp)
+                        mixFragment = ExerciseAnalysisMixFragment.Factory.newInstance(resultId, questionId, absence.resp)
                     }
-                    fragmentManager?.beginTransaction()?.replace(R2.ExerciseViewIds.sub_container, mixFragment)?.addToBackStack("mix_analysis_exercise")?.show(mixFragment)?.commit()
+                    fragmentManager?.beginTransaction()?.replace(R.id.sub_container, mixFragment)?.addToBackStack("mix_analysis_exercise")?.show(mixFragment)?.commit()
 
                 }
                 return
@@ -420,7 +420,7 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
         }
 
         context?.run {
-            ToastUtils.showToast(this, R2.StringRes.lexueexercises_mix_enter_failed)
+            ToastUtils.showToast(this, R.string.lexueexercises_mix_enter_failed)
         }
 
     }

@@ -2,7 +2,7 @@ package com.talretix.lexueexercises.exercisesanalysis
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 import com.talretix.lexuelibrary.base.ResponseResource
 import com.talretix.lexueui.vo.exercise.ExerciseAnalysisBean
 
@@ -12,7 +12,7 @@ class ExercisesAnalysisViewModel : ViewModel() {
      * loadAnalysis and postAnalysisData both write into this one holder, which getResult exposes
      * only as LiveData.
      */
-    private val resultLiveData = l<ResponseResource<ExerciseAnalysisBean>>()
+    private val resultLiveData = MutableLiveData<ResponseResource<ExerciseAnalysisBean>>()
     /**
      * A var, so another instance, such as a subclass of the open repository, can be assigned.
      */
@@ -20,16 +20,16 @@ class ExercisesAnalysisViewModel : ViewModel() {
 
     fun loadAnalysis(resultId: Long, questionId: Long) {
         repository.fetchAnalysis(resultId, questionId)
-                .a { disposable -> resultLiveData.b(ResponseResource.loading()) }
-                .a(
+                .doOnSubscribe { disposable -> resultLiveData.setValue(ResponseResource.loading()) }
+                .subscribe(
                         { result ->
-                            val bean = result.data
+                            val bean = result.value
                             // result.data may be null. It is still reported as success, and
                             // bindAnalysis ignores a null bean.
-                            resultLiveData.b(ResponseResource.success(bean))
+                            resultLiveData.setValue(ResponseResource.success(bean))
                         },
                         { e ->
-                            resultLiveData.b(ResponseResource.error(e))
+                            resultLiveData.setValue(ResponseResource.error(e))
                         })
     }
 
@@ -37,7 +37,7 @@ class ExercisesAnalysisViewModel : ViewModel() {
         // Wraps a bare DataBean so it takes the same success shape as a fetched result.
         val bean = ExerciseAnalysisBean()
         bean.data = data
-        resultLiveData.b(ResponseResource.success(bean))
+        resultLiveData.setValue(ResponseResource.success(bean))
     }
 
     fun getResult(): LiveData<ResponseResource<ExerciseAnalysisBean>> {

@@ -294,11 +294,11 @@ class ExercisesListActivity : BaseLoadingActivity() {
             return R.layout.lexueexercises_layout_exercise_list_menu_item
         }
 
-        override fun createViewHolder(view: View?): ItemViewHolder? {
+        override fun createViewHolder(view: View?): CourseFilterViewHolder {
             return createHolder(view!!)
         }
 
-        override fun bindItem(i: Int, convertView: View, holder: CourseFilterViewHolder, item: SelectableItem<ExerciseCourseListBean.DataBean.ListBean>) {
+        override fun bindViewHolder(i: Int, convertView: View, holder: CourseFilterViewHolder, item: SelectableItem<ExerciseCourseListBean.DataBean.ListBean>) {
             holder.titleView.text = item.bean.courseName
             holder.selectView.isSelected = item.selected
         }

@@ -8,7 +8,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.exercises.ExercisesActivity
 import com.talretix.lexueexercises.exercisesresult.ExercisesResultActivity
 import com.talretix.lexuelibrary.BaseRecyclerAdapter
@@ -23,7 +23,7 @@ import com.talretix.lexueui.vo.exercise.ExerciseListBean
 class ExercisesListAdapter(context: Context, private val isPass: Boolean) :
     BaseRecyclerAdapter<ExerciseListBean.DataBean.ListBean, ExercisesListAdapter.ViewHolder>(context) {
 
-    override fun newViewHolder(convertView: View, viewType: Int): ViewHolder {
+    override fun createViewHolder(convertView: View, viewType: Int): ViewHolder {
         return ViewHolder(convertView)
     }
 
@@ -33,7 +33,7 @@ class ExercisesListAdapter(context: Context, private val isPass: Boolean) :
         holder: ViewHolder,
         item: ExerciseListBean.DataBean.ListBean
     ) {
-        val context = context
+        val context = context2
 
         holder.nameView.text = item.examinationName
         holder.descView.text = item.courseName
@@ -42,10 +42,10 @@ class ExercisesListAdapter(context: Context, private val isPass: Boolean) :
         if (item.isCompleted) {
             // Colour, size and text are set in both branches because holders are recycled; a
             // branch that skipped one would keep the other state's value.
-            holder.accuracyView.text = context.getString(R2.StringRes.accuracy)
+            holder.accuracyView.text = context.getString(R.string.accuracy)
             holder.progressView.setTextColor(
                 ResourceUtils.getColor(
-                    context.resources, if (isPass) R2.ColorRes._26B575 else R2.ColorRes._FF9500
+                    context.resources, if (isPass) R.color._26B575 else R.color._FF9500
                 )
             )
             holder.progressView.textSize = 16f
@@ -56,10 +56,10 @@ class ExercisesListAdapter(context: Context, private val isPass: Boolean) :
                 "%d/%d", item.finishQuestionCount, item.questionCount
             )
             // 未完成
-            holder.accuracyView.text = context.getString(R2.StringRes.lexueexercises_exercise_result_exercises_doing)
+            holder.accuracyView.text = context.getString(R.string.lexueexercises_exercise_result_exercises_doing)
             holder.progressView.setTextColor(
                 ResourceUtils.getColor(
-                    context.resources, R2.ColorRes._999999
+                    context.resources, R.color._999999
                 )
             )
             holder.progressView.textSize = 12f
@@ -69,7 +69,7 @@ class ExercisesListAdapter(context: Context, private val isPass: Boolean) :
             numberSpannable.setSpan(
                 ForegroundColorSpan(
                     ResourceUtils.getColor(
-                        context.resources, R2.ColorRes._26B575
+                        context.resources, R.color._26B575
                     )
                 ), 0, item.finishQuestionCount.toString().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
@@ -78,7 +78,7 @@ class ExercisesListAdapter(context: Context, private val isPass: Boolean) :
             numberSpannable.setSpan(
                 AbsoluteSizeSpan(
                     ResourceUtils.getDimensionPixelOffset(
-                        context, R2.DimenRes.sp16
+                        context, R.dimen.sp16
                     ), false
                 ), 0, item.finishQuestionCount.toString().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
@@ -108,19 +108,19 @@ class ExercisesListAdapter(context: Context, private val isPass: Boolean) :
     }
 
     override fun getItemLayout(viewType: Int): Int {
-        return R2.ExerciseLayouts.lexueexercises_layout_exercise_list_item
+        return R.layout.lexueexercises_layout_exercise_list_item
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val nameView: TextView = itemView.findViewById(R2.ExerciseViewIds.tv_name)
+        val nameView: TextView = itemView.findViewById(R.id.tv_name)
 
-        val descView: TextView = itemView.findViewById(R2.ExerciseViewIds.tv_desc)
+        val descView: TextView = itemView.findViewById(R.id.tv_desc)
 
-        val unitView: TextView = itemView.findViewById(R2.ExerciseViewIds.tv_unit)
+        val unitView: TextView = itemView.findViewById(R.id.tv_unit)
 
-        val accuracyView: TextView = itemView.findViewById(R2.ExerciseViewIds.tv_accuracy)
+        val accuracyView: TextView = itemView.findViewById(R.id.tv_accuracy)
 
-        val progressView: TextView = itemView.findViewById(R2.ExerciseViewIds.tv_progress)
+        val progressView: TextView = itemView.findViewById(R.id.tv_progress)
     }
 }

@@ -4,11 +4,11 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.view.View
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.base.ResponseResource
 import com.talretix.lexuelibrary.base.State
 import com.talretix.lexuelibrary.utils.ToastUtils
-import com.talretix.lexuelibrary.view.recyclerview.PullRecyclerView
+import com.talretix.lexuelibrary.view.recyclerview.PullRefreshRecyclerView
 import com.talretix.lexueui.BaseLoadingFragment
 import com.talretix.lexueui.view.CusStateLayout
 import com.talretix.lexueui.view.recyclerview.LexueRecyclerView
@@ -19,12 +19,12 @@ import com.talretix.lexueui.vo.exercise.ExerciseListBean
  */
 
 class ExercisesListFragment : BaseLoadingFragment() {
-    lateinit var recyclerView: PullRecyclerView
+    lateinit var recyclerView: PullRefreshRecyclerView
     lateinit var adapter: ExercisesListAdapter
     lateinit var viewModel: ExercisesListViewModel
 
     override fun getLayoutId(): Int {
-        return R2.ExerciseLayouts.lexueexercises_fragment_exercises_list
+        return R.layout.lexueexercises_fragment_exercises_list
     }
 
     companion object {
@@ -53,9 +53,9 @@ class ExercisesListFragment : BaseLoadingFragment() {
         } else {
             isPass = true
         }
-        recyclerView = requireView().findViewById<LexueRecyclerView>(R2.ExerciseViewIds.recycler_view)
+        recyclerView = view!!.findViewById<LexueRecyclerView>(R.id.recycler_view)
         viewModel = ViewModelProviders.of(this).get(ExercisesListViewModel::class.java)
-        requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout).showLoading()
+        view!!.findViewById<CusStateLayout>(R.id.state_layout).showLoading()
 
         adapter = ExercisesListAdapter(context, isPass)
         recyclerView.setAdapter(adapter)
@@ -64,7 +64,7 @@ class ExercisesListFragment : BaseLoadingFragment() {
         // loadByCourseIds instead.
         recyclerView.setPullRefreshEnabled(false)
         recyclerView.setLoadingMoreEnabled(true)
-        recyclerView.setListener(object : PullRecyclerView.Listener {
+        recyclerView.setListener(object : PullRefreshRecyclerView.LoadingListener {
             override fun onRefresh() {
                 viewModel.reloadFirstPage(isPass)
             }
@@ -78,7 +78,7 @@ class ExercisesListFragment : BaseLoadingFragment() {
             Observer { it: ResponseResource<ExerciseListBean>? ->
                 when (it?.state ?: return@Observer) {
                     State.SUCCESS -> {
-                        requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout)
+                        view!!.findViewById<CusStateLayout>(R.id.state_layout)
                             .clearState()
                         // A first page restores load-more, because an earlier empty result in
                         // showData turned it off.
@@ -107,7 +107,7 @@ class ExercisesListFragment : BaseLoadingFragment() {
                             // A failed later page stops the footer spinner and keeps the loaded
                             // rows.
                             recyclerView.finishLoading()
-                            ToastUtils.showToast(context, R2.StringRes.network_error)
+                            ToastUtils.showToast(context, R.string.network_error)
                         }
 
                     }
@@ -140,11 +140,11 @@ class ExercisesListFragment : BaseLoadingFragment() {
         if (adapter.items == null || adapter.items.isEmpty()) {
             //  显示空白页
             if (isPass) {
-                requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout)
-                    .showEmpty(R2.StringRes.lexueexercises_exercise_list_pass_empty)
+                view!!.findViewById<CusStateLayout>(R.id.state_layout)
+                    .showEmpty(R.string.lexueexercises_exercise_list_pass_empty)
             } else {
-                requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout)
-                    .showEmpty(R2.StringRes.lexueexercises_exercise_list_unpass_empty)
+                view!!.findViewById<CusStateLayout>(R.id.state_layout)
+                    .showEmpty(R.string.lexueexercises_exercise_list_unpass_empty)
             }
 
             // With the empty view shown, load-more is turned off and noMore cleared so no footer
@@ -156,9 +156,9 @@ class ExercisesListFragment : BaseLoadingFragment() {
     }
 
     private fun bindRetry(isPass: Boolean) {
-        requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout).showFailed(object : View.OnClickListener {
+        view!!.findViewById<CusStateLayout>(R.id.state_layout).showFailed(object : View.OnClickListener {
             override fun onClick(view: View) {
-                requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout)?.showLoading()
+                view!!.findViewById<CusStateLayout>(R.id.state_layout)?.showLoading()
                 viewModel.reloadFirstPage(isPass)
                 // 清掉头部
                 if (context is ExercisesListActivity) {
@@ -190,7 +190,7 @@ class ExercisesListFragment : BaseLoadingFragment() {
         if (arguments != null) {
             isPass = arguments!!.getBoolean("INTENT_ISPASS", true)
         }
-        requireView().findViewById<CusStateLayout>(R2.ExerciseViewIds.state_layout).showLoading()
+        view!!.findViewById<CusStateLayout>(R.id.state_layout).showLoading()
         viewModel.reloadWithCourseIds(isPass, courseIds)
 
     }

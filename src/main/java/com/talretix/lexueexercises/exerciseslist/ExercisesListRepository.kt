@@ -1,19 +1,19 @@
 package com.talretix.lexueexercises.exerciseslist
 
-import com.talretix.lexuelibrary.net.HttpService
+import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexueui.vo.exercise.ExerciseCourseListBean
 import com.talretix.lexueui.vo.exercise.ExerciseListBean
-import io.reactivex.q
+import io.reactivex.Observable
 
 class ExercisesListRepository {
     /**
      * Cache is off so course and exercise lists always come from the server.
      */
-    fun getCourseList(): q<Result<ExerciseCourseListBean>> {
-        val request = HttpService.get("api/student/examination/course/list")
-            .setCache(false)
-        return request.asResult(ExerciseCourseListBean::class.java)
+    fun getCourseList(): Observable<Result<ExerciseCourseListBean>> {
+        val request = RxHttpService.get("api/student/examination/course/list")
+            .setCacheable(false)
+        return request.asClass(ExerciseCourseListBean::class.java)
     }
 
     /**
@@ -25,14 +25,14 @@ class ExercisesListRepository {
         isPass: Int,
         pageIndex: Int,
         pageSize: Int
-    ): q<Result<ExerciseListBean>> {
-        val request = HttpService.get("api/student/examination/list")
-            .add("courseIds", courseIds)
-            .add("isPass", isPass)
-            .add("pageIndex", pageIndex)
-            .add("pageSize", pageSize)
-            .setCache(false)
-        return request.asResult(ExerciseListBean::class.java)
+    ): Observable<Result<ExerciseListBean>> {
+        val request = RxHttpService.get("api/student/examination/list")
+            .addBodyParam("courseIds", courseIds)
+            .addBodyParam("isPass", isPass)
+            .addBodyParam("pageIndex", pageIndex)
+            .addBodyParam("pageSize", pageSize)
+            .setCacheable(false)
+        return request.asClass(ExerciseListBean::class.java)
     }
 
 }

@@ -67,7 +67,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
         titleBarController = TitleBarScrollHelper(this, cus_layout)
         //上下滑动操作动态展示标题
         scroll_view.setOnFlexibleScrollChangeListener(object : FlexibleScrollView.OnFlexibleScrollChangeListener {
-            override fun onScrollChanged(
+            override fun onScrollChanged2(
                 v: View?,
                 scrollX: Int,
                 scrollY: Int,
@@ -124,7 +124,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
             ExercisesResultViewModel::class.java
         )
 
-        viewModel.resultLiveData.observe(this, Observer<ResponseResource<ExerciseResultListBean>> {
+        viewModel.getResultLiveData().observe(this, Observer<ResponseResource<ExerciseResultListBean>> {
 
             if (it == null) return@Observer
 
@@ -145,7 +145,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
             }
         })
 
-        viewModel.restartLiveData.observe(this, Observer<ResponseResource<BaseBean>> {
+        viewModel.getRestartLiveData().observe(this, Observer<ResponseResource<BaseBean>> {
 
             if (it == null) return@Observer
 
@@ -187,7 +187,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
         passed = bean.accuracy >= StandardAccuracyCache.getExaminationPass2(this)
         cus_layout.setTitle(bean.examinationName)
         progress.setTipType(if (passed) 0 else 1)
-        progress.progressWithAnimation = bean.accuracy
+        progress.setProgressWithAnimation(bean.accuracy)
         tv_time.text = formatElapsedTime(bean.elapsedTime)
         tv_correct_percent.text = "${bean.classAccuracy}%"
         tv_exercise_num.text = getString(R.string.lexueexercises_exercise_result_exercises_num, bean.questions.size)
@@ -304,7 +304,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
             tip.setTouchable(!first)
             tip.setAutoDismiss(first)
             tip.setOnTipClickListener {
-                guide?.dismiss2()
+                guide?.dismiss()
             }
             tip.setOnDismissListener {
                 // The synthetic view can be null once the activity is gone. The delayed block
@@ -320,7 +320,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
             // The icon's listener stays removed while the tip is up. It is restored 500 ms after
             // dismissal, so taps during that window cannot reopen the tip.
             iv_guide.setOnClickListener(null)
-            if (!tip.isShowing) {
+            if (!tip.isShowing()) {
                 tip.showBelowAnchor()
             }
         }

@@ -14,9 +14,9 @@ class ExercisesResultRepository {
      */
     fun fetchResult(examinationId: Long, courseUnitId: Long): Observable<Result<ExerciseResultListBean>> {
         return RxHttpService.get("api/student/examination/result")
-                .param("examinationId", examinationId)
-                .param("courseUnitId", courseUnitId)
-                .setCache(false)
+                .addBodyParam("examinationId", examinationId)
+                .addBodyParam("courseUnitId", courseUnitId)
+                .setCacheable(false)
                 .asClass(ExerciseResultListBean::class.java)
     }
 
@@ -25,9 +25,9 @@ class ExercisesResultRepository {
      */
     fun restartExamination(examinationId: Long, courseUnitId: Long): Observable<Result<BaseBean>> {
         return RxHttpService.get("api/student/examination/restart")
-                .param("examinationId", examinationId)
-                .param("courseUnitId", courseUnitId)
-                .setCache(false)
+                .addBodyParam("examinationId", examinationId)
+                .addBodyParam("courseUnitId", courseUnitId)
+                .setCacheable(false)
                 .asClass(BaseBean::class.java)
     }
 }

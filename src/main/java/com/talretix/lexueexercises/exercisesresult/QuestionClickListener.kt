@@ -15,6 +15,6 @@ class QuestionClickListener(
      * analysis screen opens at that question.
      */
     override fun onItemClick(v: View, position: Int) {
-        ExercisesAnalysisActivity.start(activity, examinationId, courseUnitId, position)
+        ExercisesAnalysisActivity.startAt(activity, examinationId, courseUnitId, position)
     }
 }

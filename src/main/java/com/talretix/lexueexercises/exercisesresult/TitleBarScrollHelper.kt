@@ -1,7 +1,7 @@
 package com.talretix.lexueexercises.exercisesresult
 
 import android.content.Context
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexueui.view.CusFrameLayout
 
@@ -16,7 +16,7 @@ class TitleBarScrollHelper(
 
     private var state: Int = 0
 
-    private val fadeDistance = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp30)
+    private val fadeDistance = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30)
 
     private fun resetTitleBar() {
         // The reset state is remembered so repeated dy <= 0 events skip the work. Fading has no
@@ -41,7 +41,7 @@ class TitleBarScrollHelper(
 
         titleBar.alpha = alpha
 
-        titleBar.setBackgroundColor(ResourceUtils.getColor(context.resources, R2.ColorRes.titlebar_app))
+        titleBar.setBackgroundColor(ResourceUtils.getColor(context.resources, R.color.titlebar_app))
 
         titleBar.setDarkTitleBar()
     }

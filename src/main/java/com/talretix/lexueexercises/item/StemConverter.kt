@@ -183,7 +183,7 @@ open class StemConverter {
      * later passed on as the number of fill-in answers.
      */
     fun markImagePlaceholders(context: Context, converterContext: ExerciseState, builder: SpannableStringBuilder) {
-        val matcher = MatcherHolder.blankMatcher(builder)
+        val matcher = MatcherHolder.completionMatcher(builder)
         var index = 0
         while (matcher.find()) {
             val start = matcher.start()

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.text.TextPaint
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.utils.ResourceUtils
 
 /**
@@ -21,21 +21,21 @@ class ExercisesNumberBadge
 
     private val top = 0
 
-    private val width = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp60)
+    private val width = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60)
 
-    private val height = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp24)
+    private val height = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp24)
 
     // shr 1 halves the value, so a 180 px width gives 90. centerY is half the height, then raised
     // by dp1.
     private val centerX = (width - left) shr 1
 
-    private val centerY = ((height - top) shr 1) - ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp1)
+    private val centerY = ((height - top) shr 1) - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1)
 
-    private val radius = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8)
+    private val radius = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8)
 
-    private val inset = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp22)
+    private val inset = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp22)
 
-    private val margin = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp4)
+    private val margin = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4)
 
     private val circlePaint = Paint()
 
@@ -49,23 +49,23 @@ class ExercisesNumberBadge
 
         circlePaint.isAntiAlias = true
 
-        circlePaint.color = ResourceUtils.getColor(context.resources, R2.ColorRes._B3B3B3)
+        circlePaint.color = ResourceUtils.getColor(context.resources, R.color._B3B3B3)
 
         // paint is set again to black further down. The divider therefore draws black with a dp1
         // stroke.
-        paint.strokeWidth = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp1).toFloat()
+        paint.strokeWidth = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1).toFloat()
 
-        paint.color = ResourceUtils.getColor(context.resources, R2.ColorRes._B3B3B3)
+        paint.color = ResourceUtils.getColor(context.resources, R.color._B3B3B3)
 
         fillPaint.isAntiAlias = true
 
-        fillPaint.color = ResourceUtils.getColor(context.resources, R2.ColorRes._55CE83)
+        fillPaint.color = ResourceUtils.getColor(context.resources, R.color._55CE83)
 
         arcBounds.set(
                 inset.toFloat(),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp0).toFloat(),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp0).toFloat(),
                 (width - inset).toFloat(),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp22).toFloat())
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp22).toFloat())
 
         // draw uses the left, top, width and height fields rather than getBounds, so later
         // setBounds calls do not move what is painted.
@@ -75,8 +75,8 @@ class ExercisesNumberBadge
 
         // With CENTER alignment, the x passed to drawText is the text's middle, not its left edge.
         // The y is the baseline.
-        textPaint.textSize = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.sp14).toFloat()
-        textPaint.color = ResourceUtils.getColor(context.resources, R2.ColorRes._FFFFFF)
+        textPaint.textSize = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.sp14).toFloat()
+        textPaint.color = ResourceUtils.getColor(context.resources, R.color._FFFFFF)
         textPaint.textAlign = Paint.Align.CENTER
     }
 
@@ -87,9 +87,9 @@ class ExercisesNumberBadge
 
         canvas.drawLine(
                 left.toFloat(),
-                (height - ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp1)).toFloat(),
+                (height - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1)).toFloat(),
                 width.toFloat(),
-                (height - ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp1)).toFloat(),
+                (height - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1)).toFloat(),
                 paint)
 
         // 绘制圆形（填充）
@@ -99,8 +99,8 @@ class ExercisesNumberBadge
         // 绘制数字
         canvas.drawText(
                 number.toString(),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp30).toFloat(),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp16).toFloat(),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30).toFloat(),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16).toFloat(),
                 textPaint)
     }
 

@@ -30,6 +30,7 @@ class ExercisesProgress : View {
 
     var progressColor = Color.GREEN
         set(value) {
+            field = value
             paint.color = value
             invalidate()
         }

@@ -11,7 +11,7 @@ import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexuelibrary.utils.ValueParser
 import kotlin.math.cos
@@ -39,7 +39,7 @@ class ExercisesResultProgress : View {
     /**
      * 正确，错误标识图标大小，即有多大
      */
-    private val iconSize = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp14)
+    private val iconSize = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp14)
     /**
      * 正确，错误标识
      */
@@ -55,13 +55,13 @@ class ExercisesResultProgress : View {
      */
     private var tipType = -1
 
-    private var tipColor = ValueParser.parseColor("#CCFFE8", ResourceUtils.getColor(context.resources, R2.ColorRes._1FCF7C))
+    private var tipColor = ValueParser.parseColor("#CCFFE8", ResourceUtils.getColor(context.resources, R.color._1FCF7C))
 
-    private val dotRadius = (ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp5) / 2).toFloat()
+    private val dotRadius = (ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp5) / 2).toFloat()
 
-    private val tipSpacing = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp3).toFloat()
+    private val tipSpacing = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp3).toFloat()
 
-    private val tipInset = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp5).toFloat()
+    private val tipInset = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp5).toFloat()
 
     /**
      * Values are clamped to 0..100, so 150 is stored as 100 and -5 as 0. Every set triggers a
@@ -100,7 +100,7 @@ class ExercisesResultProgress : View {
     }
 
     private fun initPaints() {
-        val strokeWidth = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp10).toFloat()
+        val strokeWidth = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10).toFloat()
 
         halfStroke = strokeWidth / 2
 
@@ -134,7 +134,7 @@ class ExercisesResultProgress : View {
             // 正确
 
             // 绿色旁边一个√
-            val drawableId = R2.DrawableIds.lexueexercise_icon_result_idot_green
+            val drawableId = R.drawable.lexueexercise_icon_result_idot_green
 
             val drawable = ResourceUtils.getDrawable2(context, drawableId)
 
@@ -145,12 +145,12 @@ class ExercisesResultProgress : View {
             this.tipDrawable = drawable
 
             // 进度条颜色与正确标识颜色统一
-            tipColor = ValueParser.parseColor("#CCFFE8", ResourceUtils.getColor(context.resources, R2.ColorRes._1FCF7C))
+            tipColor = ValueParser.parseColor("#CCFFE8", ResourceUtils.getColor(context.resources, R.color._1FCF7C))
         } else if (tipType == TIP_TYPE_WRONG) {
             // 错误
 
             // 橙色标识
-            val drawableId = R2.DrawableIds.lexueexercise_icon_result_idot_orange
+            val drawableId = R.drawable.lexueexercise_icon_result_idot_orange
 
             val drawable = ResourceUtils.getDrawable2(context, drawableId)
 
@@ -159,7 +159,7 @@ class ExercisesResultProgress : View {
             this.tipDrawable = drawable
 
             // 进度条颜色与错误标识颜色统一
-            tipColor = ValueParser.parseColor("#FFEBCC", ResourceUtils.getColor(context.resources, R2.ColorRes._FE9600))
+            tipColor = ValueParser.parseColor("#FFEBCC", ResourceUtils.getColor(context.resources, R.color._FE9600))
         }
     }
 
@@ -268,7 +268,7 @@ class ExercisesResultProgress : View {
         // 平移画布到目标位置，然后画对应的提示图标
         canvas.translate(
                 right.toFloat() - iconSize,
-                bottom.toFloat() - iconSize - (ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp3) - tipInset)
+                bottom.toFloat() - iconSize - (ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp3) - tipInset)
         )
 
         // After the shift by iconSize, the icon is also moved up by dp3 minus tipInset, which

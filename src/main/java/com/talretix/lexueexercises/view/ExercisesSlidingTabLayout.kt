@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexuelibrary.view.tablayout.SlidingTabLayout
 
@@ -39,7 +39,7 @@ class ExercisesSlidingTabLayout : SlidingTabLayout {
         // one.
         tabView.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                if (context == null) 72 else ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp24))
+                if (context == null) 72 else ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp24))
 
         // 添加背景
         val typedValue = TypedValue()

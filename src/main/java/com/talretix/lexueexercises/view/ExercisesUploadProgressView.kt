@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexuelibrary.utils.ValueParser
 
@@ -54,7 +54,7 @@ class ExercisesUploadProgressView : View {
 
     private fun initPaints() {
 
-        cornerRadius = ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp4).toFloat()
+        cornerRadius = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4).toFloat()
 
         paint.color = ValueParser.parseColor("#60020202", Color.TRANSPARENT)
 

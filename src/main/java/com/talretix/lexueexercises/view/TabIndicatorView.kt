@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.view.View
 import android.widget.TextView
 import com.talretix.lexueexercises.R
-import com.talretix.lexuelibrary.utils.ResourseUtils
+import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexuelibrary.view.tablayout.SlidingTabStrip
 
 /**
@@ -23,15 +23,15 @@ class TabIndicatorView(context: Context) : SlidingTabStrip(context) {
     /**
      * An inset of dp2 keeps the stroke and the fill inside the view bounds.
      */
-    val dp2 = ResourseUtils.getDimensionPixelOffset2(context, R.dimen.dp2).toFloat()
+    val dp2 = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp2).toFloat()
     var curPosition = 0
 
     init {
-        var color = ResourseUtils.getColor(context.resources, R.color._26B575)
+        var color = ResourceUtils.getColor(context.resources, R.color._26B575)
         rectPaint.color = color
         rectPaint.isAntiAlias = true
         rectPaint.style = Paint.Style.STROKE
-        rectPaint.strokeWidth = ResourseUtils.getDimensionPixelOffset2(context, R.dimen.dp1).toFloat()
+        rectPaint.strokeWidth = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1).toFloat()
 
         selectPaint.color = color
         selectPaint.isAntiAlias = true
@@ -43,7 +43,7 @@ class TabIndicatorView(context: Context) : SlidingTabStrip(context) {
         // dragging.
         if (f == 0.0f) {
             for (item in tabTitleViews.indices) {
-                tabTitleViews[item].setTextColor(ResourseUtils.getColor(if (item == position) resources else resources, if (item == position) R.color.white else R.color._26B575))
+                tabTitleViews[item].setTextColor(ResourceUtils.getColor(if (item == position) resources else resources, if (item == position) R.color.white else R.color._26B575))
             }
             curPosition = position
         }
@@ -55,9 +55,9 @@ class TabIndicatorView(context: Context) : SlidingTabStrip(context) {
             // Titles longer than 3 characters keep their own horizontal padding. Shorter titles
             // get dp16 on each side.
             if (child.text.length > 3) {
-                child.setPadding(child.paddingLeft, ResourseUtils.getDimensionPixelOffset2(context, R.dimen.dp1), child.paddingRight, ResourseUtils.getDimensionPixelOffset2(context, R.dimen.dp2))
+                child.setPadding(child.paddingLeft, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1), child.paddingRight, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp2))
             } else {
-                child.setPadding(ResourseUtils.getDimensionPixelOffset2(context, R.dimen.dp16), ResourseUtils.getDimensionPixelOffset2(context, R.dimen.dp1), ResourseUtils.getDimensionPixelOffset2(context, R.dimen.dp16), ResourseUtils.getDimensionPixelOffset2(context, R.dimen.dp2))
+                child.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp2))
             }
             // The tab background is cleared so the fill drawn in onDraw shows through.
             child.setBackgroundDrawable(null)

@@ -43,7 +43,7 @@ class VideoCardView(
         inflated.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 // Opens the player with an empty title and this card's url.
-                Navigator.playVideo(current, "", url)
+                Navigator.playVideo(current, url, "")
             }
         })
     }

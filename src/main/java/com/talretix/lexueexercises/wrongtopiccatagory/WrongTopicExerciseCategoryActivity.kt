@@ -62,6 +62,7 @@ class WrongTopicExerciseCategoryActivity : BaseLoadingActivity() {
                 State.FAILED -> cus_layout.showFailed(View.OnClickListener {
                     viewModel.fetchCategories()
                 })
+                null -> {}
             }
         })
 
@@ -90,10 +91,10 @@ class WrongTopicExerciseCategoryActivity : BaseLoadingActivity() {
     override fun onResume() {
         super.onResume()
         // Reload when the flag was raised while this screen was not visible
-        if (hasResumed && (FlagStore.statistics.flagThree)) viewModel.fetchCategories()
+        if (hasResumed && (FlagStore.flagThree)) viewModel.fetchCategories()
         // The flag is cleared on every resume, including the first. On the first resume initData
         // has already fetched, so a flag raised earlier does not cause a second load.
-        FlagStore.statistics.flagThree = false
+        FlagStore.flagThree = false
         hasResumed = true
     }
 
@@ -107,7 +108,7 @@ class WrongTopicExerciseCategoryActivity : BaseLoadingActivity() {
 
     class CategoryAdapter(context: Context, private val itemWidth: Int,
                           private val itemHeight: Int, private val itemPadding: Int)
-        : BaseRecyclerAdapter<CategoryViewHolder, WrongTopicExerciseCatagoryBean.DataBean.ListBean>(context) {
+        : BaseRecyclerAdapter<WrongTopicExerciseCatagoryBean.DataBean.ListBean, CategoryViewHolder>(context) {
 
         private val coverResIds = intArrayOf(
                 R.drawable.lexueexercise_icon_exercise_wrong_topic_cover_1,
@@ -134,11 +135,11 @@ class WrongTopicExerciseCategoryActivity : BaseLoadingActivity() {
 
         override fun bindItem(pos: Int, convertView: View?, holder: CategoryViewHolder, itemData: WrongTopicExerciseCatagoryBean.DataBean.ListBean) {
             holder.itemView.tv_course_name.text = itemData.courseName
-            holder.itemView.tv_course_exercise_num.text = context.getString(R.string.lexueexercises_exercise_wrong_topic_category_exercise_num, itemData.errorQuestionAmount)
+            holder.itemView.tv_course_exercise_num.text = context2.getString(R.string.lexueexercises_exercise_wrong_topic_category_exercise_num, itemData.errorQuestionAmount)
             // Covers repeat every six positions: position 7 reuses the cover of position 1.
             holder.itemView.layout_course.setBackgroundResource(coverResIds[pos % coverResIds.size])
             holder.itemView.layout_course.setOnClickListener {
-                WrongTopicExerciseListActivity.startActivity(context, itemData.courseId, itemData.courseName)
+                WrongTopicExerciseListActivity.startActivity(context2, itemData.courseId, itemData.courseName)
             }
             // Colors are indexed by coverResIds.size, so itemColors must stay the same length as
             // coverResIds. Otherwise a position would get a mismatched color or go out of range.
@@ -153,7 +154,7 @@ class WrongTopicExerciseCategoryActivity : BaseLoadingActivity() {
             else holder.itemView.view_placeholder.visibility = View.GONE
         }
 
-        override fun createViewHolder(convertView: View, viewType: Int): RecyclerView.ViewHolder {
+        override fun createViewHolder(convertView: View, viewType: Int): CategoryViewHolder {
             return createHolder(convertView, viewType)
         }
 

@@ -3,18 +3,18 @@ package com.talretix.lexueexercises.wrongtopiccatagory
 import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexueui.vo.exercise.WrongTopicExerciseCatagoryBean
-import io.reactivex.q
+import io.reactivex.Observable
 
 class WrongTopicExerciseCategoryRepository {
 
     /**
-     * forceRefresh is handed unchanged to cache(). The body is parsed into
+     * forceRefresh is handed unchanged to setCacheable(). The body is parsed into
      * WrongTopicExerciseCatagoryBean and emitted wrapped in Result.
      */
-    fun fetchCategories(forceRefresh: Boolean): q<Result<WrongTopicExerciseCatagoryBean>> {
+    fun fetchCategories(forceRefresh: Boolean): Observable<Result<WrongTopicExerciseCatagoryBean>> {
         return RxHttpService.get("api/student/question/error/course/list")
-                .cache(forceRefresh)
-                .parse(WrongTopicExerciseCatagoryBean::class.java)
+                .setCacheable(forceRefresh)
+                .asClass(WrongTopicExerciseCatagoryBean::class.java)
     }
 
 }

@@ -1,8 +1,8 @@
 package com.talretix.lexueexercises.wrongtopiccatagory;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.l;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.talretix.lexuelibrary.base.ResponseResource;
 import com.talretix.lexueui.vo.exercise.WrongTopicExerciseCatagoryBean;
@@ -10,9 +10,9 @@ import com.talretix.lexueui.vo.exercise.WrongTopicExerciseCatagoryBean;
 /**
  * Exposes a single category request as loading, success or error through one holder.
  */
-public final class WrongTopicExerciseCategoryViewModel extends q {
+public final class WrongTopicExerciseCategoryViewModel extends ViewModel {
     private final WrongTopicExerciseCategoryRepository repository = new WrongTopicExerciseCategoryRepository();
-    private final l<ResponseResource<WrongTopicExerciseCatagoryBean>> mutableLiveData = new l<>();
+    private final MutableLiveData<ResponseResource<WrongTopicExerciseCatagoryBean>> mutableLiveData = new MutableLiveData<>();
 
     public WrongTopicExerciseCategoryViewModel() {
     }
@@ -20,7 +20,7 @@ public final class WrongTopicExerciseCategoryViewModel extends q {
     /**
      * This static accessor lets the callbacks below reach the private field.
      */
-    public static final l getMutableLiveData(WrongTopicExerciseCategoryViewModel model) {
+    public static final MutableLiveData getMutableLiveData(WrongTopicExerciseCategoryViewModel model) {
         return model.mutableLiveData;
     }
 
@@ -31,13 +31,13 @@ public final class WrongTopicExerciseCategoryViewModel extends q {
     public final void fetchCategories() {
         // The first callback receives the disposable and hands over loading. The second hands over
         // the unwrapped value, and the third the throwable.
-        repository.fetchCategories(true).a(disposable -> {
-            WrongTopicExerciseCategoryViewModel.getMutableLiveData(this).b(ResponseResource.loading());
-        }).a(result -> {
+        repository.fetchCategories(true).doOnSubscribe(disposable -> {
+            WrongTopicExerciseCategoryViewModel.getMutableLiveData(this).setValue(ResponseResource.loading());
+        }).subscribe(result -> {
             WrongTopicExerciseCatagoryBean bean = result.getValue();
-            WrongTopicExerciseCategoryViewModel.getMutableLiveData(this).b(ResponseResource.success(bean));
+            WrongTopicExerciseCategoryViewModel.getMutableLiveData(this).setValue(ResponseResource.success(bean));
         }, e -> {
-            WrongTopicExerciseCategoryViewModel.getMutableLiveData(this).b(ResponseResource.error(e));
+            WrongTopicExerciseCategoryViewModel.getMutableLiveData(this).setValue(ResponseResource.error(e));
         });
     }
 }

@@ -14,7 +14,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.talretix.lexueexercises.BaseExercisesActivity
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.ExercisesBaseFragment
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.audio.AudioPlayerManager
 import com.talretix.lexueexercises.audio.TipPopup
 import com.talretix.lexueexercises.exercisesanalysis.ExercisesAnalysisFragment
@@ -26,7 +27,6 @@ import com.talretix.lexuelibrary.utils.ActivityUtils
 import com.talretix.lexuelibrary.utils.KeyboardUtils
 import com.talretix.lexuelibrary.utils.ToastUtils
 import com.talretix.lexuelibrary.utils.ValueParser
-import com.talretix.lexueui.WrongTopicExerciseFragmentBase
 import com.talretix.lexueui.ui.DialogHelper
 import com.talretix.lexueui.ui.StandardAccuracyCache
 import com.talretix.lexueui.view.CusFrameLayout
@@ -133,7 +133,7 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
 
     val handler = Handler()
     private lateinit var viewModel: WrongTopicExerciseMainViewModel
-    private var currentFragment: WrongTopicExerciseFragmentBase? = null
+    private var currentFragment: ExercisesBaseFragment? = null
     private lateinit var chain: ExerciseChain
     private var tipPopup: TipPopup? = null
     lateinit var countTimerRunnable: Runnable
@@ -170,22 +170,22 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R2.ExerciseLayouts.lexueexercises_activity_exercises_wrong_topic
+        return R.layout.lexueexercises_activity_exercises_wrong_topic
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val preBtn = findViewById<TextView>(R2.ExerciseViewIds.tv_pre)
-        preBtn.text = getString(R2.StringRes.lexueexercises_exercise_add_to_wrong_topic_history)
-        val cusFrameLayout = findViewById<CusFrameLayout>(R2.ExerciseViewIds.cus_layout)
-        cusFrameLayout.setTitle(R2.StringRes.lexueexercises_exercise_wrong_topic_pratice)
+        val preBtn = findViewById<TextView>(R.id.tv_pre)
+        preBtn.text = getString(R.string.lexueexercises_exercise_add_to_wrong_topic_history)
+        val cusFrameLayout = findViewById<CusFrameLayout>(R.id.cus_layout)
+        cusFrameLayout.setTitle(R.string.lexueexercises_exercise_wrong_topic_pratice)
 
         cusFrameLayout.addScrollListener(object : CusFrameLayout.ScrollListener {
             // Hides the tab row past the scroll threshold and forwards the state to every
             // registered tab listener.
             override fun onScrollThresholdChanged(scrollOver: Boolean) {
-                val tabLayout = findViewById<LinearLayout>(R2.ExerciseViewIds.layout_tab)
+                val tabLayout = findViewById<LinearLayout>(R.id.layout_tab)
                 tabLayout.visibility = if (scrollOver) View.GONE else View.VISIBLE
-                for (l in tabListeners) {
+                for (l in getStateListeners()) {
                     l.onStateChanged(scrollOver)
                 }
             }
@@ -195,28 +195,28 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         val courseId = intent.getLongExtra("INTENT_COURSE_ID", -1L)
         viewModel = createViewModel(-1L, courseId)
-        viewModel.getQuestionList().observe(this, Observer<ResponseResource<ExerciseQuestionListBean>> {
+        viewModel.questionsLiveData.observe(this, Observer<ResponseResource<ExerciseQuestionListBean>> {
             val state = it?.state ?: return@Observer
             when (state) {
-                State.PROGRESSING -> findViewById<CusFrameLayout>(R2.ExerciseViewIds.cus_layout).showLoading()
+                State.PROGRESSING -> findViewById<CusFrameLayout>(R.id.cus_layout).showLoading()
                 State.SUCCESS -> {
                     // 空数据，认为错误
                     if (it.resp == null || it.resp!!.data == null || it.resp!!.data.questions == null || it.resp!!.data.questions.isEmpty()) {
-                        ToastUtils.showToast(this, R2.StringRes.lexueexercises_exercise_wrong_topic_list_empty)
+                        ToastUtils.showToast(this, R.string.lexueexercises_exercise_wrong_topic_list_empty)
                         finish()
                         return@Observer
                     }
-                    findViewById<CusFrameLayout>(R2.ExerciseViewIds.cus_layout).clearState()
+                    findViewById<CusFrameLayout>(R.id.cus_layout).clearState()
                     this.resetTimer(it.resp)
                     this.bindQuestionList(courseId, it.resp)
                 }
                 // Retry repeats the same progress request that started the load.
-                State.FAILED -> findViewById<CusFrameLayout>(R2.ExerciseViewIds.cus_layout).showFailed {
-                    viewModel.fetchProgressInfo(-1L, courseId)
+                State.FAILED -> findViewById<CusFrameLayout>(R.id.cus_layout).showFailed {
+                    viewModel.loadQuestions(-1L, courseId)
                 }
             }
         })
-        viewModel.getAddToHistoryResult().observe(this, Observer<ResponseResource<BaseBean>> {
+        viewModel.resultLiveData.observe(this, Observer<ResponseResource<BaseBean>> {
             val state = it?.state ?: return@Observer
             when (state) {
                 State.PROGRESSING -> showLoading()
@@ -225,12 +225,12 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
                     // Marks the current question answered without setting correct or grasp, then
                     // moves on.
                     counter.markAnswered(chain.index)
-                    ToastUtils.showToast(this@WrongTopicExerciseActivity, R2.StringRes.lexueexercises_exercise_analysis_exercise_next_completed)
+                    ToastUtils.showToast(this@WrongTopicExerciseActivity, R.string.lexueexercises_exercise_analysis_exercise_next_completed)
                     showNextQuestion()
                 }
                 State.FAILED -> {
                     hideLoading()
-                    BaseErrorHandler.handle(this@WrongTopicExerciseActivity, it.error, R2.StringRes.network_error)
+                    BaseErrorHandler.handle(this@WrongTopicExerciseActivity, it.error, R.string.network_error)
                 }
             }
         })
@@ -238,15 +238,15 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
         // `resetTimer`.
         countTimerRunnable = object : Runnable {
             override fun run() {
-                val timeView = findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_time)
+                val timeView = findViewById<TextView>(R.id.tv_exercise_time)
                 elapsedSeconds += 1
                 timeView.text = formatTime(elapsedSeconds)
                 handler.postDelayed(this, 1000)
             }
         }
 
-        findViewById<TextView>(R2.ExerciseViewIds.tv_pre).setOnClickListener(View.OnClickListener click@{
-            val numTips = findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_num)
+        findViewById<TextView>(R.id.tv_pre).setOnClickListener(View.OnClickListener click@{
+            val numTips = findViewById<TextView>(R.id.tv_exercise_num)
             KeyboardUtils.hideKeyboard(this, numTips.windowToken)
             // Clicks before the list loads are ignored, since `chain` is not yet initialized.
             if (!this@WrongTopicExerciseActivity::chain.isInitialized) { // 题目还没加载
@@ -254,24 +254,24 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
             }
             AudioPlayerManager.releaseAll()
             val qid = chain.getQuestions()[chain.index].id
-            viewModel.fetchQuestion(qid)
+            viewModel.setErrorCategory(qid)
         })
-        findViewById<ShadowButton>(R2.ExerciseViewIds.tv_next).setOnClickListener {
+        findViewById<ShadowButton>(R.id.tv_next).setOnClickListener {
             if (!this@WrongTopicExerciseActivity::chain.isInitialized) { // 题目还没加载
                 return@setOnClickListener
             }
-            val numTips = findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_num)
+            val numTips = findViewById<TextView>(R.id.tv_exercise_num)
             KeyboardUtils.hideKeyboard(this@WrongTopicExerciseActivity, numTips.windowToken)
             AudioPlayerManager.releaseAll()
             // When the question fragment accepts the commit, the screen stays on this question. It
-            // advances only when `tryCommit` returns false.
-            if (currentFragment is WrongTopicExerciseFragment && (currentFragment as WrongTopicExerciseFragment).tryCommit()) {
+            // advances only when `createSpacerView` returns false.
+            if (currentFragment is WrongTopicExerciseFragment && (currentFragment as WrongTopicExerciseFragment).createSpacerView()) {
                 return@setOnClickListener
             }
             showNextQuestion()
         }
 
-        viewModel.fetchProgressInfo(-1L, courseId)
+        viewModel.loadQuestions(-1L, courseId)
     }
 
     private fun createViewModel(examId: Long, chapterId: Long): WrongTopicExerciseMainViewModel {
@@ -284,7 +284,7 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
     /**
      * Without a question bean, both ids are passed as -1.
      */
-    private fun createQuestionFragment(examId: Long, chapterId: Long, questionId: Long, questionBean: QuestionsBean?): WrongTopicExerciseFragmentBase {
+    private fun createQuestionFragment(examId: Long, chapterId: Long, questionId: Long, questionBean: QuestionsBean?): ExercisesBaseFragment {
         var cId = chapterId
         var qId = questionId
         var bean: ExerciseQuestionBean? = null
@@ -300,7 +300,7 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
             cId = -1L
             qId = -1L
         }
-        return WrongTopicExerciseFragment.FACTORY.newInstance(cId, qId, bean, WrongTopicExerciseModel::class.java)
+        return WrongTopicExerciseFragment.newInstance(cId, qId, bean, WrongTopicExerciseModel::class.java)
     }
 
     private fun bindQuestionList(courseId: Long, bean: ExerciseQuestionListBean?) {
@@ -314,7 +314,7 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
     }
 
 
-    private fun switchFragment(newFragment: WrongTopicExerciseFragmentBase) {
+    private fun switchFragment(newFragment: ExercisesBaseFragment) {
         val oldFragment = currentFragment
         // Set before the commit so `updateNextButtonText` reads the new fragment.
         currentFragment = newFragment
@@ -323,23 +323,23 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
             t.hide(oldFragment)
             t.remove(oldFragment)
         }
-        t.add(R2.ExerciseViewIds.container, newFragment).show(newFragment).commit()
+        t.add(R.id.container, newFragment).show(newFragment).commit()
         updateNextButtonText()
     }
 
     fun updateNextButtonText() {
         val fragment = currentFragment
         if (fragment is WrongTopicExerciseFragment) {
-            val next = findViewById<ShadowButton>(R2.ExerciseViewIds.tv_next)
+            val next = findViewById<ShadowButton>(R.id.tv_next)
             next.text = getString(
-                    R2.StringRes.lexueexercises_exercise_wrong_topic_exercise_commit)
+                    R.string.lexueexercises_exercise_wrong_topic_exercise_commit)
         } else if (fragment is ExercisesAnalysisFragment) {
-            val next = findViewById<ShadowButton>(R2.ExerciseViewIds.tv_next)
+            val next = findViewById<ShadowButton>(R.id.tv_next)
             next.text = getString(
                     if (this::chain.isInitialized && chain.index + 1 == chain.getQuestions().size) {
-                        R2.StringRes.lexueexercises_exercise_question_commit
+                        R.string.lexueexercises_exercise_question_commit
                     } else {
-                        R2.StringRes.lexueexercises_exercise_question_next
+                        R.string.lexueexercises_exercise_question_next
                     })
         }
     }
@@ -409,37 +409,37 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
         val minutes = (elapsedSeconds / 60).toInt()
         val seconds = (elapsedSeconds % 60).toInt()
         val accuracy = (correctCount.toFloat() / count * 100)
-        val dialogView = layoutInflater.inflate(R2.ExerciseLayouts.lexueexercises_layout_exercise_wrong_topic_result, null)
-        val tvAccuracy = dialogView.findViewById<TextView>(R2.ExerciseViewIds.tv_accuracy)
+        val dialogView = layoutInflater.inflate(R.layout.lexueexercises_layout_exercise_wrong_topic_result, null)
+        val tvAccuracy = dialogView.findViewById<TextView>(R.id.tv_accuracy)
         tvAccuracy.text = "${accuracy.toInt()}%"
-        val tvTime = dialogView.findViewById<TextView>(R2.ExerciseViewIds.tv_time)
+        val tvTime = dialogView.findViewById<TextView>(R.id.tv_time)
         // For example, 45 s gives "45" plus the seconds unit, 120 s gives "2" plus the minutes
         // unit, and 125 s gives "2", the minutes unit, "05" and the seconds unit.
         if (minutes == 0) {
-            tvTime.text = String.format("%02d", seconds) + getString(R2.StringRes.lexueexercises_exercise_second)
+            tvTime.text = String.format("%02d", seconds) + getString(R.string.lexueexercises_exercise_second)
         } else if (seconds == 0) {
-            tvTime.text = minutes.toString() + getString(R2.StringRes.lexueexercises_exercise_minute)
+            tvTime.text = minutes.toString() + getString(R.string.lexueexercises_exercise_minute)
         } else {
-            tvTime.text = minutes.toString() + getString(R2.StringRes.lexueexercises_exercise_minute) + String.format("%02d", seconds) + getString(R2.StringRes.lexueexercises_exercise_second)
+            tvTime.text = minutes.toString() + getString(R.string.lexueexercises_exercise_minute) + String.format("%02d", seconds) + getString(R.string.lexueexercises_exercise_second)
         }
-        val tvCount = dialogView.findViewById<TextView>(R2.ExerciseViewIds.tv_count)
+        val tvCount = dialogView.findViewById<TextView>(R.id.tv_count)
         tvCount.text = count.toString()
-        val ivClose = dialogView.findViewById<PressableImageView>(R2.ExerciseViewIds.iv_close)
+        val ivClose = dialogView.findViewById<PressableImageView>(R.id.iv_close)
         ivClose.setOnClickListener { _ ->
             finish()
         }
         val s: String
         val title: String
         if (accuracy > StandardAccuracyCache.getExaminationPass2(targetContext)) {
-            val ivCover = dialogView.findViewById<ImageView>(R2.ExerciseViewIds.iv_cover)
-            ivCover.setImageResource(R2.DrawableIds.lexueexercises_icon_exercise_wrong_topic_result_pass)
-            title = getString(R2.StringRes.lexueexercises_exercise_result_pass)
-            s = getString(R2.StringRes.lexueexercises_exercise_result_content, graspCount)
+            val ivCover = dialogView.findViewById<ImageView>(R.id.iv_cover)
+            ivCover.setImageResource(R.drawable.lexueexercises_icon_exercise_wrong_topic_result_pass)
+            title = getString(R.string.lexueexercises_exercise_result_pass)
+            s = getString(R.string.lexueexercises_exercise_result_content, graspCount)
         } else {
-            val ivCover = dialogView.findViewById<ImageView>(R2.ExerciseViewIds.iv_cover)
-            ivCover.setImageResource(R2.DrawableIds.lexueexercises_icon_exercise_wrong_topic_result_unpass)
-            title = getString(R2.StringRes.lexueexercises_exercise_result_unpass)
-            s = getString(R2.StringRes.lexueexercises_exercise_result_content, graspCount)
+            val ivCover = dialogView.findViewById<ImageView>(R.id.iv_cover)
+            ivCover.setImageResource(R.drawable.lexueexercises_icon_exercise_wrong_topic_result_unpass)
+            title = getString(R.string.lexueexercises_exercise_result_unpass)
+            s = getString(R.string.lexueexercises_exercise_result_content, graspCount)
         }
         val content = SpannableString(s)
         // The span always starts at character 12 of the formatted text. It colours the grasp
@@ -447,7 +447,7 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
         content.setSpan(ForegroundColorSpan(ValueParser.parseColor("#FD6461", Color.RED)), 12, 12 + graspCount.toString().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The "go on" action relaunches this screen for the same course and finishes this one, so
         // a fresh question list and timer are loaded.
-        DialogHelper.createDialog(targetContext, 2, dialogView, title, content, getString(R2.StringRes.lexueexercises_exercise_result_goon), true, object : View.OnClickListener {
+        DialogHelper.createDialog(targetContext, 2, dialogView, title, content, getString(R.string.lexueexercises_exercise_result_goon), true, object : View.OnClickListener {
             override fun onClick(v: View) {
                 launch(targetContext, chain.getCourseId())
                 finish()
@@ -458,10 +458,10 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
     }
 
     private fun refreshTabLayout() {
-        val preBtn = findViewById<TextView>(R2.ExerciseViewIds.tv_pre)
+        val preBtn = findViewById<TextView>(R.id.tv_pre)
         tipPopup = TipPopup.factory.createOnce(this, "Wodongle", preBtn,
-                getString(R2.StringRes.lexueexercises_exercise_wrong_topic_tips_move_to_history), 80, -1f)
-        val layoutTab = findViewById<LinearLayout>(R2.ExerciseViewIds.layout_tab)
+                getString(R.string.lexueexercises_exercise_wrong_topic_tips_move_to_history), 80, -1f)
+        val layoutTab = findViewById<LinearLayout>(R.id.layout_tab)
         tipPopup?.showAboveAnchor(layoutTab.measuredHeight)
     }
 
@@ -483,8 +483,8 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
         val total = chain.getQuestions().size
         // `max` keeps the display 1-based even if `index` were still -1.
         val num = Math.max(chain.index, 0) + 1
-        val view = findViewById<TextView>(R2.ExerciseViewIds.tv_exercise_num)
-        view.text = getString(R2.StringRes.lexueexercises_task_num, num, total)
+        val view = findViewById<TextView>(R.id.tv_exercise_num)
+        view.text = getString(R.string.lexueexercises_task_num, num, total)
     }
 
     /**

@@ -1,9 +1,10 @@
 package com.talretix.lexueexercises.wrongtopicexercise
 
+import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.exercises.ExerciseApi
 import com.talretix.lexueexercises.exercises.ExercisesFragment2
 import com.talretix.lexueexercises.exercises.ExercisesViewModel
@@ -47,7 +48,7 @@ class WrongTopicExerciseFragment : ExercisesFragment2() {
             args.putBoolean("INTENT_ISMIX", isMix)
             args.putSerializable("INTENT_QUESTIONBEAN", bean)
             args.putSerializable("INTENT_MODEL_TYPE", model)
-            fragment.g(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -60,12 +61,12 @@ class WrongTopicExerciseFragment : ExercisesFragment2() {
             courseUnitId: Long): ExercisesViewModel {
         // The model class stored by createInstance is passed to initModel along with the signature
         // and course unit id.
-        val modelType = k()?.getSerializable("INTENT_MODEL_TYPE")
+        val modelType = arguments?.getSerializable("INTENT_MODEL_TYPE")
 
         // This lateinit field is assigned only here. createSpacerView, isAnswered and initData
         // must run after createViewModel, or reading the field throws.
         wrongTopicExerciseViewModel = ViewModelProviders.of(this).get(WrongTopicExerciseViewModel::class.java)
-        wrongTopicExerciseViewModel.initModel<Any>(modelType, signature, courseUnitId)
+        wrongTopicExerciseViewModel.initModel(modelType, signature, courseUnitId)
 
         return wrongTopicExerciseViewModel
     }
@@ -75,15 +76,15 @@ class WrongTopicExerciseFragment : ExercisesFragment2() {
      */
     fun createSpacerView(): Boolean {
         // If the arguments are missing, each id falls back to -1.
-        val bizId = k()?.getLong("INTENT_QUESTIONID", -1) ?: -1
-        val examinationId = k()?.getLong("INTENT_EXAMINATIONID", -1) ?: -1
-        val courseUnitId = k()?.getLong("INTENT_COURSEUNITID", -1) ?: -1
+        val bizId = arguments?.getLong("INTENT_QUESTIONID", -1) ?: -1
+        val examinationId = arguments?.getLong("INTENT_EXAMINATIONID", -1) ?: -1
+        val courseUnitId = arguments?.getLong("INTENT_COURSEUNITID", -1) ?: -1
         // Read before showAnswer, because a cached answer sets fetched during that call.
         val flag = !wrongTopicExerciseViewModel.isFetched
         if (!wrongTopicExerciseViewModel.showAnswer(examinationId, courseUnitId, bizId)) {
-            m()?.let {
+            context?.let {
                 ToastUtils.showToast(it,
-                        R2.StringRes.lexueexercises_exercise_analysis_need_do_exercise)
+                        R.string.lexueexercises_exercise_analysis_need_do_exercise)
             }
         }
         return flag
@@ -94,10 +95,10 @@ class WrongTopicExerciseFragment : ExercisesFragment2() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        wrongTopicExerciseViewModel.resultLiveData.a(this) { responseResource ->
-            val context = m()
+        wrongTopicExerciseViewModel.resultLiveData.observe(this, Observer { responseResource ->
+            val context = getContext()
             // A null resource or state is ignored.
-            val state = responseResource?.state ?: return@a
+            val state = responseResource?.state ?: return@Observer
             when (state) {
                 State.PROGRESSING -> showLoading()
                 State.SUCCESS -> {
@@ -113,10 +114,10 @@ class WrongTopicExerciseFragment : ExercisesFragment2() {
                     context?.let {
                         BaseErrorHandler.handleError(it,
                                 responseResource.error,
-                                R2.StringRes.network_error)
+                                R.string.network_error)
                     }
                 }
             }
-        }
+        })
     }
 }

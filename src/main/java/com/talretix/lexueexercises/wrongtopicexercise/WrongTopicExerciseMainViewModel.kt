@@ -1,7 +1,7 @@
 package com.talretix.lexueexercises.wrongtopicexercise
 
 import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 
 import com.talretix.lexueexercises.audio.ExerciseKeeper
 import com.talretix.lexueexercises.exercises.ExercisesMainViewModel
@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 
 class WrongTopicExerciseMainViewModel : ExercisesMainViewModel() {
 
-    private val result = l<ResponseResource<BaseBean>>()
+    private val result = MutableLiveData<ResponseResource<BaseBean>>()
 
     val resultLiveData: LiveData<ResponseResource<BaseBean>>
         get() = result
@@ -20,9 +20,9 @@ class WrongTopicExerciseMainViewModel : ExercisesMainViewModel() {
     override fun onCleared() {
         super.onCleared()
 
-        // Releases the keeper entry for the same course unit and question ids, after the base
+        // Releases the keeper entry for the same examination and course unit ids, after the base
         // class has cleaned up.
-        ExerciseKeeper.release(courseUnitId, questionId)
+        ExerciseKeeper.recycle(examinationId, courseUnitId)
     }
 
     fun setErrorCategory(questionErrorId: Long) {
@@ -31,9 +31,9 @@ class WrongTopicExerciseMainViewModel : ExercisesMainViewModel() {
         if (model is WrongTopicExerciseModel) {
             val m = model as WrongTopicExerciseModel
             m.updateCategory(2, questionErrorId)
-                    .a(Consumer { result.b(ResponseResource.loading()) })
-                    .a(Consumer { r -> result.b(ResponseResource.success(r.body())) },
-                            Consumer { e -> result.b(ResponseResource.error(e)) })
+                    .doOnSubscribe(Consumer { result.setValue(ResponseResource.loading()) })
+                    .subscribe(Consumer { r -> result.setValue(ResponseResource.success(r.body())) },
+                            Consumer { e -> result.setValue(ResponseResource.error(e)) })
         }
     }
 

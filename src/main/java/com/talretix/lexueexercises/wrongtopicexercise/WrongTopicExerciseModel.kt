@@ -10,7 +10,7 @@ import com.talretix.lexueui.vo.exercise.ExerciseFetchAnswerBean
 import com.talretix.lexueui.vo.exercise.ExerciseQuestionBean
 import com.talretix.lexueui.vo.exercise.ExerciseQuestionListBean
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * 用于错题练习的接口，包括错因分类更新
@@ -18,31 +18,31 @@ import io.reactivex.q
 class WrongTopicExerciseModel : ExerciseApi() {
 
     override fun fetchProgressInfo(signature: Long,
-                                   examinationId: Long): q<Result<ExerciseQuestionListBean>> {
+                                   examinationId: Long): Observable<Result<ExerciseQuestionListBean>> {
         // The examination id is sent under the name courseId; responses are not cached.
         return RxHttpService.get("api/student/question/error/practice/start")
                 .addBodyParam("courseId", examinationId)
-                .cache(false)
-                .json(ExerciseQuestionListBean::class.java)
+                .setCacheable(false)
+                .asClass(ExerciseQuestionListBean::class.java)
     }
 
     fun updateCategory(category: Int,
-                       questionErrorId: Long): q<Result<BaseBean>> {
+                       questionErrorId: Long): Observable<Result<BaseBean>> {
         // category is sent as given; the main view model always passes 2.
         return RxHttpService.get("api/student/question/error/category/update")
                 .addBodyParam("category", category)
                 .addBodyParam("questionErrorId", questionErrorId)
-                .cache(false)
-                .json(BaseBean::class.java)
+                .setCacheable(false)
+                .asClass(BaseBean::class.java)
     }
 
     override fun saveProgress(signature: Long,
-                              courseUnitId: Long, bizId: Long): q<Result<BaseBean>>? {
+                              courseUnitId: Long, bizId: Long): Observable<Result<BaseBean>>? {
         // Wrong-topic practice has no progress-saving request, so null is returned.
         return null
     }
 
-    override fun fetchAnswers(params: Map<String, *>): q<Result<ExerciseFetchAnswerBean>> {
+    override fun fetchAnswers(params: Map<String, *>): Observable<Result<ExerciseFetchAnswerBean>> {
         val httpRequest = RxHttpService.post("api/student/question/error/practice")
         for ((key, value) in params) {
             // questionId is sent twice: once renamed to questionErrorId and once under its own
@@ -52,19 +52,19 @@ class WrongTopicExerciseModel : ExerciseApi() {
             }
             httpRequest.addBodyParam(key, value)
         }
-        return httpRequest.cache(false)
-                .json(ExerciseFetchAnswerBean::class.java)
+        return httpRequest.setCacheable(false)
+                .asClass(ExerciseFetchAnswerBean::class.java)
     }
 
     override fun refreshTime(signature: Long,
-                             courseUnitId: Long, bizId: Long): q<Result<BaseBean>>? {
+                             courseUnitId: Long, bizId: Long): Observable<Result<BaseBean>>? {
         // No time-refresh request exists here, so null is returned.
         return null
     }
 
     override fun fetchQuestion(signature: Long,
                                courseUnitId: Long,
-                               bizId: Long): q<Result<ExerciseQuestionBean>>? {
+                               bizId: Long): Observable<Result<ExerciseQuestionBean>>? {
         // Questions are not fetched one by one here, so null is returned.
         return null
     }

@@ -1,7 +1,7 @@
 package com.talretix.lexueexercises.wrongtopicexercise
 
 import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 
 import com.talretix.lexueexercises.audio.ExerciseKeeper
 import com.talretix.lexueexercises.bean.ExerciseRecord
@@ -19,7 +19,7 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
     private var fetched = false
     private var answered = false
 
-    private val result = l<ResponseResource<ExerciseFetchAnswerBean.DataBean>>()
+    private val result = MutableLiveData<ResponseResource<ExerciseFetchAnswerBean.DataBean>>()
 
     val resultLiveData: LiveData<ResponseResource<ExerciseFetchAnswerBean.DataBean>>
         get() = result
@@ -49,7 +49,7 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
         // success, so after a failure the next call fetches again.
         if (cachedData != null) {
             fetched = true
-            result.b(ResponseResource.success(cachedData))
+            result.setValue(ResponseResource.success(cachedData))
             return true
         }
         return findAndFetchAnswer(examinationId, courseUnitId, bizId)
@@ -90,16 +90,16 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
         }
         val request = buildAnswerRequest(examinationId, courseUnitId, record)
         if (request != null) {
-            request.a(Consumer { result.b(ResponseResource.loading()) })
-                    .a(
+            request.doOnSubscribe(Consumer { result.setValue(ResponseResource.loading()) })
+                    .subscribe(
                             Consumer { r ->
                                 cachedData = r.body().data
-                                result.b(ResponseResource.success(cachedData))
+                                result.setValue(ResponseResource.success(cachedData))
                                 fetched = true
                                 LogUtils.verbose("fetch answer successfully")
                             },
                             Consumer { e ->
-                                result.b(ResponseResource.error(e))
+                                result.setValue(ResponseResource.error(e))
                                 // task is null when the record came from the finished answers, so
                                 // nothing needs restoring.
                                 task?.run()

@@ -3,7 +3,7 @@ package com.talretix.lexueexercises.wrongtopicexerciseanalyse
 import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexueui.vo.exercise.ExerciseFetchAnswerBean
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * All three requests disable caching, so every call goes to the network. They differ in path and
@@ -13,25 +13,25 @@ class WrongTopicExerciseAnalysisRepository {
     /**
      * Unlike the other two requests, this one sends a category alongside the id.
      */
-    fun updateAndFetchNext(category: Int, questionErrorId: Long): q<Result<ExerciseFetchAnswerBean>> {
+    fun updateAndFetchNext(category: Int, questionErrorId: Long): Observable<Result<ExerciseFetchAnswerBean>> {
         return RxHttpService.get("api/student/question/error/category/updateAndNextInfo")
-                .add("category", category)
-                .add("questionErrorId", questionErrorId)
-                .cache(false)
+                .addBodyParam("category", category)
+                .addBodyParam("questionErrorId", questionErrorId)
+                .setCacheable(false)
                 .asClass(ExerciseFetchAnswerBean::class.java)
     }
 
-    fun fetchInfo(questionErrorId: Long): q<Result<ExerciseFetchAnswerBean>> {
+    fun fetchInfo(questionErrorId: Long): Observable<Result<ExerciseFetchAnswerBean>> {
         return RxHttpService.get("api/student/question/error/info")
-                .add("questionErrorId", questionErrorId)
-                .cache(false)
+                .addBodyParam("questionErrorId", questionErrorId)
+                .setCacheable(false)
                 .asClass(ExerciseFetchAnswerBean::class.java)
     }
 
-    fun fetchNextInfo(questionErrorId: Long): q<Result<ExerciseFetchAnswerBean>> {
+    fun fetchNextInfo(questionErrorId: Long): Observable<Result<ExerciseFetchAnswerBean>> {
         return RxHttpService.get("api/student/question/error/next/info")
-                .add("questionErrorId", questionErrorId)
-                .cache(false)
+                .addBodyParam("questionErrorId", questionErrorId)
+                .setCacheable(false)
                 .asClass(ExerciseFetchAnswerBean::class.java)
     }
 }

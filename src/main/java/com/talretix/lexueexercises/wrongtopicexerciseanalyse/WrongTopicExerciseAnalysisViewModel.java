@@ -2,26 +2,27 @@ package com.talretix.lexueexercises.wrongtopicexerciseanalyse;
 
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.l;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.talretix.lexuelibrary.base.ResponseResource;
 import com.talretix.lexuelibrary.net.rxhttp.Result;
 import com.talretix.lexueui.vo.exercise.ExerciseFetchAnswerBean;
 
-import io.reactivex.c.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Keeps three independent holders for answer, report and analysis. Each load method feeds exactly
  * one of them with loading, then a success value or an error.
  */
-public final class WrongTopicExerciseAnalysisViewModel extends q {
+public final class WrongTopicExerciseAnalysisViewModel extends ViewModel {
 
     private final WrongTopicExerciseAnalysisRepository repository = new WrongTopicExerciseAnalysisRepository();
 
-    private final l<ResponseResource<ExerciseFetchAnswerBean>> answerLiveData = new l<>();
-    private final l<ResponseResource<ExerciseFetchAnswerBean>> reportLiveData = new l<>();
-    private final l<ResponseResource<ExerciseFetchAnswerBean>> analysisLiveData = new l<>();
+    private final MutableLiveData<ResponseResource<ExerciseFetchAnswerBean>> answerLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ResponseResource<ExerciseFetchAnswerBean>> reportLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ResponseResource<ExerciseFetchAnswerBean>> analysisLiveData = new MutableLiveData<>();
 
     public WrongTopicExerciseAnalysisViewModel() {
     }
@@ -29,15 +30,15 @@ public final class WrongTopicExerciseAnalysisViewModel extends q {
     /**
      * These static accessors let the anonymous callbacks reach the private holders.
      */
-    public static final l getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel model) {
+    public static final MutableLiveData getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel model) {
         return model.analysisLiveData;
     }
 
-    public static final l getAnswerLiveData(WrongTopicExerciseAnalysisViewModel model) {
+    public static final MutableLiveData getAnswerLiveData(WrongTopicExerciseAnalysisViewModel model) {
         return model.answerLiveData;
     }
 
-    public static final l getReportLiveData(WrongTopicExerciseAnalysisViewModel model) {
+    public static final MutableLiveData getReportLiveData(WrongTopicExerciseAnalysisViewModel model) {
         return model.reportLiveData;
     }
 
@@ -48,22 +49,22 @@ public final class WrongTopicExerciseAnalysisViewModel extends q {
     public final void loadAnalysis(final long id) {
         // This is mode 1 of updateAndFetchNext. The result goes to the analysis holder, the same
         // one loadAnalysisByMode uses.
-        repository.updateAndFetchNext(1, id).a(new g<io.reactivex.disposables.b_2>() {
+        repository.updateAndFetchNext(1, id).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public final void a(io.reactivex.disposables.b_2 disposable) {
-                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.loading());
+            public final void accept(Disposable disposable) {
+                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.loading());
             }
-        }).a(new g<Result<ExerciseFetchAnswerBean>>() {
+        }).subscribe(new Consumer<Result<ExerciseFetchAnswerBean>>() {
             @Override
-            public final void a(Result<ExerciseFetchAnswerBean> result) {
+            public final void accept(Result<ExerciseFetchAnswerBean> result) {
                 // The Result wrapper is dropped, so only its value reaches observers.
                 ExerciseFetchAnswerBean bean = result.getValue();
-                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.success(bean));
+                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.success(bean));
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e1) {
-                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.error(e1));
+            public final void accept(Throwable e1) {
+                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.error(e1));
             }
         });
     }
@@ -79,21 +80,21 @@ public final class WrongTopicExerciseAnalysisViewModel extends q {
     public final void loadAnalysisByMode(long id) {
         // Same as loadAnalysis except for mode 2. Both write the analysis holder, so observers of
         // getAnalysis cannot tell which call produced a value.
-        repository.updateAndFetchNext(2, id).a(new g<io.reactivex.disposables.b_2>() {
+        repository.updateAndFetchNext(2, id).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public final void a(io.reactivex.disposables.b_2 disposable) {
-                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.loading());
+            public final void accept(Disposable disposable) {
+                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.loading());
             }
-        }).a(new g<Result<ExerciseFetchAnswerBean>>() {
+        }).subscribe(new Consumer<Result<ExerciseFetchAnswerBean>>() {
             @Override
-            public final void a(Result<ExerciseFetchAnswerBean> result) {
+            public final void accept(Result<ExerciseFetchAnswerBean> result) {
                 ExerciseFetchAnswerBean bean = result.getValue();
-                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.success(bean));
+                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.success(bean));
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e1) {
-                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.error(e1));
+            public final void accept(Throwable e1) {
+                WrongTopicExerciseAnalysisViewModel.getAnalysisLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.error(e1));
             }
         });
     }
@@ -108,21 +109,21 @@ public final class WrongTopicExerciseAnalysisViewModel extends q {
     @SuppressLint("CheckResult")
     public final void loadAnswer(long id) {
         // fetchInfo results go to the answer holder, not the analysis one.
-        repository.fetchInfo(id).a(new g<io.reactivex.disposables.b_2>() {
+        repository.fetchInfo(id).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public final void a(io.reactivex.disposables.b_2 disposable) {
-                WrongTopicExerciseAnalysisViewModel.getAnswerLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.loading());
+            public final void accept(Disposable disposable) {
+                WrongTopicExerciseAnalysisViewModel.getAnswerLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.loading());
             }
-        }).a(new g<Result<ExerciseFetchAnswerBean>>() {
+        }).subscribe(new Consumer<Result<ExerciseFetchAnswerBean>>() {
             @Override
-            public final void a(Result<ExerciseFetchAnswerBean> result) {
+            public final void accept(Result<ExerciseFetchAnswerBean> result) {
                 ExerciseFetchAnswerBean bean = result.getValue();
-                WrongTopicExerciseAnalysisViewModel.getAnswerLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.success(bean));
+                WrongTopicExerciseAnalysisViewModel.getAnswerLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.success(bean));
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e1) {
-                WrongTopicExerciseAnalysisViewModel.getAnswerLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.error(e1));
+            public final void accept(Throwable e1) {
+                WrongTopicExerciseAnalysisViewModel.getAnswerLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.error(e1));
             }
         });
     }
@@ -137,21 +138,21 @@ public final class WrongTopicExerciseAnalysisViewModel extends q {
     @SuppressLint("CheckResult")
     public final void loadReport(long id) {
         // fetchNextInfo results go to the report holder.
-        repository.fetchNextInfo(id).a(new g<io.reactivex.disposables.b_2>() {
+        repository.fetchNextInfo(id).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public final void a(io.reactivex.disposables.b_2 disposable) {
-                WrongTopicExerciseAnalysisViewModel.getReportLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.loading());
+            public final void accept(Disposable disposable) {
+                WrongTopicExerciseAnalysisViewModel.getReportLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.loading());
             }
-        }).a(new g<Result<ExerciseFetchAnswerBean>>() {
+        }).subscribe(new Consumer<Result<ExerciseFetchAnswerBean>>() {
             @Override
-            public final void a(Result<ExerciseFetchAnswerBean> result) {
+            public final void accept(Result<ExerciseFetchAnswerBean> result) {
                 ExerciseFetchAnswerBean bean = result.getValue();
-                WrongTopicExerciseAnalysisViewModel.getReportLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.success(bean));
+                WrongTopicExerciseAnalysisViewModel.getReportLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.success(bean));
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e1) {
-                WrongTopicExerciseAnalysisViewModel.getReportLiveData(WrongTopicExerciseAnalysisViewModel.this).b(ResponseResource.error(e1));
+            public final void accept(Throwable e1) {
+                WrongTopicExerciseAnalysisViewModel.getReportLiveData(WrongTopicExerciseAnalysisViewModel.this).setValue(ResponseResource.error(e1));
             }
         });
     }

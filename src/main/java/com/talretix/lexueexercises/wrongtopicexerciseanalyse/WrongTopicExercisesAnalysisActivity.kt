@@ -181,7 +181,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
         d.rank = bean.rank
         d.referenceAnswer = bean.referenceAnswer
         d.fillAnswerIsRightList = bean.fillAnswerIsRightList
-        addStateListener(ExercisesAnalysisFragment.create(-1, bean.id, d) as BaseLoadingFragment)
+        addStateListener(ExercisesAnalysisFragment.newInstance(-1, bean.id, d) as BaseLoadingFragment)
     }
 
     private fun submitCurrent(isHistory: Boolean) {
@@ -191,7 +191,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
         }
         currentId = pendingId
         pendingId = -1L
-        FlagStore.exerciseStatistics.reset()
+        FlagStore.resetAll()
         if (isHistory) {
             viewModel.loadAnalysis(currentId)
         } else {

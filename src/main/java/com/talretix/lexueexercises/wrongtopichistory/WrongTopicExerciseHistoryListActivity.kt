@@ -19,7 +19,7 @@ import com.talretix.lexuelibrary.base.State
 import com.talretix.lexuelibrary.utils.ActivityUtils
 import com.talretix.lexuelibrary.utils.ToastUtils
 import com.talretix.lexuelibrary.view.ThrottledClickListener
-import com.talretix.lexuelibrary.view.recyclerview.PullLoadRecyclerView
+import com.talretix.lexuelibrary.view.recyclerview.PullRefreshRecyclerView
 import com.talretix.lexueui.BaseLoadingActivity
 import com.talretix.lexueui.vo.exercise.WrongTopicExerciseListBean
 import com.talretix.lexueui.vo.exercise.WrongTopicExerciseListBean.DataBean
@@ -136,7 +136,7 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
 
         adapter = WrongTopicExerciseHistoryListAdapter(this)
         recycler_view.setAdapter(adapter)
-        recycler_view.setListener(object : PullLoadRecyclerView.LoadingListener {
+        recycler_view.setListener(object : PullRefreshRecyclerView.LoadingListener {
             override fun onRefresh() {
                 viewModel.loadFirstPage(courseId)
             }
@@ -158,7 +158,7 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
         super.onResume()
 
         // reload when the statistics changed while this screen was in the background
-        if (resumed && FlagStore.ExerciseStatistics.isChanged()) {
+        if (resumed && FlagStore.ExerciseStatistics.flagTwo) {
             val courseId = intent.getLongExtra("INTENT_COURSE_ID", -1L)
             viewModel.loadFirstPage(courseId)
         }
@@ -166,7 +166,7 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
         // The flag is cleared on every resume, including the first. Changes made before this
         // screen first showed are already covered by the load in initData, so they trigger no
         // reload.
-        FlagStore.ExerciseStatistics.setChanged(false)
+        FlagStore.ExerciseStatistics.flagTwo = false
         resumed = true
     }
 
@@ -186,7 +186,7 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
         override fun bindItem(position: Int, view: View, holder: WrongTopicExerciseHistoryViewHolder, item: DataBean.ListBean) {
             holder.itemView.findViewById<TextView>(R.id.tv_sub_title).visibility = View.GONE
 
-            val context = contextState
+            val context = context2
             holder.itemView.findViewById<TextView>(R.id.tv_category).text = categoryFormatter.getTypeName(context, item.questionType)
             holder.itemView.findViewById<TextView>(R.id.tv_wrong_num).text = item.errorAmount.toString()
             holder.itemView.findViewById<TextView>(R.id.tv_correct_num).text = item.rightAmount.toString()

@@ -2,7 +2,7 @@ package com.talretix.lexueexercises.wrongtopichistory;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.talretix.lexuelibrary.base.ResponseResource;
 import com.talretix.lexuelibrary.net.rxhttp.Result;
@@ -27,7 +27,7 @@ public final class WrongTopicExerciseHistoryListViewModel extends ViewModel {
 
     private final WrongTopicExerciseHistoryRepository repository = new WrongTopicExerciseHistoryRepository();
 
-    private final l<ResponseResource<WrongTopicExerciseListBean>> results = new l<>();
+    private final MutableLiveData<ResponseResource<WrongTopicExerciseListBean>> results = new MutableLiveData<>();
 
     public void loadFirstPage(long studyPlaceId) {
         // Reset to the first page. Later loadPage calls continue from wherever the last success
@@ -45,17 +45,17 @@ public final class WrongTopicExerciseHistoryListViewModel extends ViewModel {
         // asked for, even if page changes before the callback runs.
         final int requestPage = page;
         repository.fetchWrongTopics(studyPlaceId, page, pageSize)
-                .a(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public final void accept(Disposable disposable) {
-                        results.b(ResponseResource.loading());
+                        results.setValue(ResponseResource.loading());
                     }
                 })
-                .a(new Consumer<Result<WrongTopicExerciseListBean>>() {
+                .subscribe(new Consumer<Result<WrongTopicExerciseListBean>>() {
                     @Override
                     public final void accept(Result<WrongTopicExerciseListBean> result) {
                         WrongTopicExerciseListBean bean = result.getValue();
-                        results.b(ResponseResource.success(bean, requestPage));
+                        results.setValue(ResponseResource.success(bean, requestPage));
                         // Advance only on success, so after an error the next loadPage asks for
                         // the same page again.
                         setPage(getPage() + 1);
@@ -63,7 +63,7 @@ public final class WrongTopicExerciseHistoryListViewModel extends ViewModel {
                 }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable throwable) {
-                        results.b(ResponseResource.error(throwable, requestPage));
+                        results.setValue(ResponseResource.error(throwable, requestPage));
                     }
                 });
     }

@@ -4,7 +4,7 @@ import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexueui.vo.exercise.WrongTopicExerciseListBean
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 class WrongTopicExerciseHistoryRepository {
 
@@ -12,13 +12,13 @@ class WrongTopicExerciseHistoryRepository {
      * page and pageSize are sent as pageIndex and pageSize. category is the same fixed value on
      * every call.
      */
-    fun fetchWrongTopics(courseId: Long, page: Int, pageSize: Int): q<Result<WrongTopicExerciseListBean>> {
+    fun fetchWrongTopics(courseId: Long, page: Int, pageSize: Int): Observable<Result<WrongTopicExerciseListBean>> {
         return RxHttpService.get("api/student/question/error/list")
-                .addParam("courseId", courseId)
-                .addParam("category", 2)
-                .addParam("pageIndex", page)
-                .addParam("pageSize", pageSize)
-                .cache(false)
-                .execute(WrongTopicExerciseListBean::class.java)
+                .addBodyParam("courseId", courseId)
+                .addBodyParam("category", 2)
+                .addBodyParam("pageIndex", page)
+                .addBodyParam("pageSize", pageSize)
+                .setCacheable(false)
+                .asClass(WrongTopicExerciseListBean::class.java)
     }
 }

@@ -25,7 +25,7 @@ import com.talretix.lexuelibrary.utils.ActivityUtils
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexuelibrary.utils.ToastUtils
 import com.talretix.lexuelibrary.view.ThrottledClickListener
-import com.talretix.lexuelibrary.view.recyclerview.OnRefreshLoadMoreListener
+import com.talretix.lexuelibrary.view.recyclerview.PullRefreshRecyclerView
 import com.talretix.lexueui.BaseLoadingActivity
 import com.talretix.lexueui.vo.exercise.WrongTopicExerciseListBean
 import android.support.v7.widget.RecyclerView
@@ -133,7 +133,7 @@ class WrongTopicExerciseListActivity : BaseLoadingActivity() {
         // delivered.
         adapter = WrongTopicExerciseListAdapter(this)
         recycler_view.adapter = adapter
-        recycler_view.setListener(object : OnRefreshLoadMoreListener {
+        recycler_view.setListener(object : PullRefreshRecyclerView.LoadingListener {
             override fun onRefresh() {
                 viewModel.loadFirstPage(courseId)
             }
@@ -149,7 +149,7 @@ class WrongTopicExerciseListActivity : BaseLoadingActivity() {
         })
         btn_confirm.setOnClickListener(object : ThrottledClickListener() {
             override fun onSingleClick(v: View?) {
-                WrongTopicExerciseActivity.start(this@WrongTopicExerciseListActivity, courseId)
+                WrongTopicExerciseActivity.launch(this@WrongTopicExerciseListActivity, courseId)
             }
         })
         viewModel.loadFirstPage(courseId)
@@ -244,7 +244,7 @@ class WrongTopicExerciseListActivity : BaseLoadingActivity() {
             return R.layout.lexueexercises_layout_exercise_wrong_topic_list_item
         }
 
-        override fun newViewHolder(convertView: View, viewType: Int): ViewHolder {
+        override fun createViewHolder(convertView: View, viewType: Int): ViewHolder {
             return ViewHolder(convertView)
         }
 
@@ -287,7 +287,7 @@ class WrongTopicExerciseListActivity : BaseLoadingActivity() {
             }
             lastAnswerTime = item.lastAnswerTime
             lastDateText = dateText
-            val context = context
+            val context = context2
             viewHolder.itemView.findViewById<TextView>(R.id.tv_category).text = questionTypeFormatter.getTypeName(context, item.questionType)
             viewHolder.itemView.findViewById<TextView>(R.id.tv_wrong_num).text = item.errorAmount.toString()
             viewHolder.itemView.findViewById<TextView>(R.id.tv_correct_num).text = item.rightAmount.toString()

@@ -3,20 +3,20 @@ package com.talretix.lexueexercises.wrongtopiclist
 import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexueui.vo.exercise.WrongTopicExerciseListBean
-import io.reactivex.q
+import io.reactivex.Observable
 
 class WrongTopicExerciseListRepository {
     /**
      * Requests one page of the course's list with category fixed at 1. Caching is off, so each
      * call reflects the latest answers.
      */
-    fun fetchWrongTopicList(courseId: Long, pageIndex: Int, pageSize: Int): q<Result<WrongTopicExerciseListBean>> {
+    fun fetchWrongTopicList(courseId: Long, pageIndex: Int, pageSize: Int): Observable<Result<WrongTopicExerciseListBean>> {
         return RxHttpService.get("api/student/question/error/list")
-                .add("courseId", courseId)
-                .add("category", 1)
-                .add("pageIndex", pageIndex)
-                .add("pageSize", pageSize)
-                .setCache(false)
+                .addBodyParam("courseId", courseId)
+                .addBodyParam("category", 1)
+                .addBodyParam("pageIndex", pageIndex)
+                .addBodyParam("pageSize", pageSize)
+                .setCacheable(false)
                 .asClass(WrongTopicExerciseListBean::class.java)
     }
 }

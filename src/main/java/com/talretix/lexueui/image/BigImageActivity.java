@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import b.a.a.f;
+import me.relex.photodraweeview.OnViewTapListener;
 
 import com.talretix.lexuelibrary.utils.ActivityUtils;
 import com.talretix.lexuelibrary.utils.ErrorReporter;
@@ -52,9 +52,9 @@ public class BigImageActivity extends BaseLoadingActivity {
         });
         photoView.setPhotoUri(ImageLoader.toUri(this, model));
         // Any tap on the image closes the viewer.
-        photoView.setOnViewTapListener(new f() {
+        photoView.setOnViewTapListener(new OnViewTapListener() {
             @Override
-            public void a(View view, float v, float v1) {
+            public void onViewTap(View view, float v, float v1) {
                 finish();
             }
         });
@@ -72,7 +72,8 @@ public class BigImageActivity extends BaseLoadingActivity {
     public static void start(Context context, Object model) {
         Bundle args = new Bundle();
         ArrayList<Object> models = new ArrayList<>();
-        models.add(model);
+        // A Uri is no Serializable: it travels as its text, which toUri parses back.
+        models.add(model instanceof android.net.Uri ? model.toString() : model);
         args.putSerializable("INTENT_MODELS", models);
         ActivityUtils.startActivity(context, BigImageActivity.class, args);
     }

@@ -3,9 +3,9 @@ package com.talretix.lexueui.image;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.a.a.g;
+import me.relex.photodraweeview.PhotoDraweeView;
 
-public class BigImageDraweeView extends g {
+public class BigImageDraweeView extends PhotoDraweeView {
 
     private OnImageLoadedListener listener;
 
@@ -30,8 +30,8 @@ public class BigImageDraweeView extends g {
      * to hide its progress bar.
      */
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void update(int width, int height) {
+        super.update(width, height);
         if (listener != null) {
             listener.onImageLoaded();
         }

@@ -42,12 +42,10 @@ public class ImageLoader {
     public static void loadWithRadius(Context context, LexueImageView draweeView, int radius, Object model) {
         Uri uri = resolveUri(context, model);
         RoundingParams roundingParams;
-        roundingParams = RoundingParams.e();
+        roundingParams = RoundingParams.fromCornersRadius(radius);
 
         draweeView.setHierarchy(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
-                .setRoundingParams(roundingParams).s());
-        draweeView.getHierarchy().b(radius);
-        draweeView.getHierarchy().c(radius);
+                .setRoundingParams(roundingParams).build());
         setImageUri(context, draweeView, uri);
     }
 
@@ -66,14 +64,14 @@ public class ImageLoader {
         RoundingParams roundingParams;
         roundingParams = RoundingParams.fromCornersRadius(rounded);
         draweeView.setHierarchy(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
-                .setRoundingParams(roundingParams).s());
+                .setRoundingParams(roundingParams).build());
         // A value of 0 means none, so the call is skipped.
         if (placeholder != 0) {
-            draweeView.getHierarchy().b(placeholder);
+            draweeView.getHierarchy().setPlaceholderImage(placeholder);
         }
 
         if (failure != 0) {
-            draweeView.getHierarchy().c(failure);
+            draweeView.getHierarchy().setFailureImage(failure);
         }
         setImageUri(context, draweeView, uri);
     }
@@ -86,13 +84,13 @@ public class ImageLoader {
         // Border colour and width apply on top of the corner radius.
         roundingParams.setBorder(borderColor, borderWidth);
         draweeView.setHierarchy(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
-                .setRoundingParams(roundingParams).s());
+                .setRoundingParams(roundingParams).build());
         if (placeholder != 0) {
-            draweeView.getHierarchy().b(placeholder);
+            draweeView.getHierarchy().setPlaceholderImage(placeholder);
         }
 
         if (failure != 0) {
-            draweeView.getHierarchy().c(failure);
+            draweeView.getHierarchy().setFailureImage(failure);
         }
         setImageUri(context, draweeView, uri);
     }
@@ -115,17 +113,17 @@ public class ImageLoader {
     public static void loadWithoutPlaceholder(Context context, LexueImageView draweeView, Object model) {
         Uri uri = resolveUri(context, model);
         // Keeps the existing hierarchy and adjusts it instead of building a new one.
-        draweeView.getHierarchy().a(0);
+        draweeView.getHierarchy().setFadeDuration(0);
         setImageUri(context, draweeView, uri);
     }
     public static void loadAvatar(Context context, LexueImageView draweeView, Object model) {
         Uri uri = resolveUri(context, model);
         RoundingParams roundingParams;
-        roundingParams = RoundingParams.e();
+        roundingParams = RoundingParams.asCircle();
         draweeView.setHierarchy(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
-                .setRoundingParams(roundingParams).s());
+                .setRoundingParams(roundingParams).build());
         // Avatars get the default avatar drawable.
-        draweeView.getHierarchy().b(R.drawable.icon_default_avatar);
+        draweeView.getHierarchy().setPlaceholderImage(R.drawable.icon_default_avatar);
         setImageUri(context, draweeView, uri);
     }
 }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.gyf.barlibrary.ImmersionBar;
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.ActivityUtils;
-import com.talretix.lexueui.AppResources;
 import com.talretix.lexueui.BaseLoadingActivity;
 
 /**
@@ -29,12 +29,12 @@ public class OfficeActivity extends BaseLoadingActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.lexueui_activity_office;
+        return R.layout.lexueui_activity_office;
     }
 
     @Override
     protected void initImmersionBar(ImmersionBar immersionBar) {
-        immersionBar.a().b();
+        immersionBar.transparentStatusBar().init();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class OfficeActivity extends BaseLoadingActivity {
     protected void initData(Bundle savedInstanceState) {
         String title = getIntent().getStringExtra("INTENT_TITLE");
         if (TextUtils.isEmpty(title)) {
-            title = getString(AppResources.Strings.view_file);
+            title = getString(R.string.view_file);
         }
         String url = getIntent().getStringExtra("INTENT_URL");
         // With no url, no fragment is added and the screen stays empty.
@@ -54,11 +54,11 @@ public class OfficeActivity extends BaseLoadingActivity {
             return;
         }
         OfficeFragment fragment = OfficeFragment.newInstance(title, url);
-        g()
-                .a()
-                .a(AppResources.IdRes.container, fragment)
-                .c(fragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.container, fragment)
+                .show(fragment)
+                .commit();
     }
 
     @Override

@@ -16,7 +16,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talretix.lexuelibrary.base.BaseFragment;
+import com.talretix.lexueui.R;
+import com.talretix.lexuelibrary.reader.BaseReaderFragment;
 import com.talretix.lexuelibrary.helper.permission.PermissionHelper;
 import com.talretix.lexuelibrary.utils.FileDownloader;
 import com.talretix.lexuelibrary.utils.LogUtils;
@@ -24,7 +25,6 @@ import com.talretix.lexuelibrary.utils.DisplayUtils;
 import com.talretix.lexuelibrary.utils.StorageDirs;
 import com.talretix.lexuelibrary.utils.ToastUtils;
 import com.talretix.lexuelibrary.view.ThrottledClickListener;
-import com.talretix.lexueui.AppResources;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -39,7 +39,7 @@ import java.io.File;
  * Downloads a document from its url into the download directory and then opens it. Progress, error
  * and touch-revealed controls are overlaid on the base view.
  */
-public class OfficeFragment extends BaseFragment {
+public class OfficeFragment extends BaseReaderFragment {
 
     View progressView;
     TextView progressText;
@@ -53,7 +53,7 @@ public class OfficeFragment extends BaseFragment {
     View rootView;
     boolean fullScreen = false;
     /**
-     * Stays empty until e sets it; startDownload does nothing while it is empty.
+     * Stays empty until onActivityCreated sets it; startDownload does nothing while it is empty.
      */
     String fileUrl = "";
     String fileExtension = "";
@@ -85,15 +85,15 @@ public class OfficeFragment extends BaseFragment {
         progressView.setVisibility(View.GONE);
         failedView.setVisibility(View.VISIBLE);
         fullScreenButton.setVisibility(View.GONE);
-        // Clears a retry listener left by an earlier code 2, so only code 2 makes the view
+        // Clears a retry listener left by an earlier error, so only codes 2 and 99 make the view
         // clickable.
         failedView.setOnClickListener(null);
         switch (errorCode) {
             case 1:
-                openErrorText.setText(b(AppResources.Strings.lexue_ui_office_open_error));
+                openErrorText.setText(getString(R.string.lexue_ui_office_open_error));
                 break;
             case 2: // failed to open the downloaded file, a click retries
-                openErrorText.setText(b(AppResources.Strings.lexue_ui_office_open_file_failed));
+                openErrorText.setText(getString(R.string.lexue_ui_office_open_file_failed));
                 failedView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -108,10 +108,16 @@ public class OfficeFragment extends BaseFragment {
                 });
                 break;
             case 3: // unsupported file format
-                openErrorText.setText(b(AppResources.Strings.lexue_ui_office_unsupport_format));
+                openErrorText.setText(getString(R.string.lexue_ui_office_unsupport_format));
                 break;
-            case 99: // download failed
-                openErrorText.setText(b(AppResources.Strings.lexue_ui_office_download_failed));
+            case 99: // download failed, a click downloads again
+                openErrorText.setText(getString(R.string.lexue_ui_office_download_failed));
+                failedView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startDownload();
+                    }
+                });
                 break;
             default:
                 break;
@@ -119,8 +125,8 @@ public class OfficeFragment extends BaseFragment {
     }
 
     private void addProgressView(ViewGroup viewGroup) {
-        progressView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.lexueui_view_universal_progress_display, viewGroup, false);
-        progressText = progressView.findViewById(AppResources.IdRes.tv_progress);
+        progressView = LayoutInflater.from(getContext()).inflate(R.layout.lexueui_view_universal_progress_display, viewGroup, false);
+        progressText = progressView.findViewById(R.id.tv_progress);
         viewGroup.addView(progressView);
     }
 
@@ -157,7 +163,7 @@ public class OfficeFragment extends BaseFragment {
         PermissionHelper.getInstance()
                 .with((Activity) context)
                 .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .b(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isGranted) {
                         if (isGranted) {
@@ -165,7 +171,7 @@ public class OfficeFragment extends BaseFragment {
                         } else {
                             // On denial only a toast appears; the progress and failed views are
                             // left as they are.
-                            ToastUtils.showToast(context, AppResources.Strings.permission_writing_for_office);
+                            ToastUtils.showToast(context, R.string.permission_writing_for_office);
                         }
                     }
                 });
@@ -204,8 +210,7 @@ public class OfficeFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        // The file is null here, and only code 2 attaches a retry listener, so a
-                        // failed download cannot be retried by tapping.
+                        // Code 99 lets a tap start the download again.
                         showOpenError(99, null);
                         LogUtils.error("Office Viewer", "courseware downloading has been failed");
                         throwable.printStackTrace();
@@ -259,7 +264,7 @@ public class OfficeFragment extends BaseFragment {
         }
         fullScreen = false;
         titleView.setVisibility(View.VISIBLE);
-        fullScreenButton.setImageResource(AppResources.DrawableRes.lexue_ui_icon_video_view_full_screen);
+        fullScreenButton.setImageResource(R.drawable.lexue_ui_icon_video_view_full_screen);
         ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         onScreenModeChanged();
     }
@@ -274,7 +279,7 @@ public class OfficeFragment extends BaseFragment {
         }
         fullScreen = true;
         titleView.setVisibility(View.INVISIBLE);
-        fullScreenButton.setImageResource(AppResources.DrawableRes.lexue_ui_icon_video_view_shrink_screen);
+        fullScreenButton.setImageResource(R.drawable.lexue_ui_icon_video_view_shrink_screen);
         ((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         onScreenModeChanged();
     }
@@ -303,8 +308,8 @@ public class OfficeFragment extends BaseFragment {
     }
 
     private void addFailedView(ViewGroup viewGroup) {
-        failedView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.lexueui_view_course_reader_open_failed, viewGroup, false);
-        openErrorText = failedView.findViewById(AppResources.IdRes.tv_failed);
+        failedView = LayoutInflater.from(getContext()).inflate(R.layout.lexueui_view_course_reader_open_failed, viewGroup, false);
+        openErrorText = failedView.findViewById(R.id.tv_failed);
         viewGroup.addView(failedView);
         // Stays hidden until showOpenError reveals it.
         failedView.setVisibility(View.GONE);
@@ -326,14 +331,14 @@ public class OfficeFragment extends BaseFragment {
     private void addMediaController(ViewGroup rootView) {
         final Context context = getContext();
 
-        mediaController = LayoutInflater.from(context).inflate(AppResources.LayoutRes.lexueui_view_universal_media_display_controller, rootView, false);
+        mediaController = LayoutInflater.from(context).inflate(R.layout.lexueui_view_universal_media_display_controller, rootView, false);
 
-        topController = mediaController.findViewById(AppResources.IdRes.top_media_controller);
+        topController = mediaController.findViewById(R.id.top_media_controller);
         topController.setPadding(0, DisplayUtils.getStatusBarHeight(context), 0, 0);
 
-        bottomController = mediaController.findViewById(AppResources.IdRes.bottom_media_controller);
+        bottomController = mediaController.findViewById(R.id.bottom_media_controller);
 
-        View backButton = mediaController.findViewById(AppResources.IdRes.iv_back);
+        View backButton = mediaController.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -343,11 +348,11 @@ public class OfficeFragment extends BaseFragment {
             }
         });
 
-        titleView = mediaController.findViewById(AppResources.IdRes.tv_title);
+        titleView = mediaController.findViewById(R.id.tv_title);
         // Starts hidden; exitFullScreen shows it and enterFullScreen hides it again.
         titleView.setVisibility(View.INVISIBLE);
 
-        fullScreenButton = mediaController.findViewById(AppResources.IdRes.iv_full_screen);
+        fullScreenButton = mediaController.findViewById(R.id.iv_full_screen);
 
         mediaController.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -387,8 +392,8 @@ public class OfficeFragment extends BaseFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // Disposes of any download still running.
         cancelDownload();
     }
@@ -415,8 +420,8 @@ public class OfficeFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Bundle bundle = getArguments();
         if (bundle == null) {
@@ -433,7 +438,7 @@ public class OfficeFragment extends BaseFragment {
         }
         String name = bundle.getString("INTENT_NAME");
         if (TextUtils.isEmpty(name)) {
-            name = context.getString(AppResources.Strings.view_file);
+            name = context.getString(R.string.view_file);
         }
         // titleView and fullScreenButton come from onCreateView, which must have run first.
         titleView.setText(name);

@@ -12,10 +12,10 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.gyf.barlibrary.ImmersionBar;
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.ActivityUtils;
 import com.talretix.lexuelibrary.utils.AudioContextWrapper;
 import com.talretix.lexuelibrary.utils.DisplayUtils;
-import com.talretix.lexueui.AppResources;
 import com.talretix.lexueui.BaseLoadingActivity;
 
 /**
@@ -44,7 +44,7 @@ public class VideoActivity extends BaseLoadingActivity {
 
     @Override
     protected void initImmersionBar(ImmersionBar immersionBar) {
-        immersionBar.a().a(true, 0.2f).b();
+        immersionBar.transparentStatusBar().statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override
@@ -57,18 +57,18 @@ public class VideoActivity extends BaseLoadingActivity {
     protected void initData(Bundle savedInstanceState) {
         String title = getIntent().getStringExtra("INTENT_TITLE");
         if (TextUtils.isEmpty(title)) {
-            title = getString(AppResources.Strings.video);
+            title = getString(R.string.video);
         }
-        final FrameLayout frameLayout = findViewById(AppResources.IdRes.cus_layout);
+        final FrameLayout frameLayout = findViewById(R.id.cus_layout);
 
         // With attachToRoot true, inflate returns frameLayout itself. So the padding and the
         // back-button lookup below apply to the whole container.
         topController = LayoutInflater.from(this)
-                .inflate(AppResources.LayoutRes.lexueui_view_universal_video_top_controller, frameLayout, true);
+                .inflate(R.layout.lexueui_view_universal_video_top_controller, frameLayout, true);
         // Top padding equal to the status bar height keeps the controls below the status bar.
         topController.setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
 
-        backButton = topController.findViewById(AppResources.IdRes.iv_back);
+        backButton = topController.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,16 +83,16 @@ public class VideoActivity extends BaseLoadingActivity {
         }
 
         VideoFragment fragment = VideoFragment.newInstance(url);
-        g()
-                .a()
-                .a(AppResources.IdRes.container, fragment)
-                .c(fragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.container, fragment)
+                .show(fragment)
+                .commit();
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.lexueui_activity_video;
+        return R.layout.lexueui_activity_video;
     }
 
     @Override

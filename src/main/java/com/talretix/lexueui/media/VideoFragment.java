@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.LogUtils;
 import com.talretix.lexuelibrary.utils.NetworkStateReceiver;
-import com.talretix.lexueui.AppResources;
 import com.talretix.lexueui.BaseLoadingFragment;
 import com.talretix.lexueui.view.video.UniversalVideoView;
 
@@ -46,7 +46,7 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
 
     @Override
     protected void initView(View parentView, Bundle savedInstanceState) {
-        videoView = parentView.findViewById(AppResources.IdRes.video_view);
+        videoView = parentView.findViewById(R.id.video_view);
         videoView.setVideoListener(this);
     }
 
@@ -75,9 +75,9 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
             return;
         }
         // Inflated with no parent, then added to the video view's top controller below.
-        View topController = LayoutInflater.from(context).inflate(AppResources.LayoutRes.lexueui_view_universal_video_top_controller, null);
+        View topController = LayoutInflater.from(context).inflate(R.layout.lexueui_view_universal_video_top_controller, null);
 
-        backButton = topController.findViewById(AppResources.IdRes.iv_back);
+        backButton = topController.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,13 +89,13 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
         // The back button and title start hidden and appear in onEnterLandscape.
         backButton.setVisibility(View.GONE);
 
-        titleView = topController.findViewById(AppResources.IdRes.tv_title);
+        titleView = topController.findViewById(R.id.tv_title);
         titleView.setVisibility(View.INVISIBLE);
 
         videoView.getTopController().addView(topController);
 
         intentFilter = NetworkStateReceiver.createIntentFilter();
-        // Must be paired with unregisterReceiver on the same instance in a(), or the registration
+        // Must be paired with unregisterReceiver on the same instance in onDestroy(), or the registration
         // outlives the fragment.
         context.registerReceiver(networkReceiver, intentFilter);
 
@@ -124,8 +124,8 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // The player is released even when the context is already gone.
         videoView.release();
         final Context context = getContext();
@@ -148,7 +148,7 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
     @Override
     public void onPlaybackEnd() {
         // videoState takes 1 here and 2 in onAutoNextConfirmed.
-        videoState.b(1);
+        videoState.setValue(1);
     }
 
     @Override
@@ -163,12 +163,12 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
 
     @Override
     public void onAutoNextConfirmed() {
-        videoState.b(2);
+        videoState.setValue(2);
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.lexueui_fragment_video;
+        return R.layout.lexueui_fragment_video;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The key must match the one read in k, where the position is handed to setResumePosition.
+        // The key must match the one read in onViewStateRestored, where the position is handed to setResumePosition.
         outState.putInt("KEY_CURRENT_POSITION", videoView.getMediaCurrentPostion());
     }
 
@@ -232,7 +232,7 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
     @Override
     public void onPause() {
         super.onPause();
-        // Pauses on every onPause, while onResume resumes only when v() holds.
+        // Pauses on every onPause, while onResume resumes only when isVisible() holds.
         videoView.pause();
         LogUtils.verbose("VideoFragment", "video pause from onPause");
     }
@@ -240,7 +240,7 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
     @Override
     public void onResume() {
         super.onResume();
-        if (v()) {
+        if (isVisible()) {
             videoView.resume();
             LogUtils.verbose("VideoFragment", "video resume from onResume");
         }
@@ -259,8 +259,8 @@ public class VideoFragment extends BaseLoadingFragment implements UniversalVideo
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Falls back to 0 when no position was saved.
             videoView.setResumePosition(savedInstanceState.getInt("KEY_CURRENT_POSITION", 0));

@@ -90,6 +90,10 @@ public class UserInfo {
         this.info = info;
     }
 
+    public String getInfo() {
+        return info;
+    }
+
     public String getToken() {
         return token;
     }

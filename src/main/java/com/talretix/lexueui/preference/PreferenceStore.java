@@ -67,7 +67,7 @@ public class PreferenceStore {
 	}
 
 	public static PreferenceStore forCurrentUser(Context context) {
-		return new PreferenceStore(context, new LessenPreferenceName(), true);
+		return new PreferenceStore(context, new UserPreferenceName(), true);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class PreferenceStore {
 	}
 
 	public static PreferenceStore forLessen(Context context) {
-		return new PreferenceStore(context, new UserPreferenceName(), true);
+		return new PreferenceStore(context, new LessenPreferenceName(), true);
 	}
 
 	public static PreferenceStore forExercises(Context context) {

@@ -3,8 +3,8 @@ package com.talretix.lexueui.ui;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.ToastUtils;
-import com.talretix.lexueui.AppResources;
 import com.talretix.lexueui.WebViewActivity;
 import com.talretix.lexueui.image.BigImageActivity;
 import com.talretix.lexueui.media.OfficeActivity;
@@ -27,7 +27,7 @@ public class Navigator {
 	public static void openWebView(Context context, String url, String title) {
 		// A null or empty url shows a toast and opens nothing.
 		if (TextUtils.isEmpty(url)) {
-			ToastUtils.showToast(context, AppResources.Strings.web_view_invalid_url);
+			ToastUtils.showToast(context, R.string.web_view_invalid_url);
 			return;
 		}
 		WebViewActivity.start(context, url, title);

@@ -7,11 +7,10 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.talretix.lexuelibrary.permission.runtime.PermissionManager;
-import com.talretix.lexuelibrary.permission.runtime.PermissionRequester;
+import com.talretix.lexueui.R;
+import com.talretix.lexuelibrary.helper.permission.PermissionRequester;
 import com.talretix.lexuelibrary.utils.MatisseHelper;
 import com.talretix.lexuelibrary.utils.ToastUtils;
-import com.talretix.lexueui.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +34,14 @@ public class PermissionHelper {
         if (maxNumber <= 0) {
             return;
         }
-        final PermissionRequester permissionChecker = PermissionManager.getInstance().with(activity);
+        final PermissionRequester permissionChecker = com.talretix.lexuelibrary.helper.permission.PermissionHelper.getInstance().with(activity);
         // Storage and camera are both required. If either one is missing, the whole flow goes
         // through the explanation dialog.
         if (!permissionChecker.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 || !permissionChecker.isGranted(Manifest.permission.CAMERA)
                 ) {
-            DialogHelper.showDialog(activity, 1, activity.getString(AppResources.Strings.tips),
-                    activity.getString(AppResources.Strings.request_permission_gallery), "", new View.OnClickListener() {
+            DialogHelper.showDialog(activity, 1, activity.getString(R.string.tips),
+                    activity.getString(R.string.request_permission_gallery), "", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Permission is requested only after the user confirms the dialog.
@@ -53,7 +52,7 @@ public class PermissionHelper {
                                         @Override
                                         public void accept(Boolean isGranted) {
                                             if (!isGranted) {
-                                                ToastUtils.showToast(activity, AppResources.Strings.request_permission_gallery_failed);
+                                                ToastUtils.showToast(activity, R.string.request_permission_gallery_failed);
                                             } else {
                                                 MatisseHelper.openPicker(activity, maxNumber, requestCode);
                                             }
@@ -87,12 +86,12 @@ public class PermissionHelper {
         // picker is opened through the fragment directly.
         if (fragment.getActivity() != null) {
             final Activity activity = fragment.getActivity();
-            final PermissionRequester permissionChecker = PermissionManager.getInstance().with(activity);
+            final PermissionRequester permissionChecker = com.talretix.lexuelibrary.helper.permission.PermissionHelper.getInstance().with(activity);
             if (!permissionChecker.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     || !permissionChecker.isGranted(Manifest.permission.CAMERA)
                     ) {
-                DialogHelper.showDialog(activity, 1, fragment.getString(AppResources.Strings.tips),
-                        fragment.getString(AppResources.Strings.request_permission_gallery), "", new View.OnClickListener() {
+                DialogHelper.showDialog(activity, 1, fragment.getString(R.string.tips),
+                        fragment.getString(R.string.request_permission_gallery), "", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 permissionChecker.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -101,7 +100,7 @@ public class PermissionHelper {
                                             @Override
                                             public void accept(Boolean isGranted) {
                                                 if (!isGranted) {
-                                                    ToastUtils.showToast(activity, AppResources.Strings.request_permission_gallery_failed);
+                                                    ToastUtils.showToast(activity, R.string.request_permission_gallery_failed);
                                                 } else {
                                                     // The picker is opened through the fragment, so the
                                                     // result is delivered to the fragment's

@@ -2,7 +2,7 @@ package com.talretix.lexueui.ui;
 
 import android.content.Context;
 
-import com.talretix.lexuelibrary.net.RxHttp;
+import com.talretix.lexuelibrary.net.RxHttpService;
 import com.talretix.lexuelibrary.net.rxhttp.Result;
 import com.talretix.lexueui.preference.PreferenceStore;
 import com.talretix.lexueui.preference.PublicPreferenceName;
@@ -27,8 +27,8 @@ public class StandardAccuracyCache {
         if (!UserDataStore.isLoggedIn(appContext)) {
             return;
         }
-        RxHttp.get("api/student/standard")
-                .cache(false)
+        RxHttpService.get("api/student/standard")
+                .setCacheable(false)
                 .asClass(StandardAccuracyBean.class)
                 .subscribe(new Observer<Result<StandardAccuracyBean>>() {
                     @Override
@@ -44,8 +44,8 @@ public class StandardAccuracyCache {
                             courseUnitPassCache = value.getValue().getData().getCourseUnitPass();
                             // These keys must match the ones the getters read. Otherwise persisted
                             // values are never picked up after a restart.
-                            PreferenceStore.forName(appContext, PublicPreferenceName.getInstance()).putInt("TAGEXAMINATIONPASS", value.getValue().getData().getExaminationPass());
-                            PreferenceStore.forName(appContext, PublicPreferenceName.getInstance()).putInt("TAGCOURSEUNITPASS", value.getValue().getData().getCourseUnitPass());
+                            PreferenceStore.forName(appContext, PublicPreferenceName.getInstance()).putInt2("TAGEXAMINATIONPASS", value.getValue().getData().getExaminationPass());
+                            PreferenceStore.forName(appContext, PublicPreferenceName.getInstance()).putInt2("TAGCOURSEUNITPASS", value.getValue().getData().getCourseUnitPass());
                         }
                     }
 

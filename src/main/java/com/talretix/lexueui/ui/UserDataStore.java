@@ -51,25 +51,25 @@ public class UserDataStore {
             cursor.close();
         // The token preference is written after the row, so getCachedToken does not need to fall
         // back to the row.
-        PreferenceStore.forLessen(context).putString(UserPreferenceName.getTokenKey(), userInfo.getToken());
+        PreferenceStore.forCurrentUser(context).putString2(UserPreferenceName.getTokenKey(), userInfo.getToken());
     }
 
     public static int clearUserInfo(Context context) {
         // Deletes every user row and blanks the token, which makes isLoggedIn false.
         int ret = context.getContentResolver().delete(LexueContentProvider.USER_URI, null, null);
-        PreferenceStore.forLessen(context).putString(UserPreferenceName.getTokenKey(), "");
+        PreferenceStore.forCurrentUser(context).putString2(UserPreferenceName.getTokenKey(), "");
         return ret;
     }
 
     // Falls back to the stored user row when the preference has no token.
     public static String getCachedToken(Context context) {
-        String token = PreferenceStore.forLessen(context).getString(UserPreferenceName.getTokenKey(), "");
+        String token = PreferenceStore.forCurrentUser(context).getString(UserPreferenceName.getTokenKey(), "");
         // An empty preference is backfilled from the stored row, so later calls skip the query.
         if (TextUtils.isEmpty(token)) {
             final UserInfo userInfo = getUserInfo(context);
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getToken())) {
                 token = userInfo.getToken();
-                PreferenceStore.forLessen(context).putString(UserPreferenceName.getTokenKey(), userInfo.getToken());
+                PreferenceStore.forCurrentUser(context).putString2(UserPreferenceName.getTokenKey(), userInfo.getToken());
             }
         }
         return token;

@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.ResourceUtils;
-import com.talretix.lexueui.AppResources.Colors;
-import com.talretix.lexueui.AppResources.Dimens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,12 +98,12 @@ public class CusFrameLayout extends CusStateLayout {
         Context context = getContext();
         // 1. 标题栏
         mTitleBar = new TitleBar(context);
-        mTitleBar.setBackgroundColor(ResourceUtils.getColor(context.getResources(), Colors._F9F9F9));
+        mTitleBar.setBackgroundColor(ResourceUtils.getColor(context.getResources(), R.color._F9F9F9));
 
         // 添加标题栏到 FrameLayout 中
         FrameLayout.LayoutParams titleParams =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                        context.getResources().getDimensionPixelSize(Dimens.title_bar_height));
+                        context.getResources().getDimensionPixelSize(R.dimen.title_bar_height));
         // Added in the constructor before any state view, so the title bar is the first child and
         // state views added later draw over it.
         addView(mTitleBar, titleParams);
@@ -147,7 +146,7 @@ public class CusFrameLayout extends CusStateLayout {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
                     (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.topMargin =
-                    ResourceUtils.getDimensionPixelOffset2(context, Dimens.title_bar_height);
+                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.title_bar_height);
             stateView.setLayoutParams(params);
         }
     }

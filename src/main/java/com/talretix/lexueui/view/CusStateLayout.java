@@ -1,5 +1,6 @@
 package com.talretix.lexueui.view;
 
+import com.talretix.lexueui.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,8 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talretix.lexueui.AppResources.IdRes;
-import com.talretix.lexueui.AppResources.LayoutRes;
 
 /**
  * @title CusStateLayout
@@ -106,7 +105,7 @@ public class CusStateLayout extends FrameLayout {
         Context context = getContext();
         if (emptyView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            emptyView = inflater.inflate(LayoutRes.lexueui_cus_state_empty, this, false);
+            emptyView = inflater.inflate(R.layout.lexueui_cus_state_empty, this, false);
 
             // 消费点击事件
             emptyView.setOnClickListener(new OnClickListener() {
@@ -117,11 +116,11 @@ public class CusStateLayout extends FrameLayout {
             // Runs only on first inflation; the layout params set here stay for all later shows.
             layoutStateView(context, emptyView);
         }
-        TextView tvEmpty = (TextView) emptyView.findViewById(IdRes.tv_empty);
+        TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tv_empty);
         tvEmpty.setText(text);
         // 存在图片 ID 就显示图片
         if (emptyImageResId != 0) {
-            ImageView ivEmpty = (ImageView) emptyView.findViewById(IdRes.iv_empty);
+            ImageView ivEmpty = (ImageView) emptyView.findViewById(R.id.iv_empty);
             ivEmpty.setImageResource(emptyImageResId);
             ivEmpty.setVisibility(View.VISIBLE);
         }
@@ -159,12 +158,12 @@ public class CusStateLayout extends FrameLayout {
         Context context = getContext();
         if (failedView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            failedView = inflater.inflate(LayoutRes.lexueui_cus_state_failed, this, false);
+            failedView = inflater.inflate(R.layout.lexueui_cus_state_failed, this, false);
             layoutStateView(context, failedView);
         }
         // A null or empty text keeps the previous retry text.
         if (!TextUtils.isEmpty(text)) {
-            TextView tvRetry = (TextView) failedView.findViewById(IdRes.tv_retry);
+            TextView tvRetry = (TextView) failedView.findViewById(R.id.tv_retry);
             tvRetry.setText(text);
         }
         // The listener is replaced on every call. A null listener still installs a no-op one, so
@@ -191,7 +190,7 @@ public class CusStateLayout extends FrameLayout {
         Context context = getContext();
         if (loadingView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            loadingView = inflater.inflate(LayoutRes.lexueui_cus_state_loading, this, false);
+            loadingView = inflater.inflate(R.layout.lexueui_cus_state_loading, this, false);
 
             // 消费点击事件
             loadingView.setOnClickListener(new OnClickListener() {

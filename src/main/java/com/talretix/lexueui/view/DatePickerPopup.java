@@ -6,11 +6,13 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.d.c;
-import com.a.a.d.e;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnDismissListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.PopupUtils;
-import com.talretix.lexueui.AppResources.IdRes;
-import com.talretix.lexueui.AppResources.LayoutRes;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -41,7 +43,7 @@ public class DatePickerPopup {
                 }
             }
         };
-        final com.a.a.f.b_2[] pickerHolder = new com.a.a.f.b_2[1];
+        final TimePickerView[] pickerHolder = new TimePickerView[1];
         // A null selection starts at the current time.
         if (selectedDate == null) {
             selectedDate = Calendar.getInstance();
@@ -55,9 +57,9 @@ public class DatePickerPopup {
         Calendar endDate = Calendar.getInstance();
         endDate.set(2025, 11, 31);
 
-        final c confirmListener = new c() {
+        final OnDismissListener confirmListener = new OnDismissListener() {
             @Override
-            public void a(Object obj) {
+            public void onDismiss(Object obj) {
                 // Nothing is delivered until pickerListener has stored a date; a confirm with no
                 // stored date is ignored.
                 if (dates[0] != null && listener != null) {
@@ -66,41 +68,41 @@ public class DatePickerPopup {
             }
         };
 
-        e pickerListener = new e() {
+        OnTimeSelectListener pickerListener = new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View view) {
+            public void onTimeSelect(Date date, View view) {
                 dates[0] = date;
             }
         };
-        com.a.a.d.a_2 layoutListener = new com.a.a.d.a_2() {
+        CustomListener layoutListener = new CustomListener() {
             @Override
-            public void a(final View v) {
-                TextView tvFinish = (TextView) v.findViewById(IdRes.tv_finish);
+            public void customLayout(final View v) {
+                TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
                 tvFinish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // pickerHolder is filled only after the builder chain returns, so it may
                         // still be null here.
                         if (pickerHolder[0] != null) {
-                            final com.a.a.f.b_2 pickerView = pickerHolder[0];
-                            pickerView.j();
-                            pickerView.a(confirmListener);
-                            pickerView.e();
+                            final TimePickerView pickerView = pickerHolder[0];
+                            pickerView.returnData();
+                            pickerView.setOnDismissListener(confirmListener);
+                            pickerView.dismiss();
                         }
                     }
                 });
             }
         };
 
-        com.a.a.f.b_2 picker =
-                new com.a.a.b.a_2(context, pickerListener).a(selectedDate)
-                        .a(startDate, endDate)
-                        .a(LayoutRes.lexueui_view_time_table_date_picker, layoutListener)
-                        .a(16).a(new boolean[]{true, true, false, false, false, false})
-                        .a("年", "月", "日", "时", "分", "秒").a(2f).a(0, -90, 90, 0, 0, 0)
-                        .a(false).a(container).a();
+        TimePickerView picker =
+                new TimePickerBuilder(context, pickerListener).setDate(selectedDate)
+                        .setRangDate(startDate, endDate)
+                        .setLayoutRes(R.layout.lexueui_view_time_table_date_picker, layoutListener)
+                        .setContentTextSize(16).setType(new boolean[]{true, true, false, false, false, false})
+                        .setLabel("年", "月", "日", "时", "分", "秒").setLineSpacingMultiplier(2f).setTextXOffset(0, -90, 90, 0, 0, 0)
+                        .isCenterLabel(false).setDecorView(container).build();
         pickerHolder[0] = picker;
-        picker.c();
+        picker.show();
 
         // popupRef is filled only here, so a removeView on container before this line dismisses
         // nothing.

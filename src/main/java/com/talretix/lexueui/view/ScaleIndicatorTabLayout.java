@@ -9,10 +9,10 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.ResourceUtils;
 import com.talretix.lexuelibrary.view.tablayout.SlidingTabLayout;
 import com.talretix.lexuelibrary.view.tablayout.SlidingTabStrip;
-import com.talretix.lexueui.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ScaleIndicatorTabLayout extends SlidingTabStrip {
         minIndicatorWidth = dpToPx(context, 20);
         indicatorRadius = dpToPx(context, 2);
         indicatorHeight = dpToPx(context, 4);
-        unselectedColor = ResourceUtils.getColor(context.getResources(),AppResources.Colors._666666);
+        unselectedColor = ResourceUtils.getColor(context.getResources(),R.color._666666);
         selectedColor = Color.BLACK;
     }
 
@@ -110,7 +110,7 @@ public class ScaleIndicatorTabLayout extends SlidingTabStrip {
             TextView textView = (TextView) child;
             textView.setTextSize(14f);
             textView.setTypeface(Typeface.DEFAULT);
-            textView.setTextColor(ResourceUtils.getColor(getResources(),AppResources.Colors._666666));
+            textView.setTextColor(ResourceUtils.getColor(getResources(),R.color._666666));
             tabViews.add(textView);
         }
     }

@@ -5,19 +5,18 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.ResourceUtils;
 import com.talretix.lexuelibrary.utils.ValueParser;
-import com.talretix.lexueui.AppResources;
-import com.talretix.lexueui.AppResources.Styleable;
 
 /**
  * Draws a rounded face over a second rounded block shifted down by shadowOffset, which gives a
  * raised look.
  */
-public class ShadowButton extends ac {
+public class ShadowButton extends AppCompatTextView {
 
     private RectF faceRect;
     private RectF shadowRect;
@@ -42,14 +41,14 @@ public class ShadowButton extends ac {
     public ShadowButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        int primaryColor = ResourceUtils.getColor(context.getResources(), AppResources.Colors._1FCF7C);
-        int shadowColor = ResourceUtils.getColor(context.getResources(), AppResources.Colors._00B46F);
+        int primaryColor = ResourceUtils.getColor(context.getResources(), R.color._1FCF7C);
+        int shadowColor = ResourceUtils.getColor(context.getResources(), R.color._00B46F);
         // Without attrs the colors above are used; the same colors are the fallbacks for
         // attributes that are missing.
         if (attrs != null) {
-            final TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.ShadowButton);
-            primaryColor = typedArray.getColor(Styleable.ShadowButton_primaryColor, ResourceUtils.getColor(context.getResources(), AppResources.Colors._1FCF7C));
-            shadowColor = typedArray.getColor(Styleable.ShadowButton_shadowColor, ResourceUtils.getColor(context.getResources(), AppResources.Colors._00B46F));
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShadowButton);
+            primaryColor = typedArray.getColor(R.styleable.ShadowButton_primaryColor, ResourceUtils.getColor(context.getResources(), R.color._1FCF7C));
+            shadowColor = typedArray.getColor(R.styleable.ShadowButton_shadowColor, ResourceUtils.getColor(context.getResources(), R.color._00B46F));
             typedArray.recycle();
         }
 
@@ -61,8 +60,8 @@ public class ShadowButton extends ac {
         pressedPaint = new Paint();
 
         // Overwritten with half the view height on every onLayout.
-        cornerRadius = ResourceUtils.getDimensionPixelOffset2(context, AppResources.Dimens.dp4);
-        shadowOffset = ResourceUtils.getDimensionPixelOffset2(context, AppResources.Dimens.dp2);
+        cornerRadius = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4);
+        shadowOffset = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp2);
 
         primaryPaint.setAntiAlias(true);
         shadowPaint.setAntiAlias(true);

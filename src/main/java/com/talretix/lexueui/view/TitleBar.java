@@ -12,11 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.ResourceUtils;
-import com.talretix.lexueui.AppResources.Colors;
-import com.talretix.lexueui.AppResources.Dimens;
-import com.talretix.lexueui.AppResources.DrawableRes;
-import com.talretix.lexueui.AppResources.Strings;
 
 /**
  * Title bar with a centered title, a back icon and optional back text on the left, a right-aligned
@@ -62,10 +59,10 @@ public class TitleBar extends RelativeLayout {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setGravity(Gravity.CENTER_VERTICAL);
-        int rightPadding = ResourceUtils.getDimensionPixelOffset2(context, Dimens.dp8);
+        int rightPadding = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8);
         container.setPadding(0, 0, rightPadding, 0);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-            ResourceUtils.getDimensionPixelOffset2(context, Dimens.title_bar_height));
+            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.title_bar_height));
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         container.setLayoutParams(params);
 
@@ -80,8 +77,8 @@ public class TitleBar extends RelativeLayout {
     private TextView createBackText(Context context) {
         TextView backTextView = new TextView(context);
         backTextView.setTextSize(14f);
-        backTextView.setText(Strings.back);
-        backTextView.setTextColor(context.getResources().getColor(Colors._333333));
+        backTextView.setText(R.string.back);
+        backTextView.setTextColor(context.getResources().getColor(R.color._333333));
         // Starts hidden; setBackTextVisible shows it.
         backTextView.setVisibility(GONE);
         return backTextView;
@@ -89,12 +86,12 @@ public class TitleBar extends RelativeLayout {
 
     private ImageView createBackIcon(Context context) {
         ImageView img = new ImageView(context);
-        img.setImageResource(DrawableRes.lexue_ui_icon_arrow_back);
-        int leftPadding = ResourceUtils.getDimensionPixelOffset2(context, Dimens.dp16);
-        int rightPadding = ResourceUtils.getDimensionPixelOffset2(context, Dimens.dp8);
+        img.setImageResource(R.drawable.lexue_ui_icon_arrow_back);
+        int leftPadding = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16);
+        int rightPadding = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8);
         img.setPadding(leftPadding, 0, rightPadding, 0);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-            ResourceUtils.getDimensionPixelOffset2(context, Dimens.title_bar_height));
+            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.title_bar_height));
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         img.setLayoutParams(params);
         return img;
@@ -103,7 +100,7 @@ public class TitleBar extends RelativeLayout {
     private LinearLayout createRightContainer(Context context) {
         LinearLayout rightContainer = new LinearLayout(context);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-            ResourceUtils.getDimensionPixelOffset2(context, Dimens.title_bar_height));
+            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.title_bar_height));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         rightContainer.setLayoutParams(params);
@@ -128,7 +125,7 @@ public class TitleBar extends RelativeLayout {
     private TextView createTitleView(Context context) {
         TextView title = new TextView(context);
         title.setTextSize(16f);
-        title.setTextColor(context.getResources().getColor(Colors._333333));
+        title.setTextColor(context.getResources().getColor(R.color._333333));
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setMaxLines(1);
@@ -136,8 +133,8 @@ public class TitleBar extends RelativeLayout {
             LayoutParams.WRAP_CONTENT);
         // The 100 dp margins on both sides keep the centered title clear of the back and right
         // areas. Longer titles are cut to one line ending in an ellipsis.
-        params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, Dimens.dp100), 0,
-            ResourceUtils.getDimensionPixelOffset2(context, Dimens.dp100), 0);
+        params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp100), 0,
+            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp100), 0);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         title.setLayoutParams(params);
         return title;
@@ -145,9 +142,9 @@ public class TitleBar extends RelativeLayout {
 
     private View createDivider(Context context) {
         dividerLine = new View(context);
-        dividerLine.setBackgroundColor(ResourceUtils.getColor(context.getResources(), Colors._ECEDED));
+        dividerLine.setBackgroundColor(ResourceUtils.getColor(context.getResources(), R.color._ECEDED));
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
-            ResourceUtils.getDimensionPixelOffset2(context, Dimens.dp1));
+            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dividerLine.setLayoutParams(params);
         return dividerLine;
@@ -178,15 +175,15 @@ public class TitleBar extends RelativeLayout {
      * setDarkStyle reverts these same three properties.
      */
     public void setLightStyle() {
-        backIcon.setImageResource(DrawableRes.lexue_ui_icon_arrow_back_light);
+        backIcon.setImageResource(R.drawable.lexue_ui_icon_arrow_back_light);
         backTextView.setTextColor(Color.WHITE);
         titleView.setTextColor(Color.WHITE);
     }
 
     public void setDarkStyle() {
-        backIcon.setImageResource(DrawableRes.lexue_ui_icon_arrow_back);
-        backTextView.setTextColor(getContext().getResources().getColor(Colors._333333));
-        titleView.setTextColor(getContext().getResources().getColor(Colors._333333));
+        backIcon.setImageResource(R.drawable.lexue_ui_icon_arrow_back);
+        backTextView.setTextColor(getContext().getResources().getColor(R.color._333333));
+        titleView.setTextColor(getContext().getResources().getColor(R.color._333333));
     }
 
     public View getBackView() {

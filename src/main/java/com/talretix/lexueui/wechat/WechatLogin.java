@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.v;
+import io.reactivex.Observer;
 
 /**
  * Holds the process-wide WeChat API handle; once registered is set, later app ids are stored but
@@ -49,13 +49,13 @@ public class WechatLogin {
             }
         }
         new WxapiParamsApi().fetchCodeParams()
-                .b(new v<Result<WxapiParamsBean>>() {
+                .subscribe(new Observer<Result<WxapiParamsBean>>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a_(Result<WxapiParamsBean> responseResult) {
+                    public void onNext(Result<WxapiParamsBean> responseResult) {
                         if (responseResult != null) {
                             WxapiParamsBean bean = responseResult.getBody();
                             if (bean != null && bean.isSuccessful()) {
@@ -74,11 +74,11 @@ public class WechatLogin {
 
                     // Failures are ignored; any earlier registration stays in place.
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                     }
 
                     @Override
-                    public void k_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -120,9 +120,9 @@ public class WechatLogin {
     private static void fetchAppIdAndRegister(final Context context) {
 
         new WxapiParamsApi().fetchCodeParams()
-                .b(new v<Result<WxapiParamsBean>>() {
+                .subscribe(new Observer<Result<WxapiParamsBean>>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // Loading is shown here and hidden on both the success path and the error
                         // path.
                         if (context instanceof BaseLoadingActivity) {
@@ -131,7 +131,7 @@ public class WechatLogin {
                     }
 
                     @Override
-                    public void a_(Result<WxapiParamsBean> responseResult) {
+                    public void onNext(Result<WxapiParamsBean> responseResult) {
                         if (context instanceof BaseLoadingActivity) {
                             ((BaseLoadingActivity)context).hideLoading();
                         }
@@ -147,7 +147,7 @@ public class WechatLogin {
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         if (context instanceof BaseLoadingActivity) {
                             ((BaseLoadingActivity)context).hideLoading();
                         }
@@ -161,7 +161,7 @@ public class WechatLogin {
                     }
 
                     @Override
-                    public void k_() {
+                    public void onComplete() {
                     }
                 });
 

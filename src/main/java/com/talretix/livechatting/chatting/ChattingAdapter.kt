@@ -47,7 +47,7 @@ class ChattingAdapter(context: Context) : BaseRecyclerAdapter<ChatMessage, Chatt
     }
 
     override fun getItemViewType(position: Int): Int {
-        val msg = mItems[position]
+        val msg = items[position]
         // Types other than Txt and Announcement use the sent layout.
         return when (msg.type) {
             MessageType.Txt -> {
@@ -76,26 +76,26 @@ class ChattingAdapter(context: Context) : BaseRecyclerAdapter<ChatMessage, Chatt
     }
 
     private fun bindMessage(pos: Int, convertView: View, holder: MessageViewHolder, data: ChatMessage) {
-        val context = context
+        val context = context2
         var showTime: Boolean
         if (pos != 0) {
-            val preMsg = mItems[pos - 1]
+            val preMsg = items[pos - 1]
             // A time header appears when at least 60000 ms (one minute) has passed since the
             // previous message. For example, 10:00:00 followed by 10:00:59 shows no header. The
             // first item always shows one.
-            showTime = data.time - preMsg.time >= 60000
+            showTime = data.timestamp - preMsg.timestamp >= 60000
         } else {
             showTime = true
         }
         if (showTime) {
             holder.timeView.visibility = View.VISIBLE
-            holder.timeView.text = formatTime(data.time)
+            holder.timeView.text = formatTime(data.timestamp)
         } else {
             holder.timeView.visibility = View.GONE
         }
-        holder.nameView.text = data.senderName
-        val fmt = SpannableStringBuilder(data.content)
-        val m = emojiPattern.matcher(data.content)
+        holder.nameView.text = data.nickName
+        val fmt = SpannableStringBuilder(data.text)
+        val m = emojiPattern.matcher(data.text)
         while (m.find()) {
             val start = m.start()
             val end = m.end()
@@ -116,7 +116,7 @@ class ChattingAdapter(context: Context) : BaseRecyclerAdapter<ChatMessage, Chatt
         } else {
             R.drawable.lexue_livechatting_icon_default_student
         }
-        ImageLoader.loadWithRadius(context, holder.avatarView, defaultAvatar, data.avatar)
+        ImageLoader.loadWithRadius(context, holder.avatarView, defaultAvatar, data.portraitUrl)
         // The head-teacher tag takes precedence over the teacher tag.
         if (data.isHeadTeacher) {
             holder.tagView.visibility = View.VISIBLE

@@ -11,7 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.talretix.lexuelibrary.base.State
 import com.talretix.lexuelibrary.utils.JsonUtil
-import com.talretix.lexuelibrary.view.recyclerview.RecyclerViewListener
+import com.talretix.lexuelibrary.view.recyclerview.PullRefreshRecyclerView
 import com.talretix.lexueui.BaseLoadingFragment
 import com.talretix.lexueui.ui.UserDataStore
 import com.talretix.lexueui.view.recyclerview.LexueRecyclerView
@@ -139,8 +139,8 @@ class ChattingFragment : BaseLoadingFragment(), ILVLiveConfig.ILVLiveMsgListener
         result.text = text ?: ""
         result.isSelf = ChatMemberRegistry.isSelfMember(memberId)
         result.memberId = memberId ?: ""
-        result.isAdmin = isAdmin(result.memberId)
-        result.isMuted = isMuted(result.memberId)
+        result.isTeacher = isAdmin(result.memberId)
+        result.isHeadTeacher = isMuted(result.memberId)
         result.type = MessageType.Txt
         if (result.isSelf) {
             val context = context ?: return result
@@ -273,8 +273,8 @@ class ChattingFragment : BaseLoadingFragment(), ILVLiveConfig.ILVLiveMsgListener
         result.text = ""
         result.isSelf = ChatMemberRegistry.isSelfMember(memberId)
         result.memberId = memberId ?: ""
-        result.isAdmin = isAdmin(result.memberId)
-        result.isMuted = isMuted(result.memberId)
+        result.isTeacher = isAdmin(result.memberId)
+        result.isHeadTeacher = isMuted(result.memberId)
         result.type = MessageType.Announcement
         if (result.isSelf) {
             val context = context
@@ -378,7 +378,7 @@ class ChattingFragment : BaseLoadingFragment(), ILVLiveConfig.ILVLiveMsgListener
         } else {
             ViewModelProviders.of(this).get(LiveChattingViewModel::class.java)
         }
-        viewModel.messageHistoryLiveData.observe(this, Observer { resp ->
+        viewModel.getMessageHistoryLiveData().observe(this, Observer { resp ->
             resp ?: return@Observer
             when (resp.state) {
                 State.PROGRESSING -> {
@@ -396,7 +396,7 @@ class ChattingFragment : BaseLoadingFragment(), ILVLiveConfig.ILVLiveMsgListener
         })
         adapter = ChattingAdapter(context)
         recyclerView.adapter = adapter
-        recyclerView.setListener(object : RecyclerViewListener.LoadingListener {
+        recyclerView.setListener(object : PullRefreshRecyclerView.LoadingListener {
             override fun onLoadMore() {
             }
 
@@ -411,6 +411,8 @@ class ChattingFragment : BaseLoadingFragment(), ILVLiveConfig.ILVLiveMsgListener
     }
 
     companion object {
+        const val INTENT_ROOMID = "INTENT_ROOMID"
+
         /**
          * roomId is kept in the arguments so it is restored with the fragment. initData reads it
          * back and falls back to -1 when it is absent.

@@ -8,12 +8,12 @@ import com.talretix.lexuelibrary.BaseActivity
 import com.talretix.lexuelibrary.base.ResponseResource
 import com.talretix.lexuelibrary.base.State
 import com.talretix.lexuelibrary.utils.ToastUtils
-import com.talretix.lexuelibrary.view.recyclerview.LoadMoreRecyclerView
+import com.talretix.lexuelibrary.view.recyclerview.PullRefreshRecyclerView
 import com.talretix.lexueui.view.CusFrameLayout
 import com.talretix.lexueui.vo.AllLessensBean
 
 class AllLessensActivity : BaseActivity() {
-    lateinit var recyclerView: LoadMoreRecyclerView
+    lateinit var recyclerView: PullRefreshRecyclerView
     lateinit var adapter: AllLessensAdapter
     lateinit var viewModel: AllLessensViewModel
     override fun getLayoutId() = R.layout.activity_lessens_all
@@ -31,7 +31,7 @@ class AllLessensActivity : BaseActivity() {
         recyclerView.setAdapter(adapter)
         recyclerView.setPullRefreshEnabled(false)
         recyclerView.setLoadingMoreEnabled(true)
-        recyclerView.setListener(object : LoadMoreRecyclerView.LoadingListener {
+        recyclerView.setListener(object : PullRefreshRecyclerView.LoadingListener {
             override fun onRefresh() {
                 viewModel.reload()
             }
@@ -46,7 +46,7 @@ class AllLessensActivity : BaseActivity() {
                 State.SUCCESS -> {
                     findViewById<CusFrameLayout>(R.id.cus_layout).clearState()
                     if (res.isFirstPage()) {
-                        recyclerView.reset()
+                        recyclerView.refreshComplete()
                         showFirstPage(res.resp.data)
                     } else {
                         appendPage(res.resp.data)

@@ -19,16 +19,16 @@ import com.talretix.lexuelibrary.view.ThrottledClickListener
 import com.talretix.lexueui.image.ImageLoader
 import com.talretix.lexueui.vo.AllLessensBean
 
-class AllLessensAdapter(context: Context) : BaseRecyclerAdapter<AllLessensBean.DataBean.ListBean>(context) {
+class AllLessensAdapter(context: Context) : BaseRecyclerAdapter<AllLessensBean.DataBean.ListBean, AllLessensAdapter.ViewHolder>(context) {
     override fun getItemLayout(position: Int) = R.layout.layout_item_lessens
-    override fun bindItemView(position: Int, convertView: View, holder: ViewHolder, item: AllLessensBean.DataBean.ListBean) {
-        val context = context
+    override fun bindItem(position: Int, convertView: View, holder: ViewHolder, item: AllLessensBean.DataBean.ListBean) {
+        val context = context2
         ImageLoader.loadRounded(context, holder.ivCover, item.coverUrl, 0, 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
         holder.tvTitle.text = item.courseName
         val string =
                 context.getString(R.string.lessen_finish_unit_info, item.lastFinishUnitNumber, item.learningProgress)
         val spannableString = SpannableString(string)
-        val color = ResourcesCompat.b(context.resources, R.color._1FCF7C, null)
+        val color = ResourcesCompat.getColor(context.resources, R.color._1FCF7C, null)
         // Colours only the finished-unit number: the span starts after the three characters of 已完成
         // and covers the number's digits, e.g. 12 gives characters 3 to 5. This range holds only
         // while the formatted string begins with 已完成 and then the number.
@@ -67,7 +67,7 @@ class AllLessensAdapter(context: Context) : BaseRecyclerAdapter<AllLessensBean.D
         })
     }
 
-    override fun createHolder(convertView: View, position: Int) = ViewHolder(convertView)
+    override fun createViewHolder(convertView: View, position: Int) = ViewHolder(convertView)
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // !! makes holder creation throw if the item layout lacks any of these ids.
         val layoutContent = itemView.findViewById<View>(R.id.layout_content)!!

@@ -12,9 +12,9 @@ class AllLessensApi {
      */
     fun fetchAllLessens(useCache: Boolean, pageIndex: Int, pageSize: Int): Observable<Result<AllLessensBean>> {
         return RxHttpService.get("api/student/course/all")
-                .param("pageIndex", pageIndex)
-                .param("pageSize", pageSize)
-                .useCache(useCache)
-                .asObservable(AllLessensBean::class.java)
+                .addBodyParam("pageIndex", pageIndex)
+                .addBodyParam("pageSize", pageSize)
+                .setCacheable(useCache)
+                .asClass(AllLessensBean::class.java)
     }
 }

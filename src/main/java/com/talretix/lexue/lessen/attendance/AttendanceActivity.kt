@@ -15,8 +15,8 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.facebook.e.e
-import com.facebook.e.f
+import com.facebook.rebound.SimpleSpringListener
+import com.facebook.rebound.Spring
 import com.talretix.lexue.R
 import com.talretix.lexue.lessen.detail.LessenDetailActivity
 import com.talretix.lexuelibrary.BaseListAdapter
@@ -31,6 +31,7 @@ import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexuelibrary.utils.ToastUtils
 import com.talretix.lexuelibrary.view.recyclerview.GeneralRecyclerView
 import com.talretix.lexuelibrary.view.tablayout.SlidingTabLayout
+import com.talretix.lexuelibrary.view.tablayout.SlidingTabStrip
 import com.talretix.lexueui.BaseLoadingActivity
 import com.talretix.lexueui.ui.PopupHelper
 import com.talretix.lexueui.ui.StandardAccuracyCache
@@ -83,7 +84,7 @@ class AttendanceActivity : BaseLoadingActivity() {
     private lateinit var courseList: List<WrongTopicExerciseCatagoryBean.DataBean.ListBean>
 
     override fun initView(savedInstanceState: Bundle?) {
-        val titleBar = cus_layout.titleBar
+        val titleBar = cus_layout.init()
         val view = layoutInflater.inflate(R.layout.layout_attendance_title_view, titleBar, true)
         // The default title is hidden because the inflated custom view takes its place.
         titleBar.tvTitle.visibility = View.GONE
@@ -233,26 +234,26 @@ class AttendanceActivity : BaseLoadingActivity() {
         // rotate the title arrow back when the menu closes
         popup.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
-                SpringHelper.animateSpring(object : e() {
-                    override fun a(spring: f?) {
-                        super.a(spring)
+                SpringHelper.animateSpring(object : SimpleSpringListener() {
+                    override fun onSpringUpdate(spring: Spring?) {
+                        super.onSpringUpdate(spring)
                         if (spring != null) {
-                            ivTitle.rotation = spring.b().toFloat()
+                            ivTitle.rotation = spring.currentValue.toFloat()
                         }
                     }
                 }, ivTitle.rotation.toDouble(), 0.toDouble())
             }
         })
         // The menu opens with a slide-in while the arrow springs from its current angle to -180.
-        PopupUtils.showAsDropDown(popup, cus_layout.titleBar)
+        PopupUtils.showAsDropDown(popup, cus_layout.init())
         SlideInAnimator.slideInFromTop(popView)
         // Starting from the current rotation lets a half-finished close animation reverse without
         // a jump.
-        SpringHelper.animateSpring(object : e() {
-            override fun a(spring: f?) {
-                super.a(spring)
+        SpringHelper.animateSpring(object : SimpleSpringListener() {
+            override fun onSpringUpdate(spring: Spring?) {
+                super.onSpringUpdate(spring)
                 if (spring != null) {
-                    ivTitle.rotation = spring.b().toFloat()
+                    ivTitle.rotation = spring.currentValue.toFloat()
                 }
             }
         }, ivTitle.rotation.toDouble(), -180.0)
@@ -363,7 +364,7 @@ class AttendanceActivity : BaseLoadingActivity() {
         }
     }
 
-    class UnitListAdapter(context: Context, private val color: Int) : BaseRecyclerAdapter<AttendanceBean.DataBean.UnitsBean>(context) {
+    class UnitListAdapter(context: Context, private val color: Int) : BaseRecyclerAdapter<AttendanceBean.DataBean.UnitsBean, AttendanceActivity.UnitViewHolder>(context) {
 
         var courseId = -1L
 
@@ -375,7 +376,8 @@ class AttendanceActivity : BaseLoadingActivity() {
             return UnitViewHolder(convertView)
         }
 
-        override fun bindViewHolder(position: Int, itemView: View?, holder: UnitViewHolder, item: AttendanceBean.DataBean.UnitsBean) {
+        override fun bindItem(position: Int, itemView: View?, holder: UnitViewHolder, item: AttendanceBean.DataBean.UnitsBean) {
+            val context = context2
             // The divider is hidden on the last row only. Rebinding sets it both ways because rows
             // are recycled.
             if (position + 1 == itemCount) {
@@ -392,7 +394,7 @@ class AttendanceActivity : BaseLoadingActivity() {
             // id from the unit.
             holder.itemView.setOnClickListener {
                 if (item.isExistVideo) {
-                    LessenDetailActivity.launcher.launch(context, courseId, null, null)
+                    LessenDetailActivity.launch(context, courseId, null, null)
                 } else {
                     ToastUtils.showToast(context, R.string.study_attendance_video_empty)
                 }

@@ -68,7 +68,7 @@ class CoursewareFragment : BaseReaderFragment() {
 
     /**
      * A BehaviorSubject hands its latest value to a subscriber that arrives later. A courseware
-     * selected before the subscription in e() is still handled, but only the most recent one is.
+     * selected before the subscription in onActivityCreated() is still handled, but only the most recent one is.
      */
     private val coursewareSubject: BehaviorSubject<LessenDetailBean.DataBean.CourseUnitListBean.CoursewareListBean> = BehaviorSubject.create()
 
@@ -87,8 +87,8 @@ class CoursewareFragment : BaseReaderFragment() {
 
     lateinit var failedText: TextView
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = super.a(inflater, container, savedInstanceState)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
         // Overlays are added in this order, so the controller is drawn above the failure view,
         // which is drawn above the progress view.
         if (view is ViewGroup) {
@@ -102,7 +102,7 @@ class CoursewareFragment : BaseReaderFragment() {
             return this.container
         }
 
-        return super.a(inflater, container, savedInstanceState)
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun createContainer(context: Context): FrameLayout {
@@ -114,25 +114,25 @@ class CoursewareFragment : BaseReaderFragment() {
         return layout
     }
 
-    override fun a() {
-        super.a()
-        // A running download is disposed here together with super.a().
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A running download is disposed here together with super.onDestroyView().
         disposeDownload()
     }
 
-    override fun z() {
-        super.z()
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun e(savedInstanceState: Bundle?) {
-        super.e(savedInstanceState)
-        val arguments = k()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        val arguments = arguments
         // Without the serialized bean under the key written by newInstance, this returns before
         // subscribing, so selections are never acted on.
         val bean: LessenDetailBean.DataBean? = (arguments?.getSerializable("INTENT_ACTY_FRAG_ARGS")
                 as LessenDetailBean.DataBean?) ?: return
 
-        val theContext = m() ?: return
+        val theContext = context ?: return
 
         lessenId = bean!!.id
 
@@ -168,23 +168,23 @@ class CoursewareFragment : BaseReaderFragment() {
         downloadDisposable = null
     }
 
-    override fun c() {
-        super.c()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun i() {
-        super.i()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     private fun addProgressView(group: ViewGroup) {
-        progressLayout = LayoutInflater.from(m())
+        progressLayout = LayoutInflater.from(context)
                 .inflate(R.layout.lexueui_view_universal_progress_display, group, false)
         progressText = progressLayout.findViewById(R.id.tv_progress)
         group.addView(progressLayout)
     }
 
     private fun addFailedView(group: ViewGroup) {
-        failedLayout = LayoutInflater.from(m())
+        failedLayout = LayoutInflater.from(context)
                 .inflate(R.layout.lexueui_view_course_reader_open_failed, group, false)
         failedText = failedLayout.findViewById(R.id.tv_failed)
         group.addView(failedLayout)
@@ -192,15 +192,15 @@ class CoursewareFragment : BaseReaderFragment() {
     }
 
     private fun addControllerView(group: ViewGroup) {
-        controller = LayoutInflater.from(m())
+        controller = LayoutInflater.from(context)
                 .inflate(R.layout.lexueui_view_universal_media_display_controller, group, false)
         topController = controller.findViewById(R.id.top_media_controller)
         // The top bar is padded by the status bar height so its content sits below the status bar.
-        topController.setPadding(0, DisplayUtils.getStatusBarHeight(m()), 0, 0)
+        topController.setPadding(0, DisplayUtils.getStatusBarHeight(context), 0, 0)
         bottomController = controller.findViewById(R.id.bottom_media_controller)
         controller.findViewById<View>(R.id.iv_back).setOnClickListener(object : ThrottledClickListener() {
             override fun onSingleClick(view: View?) {
-                val theActivity = m()
+                val theActivity = context
                 if (theActivity is Activity) {
                     theActivity.onBackPressed()
                 }
@@ -225,7 +225,7 @@ class CoursewareFragment : BaseReaderFragment() {
     }
 
     private fun requestWritePermission() {
-        val context = m()
+        val context = context
         if (context is Activity) {
             PermissionHelper.getInstance().with(context)
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -244,7 +244,7 @@ class CoursewareFragment : BaseReaderFragment() {
         if (!TextUtils.isEmpty(downloadUrl)) {
             LogUtils.verbose("LessenCourseware", "courseware start downloading")
             val source = downloadUrl
-            val target = File(StorageDirs.getDownloadDir(m()),
+            val target = File(StorageDirs.getDownloadDir(context),
                     getFileName(downloadUrl))
             val downloadObservable: Observable<Int>
 
@@ -257,7 +257,7 @@ class CoursewareFragment : BaseReaderFragment() {
             } else {
                 downloadObservable = FileDownloader
                         .create()
-                        .download(m(), source, target, true)
+                        .download(context, source, target, true)
             }
 
             // The fourth consumer runs on subscribe, before any progress value. It resets the
@@ -313,7 +313,7 @@ class CoursewareFragment : BaseReaderFragment() {
     }
 
     private fun exitFullScreen() {
-        val context = m()
+        val context = context
         if (context is Activity) {
             fullScreen = false
 
@@ -335,7 +335,7 @@ class CoursewareFragment : BaseReaderFragment() {
     }
 
     private fun enterFullScreen() {
-        val context = m()
+        val context = context
         if (context is Activity) {
             fullScreen = true
 
@@ -378,14 +378,14 @@ class CoursewareFragment : BaseReaderFragment() {
     }
 
     fun setLandscape() {
-        val context = m()
+        val context = context
         if (context is Activity) {
             context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
     }
 
     fun setPortrait() {
-        val context = m()
+        val context = context
         if (context is Activity) {
             context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -405,11 +405,11 @@ class CoursewareFragment : BaseReaderFragment() {
         // makes the failure view inert. An unknown code keeps the previous text.
         failedLayout.setOnClickListener(null)
         when (error) {
-            3 -> failedText.text = b(R.string.lexue_ui_office_unsupport_format)
-            99 -> failedText.text = b(R.string.lexue_ui_office_download_failed)
-            1 -> failedText.text = b(R.string.lexue_ui_office_open_error)
+            3 -> failedText.text = getString(R.string.lexue_ui_office_unsupport_format)
+            99 -> failedText.text = getString(R.string.lexue_ui_office_download_failed)
+            1 -> failedText.text = getString(R.string.lexue_ui_office_open_error)
             2 -> {
-                failedText.text = b(R.string.lexue_ui_office_open_file_failed)
+                failedText.text = getString(R.string.lexue_ui_office_open_file_failed)
                 failedLayout.setOnClickListener {
                     target?.let {
                         progressLayout.visibility = View.GONE
@@ -445,8 +445,8 @@ class CoursewareFragment : BaseReaderFragment() {
         return result
     }
 
-    override fun b(visible: Boolean) {
-        super.b(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         if (visible) {
             // Any download in progress is disposed when this is called with true.
             disposeDownload()
@@ -494,7 +494,7 @@ class CoursewareFragment : BaseReaderFragment() {
             val args = Bundle()
             // Same key that e() reads the bean from.
             args.putSerializable("INTENT_ACTY_FRAG_ARGS", courseDetail)
-            fragment.g(args)
+            fragment.arguments = args
             return fragment
         }
     }

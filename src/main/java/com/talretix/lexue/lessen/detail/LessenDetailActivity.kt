@@ -61,8 +61,8 @@ class LessenDetailActivity : BaseActivity() {
 
     override fun initImmersionBar(immersionBar: ImmersionBar) {
         immersionBar
-                .a()
-                .b()
+                .transparentStatusBar()
+                .init()
     }
 
     override fun attachBaseContext(newBase: Context?) {
@@ -164,7 +164,7 @@ class LessenDetailActivity : BaseActivity() {
         var fragment = supportFragmentManager.findFragmentByTag("TAG_LESSEN_COURSEWARE")
 
         if (fragment == null) {
-            fragment = LessenCoursewareFragment.newInstance(data)
+            fragment = CoursewareFragment.newInstance(data)
             tx.add(R.id.container_display, fragment, "TAG_LESSEN_COURSEWARE")
         }
 
@@ -180,7 +180,7 @@ class LessenDetailActivity : BaseActivity() {
             supportFragmentManager.executePendingTransactions()
         }
         selected?.run {
-            (fragment as LessenCoursewareFragment).selectCourseware(this)
+            (fragment as CoursewareFragment).selectCourseware(this)
         }
     }
 
@@ -244,8 +244,8 @@ class LessenDetailActivity : BaseActivity() {
         val detailFrag = supportFragmentManager.findFragmentByTag("TAG_LESSEN_DETAIL")
         // The detail fragment is added once. Later success results do not replace it.
         if (detailFrag == null) {
-            val fragment = LessenDetailFragment.FACTORY.newInstance(data, intent.getSerializableExtra("INTENT_LESSEN_SELECTED"))
-            fragment.selectedItem.observe(this, Observer {
+            val fragment = LessenDetailFragment.newInstance(data, intent.getSerializableExtra("INTENT_LESSEN_SELECTED"))
+            fragment.selectedItemData.observe(this, Observer {
                 if (it is VideoResourceListBean) {
                     // Only items with a positive id and both duration and progress at zero are
                     // filled in.

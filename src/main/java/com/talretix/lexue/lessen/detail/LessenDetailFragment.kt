@@ -88,13 +88,13 @@ class LessenDetailFragment : BaseLoadingFragment() {
     inner class LessenCatalogueAdapter(context: Context?,
                                        list: List<CatalogueItem>?) :
             BaseRecyclerAdapter<CatalogueItem, CatalogueViewHolder>(context, list) {
-        override fun newHolder(convertView: View, viewType: Int): CatalogueViewHolder {
+        override fun createViewHolder(convertView: View, viewType: Int): CatalogueViewHolder {
             return CatalogueViewHolder(convertView)
         }
 
         override fun bindItem(position: Int, convertView: View,
                               viewHolder: CatalogueViewHolder, vo: CatalogueItem) {
-            val context = context
+            val context = context2
             val item = vo.data
             val isSelected = isSelectedItem(item)
             when(item) {
@@ -174,7 +174,7 @@ class LessenDetailFragment : BaseLoadingFragment() {
             return selected != null && selected == item
         }
 
-        override fun getItemLayoutId(viewType: Int): Int {
+        override fun getItemLayout(viewType: Int): Int {
             return R.layout.item_lessen_detail
         }
     }
@@ -277,7 +277,7 @@ class LessenDetailFragment : BaseLoadingFragment() {
         view!!.findViewById<TextView>(R.id.tv_see_detail)
                 .setOnClickListener(object : ThrottledClickListener(){
                     override fun onSingleClick(v: View?) {
-                        LessenIntroActivity.start(this@LessenDetailFragment.context, bean.id)
+                        LessenIntroActivity.start(context, bean.id)
                     }
                 })
 
@@ -287,7 +287,7 @@ class LessenDetailFragment : BaseLoadingFragment() {
             return
         }
         viewModel = ViewModelProviders.of(this).get(LessenDetailViewModel::class.java)
-        viewModel.detailResult.observe(this@LessenDetailFragment, Observer { response ->
+        viewModel.getDetailResult().observe(this@LessenDetailFragment, Observer { response ->
             when (response?.state ?: return@Observer) {
                 State.PROGRESSING -> {
                     // 不显示进度
@@ -393,7 +393,7 @@ class LessenDetailFragment : BaseLoadingFragment() {
             if (unit.videoResourceList != null) {
                 for (video in unit.videoResourceList) {
                     if (selectedItem == video) {
-                        view!!.findViewById<RecyclerView>(R.id.recycler_view).b(index)
+                        view!!.findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(index)
                         return
                     }
                     index++
@@ -409,7 +409,7 @@ class LessenDetailFragment : BaseLoadingFragment() {
             if (unit.coursewareList != null) {
                 for (courseware in unit.coursewareList) {
                     if (selectedItem == courseware) {
-                        view!!.findViewById<RecyclerView>(R.id.recycler_view).b(index)
+                        view!!.findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(index)
                         return
                     }
                     index++
@@ -425,7 +425,7 @@ class LessenDetailFragment : BaseLoadingFragment() {
      * are. An unknown id changes nothing.
      */
     fun selectVideo(videoId: Long) {
-        Observable.create(ObservableOnSubscribe<Void> {
+        Observable.create(ObservableOnSubscribe<Boolean> {
             var parent: LessenDetailBean.DataBean.CourseUnitListBean? = null
             for (item in adapter.items) {
                 if (parent == null) {
@@ -441,7 +441,8 @@ class LessenDetailFragment : BaseLoadingFragment() {
                     item.selected = true   // 解锁同一单元的后续条目
                 }
             }
-        }).subscribeOn(Schedulers.a())
+            it.onNext(true)
+        }).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     adapter.notifyDataSetChanged()

@@ -2,7 +2,7 @@ package com.talretix.lexue.lessen.detail
 
 import android.app.Activity
 import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -10,7 +10,7 @@ import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.app.i
+import android.support.v4.app.FragmentActivity
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -22,7 +22,7 @@ import com.talretix.lexuelibrary.base.BaseBean
 import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.utils.DisplayUtils
 import com.talretix.lexuelibrary.utils.LogUtils
-import com.talretix.lexuelibrary.utils.NetworkStateChangedReceiver
+import com.talretix.lexuelibrary.utils.NetworkStateReceiver
 import com.talretix.lexueui.BaseLoadingFragment
 import com.talretix.lexueui.preference.LessenPreferenceName
 import com.talretix.lexueui.preference.PreferenceStore
@@ -31,7 +31,7 @@ import com.talretix.lexueui.vo.LessenDetailBean
 import com.talretix.lexueui.vo.LessenVideoBean
 
 class LessenVideoFragment : BaseLoadingFragment(),
-        UniversalVideoView.VideoListener2 {
+        UniversalVideoView.VideoListener {
     companion object {
         fun newInstance(data: LessenDetailBean.DataBean): LessenVideoFragment {
             val fragment = LessenVideoFragment()
@@ -47,7 +47,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
     lateinit var video_view: UniversalVideoView
     lateinit var tv_title: TextView
 
-    lateinit var networkStateChangedReceiver: NetworkStateChangedReceiver
+    lateinit var networkStateChangedReceiver: NetworkStateReceiver
     lateinit var networkStateChangedReceiverFilter: IntentFilter
 
     lateinit var lessenVideoReporter: LessenVideoReporter
@@ -57,7 +57,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
     var lessenId: Long = -1L
         private set
 
-    private val playStateData = l<Int>()
+    private val playStateData = MutableLiveData<Int>()
 
     val playState: LiveData<Int>
         get() = playStateData
@@ -73,7 +73,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
         val handler = Handler()
         lessenVideoReporter = LessenVideoReporter(handler)
         lessenVideoRecorder = LessenVideoRecorder(handler)
-        networkStateChangedReceiver = object : NetworkStateChangedReceiver() {
+        networkStateChangedReceiver = object : NetworkStateReceiver() {
             override fun onWifiConnected(context: Context?, intent: Intent?) {
             }
 
@@ -117,7 +117,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
         video_view.topController.addView(topCtrlView)
 
         // register network changed listener
-        networkStateChangedReceiverFilter = NetworkStateChangedReceiver.obtainFilter()
+        networkStateChangedReceiverFilter = NetworkStateReceiver.createIntentFilter()
         context.registerReceiver(networkStateChangedReceiver, networkStateChangedReceiverFilter)
 
         // start report lesson progress
@@ -179,7 +179,8 @@ class LessenVideoFragment : BaseLoadingFragment(),
         // 释放视频框架
         video_view.release()
 
-        // unregister network changed listener
+        // unregister network changed listener (registered only when initData got its arguments)
+        if (!::networkStateChangedReceiverFilter.isInitialized) return
         val context = context ?: return
         context.unregisterReceiver(networkStateChangedReceiver)
     }
@@ -208,7 +209,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
 
         video_view.setDataSource(videoUrl)
         video_view.setProgressLimited(true)
-        video_view.setAutoNextCountdownTime(data.videoNoniusTime, data.videoDuration)
+        video_view.updateBufferProgress(data.videoNoniusTime, data.videoDuration)
         video_view.prepareVideo()
 
         val progress = PreferenceStore.forCurrentUser(context).getInt(LessenPreferenceName.learnVideoKey(lessenId, videoData!!.id), 0)
@@ -240,7 +241,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
                     .addBodyParam("videoNoniusTime", videoData!!.videoDuration)
                     .setCacheable(false)
                     .asClass(BaseBean::class.java)
-                    .a({
+                    .subscribe({
                     }, {
                     })
 
@@ -251,7 +252,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
 
         LiveFloatingBarManager.onVideoEnd()
 
-        playStateData.b(State.NORMAL)
+        playStateData.postValue(State.NORMAL)
     }
 
     override fun onPlayRequested() {
@@ -261,7 +262,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
     }
 
     override fun onAutoNextConfirmed() {
-        playStateData.b(State.AUTO_NEXT)
+        playStateData.postValue(State.AUTO_NEXT)
     }
 
     override fun onSeek(percent: Float) {
@@ -294,14 +295,14 @@ class LessenVideoFragment : BaseLoadingFragment(),
      * Falls back to the context when the first lookup gives null and the context is an Activity;
      * otherwise null.
      */
-    val hostActivity: i?
+    val hostActivity: FragmentActivity?
         get() {
-            var hostActivity: i? = o()
+            var hostActivity: FragmentActivity? = activity
             if (hostActivity == null) {
                 val context = context
                 if (context != null) {
                     if (context is Activity) {
-                        hostActivity = context as i?
+                        hostActivity = context as FragmentActivity?
                     }
                 }
             }
@@ -323,7 +324,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
                             .addBodyParam("videoNoniusTime", availableDuration)
                             .setCacheable(false)
                             .asClass(BaseBean::class.java)
-                            .a({
+                            .subscribe({
                             }, {
                             })
                     LogUtils.verbose("LessenVideo", "report the available duration: $availableDuration")

@@ -1,6 +1,7 @@
 package com.talretix.lexue.lessen.detail
 
 import android.content.Context
+import com.talretix.lexueui.preference.LessenPreferenceName
 import com.talretix.lexueui.preference.PreferenceStore
 
 class LessenVideoRecordStore {
@@ -9,11 +10,11 @@ class LessenVideoRecordStore {
          * Returns -1 when no position has been saved for this id.
          */
         fun getRecordPosition(context: Context, id: Long) =
-                PreferenceStore.forCurrentUser(context).getLong("video_record_$id", -1)
+                PreferenceStore.forCurrentUser(context).getLong(LessenPreferenceName.lastLearnVideoKey(id), -1)
 
         fun saveRecordPosition(context: Context, id: Long, position: Long, title: String?) {
-            // Positions are stored per id under the video_record_ key prefix.
-            PreferenceStore.forCurrentUser(context).putLong2("video_record_$id", position)
+            // Kept under the course's last-learned-video key, the one the intro screen reads too.
+            PreferenceStore.forCurrentUser(context).putLong2(LessenPreferenceName.lastLearnVideoKey(id), position)
         }
     }
 }

@@ -60,6 +60,7 @@ abstract class BaseCatalogueFragment : BaseLoadingFragment() {
                                 && nextGroup.id == unit.id) {
                             adapterList.add(catalogueItem)
                             catalogueItem.selected = true
+                            catalogueItem.expanded = true
                             catalogueItem.position = pos
                             pos++
                         }
@@ -145,7 +146,7 @@ abstract class BaseCatalogueFragment : BaseLoadingFragment() {
         val items = buildCatalogItems(act, data, catalogueList)
         adapter.selectedId = data.awaitVideoResource
         // The full list goes to setItems2 before the filtered list replaces items.
-        adapter.setItems2(items)
+        adapter.items2 = items
         val filterItems = filterVisibleItems(data.awaitVideoResource, items, detail)
         adapter.items = filterItems
         if (filterItems.isEmpty()) {

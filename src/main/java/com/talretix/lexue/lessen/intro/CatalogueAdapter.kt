@@ -33,7 +33,7 @@ class CatalogueAdapter(
     context: Context,
     list: List<CatalogueItem>,
     bean: LessenDetailBean
-) : BaseRecyclerAdapter<CatalogueItem>(context, list) {
+) : BaseRecyclerAdapter<CatalogueItem, RecyclerView.ViewHolder>(context, list) {
     companion object {
         /**
          * Takes whole seconds and has no hour unit. For example, 45 gives "45秒", 125 gives
@@ -105,9 +105,9 @@ class CatalogueAdapter(
         // The unit number is zero-padded and shifted to start at 1, so a position of 0 shows "01".
         view.findViewById<TextView>(R.id.tv_no).text = String.format("%02d", catalogueItem.position + 1)
         view.findViewById<TextView>(R.id.tv_title).text = item.title
-        // isSelected tracks whether the group is currently open. The arrow shows "shrink" while
+        // selected tracks whether the group is currently open. The arrow shows "shrink" while
         // open and "expand" while closed.
-        view.findViewById<ImageView>(R.id.iv_arrow).setImageResource(if (catalogueItem.isSelected) R.drawable.icon_lessen_intro_list_group_shrink else R.drawable.icon_lessen_intro_list_group_expand)
+        view.findViewById<ImageView>(R.id.iv_arrow).setImageResource(if (catalogueItem.selected) R.drawable.icon_lessen_intro_list_group_shrink else R.drawable.icon_lessen_intro_list_group_expand)
 
         // The bottom spacer appears only on the last row of the current list.
         view.findViewById<View>(R.id.placeholder_bottom).visibility = if (position + 1 == itemCount) {
@@ -115,13 +115,12 @@ class CatalogueAdapter(
         } else View.GONE
         view.setOnClickListener(object : ThrottledClickListener() {
             override fun onSingleClick(v: View) {
-                // Clicks on a header whose isExpanded is false are ignored, so that group can
-                // never be opened or closed.
-                if (!catalogueItem.isExpanded) {
+                // Clicks on a header that filterVisibleItems did not mark expanded are ignored.
+                if (!catalogueItem.expanded) {
                     return
                 }
-                if (catalogueItem.isSelected) {
-                    catalogueItem.isSelected = false
+                if (catalogueItem.selected) {
+                    catalogueItem.selected = false
                     // Collapsing rebuilds the list without this group's children. All headers and
                     // the children of other groups stay where they were.
                     items = ArrayList<CatalogueItem>().let {
@@ -132,7 +131,7 @@ class CatalogueAdapter(
                         it
                     }
                 } else {
-                    catalogueItem.isSelected = true
+                    catalogueItem.selected = true
                     // Expanding copies the current rows and inserts this group's children, taken
                     // from items2, directly after its header. They keep the order they have in
                     // items2.
@@ -155,7 +154,7 @@ class CatalogueAdapter(
 
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun bindChildView(position: Int, view: View, holder: CatalogueHolder, item: Any) {
-        val context = context
+        val context = context2
         val childItem = items[position]
         val child = childItem.item
 
@@ -186,7 +185,7 @@ class CatalogueAdapter(
             is LessenDetailBean.DataBean.CourseUnitListBean.VideoResourceListBean -> {
                 // The "last learned" tag goes on the single video whose id matches the stored
                 // last-learned id for this course.
-                val lastVideoLearnId = LessenVideoRecordStore.getLastLearnId(context, lessenId)
+                val lastVideoLearnId = LessenVideoRecordStore.getRecordPosition(context, lessenId)
                 if (lastVideoLearnId == child.id) {
                     view.findViewById<TextView>(R.id.tv_tag_video_last_learn).visibility = View.VISIBLE
                 }
@@ -368,7 +367,7 @@ class CatalogueAdapter(
                     is Serializable -> {
                         //视频/课件
                         if (child is LessenDetailBean.DataBean.CourseUnitListBean.CoursewareListBean || group.isStarted)
-                            LessenDetailActivity.launcher.start(context, getBean().data.id, getBean(), child)
+                            LessenDetailActivity.launch(context, getBean().data.id, getBean(), child)
                         else
                             ToastUtils.showToast(context, R.string.lessen_catalogues_no_started)//课程还未开始，无权限访问
                         return
@@ -387,7 +386,7 @@ class CatalogueAdapter(
         }
     }
 
-    class CatalogueHolder(view: View?) : RecyclerView.ViewHolder(view) {
+    class CatalogueHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
         init {
             if (view != null) {
                 val context = view.context

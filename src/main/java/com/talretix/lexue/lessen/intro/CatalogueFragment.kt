@@ -74,10 +74,10 @@ class CatalogueFragment : BaseCatalogueFragment() {
                     if (act is LessenIntroActivity)
                         act.dispatchBean(bean)
                 }
-                State.LOADING -> {
+                State.PROGRESSING -> {
 
                 }
-                State.ERROR -> {
+                State.FAILED -> {
 
                 }
             }

@@ -23,7 +23,7 @@ class IntroFragment : BaseLoadingFragment() {
             val catalogueLayout = LinearLayout(act)
             catalogueLayout.orientation = LinearLayout.HORIZONTAL
             val catalogueTitle = TextView(act)
-            catalogueTitle.setTextColor(android.support.v4.content.a.b_2.b(act.resources, R.color._333333, null))
+            catalogueTitle.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(act.resources, R.color._333333, null))
             // setTextSize(float) takes sp, not pixels.
             catalogueTitle.textSize = 16f
             catalogueTitle.text = catalogue.title
@@ -33,7 +33,7 @@ class IntroFragment : BaseLoadingFragment() {
             val catalogueContent = TextView(act)
             // The content is inset dp19 from the title on the left and dp5 from the top.
             catalogueContent.setPadding(act.resources.getDimensionPixelSize(R.dimen.dp19), ResourceUtils.getDimensionPixelOffset2(act, R.dimen.dp5), 0, 0)
-            catalogueContent.setTextColor(android.support.v4.content.a.b_2.b(act.resources, R.color._333333, null))
+            catalogueContent.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(act.resources, R.color._333333, null))
             catalogueContent.textSize = 16f
             catalogueContent.text = catalogue.content
             catalogueContent.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(act, R.dimen.dp5).toFloat(), 1f)

@@ -3,17 +3,17 @@ package com.talretix.lexue.lessen.intro
 import com.talretix.lexuelibrary.net.RxHttpService
 import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexueui.vo.LessenDetailBean
-import io.reactivex.q
+import io.reactivex.Observable
 
 class LessenDetailRepository {
     /**
      * The {id} placeholder in the path is filled from the "id" param; forceLoad is passed to
      * cache() unchanged.
      */
-    fun fetchLessenDetail(id: Long, forceLoad:Boolean): q<Result<LessenDetailBean>> {
+    fun fetchLessenDetail(id: Long, forceLoad:Boolean): Observable<Result<LessenDetailBean>> {
         return RxHttpService.get("api/student/course/detail/{id}")
-                .param("id", id)
-                .cache(forceLoad)
-                .asResult(LessenDetailBean::class.java)
+                .addQueryParam("id", id)
+                .setCacheable(forceLoad)
+                .asClass(LessenDetailBean::class.java)
     }
 }

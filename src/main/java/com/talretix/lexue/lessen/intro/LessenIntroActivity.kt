@@ -93,7 +93,7 @@ class LessenIntroActivity : BaseLoadingActivity() {
 
 
         val toolbarLayoutParams = findViewById<Toolbar>(R.id.toolbar).layoutParams
-        if (toolbarLayoutParams is android.support.design.widget.e.a_2) {
+        if (toolbarLayoutParams is android.support.design.widget.CollapsingToolbarLayout.LayoutParams) {
             // Half the status bar height, using a shift: a 24 px bar gives a 12 px top margin.
             toolbarLayoutParams.topMargin = DisplayUtils.getStatusBarHeight(this).shr(1);
             findViewById<Toolbar>(R.id.toolbar).layoutParams = toolbarLayoutParams
@@ -112,11 +112,11 @@ class LessenIntroActivity : BaseLoadingActivity() {
         })
     }
 
-    override fun initImmersionBar(immersionBar: com.gyf.barlibrary.d) {
+    override fun initImmersionBar(immersionBar: com.gyf.barlibrary.ImmersionBar) {
         immersionBar
-                .a(false, 0.2f)
-                .a()
-                .b()
+                .statusBarDarkFont(false, 0.2f)
+                .transparentStatusBar()
+                .init()
     }
 
     /**
@@ -180,9 +180,9 @@ class LessenIntroActivity : BaseLoadingActivity() {
                             if (learnVideoId > 0) {
                                 val video = LessenDetailBean.DataBean.CourseUnitListBean.VideoResourceListBean()
                                 video.id = learnVideoId
-                                LessenDetailActivity.launcher.startLessenDetailActivity(this@LessenIntroActivity, lessenId, resource.resp, video)
+                                LessenDetailActivity.launch(this@LessenIntroActivity, lessenId, resource.resp, video)
                             } else {
-                                LessenDetailActivity.launcher.startLessenDetailActivity(this@LessenIntroActivity, lessenId, resource.resp, null)
+                                LessenDetailActivity.launch(this@LessenIntroActivity, lessenId, resource.resp, null)
                             }
                         }
                     })
@@ -201,7 +201,7 @@ class LessenIntroActivity : BaseLoadingActivity() {
 
         lessenIntroViewModel.loadLessenDetail(lessenId)
 
-        LiveFloatingBarManager.setNotify(LiveFloatingBarManager.Notify.videointro)
+        LiveFloatingBarManager.onNotify(LiveFloatingBarManager.Notify.videointro)
     }
 
 
@@ -240,12 +240,12 @@ class LessenIntroActivity : BaseLoadingActivity() {
 
         val firstEnter = preferenceStore.getBoolean(noActionKey, true)
 
-        preferenceStore.putBoolean(noActionKey, false)
+        preferenceStore.putBoolean2(noActionKey, false)
 
         ImageLoader.loadBordered(this, findViewById<LexueImageView>(R.id.iv_cover), lessenDetailBean.data.coverUrl, 0, R.drawable.icon_default_course,
                 ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp4),
                 ResourceUtils.getColor(resources, R.color._EFF1F0),
-                ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp1));
+                ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp1).toFloat());
 
         val fragmentList = ArrayList<BaseLoadingFragment>()
 
@@ -257,10 +257,10 @@ class LessenIntroActivity : BaseLoadingActivity() {
         tabList.add(getString(R.string.lessen_video))
         tabList.add(getString(R.string.lessen_exercise))
         tabList.add(getString(R.string.lessen_attach))
-        fragmentList.add(IntroFragment.factory.create(lessenDetailBean))
-        fragmentList.add(CatalogueFragment.factory.create(lessenDetailBean))
-        fragmentList.add(ExerciseCatalogueFragment.create(lessenDetailBean))
-        fragmentList.add(CoursewareCatalogueFragment.create(lessenDetailBean))
+        fragmentList.add(IntroFragment.newInstance(lessenDetailBean))
+        fragmentList.add(CatalogueFragment.newInstance(lessenDetailBean))
+        fragmentList.add(ExerciseCatalogueFragment.newInstance(lessenDetailBean))
+        fragmentList.add(CoursewareCatalogueFragment.newInstance(lessenDetailBean))
 
         // drop the fragments of a previous adapter before replacing it
         if (findViewById<ViewPager>(R.id.view_pager).adapter != null

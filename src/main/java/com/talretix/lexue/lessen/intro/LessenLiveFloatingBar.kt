@@ -64,7 +64,7 @@ class LessenLiveFloatingBar : FrameLayout {
     private class DetailOpenRunnable(private val context: Context,
                                      private val bundle: LessenVideoBundle) : Runnable {
         override fun run() {
-            LessenDetailActivity.launcher.start(context, bundle.courseId, bundle.data, bundle.selectedVideo)
+            LessenDetailActivity.launch(context, bundle.courseId, bundle.data, bundle.selectedVideo)
         }
     }
 
@@ -176,7 +176,7 @@ class LessenLiveFloatingBar : FrameLayout {
         visibility = View.VISIBLE
         ImageLoader.loadBordered(context, findCachedView(R.id.iv_live_cover) as LexueImageView,
                 bundle.cover, 0, R.drawable.icon_default_course, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4),
-                ResourceUtils.getColor(resources, R.color._EFF1F0), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1))
+                ResourceUtils.getColor(resources, R.color._EFF1F0), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1).toFloat())
         (findCachedView(R.id.tv_live_title) as TextView).text = context.getString(R.string.live_floating_bar_video_title,
                 bundle.title)
         // Without a selected video the info shows an empty duration and progress 0.
@@ -213,7 +213,7 @@ class LessenLiveFloatingBar : FrameLayout {
         visibility = View.VISIBLE
         ImageLoader.loadBordered(context, findCachedView(R.id.iv_live_cover) as LexueImageView,
                 bundle.cover, 0, R.drawable.icon_default_course, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4),
-                ResourceUtils.getColor(resources, R.color._EFF1F0), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1))
+                ResourceUtils.getColor(resources, R.color._EFF1F0), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1).toFloat())
         (findCachedView(R.id.tv_live_title) as TextView).text = bundle.title
         (findCachedView(R.id.tv_live_info) as TextView).text = bundle.info
         courseId = bundle.courseId
@@ -243,13 +243,13 @@ class LessenLiveFloatingBar : FrameLayout {
         // Pivot at the right edge so the info block shrinks toward the side the background slides
         // to.
         desc.pivotX = desc2.width.toFloat()
-        SpringHelper.animateSpring(object : com.facebook.e.e() {
-            override fun a(spring: com.facebook.e.f?) {
-                super.a(spring)
+        SpringHelper.animateSpring(object : com.facebook.rebound.SimpleSpringListener() {
+            override fun onSpringUpdate(spring: com.facebook.rebound.Spring?) {
+                super.onSpringUpdate(spring)
                 if (spring == null) {
                     return
                 }
-                setAnimState(spring.b())
+                setAnimState(spring.currentValue)
             }
         }, if (expand) 1.0 else 0.0, if (expand) 0.0 else 1.0)
     }

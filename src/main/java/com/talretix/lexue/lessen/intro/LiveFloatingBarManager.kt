@@ -168,6 +168,15 @@ class LiveFloatingBarManager {
         }
 
 
+        /**
+         * The saved video was played to its end, so the bar shows it as fully learned.
+         */
+        fun onVideoEnd() {
+            val bundle = liveBundle ?: return
+            bundle.selectedVideo?.videoProgress = 100
+            savePersistedBundle(bundle)
+        }
+
         fun clearCourse(){
             courseBundle = null
             refreshBars()

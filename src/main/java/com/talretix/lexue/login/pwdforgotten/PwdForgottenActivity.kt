@@ -194,7 +194,7 @@ class PwdForgottenActivity: BaseLoadingActivity() {
                     val phoneNumber = response.resp.phone
                     // The phone comes from the verify result, which the view model fills with the
                     // submitted number. finish() keeps back navigation from returning here.
-                    PwdResetActivity.launcher.launch(this,
+                    PwdResetActivity.start(this,
                             phoneNumber, intent.getBooleanExtra(START_FROM_LOGIN, false))
                     finish()
                 }

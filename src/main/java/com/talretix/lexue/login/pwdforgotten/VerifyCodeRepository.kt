@@ -13,8 +13,8 @@ class VerifyCodeRepository {
 
     fun sendSms(phone: String): Observable<Result<VerifyCodeBean>> {
         return RxHttpService.postJson("api/student/verify/sendSms")
-                .add("mobile", phone)
-                .cache(false)
+                .addBodyParam("mobile", phone)
+                .setCacheable(false)
                 .asClass(VerifyCodeBean::class.java)
     }
 
@@ -23,9 +23,9 @@ class VerifyCodeRepository {
      */
     fun checkVerifyCode(phone: String, code: String): Observable<Result<VerifyCodeBean>> {
         return RxHttpService.postJson("api/student/verify/vcode")
-                .add("mobile", phone)
-                .add("code", code)
-                .cache(false)
+                .addBodyParam("mobile", phone)
+                .addBodyParam("code", code)
+                .setCacheable(false)
                 .asClass(VerifyCodeBean::class.java)
     }
 

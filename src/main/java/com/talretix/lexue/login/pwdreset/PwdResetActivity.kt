@@ -82,7 +82,7 @@ class PwdResetActivity : BaseLoadingActivity() {
                 State.SUCCESS -> {
                     hideLoading()
                     ToastUtils.showToast(this@PwdResetActivity, R.string.change_password_ok)
-                    LoginHelper.relogin(this@PwdResetActivity)
+                    LoginHelper.logout(this@PwdResetActivity)
                     finish()
                 }
                 State.FAILED -> {
@@ -96,6 +96,7 @@ class PwdResetActivity : BaseLoadingActivity() {
                         ToastUtils.showToast(this@PwdResetActivity, R.string.network_error)
                     }
                 }
+                else -> {}
             }
         })
         btn_commit.setOnClickListener(object : View.OnClickListener {

@@ -9,13 +9,12 @@ import io.reactivex.Observable
 class PwdResetRepository {
 
     /**
-     * Sends mobile and password as JSON parameters. withToken(false) sends the request without the
-     * token.
+     * Sends mobile and password as JSON parameters; the answer is not cached.
      */
     fun postPasswordReset(phone: String, password: String): Observable<Result<BaseBean>> {
         val request = RxHttpService.postJson("api/student/account/password")
-                .addParam("mobile", phone)
-                .addParam("password", password)
-        return request.withToken(false).json(BaseBean::class.java)
+                .addBodyParam("mobile", phone)
+                .addBodyParam("password", password)
+        return request.setCacheable(false).asClass(BaseBean::class.java)
     }
 }

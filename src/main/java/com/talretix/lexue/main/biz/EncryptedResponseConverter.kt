@@ -95,9 +95,9 @@ class EncryptedResponseConverter(private val context: Context) : ResponseHelper(
             
             val bean = response.body()
 
-            if (bean is BaseBean<*>) {
+            if (bean is BaseBean) {
                 
-                val baseBean = bean as BaseBean<*>
+                val baseBean = bean as BaseBean
                 // Statuses 401 and 1003 run their handlers and still pass the response on; any
                 // other failure throws so the subscriber's error path runs.
                 if (!baseBean.isSuccessful) {

@@ -21,7 +21,7 @@ class StsCredentialProvider(context: Context) : OSSFederationCredentialProvider(
     override fun getFederationToken(): OSSFederationToken? {
         try {
             val responseBody = RxHttpService.get("api/aliyun/stsToken")
-                    .build()
+                    .buildCall()
                     .execute()
                     .body() ?: throw ClientException("")
             val stsRespStr = responseBody.string()

@@ -20,7 +20,7 @@ import com.talretix.livechatting.LiveEntry
 import java.util.Date
 
 class LiveListAdapter(context: Context, list: List<LiveListBean.DataBean.ListBean>) :
-        BaseRecyclerAdapter<LiveListBean.DataBean.ListBean>(context, list) {
+        BaseRecyclerAdapter<LiveListBean.DataBean.ListBean, LiveListAdapter.ItemViewHolder>(context, list) {
     override fun getItemLayout(viewType: Int) = R.layout.layout_item_lexue_study_live
 
     override fun createViewHolder(itemView: View?, viewType: Int): ItemViewHolder {
@@ -28,7 +28,7 @@ class LiveListAdapter(context: Context, list: List<LiveListBean.DataBean.ListBea
         return ItemViewHolder(itemView!!)
     }
 
-    override fun bindViewHolder(position: Int, holder: View?, vh: RecyclerView.ViewHolder?, data: LiveListBean.DataBean.ListBean?) {
+    fun bindViewHolder(position: Int, holder: View?, vh: RecyclerView.ViewHolder?, data: LiveListBean.DataBean.ListBean?) {
         (vh as ItemViewHolder).run {
             // data must be non-null; a null item throws instead of binding an empty row.
             bindItem(position, holder, this, data!!)
@@ -39,8 +39,8 @@ class LiveListAdapter(context: Context, list: List<LiveListBean.DataBean.ListBea
 
     }
 
-    fun bindItem(position: Int, view: View?, holder: ItemViewHolder, item: LiveListBean.DataBean.ListBean) {
-        val context = getContext()
+    override fun bindItem(position: Int, view: View?, holder: ItemViewHolder, item: LiveListBean.DataBean.ListBean) {
+        val context = getContext2()
         val itemView = holder.itemView
         // Holders are recycled and the ended branch turns this text grey, so the default colour is
         // set again on every bind.

@@ -25,7 +25,7 @@ import com.talretix.lexuelibrary.utils.ActivityUtils
 import com.talretix.lexuelibrary.utils.DisplayUtils
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexuelibrary.utils.ToastUtils
-import com.talretix.lexuelibrary.view.recyclerview.BaseRecyclerView
+import com.talretix.lexuelibrary.view.recyclerview.PullRefreshRecyclerView
 import com.talretix.lexueui.BaseLoadingFragment
 import com.talretix.lexueui.view.CusStateLayout
 import com.talretix.lexueui.view.recyclerview.LexueRecyclerView
@@ -42,15 +42,15 @@ import java.text.SimpleDateFormat
  * 学习主界面,包括 练习入口、直播列表、我的课程
  */
 class StudyFragment : BaseLoadingFragment() {
-    lateinit var recyclerView: BaseRecyclerView
+    lateinit var recyclerView: PullRefreshRecyclerView
     lateinit var liveHeader: FrameLayout
     lateinit var emptyHeader: FrameLayout
     lateinit var adapter: StudyLessonAdapter
     lateinit var viewModel: StudyViewModel
     private var userVisible = false
 
-    override fun b(isVisibleToUser: Boolean) {
-        super.b(isVisibleToUser)
+    override fun onHiddenChanged(isVisibleToUser: Boolean) {
+        super.onHiddenChanged(isVisibleToUser)
         userVisible = isVisibleToUser
         if (!userVisible) LiveFloatingBarManager.onNotify(LiveFloatingBarManager.Notify.study)
     }
@@ -70,7 +70,7 @@ class StudyFragment : BaseLoadingFragment() {
         recyclerView.setLoadingMoreEnabled(true)
         // Pull-to-refresh reloads the live list and the unfinished examination count; load-more
         // asks for the next page of lessons.
-        recyclerView.setListener(object : BaseRecyclerView.OnLoadListener {
+        recyclerView.setListener(object : PullRefreshRecyclerView.LoadingListener {
             override fun onRefresh() {
                 viewModel.reloadLiveList()
                 viewModel.loadUnfinishExaminationCount()
@@ -116,7 +116,7 @@ class StudyFragment : BaseLoadingFragment() {
                 State.PROGRESSING -> {
                 }
                 State.SUCCESS -> {
-                    cus_layout.showContent()
+                    cus_layout.clearState()
                     refreshLiveList(it.resp.data)
                 }
                 // A failed live list load shows the error page only when neither the live list nor
@@ -151,7 +151,7 @@ class StudyFragment : BaseLoadingFragment() {
                 State.PROGRESSING -> {
                 }
                 State.SUCCESS -> {
-                    cus_layout.showContent()
+                    cus_layout.clearState()
                     if (it.isRefresh) refreshLessens(it.resp.data) else appendLessens(it.resp.data)
                 }
                 State.FAILED -> {
@@ -175,7 +175,7 @@ class StudyFragment : BaseLoadingFragment() {
 
     private fun setupRetryButton() {
         // Retry reloads only the live list, behind the loading view.
-        cus_layout.showError(View.OnClickListener {
+        cus_layout.showFailed(View.OnClickListener {
             cus_layout.showLoading()
             viewModel.reloadLiveList()
         })
@@ -185,6 +185,9 @@ class StudyFragment : BaseLoadingFragment() {
         val lessens = it?.list
         if (!lessens.isNullOrEmpty()) {
             emptyHeader.removeAllViews()
+            // Turned off again by showEmptyState; lessons are back, so both are on again.
+            recyclerView.setPullRefreshEnabled(true)
+            recyclerView.setLoadingMoreEnabled(true)
             adapter.setItems(lessens)
 
             recyclerView.refreshComplete()
@@ -206,7 +209,7 @@ class StudyFragment : BaseLoadingFragment() {
         // The empty view is half the screen width tall, so 540 px on a 1080 px wide screen.
         state.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getScreenWidth(context).shr(1))
         emptyHeader.addView(state)
-        // Pull-to-refresh and load-more stay off while the empty state is shown.
+        // Pull-to-refresh and load-more stay off while the empty state is shown, until lessons arrive.
         recyclerView.setPullRefreshEnabled(false)
         recyclerView.setLoadingMoreEnabled(false)
 
@@ -235,7 +238,7 @@ class StudyFragment : BaseLoadingFragment() {
         }
 
         //直播列表
-        recyclerView.d()
+        recyclerView.stopScroll()
         // The header is rebuilt on every success, and an empty list leaves it with no children.
         liveHeader.removeAllViews()
         if (it?.list.isNullOrEmpty()) return
@@ -248,12 +251,12 @@ class StudyFragment : BaseLoadingFragment() {
         view.recycler_view.adapter = LiveListAdapter(context, it!!.list)
     }
 
-    override fun i() {
-        super.i()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun z() {
-        super.z()
+    override fun onResume() {
+        super.onResume()
         // Reloads the live list and exam count, but not the lessons.
         viewModel.reloadLiveList()
         viewModel.loadUnfinishExaminationCount()

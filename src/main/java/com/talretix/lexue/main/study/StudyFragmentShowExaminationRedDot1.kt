@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 /* Property reference to StudyFragment.redDotExamination. */
 internal class StudyFragmentShowExaminationRedDot1(receiver: StudyFragment) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "redDotExamination"
     }
 

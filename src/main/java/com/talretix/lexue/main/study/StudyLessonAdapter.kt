@@ -27,14 +27,14 @@ open class StudyLessonAdapter(context: Context) : BaseRecyclerAdapter<AllLessens
      * item, not an earlier one.
      */
     override fun bindItem(position: Int, view: View?, holder: StudyLessonViewHolder, item: AllLessensBean.DataBean.ListBean) {
-        val context = contextNotNull
+        val context = context2
         // Sizes are dimension resources converted to pixels for the current screen density.
         ImageLoader.loadBordered(context, holder.coverView, item.coverUrl,
                 0,
                 R.drawable.icon_default_course,
                 ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4),
                 ResourceUtils.getColor(context.resources, R.color._EFF1F0),
-                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1))
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1).toFloat())
         holder.titleView.text = item.courseName
         // Each string resource takes one format argument: the number of finished units, or the
         // attendance progress.

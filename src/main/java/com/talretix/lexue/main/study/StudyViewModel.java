@@ -31,11 +31,11 @@ public final class StudyViewModel extends ViewModel {
      */
     private void loadLiveList(boolean refresh) {
         repository.getLiveArrange()
-                .a(disposable -> liveListResult.b(ResponseResource.loading()))
-                .a(liveListBeanResult -> {
+                .doOnSubscribe(disposable -> liveListResult.setValue(ResponseResource.loading()))
+                .subscribe(liveListBeanResult -> {
                     LiveListBean bean = liveListBeanResult.getValue();
-                    liveListResult.b(ResponseResource.success(bean));
-                }, throwable -> liveListResult.b(ResponseResource.error(throwable)));
+                    liveListResult.setValue(ResponseResource.success(bean));
+                }, throwable -> liveListResult.setValue(ResponseResource.error(throwable)));
         // Called after the live-list chain is set up, not from its callbacks, so lessons load
         // whatever the live-list outcome.
         loadAllLessens(refresh);
@@ -47,15 +47,15 @@ public final class StudyViewModel extends ViewModel {
         // actually asked for, even if page changes before it completes.
         final int currentPage = page;
         allLessensRepository.fetchAllLessens(refresh, page, pageSize)
-                .a(disposable -> allLessensResult.b(ResponseResource.loading()))
-                .a(allLessensBeanResult -> {
+                .doOnSubscribe(disposable -> allLessensResult.setValue(ResponseResource.loading()))
+                .subscribe(allLessensBeanResult -> {
                     AllLessensBean bean = allLessensBeanResult.getValue();
-                    allLessensResult.b(ResponseResource.success(bean, currentPage));
+                    allLessensResult.setValue(ResponseResource.success(bean, currentPage));
                     // Advanced only on success, so after an error loadNextPage asks for the same
                     // page again. Incremented after posting, so the posted resource carries the
                     // old number.
                     page++;
-                }, throwable -> allLessensResult.b(ResponseResource.error(throwable, currentPage)));
+                }, throwable -> allLessensResult.setValue(ResponseResource.error(throwable, currentPage)));
     }
 
     /**
@@ -96,12 +96,12 @@ public final class StudyViewModel extends ViewModel {
 
     public void loadUnfinishExaminationCount() {
         repository.getUnfinishedExamCount()
-                .a(disposable -> unfinishExaminationCountResult.b(ResponseResource.loading()))
-                .a(unfinishExaminationCountBeanResult -> {
+                .doOnSubscribe(disposable -> unfinishExaminationCountResult.setValue(ResponseResource.loading()))
+                .subscribe(unfinishExaminationCountBeanResult -> {
                     UnfinishExaminationCountBean bean = unfinishExaminationCountBeanResult.getValue();
-                    unfinishExaminationCountResult.b(ResponseResource.success(bean));
+                    unfinishExaminationCountResult.setValue(ResponseResource.success(bean));
 
-                }, throwable -> unfinishExaminationCountResult.b(ResponseResource.error(throwable)));
+                }, throwable -> unfinishExaminationCountResult.setValue(ResponseResource.error(throwable)));
     }
 
 

@@ -41,8 +41,8 @@ class LexueMonthView(context: Context?) : MonthView(context) {
             return
         if (null == canvas)
             return
-        // The dot is drawn only when calendar.d() is true, schemeY below the cell top.
-        if (calendar.d()) {
+        // The dot is drawn only when calendar.isCurrentMonth is true, schemeY below the cell top.
+        if (calendar.isCurrentMonth) {
             canvas.drawCircle((x + mItemWidth / 2).toFloat(), y + schemeY.toFloat(), radiusScheme.toFloat(), mSchemePaint)
         }
     }
@@ -68,7 +68,7 @@ class LexueMonthView(context: Context?) : MonthView(context) {
             return
         if (null == canvas)
             return
-        val isCurDay = calendar.e()
+        val isCurDay = calendar.isCurrentDay
         // The background is drawn before the text so the digits sit on top. It is skipped when
         // selected, where the selected drawable is used instead.
         if (isCurDay) {
@@ -77,23 +77,23 @@ class LexueMonthView(context: Context?) : MonthView(context) {
         val baselineY = mTextBaseLine + y
         val cx = x + mItemWidth / 2
         // The selected paint overrides all others. Otherwise an isCurDay cell uses
-        // mCurDayTextPaint, and the rest depend on calendar.d().
+        // mCurDayTextPaint, and the rest depend on calendar.isCurrentMonth.
         when {
             isSelected -> {
-                canvas.drawText(calendar.c().toString(),
+                canvas.drawText(calendar.day.toString(),
                         cx.toFloat(), baselineY, mSelectTextPaint)
             }
-            hasScheme -> canvas.drawText(calendar.c().toString(),
+            hasScheme -> canvas.drawText(calendar.day.toString(),
                     cx.toFloat(), baselineY, if (!isCurDay) {
-            if (calendar.d())
+            if (calendar.isCurrentMonth)
                 mSchemeTextPaint
             else
                 mOtherMonthTextPaint
         } else mCurDayTextPaint)
-            else -> canvas.drawText(calendar.c().toString(),
+            else -> canvas.drawText(calendar.day.toString(),
                     cx.toFloat(), baselineY,
                     if (!isCurDay)
-                        if (calendar.d())
+                        if (calendar.isCurrentMonth)
                             mCurMonthTextPaint
                         else
                             mOtherMonthTextPaint

@@ -34,7 +34,7 @@ class LexueWeekView(context: Context?) : WeekView(context) {
         if (!isSelectDay) {
             // Centred across the cell. mItemHeight 100 and radius 30 put the centre 35px below the
             // top.
-            canvas.drawCircle((x + mItemWidth / 2).toFloat(), (y + (mItemHeight - radius) / 2).toFloat(),
+            canvas.drawCircle((x + mItemWidth / 2).toFloat(), ((mItemHeight - radius) / 2).toFloat(),
                     radius.toFloat(), curDayBgPaint)
         }
     }
@@ -44,9 +44,9 @@ class LexueWeekView(context: Context?) : WeekView(context) {
             return
         if (null == canvas)
             return
-        // The dot appears only when calendar.d() is true.
-        if (calendar.d()) {
-            canvas.drawCircle((x + mItemWidth / 2).toFloat(), y + schemeY.toFloat(), radiusScheme.toFloat(), mSchemePaint)
+        // The dot appears only when calendar.isCurrentMonth is true.
+        if (calendar.isCurrentMonth) {
+            canvas.drawCircle((x + mItemWidth / 2).toFloat(), schemeY.toFloat(), radiusScheme.toFloat(), mSchemePaint)
         }
     }
 
@@ -54,7 +54,7 @@ class LexueWeekView(context: Context?) : WeekView(context) {
         canvas?.run {
             // Restoring the canvas keeps this translation from moving later drawing.
             save()
-            translate(x + selectedDrawableTranslateX, y.toFloat())
+            translate(x + selectedDrawableTranslateX, 0f)
             selectedDrawable.draw(canvas)
             restore()
             return true
@@ -67,32 +67,32 @@ class LexueWeekView(context: Context?) : WeekView(context) {
             return
         if (null == canvas)
             return
-        val isCurDay = calendar.e()
+        val isCurDay = calendar.isCurrentDay
         // The background goes down before the text so the number stays visible. A selected cell
         // skips it and shows the selected drawable.
         if (isCurDay) {
             drawCurDayDefaultBg(canvas, calendar, x, hasScheme, isSelected)
         }
-        val baselineY = mTextBaseLine + y
+        val baselineY = mTextBaseLine
         val cx = x + mItemWidth / 2
         // The selected paint comes first. An isCurDay cell uses mCurDayTextPaint, and the other
-        // cells choose by calendar.d().
+        // cells choose by calendar.isCurrentMonth.
         when {
             isSelected -> {
-                canvas.drawText(calendar.c().toString(),
+                canvas.drawText(calendar.day.toString(),
                         cx.toFloat(), baselineY, mSelectTextPaint)
             }
-            hasScheme -> canvas.drawText(calendar.c().toString(),
+            hasScheme -> canvas.drawText(calendar.day.toString(),
                     cx.toFloat(), baselineY, if (!isCurDay) {
-            if (calendar.d())
+            if (calendar.isCurrentMonth)
                 mSchemeTextPaint
             else
                 mOtherMonthTextPaint
         } else mCurDayTextPaint)
-            else -> canvas.drawText(calendar.c().toString(),
+            else -> canvas.drawText(calendar.day.toString(),
                     cx.toFloat(), baselineY,
                     if (!isCurDay)
-                        if (calendar.d())
+                        if (calendar.isCurrentMonth)
                             mCurMonthTextPaint
                         else
                             mOtherMonthTextPaint

@@ -83,12 +83,13 @@ open class TimeTableAdapter(context: Context) : BaseRecyclerAdapter<Any, Recycle
             // 加载失败
             4 -> {
                 // The failed state gets a listener that does nothing, so tapping it has no effect.
-                holder.stateLayout.showFailed(context.getString(R.string.state_failed_unclickabled), EmptyClickListener)
+                holder.stateLayout.showFailed(context2.getString(R.string.state_failed_unclickabled), EmptyClickListener)
             }
         }
     }
 
     private fun bindLessenItem(position: Int, clickView: View?, holder: LessenViewHolder, item: TimeTableBean.DataBean.ListBean) {
+        val context = context2
         val itemPre = if (position == 0) {
                         null
                       } else {
@@ -205,7 +206,7 @@ open class TimeTableAdapter(context: Context) : BaseRecyclerAdapter<Any, Recycle
                     val videoResourceListBean = LessenDetailBean.DataBean.CourseUnitListBean.VideoResourceListBean()
                     videoResourceListBean.id = item.videoResourceId
                     // 前往讲的详情播放录播课
-                    LessenDetailActivity.launcher.start(context, item.courseId, null, videoResourceListBean)
+                    LessenDetailActivity.launch(context, item.courseId, null, videoResourceListBean)
                 } else {
                     // 前往课程详情
                     LessenIntroActivity.start(context, item.courseId)

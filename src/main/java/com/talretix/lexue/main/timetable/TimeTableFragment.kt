@@ -13,7 +13,7 @@ import com.haibin.calendarview.CalendarView
 import com.talretix.lexue.R
 import com.talretix.lexue.lessen.intro.LiveFloatingBarManager
 import com.talretix.lexuelibrary.base.State
-import com.talretix.lexuelibrary.utils.DateTimeUtils
+import com.talretix.lexuelibrary.utils.DateUtil
 import com.talretix.lexuelibrary.utils.DisplayUtils
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexuelibrary.utils.ValueParser
@@ -47,8 +47,8 @@ class TimeTableFragment : BaseLoadingFragment() {
     override fun onVisibilityChanged(isVisible: Boolean) {
         super.onVisibilityChanged(isVisible)
         visibleToUser = isVisible
-        if(!visibleToUser){
-            LiveFloatingBarManager.notify = LiveFloatingBarManager.Notify.timetable
+        if(visibleToUser){
+            LiveFloatingBarManager.onNotify(LiveFloatingBarManager.Notify.timetable)
         }
     }
 
@@ -98,7 +98,7 @@ class TimeTableFragment : BaseLoadingFragment() {
         viewModel = ViewModelProviders.of(this).get(TimeTableViewModel::class.java)
         // The error view is shown only while loaded is false. PROGRESSING clears loaded, so a
         // FAILED after an earlier success keeps the current list on screen.
-        viewModel.currentWeek.observe(this, Observer { it ->
+        viewModel.getCurrentWeek().observe(this, Observer { it ->
             when (it?.state) {
                 State.PROGRESSING -> {
                     loaded = false
@@ -119,17 +119,21 @@ class TimeTableFragment : BaseLoadingFragment() {
                     }
                     showErrorState()
                 }
+                else -> {
+                }
             }
         })
 
         // This result only feeds the calendar marks; it never replaces the list.
-        viewModel.previousWeek.observe(this, Observer { it ->
+        viewModel.getPreviousWeek().observe(this, Observer { it ->
             when (it?.state) {
                 State.SUCCESS -> {
                     val data = it.resp.data
                     if(data?.list != null){
                         markSchemes(data.list!!)
                     }
+                }
+                else -> {
                 }
             }
         })
@@ -144,8 +148,8 @@ class TimeTableFragment : BaseLoadingFragment() {
         calendar_view.setOnYearChangeListener(EmptyYearChangeListener)
         calendar_view.setOnMonthChangeListener(EmptyMonthChangeListener())
         calendar_view.setOnWeekChangeListener(EmptyWeekChangeListener())
-        calendar_view.setOnCalendarSelectListener(object : CalendarView.d{
-            override fun a(calendar: Calendar?, isClick: Boolean) {
+        calendar_view.setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener{
+            override fun onCalendarSelect(calendar: Calendar?, isClick: Boolean) {
                 if(calendar == null)
                     return
                 if(isClick){
@@ -163,14 +167,14 @@ class TimeTableFragment : BaseLoadingFragment() {
                 }
             }
 
-            override fun a(calendar: Calendar?) {
+            override fun onCalendarOutOfRange(calendar: Calendar?) {
 
             }
 
         })
 
-        calendar_view.setOnViewChangeListener(object: CalendarView.g {
-            override fun a(isMonthMode: Boolean) {
+        calendar_view.setOnViewChangeListener(object: CalendarView.OnViewChangeListener {
+            override fun onViewChange(isMonthMode: Boolean) {
                 monthMode = isMonthMode
                 // Coming back to month mode reloads the marks around the date already selected.
                 if(isMonthMode){
@@ -203,7 +207,7 @@ class TimeTableFragment : BaseLoadingFragment() {
     private fun showCalendar(calendar: Calendar?) {
         if(calendar != null){
             val calendar1 = java.util.Calendar.getInstance()
-            calendar1.set(calendar.a(), calendar.b()-1,  calendar.c())
+            calendar1.set(calendar.year, calendar.month-1,  calendar.day)
             // The synthetic view accessors can return null once the view is gone, so labels are
             // set only while both exist.
             if(tv_year != null && tv_month != null){
@@ -221,7 +225,7 @@ class TimeTableFragment : BaseLoadingFragment() {
 
     /**
      * This is compared to each item's arrangeDate with TextUtils.equals, so
-     * DateTimeUtils.formatDate must produce the same text for an item to be highlighted.
+     * DateUtil.formatDate must produce the same text for an item to be highlighted.
      */
     var selectedDate = ""
         private set
@@ -251,17 +255,17 @@ class TimeTableFragment : BaseLoadingFragment() {
         tv_year.text = getString(R.string.time_table_year, calendar.get(java.util.Calendar.YEAR))
         tv_month.text = (calendar.get(java.util.Calendar.MONTH) + 1).toString()
         val instance = Calendar()
-        instance.a(calendar.get(java.util.Calendar.YEAR))
-        instance.b(calendar.get(java.util.Calendar.MONTH)+1)
-        instance.c(calendar.get(java.util.Calendar.DAY_OF_MONTH))
+        instance.setYear(calendar.get(java.util.Calendar.YEAR))
+        instance.setMonth(calendar.get(java.util.Calendar.MONTH)+1)
+        instance.setDay(calendar.get(java.util.Calendar.DAY_OF_MONTH))
         selectDay(instance)
         loadMonth(instance)
-        calendar_view.a(instance.a(), instance.b(), instance.c())
+        calendar_view.scrollToCalendar(instance.year, instance.month, instance.day)
     }
 
     private fun showDate(date: Date) {
         // A picked date always jumps to the first day of its month.
-        val calendar = DateTimeUtils.getFirstDayOfMonth(date)
+        val calendar = DateUtil.getFirstDayOfMonth(date)
         showJavaCalendar(calendar)
     }
 
@@ -269,8 +273,8 @@ class TimeTableFragment : BaseLoadingFragment() {
         val context = context ?: return
         if(list.isEmpty())
             return
-        val purple = ResourceUtils.getColor(context.resources, R.color._FF9500)
-        val red = ResourceUtils.getColor(context.resources, R.color._FF9500)
+        val purple = ResourceUtils.getColor(context.resources, R.color._1FCF7C)
+        val red = ResourceUtils.getColor(context.resources, R.color._FA8C64)
         val yellow = ResourceUtils.getColor(context.resources, R.color._FF9500)
         // This map is keyed by arrangeDate, so there is one mark per date, and a later item on the
         // same date replaces the earlier one.
@@ -278,7 +282,7 @@ class TimeTableFragment : BaseLoadingFragment() {
         for (item in list){
             var absence = item.isAbsence
             val scheme = schemes[item.arrangeDate]
-            val hasSatisfied = scheme != null && scheme.h() == red
+            val hasSatisfied = scheme != null && scheme.schemeColor == red
             if (hasSatisfied) absence = true
             val color = if (absence) red else if (item.isNormal) purple else yellow
             // For "2019-03-05" this gives 2019, 3, 5. Parts that fail to parse fall back to 2018,
@@ -313,16 +317,16 @@ class TimeTableFragment : BaseLoadingFragment() {
      */
     private fun refreshForDate(calendar: Calendar?) {
         showCalendar(calendar)
-        selectedDate = if(calendar == null) "" else DateTimeUtils.formatDate(calendar.toDate().time)
-        listAdapter.d()
+        selectedDate = if(calendar == null) "" else DateUtil.formatDate(calendar.toDate().time)
+        listAdapter.notifyDataSetChanged()
         var index = 0
-        listAdapter.list.let{
+        listAdapter.items.let{
             for(e in it){
                 if (e is TimeTableBean.DataBean.ListBean) {
 
                     if (listAdapter.shouldHighlight(e)) {
                         if (!monthMode && recycler_view != null)
-                            recycler_view.d(index)
+                            recycler_view.smoothScrollToPosition(index)
                         break
                     }
                 }
@@ -336,14 +340,14 @@ class TimeTableFragment : BaseLoadingFragment() {
      */
     private fun Calendar.toJavaCalendar(): java.util.Calendar {
         val calendar = java.util.Calendar.getInstance()
-        calendar.set(a(), b()-1, c())
+        calendar.set(year, month-1, day)
         return calendar
 
     }
 
     private fun Calendar.toDate(): Date {
         val calendar = java.util.Calendar.getInstance()
-        calendar.set(a(), b() - 1, c())
+        calendar.set(year, month - 1, day)
         return Date(calendar.timeInMillis)
     }
 
@@ -371,17 +375,17 @@ class TimeTableFragment : BaseLoadingFragment() {
 
     private fun createScheme(year: Int, month: Int, day: Int, color: Int, desc: String?): Calendar {
         val calendar = Calendar()
-        calendar.a(year)
-        calendar.b(month)
-        calendar.c(day)
-        calendar.d(color)
-        calendar.b(desc)
+        calendar.setYear(year)
+        calendar.setMonth(month)
+        calendar.setDay(day)
+        calendar.setSchemeColor(color)
+        calendar.setScheme(desc)
         return calendar
     }
 
 
     override fun showLoading() {
-        if(v())
+        if(isVisible)
             super.showLoading()
     }
 
@@ -389,20 +393,20 @@ class TimeTableFragment : BaseLoadingFragment() {
         super.onDestroyView()
     }
 
-    private object EmptyYearChangeListener : CalendarView.i{
-        override fun a(year: Int) {
+    private object EmptyYearChangeListener : CalendarView.OnYearChangeListener{
+        override fun onYearChange(year: Int) {
 
         }
     }
 
-    class EmptyMonthChangeListener : CalendarView.f{
-        override fun a(year: Int, month: Int) {
+    class EmptyMonthChangeListener : CalendarView.OnMonthChangeListener{
+        override fun onMonthChange(year: Int, month: Int) {
 
         }
     }
 
-    class EmptyWeekChangeListener : CalendarView.h{
-        override fun a(weekCalendars: MutableList<Calendar>?) {
+    class EmptyWeekChangeListener : CalendarView.OnWeekChangeListener{
+        override fun onWeekChange(weekCalendars: MutableList<Calendar>?) {
 
         }
     }
@@ -412,8 +416,8 @@ class TimeTableFragment : BaseLoadingFragment() {
      */
     override fun onResume() {
         super.onResume()
-        if(!visibleToUser){
-            LiveFloatingBarManager.notify = LiveFloatingBarManager.Notify.timetable
+        if(visibleToUser){
+            LiveFloatingBarManager.onNotify(LiveFloatingBarManager.Notify.timetable)
         }
     }
 

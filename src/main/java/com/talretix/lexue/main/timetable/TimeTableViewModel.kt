@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import com.talretix.lexuelibrary.base.ResponseResource
-import com.talretix.lexuelibrary.utils.DateTimeUtils
+import com.talretix.lexuelibrary.utils.DateUtil
 import com.talretix.lexuelibrary.utils.LogUtils
 import com.talretix.lexueui.vo.TimeTableBean
 import io.reactivex.Observable
@@ -21,13 +21,13 @@ class TimeTableViewModel: ViewModel () {
     private val requestedWeeks: RequestedWeeks = RequestedWeeks()
 
     private fun formatDate(calendar: Calendar): String {
-        return DateTimeUtils.formatDate(calendar.timeInMillis)
+        return DateUtil.formatDate(calendar.timeInMillis)
     }
 
     private  fun prefetchNeighborWeeks(date: Date) {
-        val previousWeek = DateTimeUtils.getPreWeekDate(date)
+        val previousWeek = DateUtil.getPreviousWeek(date)
         prefetchWeek(previousWeek)
-        val nextWeek = DateTimeUtils.getNextWeekDate(date)
+        val nextWeek = DateUtil.getNextWeek(date)
         prefetchWeek(nextWeek)
     }
 
@@ -37,7 +37,7 @@ class TimeTableViewModel: ViewModel () {
         var dates: Array<String> = arrayOf("", "")
         Observable.just(otherWeek)
                 .map {
-                    formatDate(DateTimeUtils.getFirstDayOfWeek(otherWeek))
+                    formatDate(DateUtil.getFirstDayOfWeek(otherWeek))
                 }
                 .filter {
                     // The in-flight check comes before the cache check. Marking happens before the
@@ -45,7 +45,7 @@ class TimeTableViewModel: ViewModel () {
                     !requestedWeeks.isRequested(it)
                 }
                 .map {
-                    dates = arrayOf(it, formatDate(DateTimeUtils.getLastDayOfWeek(otherWeek)))
+                    dates = arrayOf(it, formatDate(DateUtil.getLastDayOfWeek(otherWeek)))
                 }
                 .filter {
                     cache.getWeek(dates[0], dates[1]) == null
@@ -110,8 +110,8 @@ class TimeTableViewModel: ViewModel () {
     private val currentWeek = MutableLiveData<ResponseResource<TimeTableBean>>()
 
     fun loadWeek(date: Date) {
-        val firstDay = formatDate(DateTimeUtils.getFirstDayOfWeek(date))
-        val lastDay = formatDate(DateTimeUtils.getLastDayOfWeek(date))
+        val firstDay = formatDate(DateUtil.getFirstDayOfWeek(date))
+        val lastDay = formatDate(DateUtil.getLastDayOfWeek(date))
         val cached = cache.getWeek(firstDay, lastDay)
         if (cached != null) {
             // A cache hit still prefetches the neighbouring weeks below.
@@ -139,11 +139,11 @@ class TimeTableViewModel: ViewModel () {
 
     fun loadPreviousWeek(date: Date) {
         // Widen the range by six days on each side
-        val beginDate = DateTimeUtils.getFirstDayOfMonth(date)
+        val beginDate = DateUtil.getFirstDayOfMonth(date)
         // Example: for March 1–31 in a non-leap year, the range becomes February 23 to April 6.
         // Any week overlapping the month then falls inside it.
         beginDate.add(Calendar.DATE,-7 + 1)
-        val endDate = DateTimeUtils.getLastDayOfMonth(date)
+        val endDate = DateUtil.getLastDayOfMonth(date)
         endDate.add(Calendar.DATE,+7 - 1)
         val firstDay = formatDate(beginDate)
         val lastDay = formatDate(endDate)

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.talretix.lexueexercises.BaseExercisesActivity
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.bean.ExerciseRecord
 import com.talretix.lexueexercises.item.ExerciseState
 import com.talretix.lexueexercises.view.ExercisesUploadProgressView
@@ -53,7 +53,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
         recyclerView.adapter = adapter
         addView(recyclerView)
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp4), 0, ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp4), 0)
+        params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4), 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4), 0)
         recyclerView.layoutParams = params
         // Saved URLs come back with progress 100, so buildAnswer counts them without uploading
         // them again.
@@ -99,7 +99,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
             adapter.items.add(item.position, item)
             uploadPhoto(item)
         }
-        adapter.d()
+        adapter.notifyDataSetChanged()
     }
 
     private fun openPicker() {
@@ -108,8 +108,10 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
             // The take-photo tile is not counted. With 3 photos the adapter holds 4 items, so 9 -
             // 3 = 6 more can be picked.
             val i = 9 - (adapter.items.size - 1)
-            if (i <= 0)
-                ToastUtils.showToast(context, R2.string.lexueexercises_exercise_question_essay_add_photo_max)
+            if (i <= 0) {
+                ToastUtils.showToast(context, R.string.lexueexercises_exercise_question_essay_add_photo_max)
+                return
+            }
             // The request code is masked to its low 16 bits because FragmentActivity rejects
             // larger codes. The callback matches against the same masked value.
             PermissionHelper.pickImageWithPermission(i, context, hashCode() and 0xFFFF)
@@ -141,15 +143,15 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
             // Keeps the last emitted result, so onComplete can tell whether the upload actually
             // finished.
             var uploadResult: ImageUploader.UploadResult? = null
-            q.a(Action { store?.endLoading() })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(object : Observer<ImageUploader.UploadResult> {
+            q.doOnDispose(Action { store?.endLoading() })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<ImageUploader.UploadResult> {
                         override fun onNext(result: ImageUploader.UploadResult) {
                             LogUtils.verbose(result.toString())
                             uploadResult = result
                             item.progress = result.progress
-                            adapter.c(item.position)
+                            adapter.notifyItemChanged(item.position)
                         }
 
                         override fun onSubscribe(d: Disposable) {
@@ -164,7 +166,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
                             // failure text, and tapping it retries.
                             item.progress = -1
                             item.disposable = null
-                            adapter.c(item.position)
+                            adapter.notifyItemChanged(item.position)
                             LogUtils.error(e.toString())
                         }
 
@@ -179,7 +181,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
                                 notifyOptionChanged()
                             } else {
                                 item.progress = -1
-                                adapter.c(item.position)
+                                adapter.notifyItemChanged(item.position)
                             }
                         }
 
@@ -225,27 +227,27 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
     }
 
     class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView: LexueImageView = itemView.findViewById(R2.id.image)
-        val takePhotoView: PressableImageView = itemView.findViewById(R2.id.iv_take_photo)
-        val closeView: ImageView = itemView.findViewById(R2.id.iv_close)
-        val progressView: ExercisesUploadProgressView = itemView.findViewById(R2.id.progress)
-        val progressText: TextView = itemView.findViewById(R2.id.tv_progress)
+        val imageView: LexueImageView = itemView.findViewById(R.id.image)
+        val takePhotoView: PressableImageView = itemView.findViewById(R.id.iv_take_photo)
+        val closeView: ImageView = itemView.findViewById(R.id.iv_close)
+        val progressView: ExercisesUploadProgressView = itemView.findViewById(R.id.progress)
+        val progressText: TextView = itemView.findViewById(R.id.tv_progress)
 
         init {
             val context = itemView.context
             // Four square cells share the width left after the left and right margins. For
             // example, a 1080 px screen with 12 px margins gives (1080 - 24) / 4 = 264 px.
-            val w = (DisplayUtils.getScreenWidth(context) - (ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp4) shl 1)) / 4
+            val w = (DisplayUtils.getScreenWidth(context) - (ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4) shl 1)) / 4
             itemView.layoutParams = RecyclerView.LayoutParams(w, w)
         }
     }
 
     inner class PhotoAdapter(context: Context) : BaseRecyclerAdapter<PhotoItem, PhotoViewHolder>(context) {
         override fun getItemLayout(pos: Int): Int {
-            return R2.layout.lexueexercise_item_option_essay
+            return R.layout.lexueexercise_item_option_essay
         }
 
-        override fun inflateHolder(convertView: View, pos: Int): PhotoViewHolder {
+        override fun createViewHolder(convertView: View, pos: Int): PhotoViewHolder {
             return PhotoViewHolder(convertView);
         }
 
@@ -264,10 +266,10 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
             } else {
                 holder.takePhotoView.visibility = View.GONE
                 holder.imageView.visibility = View.VISIBLE
-                ImageLoader.loadRounded(context, holder.imageView, data.displayUri, 0, 0, ResourceUtils.getDimensionPixelOffset2(context, R2.dimen.dp4))
+                ImageLoader.loadRounded(context, holder.imageView, data.displayUri, 0, 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4))
                 holder.progressView.visibility = View.VISIBLE
                 holder.progressText.visibility = View.VISIBLE
-                holder.progressView.setProgress(data.progress)
+                holder.progressView.progress = data.progress
                 if (data.progress >= 0) {
                     holder.progressText.textSize = 24.toFloat()
                     // At 100% the percentage is hidden, leaving only the image.
@@ -282,7 +284,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
                     }
                 } else {
                     holder.progressText.textSize = 12.toFloat()
-                    holder.progressText.text = context.getString(R2.string.lexueexercises_essay_upload_answer_failed)
+                    holder.progressText.text = context.getString(R.string.lexueexercises_essay_upload_answer_failed)
                     holder.progressText.setOnClickListener {
                         uploadPhoto(data)
                     }

@@ -2,7 +2,7 @@ package com.talretix.lexueexercises.view.essay
 
 import android.content.Context
 import android.widget.LinearLayout
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.bean.ExerciseRecord
 import com.talretix.lexueexercises.exercises.ExercisesViewModel
 import com.talretix.lexueexercises.item.ExerciseState
@@ -34,7 +34,7 @@ abstract class ExerciseAnswerView(context: Context, val converterContext: Exerci
     }
     class AnswerConverter(context: Context): StemConverter(){
         init {
-            setVideoSize(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp150),ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp83),ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp18))
+            setVideoSize(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp150),ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp83),ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp18))
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.bean.ExerciseRecord
 import com.talretix.lexueexercises.item.ExerciseState
 import com.talretix.lexuelibrary.utils.KeyboardUtils
@@ -41,21 +41,21 @@ class FillInOptionView(context: Context,
         for (i in 1..count) {
             // Inflated unattached so the row can be padded before addView attaches it at the end
             // of the loop.
-            val view = inflater.inflate(R2.ExerciseLayouts.lexueexercise_layout_option_fill_in, this, false)
-            val number = view.findViewById<TextView>(R2.ExerciseViewIds.text)
+            val view = inflater.inflate(R.layout.lexueexercise_layout_option_fill_in, this, false)
+            val number = view.findViewById<TextView>(R.id.text)
             number.text = i.toString()
 
             val index = i - 1
             // A missing or shorter answers list leaves the remaining blanks empty rather than
             // failing.
             if (answers != null && index < answers.size) {
-                val editText = view.findViewById<EditText>(R2.ExerciseViewIds.edit)
+                val editText = view.findViewById<EditText>(R.id.edit)
                 editText.setText(answers[index])
             }
 
             // Added after the prefill above, so restoring saved answers does not trigger an
             // upload.
-            view.findViewById<EditText>(R2.ExerciseViewIds.edit).addTextChangedListener(object : TextWatcher {
+            view.findViewById<EditText>(R.id.edit).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     uploadAnswer()
                     LogUtils.verbose("afterTextChanged")
@@ -71,7 +71,7 @@ class FillInOptionView(context: Context,
             })
             // Restyles every blank on each focus change and highlights only the box whose listener
             // fired.
-            view.findViewById<EditText>(R2.ExerciseViewIds.edit).onFocusChangeListener = object : View.OnFocusChangeListener {
+            view.findViewById<EditText>(R.id.edit).onFocusChangeListener = object : View.OnFocusChangeListener {
                 override fun onFocusChange(v: View?, hasFocus: Boolean) {
                     for (j in 0 until edits.size) {
                         val number = nums[j]
@@ -85,12 +85,12 @@ class FillInOptionView(context: Context,
             // One-based row number, so edits[idx] is the next blank. With 3 blanks, row 2 moves
             // focus to edits[2] and row 3 (3 >= 3) hides the keyboard.
             val idx = i
-            view.findViewById<EditText>(R2.ExerciseViewIds.edit).setOnEditorActionListener(object : TextView.OnEditorActionListener {
+            view.findViewById<EditText>(R.id.edit).setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                         // the last blank closes the keyboard, any other moves focus to the next blank
                         if (idx >= edits.size) {
-                            KeyboardUtils.hideKeyboard(context, view.findViewById<EditText>(R2.ExerciseViewIds.edit))
+                            KeyboardUtils.hideKeyboard(context, view.findViewById<EditText>(R.id.edit))
                         } else {
                             edits.get(idx).requestFocus()
                         }
@@ -101,13 +101,13 @@ class FillInOptionView(context: Context,
                 }
             })
 
-            edits.add(view.findViewById<EditText>(R2.ExerciseViewIds.edit))
-            nums.add(view.findViewById<TextView>(R2.ExerciseViewIds.text))
+            edits.add(view.findViewById<EditText>(R.id.edit))
+            nums.add(view.findViewById<TextView>(R.id.text))
             view.setPadding(
-                    ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15),
-                    ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8),
-                    ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp15),
-                    ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8))
+                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
+                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
 
             addView(view)
         }
@@ -119,16 +119,16 @@ class FillInOptionView(context: Context,
     private fun applyOptionStyle(number: TextView, editText: EditText, hasFocus: Boolean) {
         val backResId: Int
         if (hasFocus) {
-            number.setTextColor(ResourceUtils.getColor(getResources(), R2.ColorRes._26B575))
-            number.setBackgroundResource(R2.DrawableIds.lexueexercise_drawable_round_corner_green)
+            number.setTextColor(ResourceUtils.getColor(getResources(), R.color._26B575))
+            number.setBackgroundResource(R.drawable.lexueexercise_drawable_round_corner_green)
 
-            backResId = R2.DrawableIds.lexueexercise_drawable_option_fill_in
+            backResId = R.drawable.lexueexercise_drawable_option_fill_in
         } else {
-            number.setTextColor(ResourceUtils.getColor(getResources(), R2.ColorRes._B3B3B3))
-            number.setBackgroundResource(R2.DrawableIds.lexueexercise_drawable_round_corner_gray)
-            number.setBackgroundResource(R2.DrawableIds.lexueexercise_drawable_round_corner_gray)
+            number.setTextColor(ResourceUtils.getColor(getResources(), R.color._B3B3B3))
+            number.setBackgroundResource(R.drawable.lexueexercise_drawable_round_corner_gray)
+            number.setBackgroundResource(R.drawable.lexueexercise_drawable_round_corner_gray)
 
-            backResId = R2.DrawableIds.lexueexercise_drawable_option_fill_in_gray
+            backResId = R.drawable.lexueexercise_drawable_option_fill_in_gray
         }
 
         editText.setBackgroundResource(backResId)
@@ -141,7 +141,7 @@ class FillInOptionView(context: Context,
             LogUtils.error("model is null, can not upload answer!!!")
             return
         }
-        model.updateAnswer(converterContext.questionId, converterContext.paperId, buildAnswer(converterContext.questionId, converterContext.paperId, converterContext.groupId))
+        model.saveAnswer(converterContext.questionId, converterContext.paperId, buildAnswer(converterContext.questionId, converterContext.paperId, converterContext.groupId))
     }
 
     /**

@@ -3,7 +3,7 @@ package com.talretix.lexueexercises.view.essay
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexuelibrary.utils.ResourceUtils
 
 /**
@@ -16,19 +16,19 @@ class JudgeOptionTouchListener(private val option: View, private val context: Co
         if (event != null) {
             when (event.action) {
                 MotionEvent.ACTION_CANCEL -> {
-                    option.setBackgroundResource(R2.DrawableIds.lexueexercise_selector_option_background)
+                    option.setBackgroundResource(R.drawable.lexueexercise_selector_option_background)
                 }
                 MotionEvent.ACTION_UP -> {
-                    option.setBackgroundResource(R2.DrawableIds.lexueexercise_selector_option_background)
+                    option.setBackgroundResource(R.drawable.lexueexercise_selector_option_background)
                 }
                 MotionEvent.ACTION_POINTER_DOWN -> {
-                    option.setBackgroundColor(ResourceUtils.getColor(context.resources, R2.ColorRes._F2F2F2))
+                    option.setBackgroundColor(ResourceUtils.getColor(context.resources, R.color._F2F2F2))
                 }
                 MotionEvent.ACTION_DOWN -> {
-                    option.setBackgroundColor(ResourceUtils.getColor(context.resources, R2.ColorRes._F2F2F2))
+                    option.setBackgroundColor(ResourceUtils.getColor(context.resources, R.color._F2F2F2))
                 }
                 MotionEvent.ACTION_POINTER_UP -> {
-                    option.setBackgroundResource(R2.DrawableIds.lexueexercise_selector_option_background)
+                    option.setBackgroundResource(R.drawable.lexueexercise_selector_option_background)
                 }
             }
         }

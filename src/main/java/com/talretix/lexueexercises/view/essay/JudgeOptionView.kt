@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.bean.ExerciseRecord
 import com.talretix.lexueexercises.item.ExerciseState
 import com.talretix.lexuelibrary.utils.ResourceUtils
@@ -35,17 +35,17 @@ class JudgeOptionView(context: Context,
             for (option in options) {
                 // Inflated without a parent. Its layout params are assigned further down, before
                 // addView.
-                val newOption = inflater.inflate(R2.ExerciseLayouts.lexueexercise_layout_option_judge, null)
-                val image = newOption.findViewById<ImageView>(R2.ExerciseViewIds.image)
+                val newOption = inflater.inflate(R.layout.lexueexercise_layout_option_judge, null)
+                val image = newOption.findViewById<ImageView>(R.id.image)
                 image.isSelected = option.isChoose
                 newOption.isSelected = option.isChoose
                 // The bean is stored on the image so buildAnswer can read back the option id.
-                newOption.findViewById<ImageView>(R2.ExerciseViewIds.image).tag = option
+                newOption.findViewById<ImageView>(R.id.image).tag = option
 
                 // single choice: selecting an option clears all others
                 val listener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val image = newOption.findViewById<ImageView>(R2.ExerciseViewIds.image)
+                        val image = newOption.findViewById<ImageView>(R.id.image)
                         // Tapping the already selected option does nothing, so a choice can be
                         // changed but not cleared.
                         if (!image.isSelected) {
@@ -61,7 +61,7 @@ class JudgeOptionView(context: Context,
                             }
 
                             newOption.isSelected = true
-                            newOption.findViewById<ImageView>(R2.ExerciseViewIds.image).isSelected = true
+                            newOption.findViewById<ImageView>(R.id.image).isSelected = true
                             this@JudgeOptionView.answerChanged = true
                             this@JudgeOptionView.saveAnswer()
                         }
@@ -71,26 +71,26 @@ class JudgeOptionView(context: Context,
                 newOption.setOnClickListener(listener)
                 // The same click and touch handling is given to the converted option content, so
                 // taps on it also select and highlight the row.
-                excecisesConverter.setClickListener(listener = listener)
-                excecisesConverter.setTouchListener(listener = JudgeOptionTouchListener(newOption, context))
+                excecisesConverter.setClickListener(listener)
+                excecisesConverter.setTouchListener(JudgeOptionTouchListener(newOption, context))
                 // Each option is converted with its own copy of the state.
                 var child = excecisesConverter.convert(context, converterContext.copy(), option.optionName)
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.exercise_option_adjust_top),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8),
+                params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.exercise_option_adjust_top),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
                         0)
                 child.layoutParams = params
-                (newOption.findViewById<View>(R2.ExerciseViewIds.container) as LinearLayout).addView(child)
+                (newOption.findViewById<View>(R.id.container) as LinearLayout).addView(child)
                 this@JudgeOptionView.options.add(newOption)
-                this@JudgeOptionView.images.add(newOption.findViewById<View>(R2.ExerciseViewIds.image) as ImageView)
-                newOption.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12))
+                this@JudgeOptionView.images.add(newOption.findViewById<View>(R.id.image) as ImageView)
+                newOption.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12))
                 val parentParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                parentParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp10),
-                        0, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp10), 0)
+                parentParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10),
+                        0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10), 0)
                 newOption.layoutParams = parentParams
                 this@JudgeOptionView.addView(newOption)
             }

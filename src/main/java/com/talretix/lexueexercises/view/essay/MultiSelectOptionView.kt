@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.bean.ExerciseRecord
 import com.talretix.lexueexercises.item.ExerciseState
 import com.talretix.lexuelibrary.utils.ResourceUtils
@@ -31,19 +31,19 @@ class MultiSelectOptionView(context: Context,
         var index = 0
         if (options != null) {
             for (option in options) {
-                val newOption = inflater.inflate(R2.ExerciseLayouts.lexueexercise_layout_option_multi_select, null)
+                val newOption = inflater.inflate(R.layout.lexueexercise_layout_option_multi_select, null)
                 // option letter starting at 'A'
                 val c = if (index <= 91) (index + 'A'.toInt()).toChar() else 'A'
-                (newOption.findViewById<View>(R2.ExerciseViewIds.tv_num) as TextView).text = c.toString()
-                val image = newOption.findViewById<ImageView>(R2.ExerciseViewIds.image)
+                (newOption.findViewById<View>(R.id.tv_num) as TextView).text = c.toString()
+                val image = newOption.findViewById<ImageView>(R.id.image)
                 image.isSelected = option.isChoose
                 newOption.isSelected = option.isChoose
                 // The bean is stored on the image so buildAnswer can read back the option id.
-                newOption.findViewById<ImageView>(R2.ExerciseViewIds.image).tag = option
+                newOption.findViewById<ImageView>(R.id.image).tag = option
 
                 val listener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val image = newOption.findViewById<ImageView>(R2.ExerciseViewIds.image)
+                        val image = newOption.findViewById<ImageView>(R.id.image)
                         // Image and row are flipped separately. They stay in step because both
                         // start from option.isChoose.
                         image.isSelected = !image.isSelected
@@ -61,22 +61,22 @@ class MultiSelectOptionView(context: Context,
 
                 var child = excecisesConverter.convert(context, converterContext.copy(), option.optionName)
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.exercise_option_adjust_top),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8),
+                params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.exercise_option_adjust_top),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
                         0)
                 child.layoutParams = params
-                (newOption.findViewById<View>(R2.ExerciseViewIds.container) as LinearLayout).addView(child)
+                (newOption.findViewById<View>(R.id.container) as LinearLayout).addView(child)
 
-                this@MultiSelectOptionView.images.add(newOption.findViewById<View>(R2.ExerciseViewIds.image) as ImageView)
-                newOption.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12))
+                this@MultiSelectOptionView.images.add(newOption.findViewById<View>(R.id.image) as ImageView)
+                newOption.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12))
 
                 val parentParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                parentParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp10),
-                        0, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp10), 0)
+                parentParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10),
+                        0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10), 0)
                 newOption.layoutParams = parentParams
                 this@MultiSelectOptionView.addView(newOption)
                 index++

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.bean.ExerciseRecord
 import com.talretix.lexueexercises.item.ExerciseState
 import com.talretix.lexuelibrary.utils.ResourceUtils
@@ -23,23 +23,23 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
         if (beanList != null) {
             var i = 0
             for (bean in beanList) {
-                val option = inflater!!.inflate(R2.ExerciseLayouts.lexueexercise_layout_option_single_select, null)
+                val option = inflater!!.inflate(R.layout.lexueexercise_layout_option_single_select, null)
                 // Option letter from index: 0 gives 'A' (65) and 25 gives 'Z'. Indexes outside
                 // 0..91 fall back to 'A'.
                 val c: Char = (if (i in 0..91) i + 65 else 65).toChar()
-                val numberView = option.findViewById<TextView>(R2.ExerciseViewIds.tv_num)
+                val numberView = option.findViewById<TextView>(R.id.tv_num)
                 numberView!!.text = c.toString()
-                val optionImage = option.findViewById<ImageView>(R2.ExerciseViewIds.image)
+                val optionImage = option.findViewById<ImageView>(R.id.image)
                 optionImage.isSelected = bean.isChoose
                 option.isSelected = bean.isChoose
 
 
                 // buildAnswer reads the option id back from this tag, so every image in images
                 // must carry its OptionsBean.
-                option.findViewById<ImageView>(R2.ExerciseViewIds.image).tag = bean
+                option.findViewById<ImageView>(R.id.image).tag = bean
                 val listener = View.OnClickListener {
                     //图标颜色的切换
-                    val currentImage = option.findViewById<ImageView>(R2.ExerciseViewIds.image)
+                    val currentImage = option.findViewById<ImageView>(R.id.image)
                     //重复点击无效;
                     if (currentImage.isSelected) {
                         return@OnClickListener
@@ -58,7 +58,7 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
                         }
                     }
                     option.isSelected = true
-                    val selectedImage = option.findViewById<ImageView>(R2.ExerciseViewIds.image)
+                    val selectedImage = option.findViewById<ImageView>(R.id.image)
                     selectedImage.isSelected = true
                     // Selection state must be updated before saveAnswer, because buildAnswer reads
                     // isSelected from images.
@@ -76,10 +76,10 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
                     if (event != null) {
                         when (event.action) {
                             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
-                                option.setBackgroundColor(ResourceUtils.getColor(context.resources, R2.ColorRes._F2F2F2))
+                                option.setBackgroundColor(ResourceUtils.getColor(context.resources, R.color._F2F2F2))
                             }
                             MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_CANCEL -> {
-                                option.setBackgroundResource(R2.DrawableIds.lexueexercise_selector_option_background)
+                                option.setBackgroundResource(R.drawable.lexueexercise_selector_option_background)
                             }
                         }
                     }
@@ -88,24 +88,24 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
                 // Each option converts with its own copy of the state.
                 val layout = excecisesConverter!!.convert(context, converterContext!!.copy(), bean.optionName)
                 val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                layoutParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.exercise_option_adjust_top),
-                        ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8),
+                layoutParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.exercise_option_adjust_top),
+                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
                         0)
                 layout.layoutParams = layoutParams
-                var container = option.findViewById<LinearLayout>(R2.ExerciseViewIds.container)
+                var container = option.findViewById<LinearLayout>(R.id.container)
                 container.addView(layout)
                 // options and images are appended together, so the same index refers to the same
                 // option in both lists.
                 options.add(option)
-                images.add(option.findViewById<ImageView>(R2.ExerciseViewIds.image))
-                option.setPadding(ResourceUtils.getDimensionPixelOffset2(context,R2.DimenRes.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context,R2.DimenRes.dp12),
-                        ResourceUtils.getDimensionPixelOffset2(context,R2.DimenRes.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context,R2.DimenRes.dp12))
+                images.add(option.findViewById<ImageView>(R.id.image))
+                option.setPadding(ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp12),
+                        ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp12))
                 val layoutParam=LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT)
-                layoutParam.setMargins(ResourceUtils.getDimensionPixelOffset2(context,R2.DimenRes.dp10),0,
-                        ResourceUtils.getDimensionPixelOffset2(context,R2.DimenRes.dp10),0)
+                layoutParam.setMargins(ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp10),0,
+                        ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp10),0)
                 option.layoutParams=layoutParam
                 addView(option)
                 i++

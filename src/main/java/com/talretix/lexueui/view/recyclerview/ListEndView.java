@@ -1,5 +1,6 @@
 package com.talretix.lexueui.view.recyclerview;
 
+import com.talretix.lexueui.R;
 import android.content.Context;
 import android.support.v4.content.res.ResourcesCompat;
 import android.view.Gravity;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talretix.lexueui.AppResources;
 
 /**
  * Centred row with a short line, the end-of-list text and another short line, padded dp50 above
@@ -24,33 +24,33 @@ public class ListEndView extends LinearLayout{
 
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        setPadding(0,context.getResources().getDimensionPixelSize(AppResources.Dimens.dp50),0,context.getResources().getDimensionPixelSize(AppResources.Dimens.dp50));
+        setPadding(0,context.getResources().getDimensionPixelSize(R.dimen.dp50),0,context.getResources().getDimensionPixelSize(R.dimen.dp50));
         {
             View divider = new View(context);
             // The line is dp10 wide and dp1 tall, with a dp5 gap on its right before the text.
-            LayoutParams layoutParams = new LayoutParams(context.getResources().getDimensionPixelSize(AppResources.Dimens.dp10), context.getResources().getDimensionPixelSize(AppResources.Dimens.dp1));
-            layoutParams.rightMargin = context.getResources().getDimensionPixelSize(AppResources.Dimens.dp5);
+            LayoutParams layoutParams = new LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.dp10), context.getResources().getDimensionPixelSize(R.dimen.dp1));
+            layoutParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.dp5);
             divider.setLayoutParams(layoutParams);
-            divider.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), AppResources.Colors._CDCDCD, null));
+            divider.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color._CDCDCD, null));
             addView(divider);
         }
 
         {
             TextView hintText = new TextView(context);
-            hintText.setText(AppResources.Strings.list_end);
+            hintText.setText(R.string.list_end);
             // The float overload of setTextSize takes scaled pixels, so this is 12sp.
             hintText.setTextSize(12f);
-            hintText.setTextColor(ResourcesCompat.getColor(context.getResources(), AppResources.Colors._CDCDCD, null));
+            hintText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color._CDCDCD, null));
             addView(hintText);
         }
 
         {
             // This line copies the first one's size, colour and right margin.
             View divider = new View(context);
-            LayoutParams layoutParams = new LayoutParams(context.getResources().getDimensionPixelSize(AppResources.Dimens.dp10), context.getResources().getDimensionPixelSize(AppResources.Dimens.dp1));
-            layoutParams.rightMargin = context.getResources().getDimensionPixelSize(AppResources.Dimens.dp5);
+            LayoutParams layoutParams = new LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.dp10), context.getResources().getDimensionPixelSize(R.dimen.dp1));
+            layoutParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.dp5);
             divider.setLayoutParams(layoutParams);
-            divider.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), AppResources.Colors._CDCDCD, null));
+            divider.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color._CDCDCD, null));
             addView(divider);
         }
     }

@@ -2,8 +2,8 @@ package com.talretix.lexueui.view.recyclerview;
 
 import android.content.Context;
 
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.ResourceUtils;
-import com.talretix.lexueui.AppResources;
 
 /**
  * Reuses the header layout and progress view, and swaps only the status texts and their colour.
@@ -19,24 +19,24 @@ public class LoadMoreFooter extends RefreshHeader{
     @Override
     protected void showRefreshing()
     {
-        statusText.setText(AppResources.Strings.lexue_ui__pull_load_more_refreshing);
+        statusText.setText(R.string.lexue_ui__pull_load_more_refreshing);
     }
 
     @Override
     protected void showPullHint()
     {
-        statusText.setText(AppResources.Strings.lexue_ui__pull_load_more);
+        statusText.setText(R.string.lexue_ui__pull_load_more);
     }
 
     @Override
     protected void showReleaseHint()
     {
-        statusText.setText(AppResources.Strings.lexue_ui__pull_load_more_release);
+        statusText.setText(R.string.lexue_ui__pull_load_more_release);
     }
 
     @Override
     protected void showRefreshDone()
     {
-        statusText.setText(AppResources.Strings.lexue_ui__pull_load_more_completed);
+        statusText.setText(R.string.lexue_ui__pull_load_more_completed);
     }
 }

@@ -7,11 +7,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talretix.lexuelibrary.LibraryResources;
+import com.talretix.lexueui.R;
 import com.talretix.lexuelibrary.utils.ResourceUtils;
 import com.talretix.lexuelibrary.view.recyclerview.xrecyclerview.BaseRefreshHeader;
 import com.talretix.lexuelibrary.view.recyclerview.xrecyclerview.ProgressContainer;
-import com.talretix.lexueui.AppResources;
 import com.talretix.lexueui.view.progressindicator.ProgressIndicator;
 
 /**
@@ -88,22 +87,22 @@ public class RefreshHeader extends BaseRefreshHeader
      */
     protected void showRefreshing()
     {
-        statusText.setText(AppResources.Strings.libs_recyclerview_refreshing);
+        statusText.setText(R.string.libs_recyclerview_refreshing);
     }
 
     protected void showPullHint()
     {
-        statusText.setText(AppResources.Strings.libs_recyclerview_pull_refresh_hint);
+        statusText.setText(R.string.libs_recyclerview_pull_refresh_hint);
     }
 
     protected void showReleaseHint()
     {
-        statusText.setText(AppResources.Strings.libs_recyclerview_release_refresh_hint);
+        statusText.setText(R.string.libs_recyclerview_release_refresh_hint);
     }
 
     protected void showRefreshDone()
     {
-        statusText.setText(AppResources.Strings.libs_recyclerview_refresh_done);
+        statusText.setText(R.string.libs_recyclerview_refresh_done);
     }
 
 
@@ -115,24 +114,24 @@ public class RefreshHeader extends BaseRefreshHeader
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.HORIZONTAL);
         // Only top padding is set, so the content sits below a dp12 gap.
-        layout.setPadding(0, ResourceUtils.getDimensionPixelOffset(context, AppResources.Dimens.dp12), 0, 0);
+        layout.setPadding(0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12), 0, 0);
         layout.setGravity(Gravity.CENTER);
 
         {
             progressView = new ProgressContainer(getContext());
             progressView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ProgressIndicator progressIndicator = new ProgressIndicator(getContext());
-            progressIndicator.setIndicatorColor(ResourceUtils.getColor(context.getResources(), AppResources.Colors._1FCF7C));
+            progressIndicator.setIndicatorColor(ResourceUtils.getColor(context.getResources(), R.color._1FCF7C));
             progressView.setView(progressIndicator);
             layout.addView(progressView);
         }
 
         statusText = new TextView(getContext());
         // This placeholder is replaced by the first show* call.
-        statusText.setText(getContext().getString(LibraryResources.Strings.libs_recyclerview_pull_refreshing));
+        statusText.setText(getContext().getString(com.talretix.lexuelibrary.R.string.libs_recyclerview_pull_refreshing));
         statusText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Left padding separates the text from the progress indicator.
-        statusText.setPadding(ResourceUtils.getDimensionPixelOffset(context, LibraryResources.Dimens.dp16), 0, 0, 0);
+        statusText.setPadding(ResourceUtils.getDimensionPixelOffset(context, com.talretix.lexuelibrary.R.dimen.dp16), 0, 0, 0);
         layout.addView(statusText);
 
         return layout;

@@ -744,7 +744,7 @@ public class UniversalVideoView extends RelativeLayout {
     }
 
     //正在播放时暂停，并弹出非wifi提醒，点继续后恢复播放
-    public void pauseForMobileNetwork() {
+    public void pauseForMobileData() {
         if (videoView.isPlaying()) {
             pausePlayback();
             showWifiAlert(new Runnable() {

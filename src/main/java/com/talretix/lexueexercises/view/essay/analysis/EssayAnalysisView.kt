@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.bean.ExerciseRecord
 import com.talretix.lexueexercises.item.ExerciseState
 import com.talretix.lexueexercises.view.essay.ExerciseAnswerView
@@ -27,16 +27,16 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
             linearLayout.orientation = LinearLayout.HORIZONTAL
             linearLayout.gravity = Gravity.CENTER_VERTICAL
             val line = View(context)
-            val layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp4), ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp16))
-            layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp1), 0, 0)
+            val layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16))
+            layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1), 0, 0)
             line.layoutParams = layoutParams
-            line.setBackgroundResource(R2.DrawableIds.lexueexercises_icon_analysis_title_header)
+            line.setBackgroundResource(R.drawable.lexueexercises_icon_analysis_title_header)
             linearLayout.addView(line)
             val title = TextView(context)
-            title.setText(R2.StringRes.lexueexercises_analysis_my_answer)
-            title.setTextColor(ResourceUtils.getColor(context.resources, R2.ColorRes._333333))
+            title.setText(R.string.lexueexercises_analysis_my_answer)
+            title.setTextColor(ResourceUtils.getColor(context.resources, R.color._333333))
             title.setTextSize(18f)
-            title.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp5), 0, 0, 0)
+            title.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp5), 0, 0, 0)
             linearLayout.addView(title)
             addView(linearLayout)
         }
@@ -75,11 +75,11 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
         }
         if (answerText != null) {
             // Decoration is set before convert so it applies to the converted answer text.
-            excecisesConverter.setDecoration(0, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8), ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8))
+            excecisesConverter.setDecoration(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
             val layout = excecisesConverter.convert(context, converterContext, answerText)
-            layout.setPadding(0, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8), ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12), ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8))
+            layout.setPadding(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
             val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8), ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12), ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8))
+            layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
 
             layout.layoutParams = layoutParams
             addView(layout)
@@ -102,15 +102,15 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
     private fun createSpacer(context: Context): View {
         val view = View(context)
         // Fixed dp18 gap between the two weighted attachments in a row.
-        val layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp18), LayoutParams.WRAP_CONTENT)
-        layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8), 0, 0)
-        view.layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp18), LayoutParams.WRAP_CONTENT)
+        val layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp18), LayoutParams.WRAP_CONTENT)
+        layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), 0, 0)
+        view.layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp18), LayoutParams.WRAP_CONTENT)
         return view
     }
 
     private fun createAttachmentView(inflater: LayoutInflater, attachment: AttachmentsBean): View {
-        val view = inflater.inflate(R2.ExerciseLayouts.lexueexercise_item_analysis_essay_attachment, null)
-        var fileName = view.findViewById<TextView>(R2.ExerciseViewIds.tv_name)
+        val view = inflater.inflate(R.layout.lexueexercise_item_analysis_essay_attachment, null)
+        var fileName = view.findViewById<TextView>(R.id.tv_name)
         fileName.setText(attachment.attachmentName)
         view.setOnClickListener {
             var fileUrl = attachment.attachmentUrl
@@ -133,10 +133,10 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
     private fun createRow(): LinearLayout {
         var view = LinearLayout(context)
         view.orientation = LinearLayout.HORIZONTAL
-        view.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12),
-                ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp8))
+        view.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12),
+                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
         return view
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.talretix.lexueexercises.R2
+import com.talretix.lexueexercises.R
 import com.talretix.lexueexercises.bean.ExerciseRecord
 import com.talretix.lexueexercises.item.ExerciseState
 import com.talretix.lexueexercises.view.essay.ExerciseAnswerView
@@ -29,25 +29,25 @@ class FillInAnalysisView(context: Context, converterContext: ExerciseState, infl
                 if (beanList != null && beanList.size > i) {
                     text = beanList.get(i)
                 }
-                var option = inflater!!.inflate(R2.ExerciseLayouts.lexueexercise_layout_option_analyse_fill_in, null)
+                var option = inflater!!.inflate(R.layout.lexueexercise_layout_option_analyse_fill_in, null)
                 // Blanks are numbered from 1.
-                option.findViewById<TextView>(R2.ExerciseViewIds.text).setText((i + 1).toString())
+                option.findViewById<TextView>(R.id.text).setText((i + 1).toString())
                 if (TextUtils.isEmpty(text)) {
-                    text = context.getString(R2.StringRes.lexueexercises_analysis_fillin_empty)
+                    text = context.getString(R.string.lexueexercises_analysis_fillin_empty)
                 }
-                option.findViewById<TextView>(R2.ExerciseViewIds.edit).setText(text)
+                option.findViewById<TextView>(R.id.edit).setText(text)
                 // A value of 1 marks the blank correct. Any other value, or a null list, shows the
                 // red error style. When non-null, rightWrongs must have at least as many entries
                 // as fillAnswer.
                 if (rightWrongs != null && rightWrongs[i] == 1) {
-                    option.findViewById<ImageView>(R2.ExerciseViewIds.image).setImageResource(R2.DrawableIds.lexueexercise_icon_exercise_analysis_correct)
+                    option.findViewById<ImageView>(R.id.image).setImageResource(R.drawable.lexueexercise_icon_exercise_analysis_correct)
                 } else {
-                    option.findViewById<TextView>(R2.ExerciseViewIds.edit).setBackgroundResource(R2.DrawableIds.lexueexercise_drawable_analysis_option_fill_in_red)
-                    option.findViewById<TextView>(R2.ExerciseViewIds.text).setBackgroundResource(R2.DrawableIds.lexueexercise_drawable_analysis_round_corner_red)
-                    option.findViewById<ImageView>(R2.ExerciseViewIds.image).setImageResource(R2.DrawableIds.lexueexercise_icon_exercise_analysis_error)
+                    option.findViewById<TextView>(R.id.edit).setBackgroundResource(R.drawable.lexueexercise_drawable_analysis_option_fill_in_red)
+                    option.findViewById<TextView>(R.id.text).setBackgroundResource(R.drawable.lexueexercise_drawable_analysis_round_corner_red)
+                    option.findViewById<ImageView>(R.id.image).setImageResource(R.drawable.lexueexercise_icon_exercise_analysis_error)
                 }
-                images.add(option.findViewById<ImageView>(R2.ExerciseViewIds.image))
-                option.setPadding(0, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12), 0, ResourceUtils.getDimensionPixelOffset2(context, R2.DimenRes.dp12))
+                images.add(option.findViewById<ImageView>(R.id.image))
+                option.setPadding(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12), 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12))
                 addView(option)
             }
         }

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (com.tencent.TIM*): conversation kinds.
+package com.tencent;
+
+public enum TIMConversationType {
+    Group
+}
