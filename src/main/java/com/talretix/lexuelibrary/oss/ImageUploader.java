@@ -17,7 +17,7 @@ import com.talretix.lexuelibrary.utils.LogUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.io.File;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class ImageUploader {
 
 
         final UploadResult result = new UploadResult();
-        final PublishSubject<UploadResult> subject = PublishSubject.create();
+        final ReplaySubject<UploadResult> subject = ReplaySubject.create();
 
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
