@@ -1,0 +1,31 @@
+package com.talretix.lexue;
+
+import static org.junit.Assert.assertNull;
+
+import com.talretix.lexue.login.LoginActivity;
+import com.talretix.lexue.main.LexueActivity;
+import com.talretix.lexue.start.AppStart;
+import com.talretix.lexueui.ui.UserDataStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private final AppStart phone = new AppStart();
+
+    @Test
+    public void withNoUserTheLauncherOpensLogin() {
+        assertNull(UserDataStore.getUserInfo(AppTests.app()));
+        phone.launch(null);
+        phone.until(() -> phone.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void withAStoredUserTheLauncherOpensTheMainScreen() {
+        AppTests.storeUser("13800000001", null);
+        phone.launch(null);
+        phone.until(() -> phone.top() instanceof LexueActivity);
+    }
+}
