@@ -341,7 +341,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
                                 view_announcement.update(cusMsg.buildAnnouncement(), false)
                             }
                             // This runs after the type chain above, whatever that chain matched.
-                            // Ban state changes only for a member the filter marks relevant, and
+                            // Ban state changes only for the student's own member id, and
                             // only when the isBan flag agrees with the message kind. A ban message
                             // with isBan false leaves isBanned unchanged.
                             if (cusMsg.messageContent != null

@@ -299,27 +299,9 @@ public final class ExamApi implements Module {
         if (status == null) throw new ApiError(404, "题目不存在");
         JsonObject q = ExercisesApi.question(req.data(), id);
         JsonObject answer = s.answers.get(id);
-        JsonObject d = ExercisesApi.questionBase(req, q, answer, true);
+        JsonObject d = ExercisesApi.analysisOf(req, q, answer);
         d.addProperty("rank", new ArrayList<>(s.status.keySet()).indexOf(id) + 1);
         d.addProperty("answerStatus", status);
-        d.add("degreeOfDifficulty", q.get("degreeOfDifficulty"));
-        d.add("courseSections", q.get("courseSections"));
-        d.addProperty("analysis", ExercisesApi.json(req, q.get("analysis")));
-        JsonObject ref = new JsonObject();
-        if (q.has("fillAnswer")) ref.add("fillAnswer", q.get("fillAnswer"));
-        JsonArray labels = new JsonArray();
-        JsonArray options = q.has("options") ? q.getAsJsonArray("options") : new JsonArray();
-        for (int i = 0; i < options.size(); i++) {
-            if (ExercisesApi.isRight(options.get(i))) labels.add(ExercisesApi.label(i));
-        }
-        if (options.size() > 0) ref.add("optionAnswerLabel", labels);
-        d.add("referenceAnswer", ref);
-        if (answer != null) d.add("answer", ExercisesApi.answerOut(req, q, answer));
-        if (q.get("questionType").getAsInt() == 3) {
-            JsonArray rightList = new JsonArray();
-            for (boolean ok : ExercisesApi.blanksRight(q, answer)) rightList.add(ok ? 1 : 0);
-            d.add("fillAnswerIsRightList", rightList);
-        }
         return d;
     }
 

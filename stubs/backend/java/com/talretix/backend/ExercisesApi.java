@@ -113,7 +113,7 @@ public final class ExercisesApi implements Module {
         return list;
     }
 
-    private static long lng(Req req, String name) throws ApiError {
+    static long lng(Req req, String name) throws ApiError {
         try {
             return (long) Double.parseDouble(req.param(name));
         } catch (RuntimeException e) {
@@ -368,9 +368,15 @@ public final class ExercisesApi implements Module {
         if (status == null) throw new ApiError(404, "题目不存在");
         JsonObject q = question(req.data(), id);
         JsonObject answer = r.answers.get(id);
-        JsonObject d = questionBase(req, q, answer, true);
+        JsonObject d = analysisOf(req, q, answer);
         d.addProperty("rank", new ArrayList<>(r.status.keySet()).indexOf(id) + 1);
         d.addProperty("answerStatus", status);
+        return d;
+    }
+
+    /** A question with its right answers, difficulty, sections, analysis and the answer given (for the analysis pages). */
+    static JsonObject analysisOf(Req req, JsonObject q, JsonObject answer) {
+        JsonObject d = questionBase(req, q, answer, true);
         d.add("degreeOfDifficulty", q.get("degreeOfDifficulty"));
         d.add("courseSections", q.get("courseSections"));
         d.addProperty("analysis", json(req, q.get("analysis")));

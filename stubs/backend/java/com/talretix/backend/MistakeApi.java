@@ -88,16 +88,8 @@ public final class MistakeApi implements Module {
         return book;
     }
 
-    private static long lng(Req req, String name) throws ApiError {
-        try {
-            return (long) Double.parseDouble(req.param(name));
-        } catch (RuntimeException e) {
-            throw new ApiError(400, "缺少参数" + name);
-        }
-    }
-
     private static Entry entry(Book book, Req req) throws ApiError {
-        Entry e = book.entries.get(lng(req, "questionErrorId"));
+        Entry e = book.entries.get(ExercisesApi.lng(req, "questionErrorId"));
         if (e == null) throw new ApiError(404, "错题不存在");
         return e;
     }
@@ -140,7 +132,7 @@ public final class MistakeApi implements Module {
         JsonArray page = new JsonArray();
         int total;
         synchronized (book) {
-            List<Entry> all = entries(book, lng(req, "courseId"), req.intParam("category", 1));
+            List<Entry> all = entries(book, ExercisesApi.lng(req, "courseId"), req.intParam("category", 1));
             total = all.size();
             for (int i = (pageIndex - 1) * pageSize; i < Math.min(total, pageIndex * pageSize); i++) {
                 Entry e = all.get(i);
@@ -169,27 +161,11 @@ public final class MistakeApi implements Module {
     /** The entry as the app shows it: the question, the answer given last, its status and the right answer. */
     private static JsonObject detail(Req req, Book book, Entry e) {
         JsonObject q = ExercisesApi.question(req.data(), e.questionId);
-        JsonObject d = ExercisesApi.questionBase(req, q, e.answer, true);
+        JsonObject d = ExercisesApi.analysisOf(req, q, e.answer);
         d.addProperty("id", e.id);
         d.addProperty("rank", entries(book, e.courseId, e.category).indexOf(e) + 1);
         d.addProperty("answerStatus", e.status);
         d.addProperty("isGrasp", e.category == 2 ? 1 : 0);
-        d.add("degreeOfDifficulty", q.get("degreeOfDifficulty"));
-        d.add("courseSections", q.get("courseSections"));
-        d.addProperty("analysis", ExercisesApi.json(req, q.get("analysis")));
-        JsonObject ref = new JsonObject();
-        if (q.has("fillAnswer")) ref.add("fillAnswer", q.get("fillAnswer"));
-        JsonArray labels = new JsonArray();
-        JsonArray options = q.has("options") ? q.getAsJsonArray("options") : new JsonArray();
-        for (int i = 0; i < options.size(); i++) if (ExercisesApi.isRight(options.get(i))) labels.add(ExercisesApi.label(i));
-        if (options.size() > 0) ref.add("optionAnswerLabel", labels);
-        d.add("referenceAnswer", ref);
-        if (e.answer != null) d.add("answer", ExercisesApi.answerOut(req, q, e.answer));
-        if (q.get("questionType").getAsInt() == 3) {
-            JsonArray rightList = new JsonArray();
-            for (boolean ok : ExercisesApi.blanksRight(q, e.answer)) rightList.add(ok ? 1 : 0);
-            d.add("fillAnswerIsRightList", rightList);
-        }
         return d;
     }
 
@@ -245,7 +221,7 @@ public final class MistakeApi implements Module {
     /** The course's list to review as questions to answer (nothing chosen yet). */
     private Object practiceStart(Req req) throws ApiError {
         Book book = book(req);
-        long courseId = lng(req, "courseId");
+        long courseId = ExercisesApi.lng(req, "courseId");
         JsonArray questions = new JsonArray();
         synchronized (book) {
             int rank = 0;

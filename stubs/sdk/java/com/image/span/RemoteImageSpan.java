@@ -45,15 +45,6 @@ public class RemoteImageSpan extends DynamicDrawableSpan {
         if (b.loadNow) load();
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    /** True once the picture has been downloaded and decoded. */
-    public boolean isLoaded() {
-        return drawable.bitmap != null;
-    }
-
     @Override
     public Drawable getDrawable() {
         load();

@@ -42,10 +42,13 @@ public class ImageLoader {
     public static void loadWithRadius(Context context, LexueImageView draweeView, int radius, Object model) {
         Uri uri = resolveUri(context, model);
         RoundingParams roundingParams;
-        roundingParams = RoundingParams.fromCornersRadius(radius);
+        roundingParams = RoundingParams.asCircle();
 
         draweeView.setHierarchy(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
                 .setRoundingParams(roundingParams).build());
+        // Its one caller (ChattingAdapter) passes the default avatar drawable as radius.
+        draweeView.getHierarchy().setPlaceholderImage(radius);
+        draweeView.getHierarchy().setFailureImage(radius);
         setImageUri(context, draweeView, uri);
     }
 

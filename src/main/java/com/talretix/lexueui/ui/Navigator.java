@@ -21,7 +21,7 @@ public class Navigator {
 	}
 
 	public static void playVideo(Context context, String videoUrl, String videoTitle) {
-		VideoActivity.start(context, videoUrl, videoTitle);
+		VideoActivity.start(context, videoTitle, videoUrl);
 	}
 	
 	public static void openWebView(Context context, String url, String title) {

@@ -57,7 +57,7 @@ public class WechatLogin {
                     @Override
                     public void onNext(Result<WxapiParamsBean> responseResult) {
                         if (responseResult != null) {
-                            WxapiParamsBean bean = responseResult.getBody();
+                            WxapiParamsBean bean = responseResult.body();
                             if (bean != null && bean.isSuccessful()) {
                                 if (bean.getData() != null) {
                                     String wechatkey = bean.getData().getAppid();
@@ -136,7 +136,7 @@ public class WechatLogin {
                             ((BaseLoadingActivity)context).hideLoading();
                         }
                         if (responseResult != null) {
-                            WxapiParamsBean bean = responseResult.getBody();
+                            WxapiParamsBean bean = responseResult.body();
                             if (bean != null && bean.isSuccessful()) {
                                 if (bean.getData() != null) {
                                     WechatLogin.sendAuthRequest(context, bean.getData());

@@ -140,8 +140,7 @@ public class ExaminationActivityTest {
     public void countdownAtZeroSubmitsByItself() {
         ExaminationActivity activity = start(2001);
         activity.setRemainingSeconds(1);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("00:00", activity.getTvExerciseTime().getText().toString());
+        waitUntil(() -> "00:00".equals(activity.getTvExerciseTime().getText().toString()));
         assertEquals("考试时间到，自动交卷", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> committed(activity));
         Intent next = startedAfterSubmit();

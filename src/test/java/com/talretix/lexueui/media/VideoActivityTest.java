@@ -58,7 +58,7 @@ public class VideoActivityTest {
 
     private ActivityController<VideoActivity> play(String file) {
         Activity from = Robolectric.setupActivity(Activity.class);
-        Navigator.playVideo(from, "", server.baseUrl() + "files/" + file);
+        Navigator.playVideo(from, server.baseUrl() + "files/" + file, "");
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(VideoActivity.class, intent).setup();
     }

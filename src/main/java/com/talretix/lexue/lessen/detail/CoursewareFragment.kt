@@ -492,7 +492,7 @@ class CoursewareFragment : BaseReaderFragment() {
         fun newInstance(courseDetail: LessenDetailBean.DataBean): CoursewareFragment {
             val fragment = CoursewareFragment()
             val args = Bundle()
-            // Same key that e() reads the bean from.
+            // Same key that onActivityCreated() reads the bean from.
             args.putSerializable("INTENT_ACTY_FRAG_ARGS", courseDetail)
             fragment.arguments = args
             return fragment

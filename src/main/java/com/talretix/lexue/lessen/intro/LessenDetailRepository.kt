@@ -8,7 +8,7 @@ import io.reactivex.Observable
 class LessenDetailRepository {
     /**
      * The {id} placeholder in the path is filled from the "id" param; forceLoad is passed to
-     * cache() unchanged.
+     * setCacheable() unchanged.
      */
     fun fetchLessenDetail(id: Long, forceLoad:Boolean): Observable<Result<LessenDetailBean>> {
         return RxHttpService.get("api/student/course/detail/{id}")

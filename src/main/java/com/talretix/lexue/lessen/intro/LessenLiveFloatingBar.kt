@@ -235,7 +235,7 @@ class LessenLiveFloatingBar : FrameLayout {
 
     /**
      * true springs from 1.0 to 0.0 (shrunk to expanded); false springs from 0.0 to 1.0. Each
-     * update passes spring.b() to setAnimState.
+     * update passes spring.currentValue to setAnimState.
      */
     private fun animateSlide(expand: Boolean) {
         val desc = findCachedView(R.id.layout_live_info) as RelativeLayout

@@ -412,7 +412,7 @@ class TimeTableFragment : BaseLoadingFragment() {
     }
 
     /**
-     * This repeats the notify from onVisibilityChanged for a fragment that resumes while hidden.
+     * This repeats the notify from onVisibilityChanged for a fragment that resumes while shown.
      */
     override fun onResume() {
         super.onResume()

@@ -26,8 +26,4 @@ public class Result<T> {
     public T body() {
         return value;
     }
-
-    public T getBody() {
-        return value;
-    }
 }
