@@ -6,10 +6,12 @@ import android.view.ViewGroup;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.talretix.backend.BackendServer;
+import com.talretix.backend.Data;
+import com.talretix.lexue.AppTests;
 import com.talretix.lexueexercises.exercises.ExerciseApi;
 import com.talretix.lexuelibrary.MainThreadWait;
-import com.talretix.lexuelibrary.net.RxHttpService;
 import com.talretix.lexuelibrary.net.rxhttp.Result;
+import com.talretix.lexueui.ui.UserDataStore;
 
 import io.reactivex.Observable;
 
@@ -19,23 +21,16 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The backend stand-in with student 10001 logged in, and the app's HTTP client pointed at it. */
+/** The app's backend stand-in with student 10001 logged in, reached through the app's own HTTP client. */
 public final class ExercisesTestEnv {
     public final BackendServer server;
 
     public ExercisesTestEnv() {
-        server = BackendServer.start(0);
-        String token = server.state().login(server.data().student("userid", "10001"));
-        // Plays the app's auth interceptor.
-        OkHttpClient okHttp = new OkHttpClient.Builder()
-                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("Authorization", token).build()))
-                .build();
-        RxHttpService.init(RuntimeEnvironment.getApplication(), server.baseUrl(), okHttp, null, null, null);
+        server = AppTests.server();
+        AppTests.storeUser(Data.str(server.data().student("userid", "10001"), "phone"), null);
         // Plays the app's start: image views need Fresco.
         if (!Fresco.hasBeenInitialized()) {
             SoLoader.setInTestMode();
@@ -63,7 +58,7 @@ public final class ExercisesTestEnv {
     }
 
     public void stop() {
-        server.stop();
+        UserDataStore.clearUserInfo(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper, its clock going along, until the condition holds (15 s at most). */

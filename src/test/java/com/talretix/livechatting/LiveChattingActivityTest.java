@@ -51,7 +51,7 @@ public class LiveChattingActivityTest {
     @After
     public void tearDown() {
         if (live != null) live.destroy();
-        LiveTestSupport.stop(server);
+        LiveTestSupport.stop();
     }
 
     private LiveChattingActivity enter(String userid, long courseId) {

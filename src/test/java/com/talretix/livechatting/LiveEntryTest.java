@@ -44,7 +44,7 @@ public class LiveEntryTest {
     @After
     public void tearDown() {
         if (live != null) live.destroy();
-        LiveTestSupport.stop(server);
+        LiveTestSupport.stop();
     }
 
     @Test
@@ -65,12 +65,14 @@ public class LiveEntryTest {
 
     @Test
     public void failedSignatureShowsItsErrorAndOpensNoRoom() {
-        // Nobody is logged in: the backend refuses the signature.
+        // Nobody is logged in: the backend refuses the signature (401), and the app sends the student to Login.
         LiveTestSupport.HostActivity host = LiveTestSupport.host();
         LiveEntry.Companion.enterLive(host, 1L);
 
         String error = host.getString(R.string.lexue_livechatting_live_error);
         await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.talretix.lexue.login.LoginActivity", next.getComponent().getClassName());
         assertNull(shadowOf(host).getNextStartedActivity());
         assertFalse(ChatMemberRegistry.INSTANCE.isReady());
     }

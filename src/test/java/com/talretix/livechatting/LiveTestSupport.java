@@ -9,27 +9,22 @@ import android.os.Bundle;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
-import com.google.gson.JsonObject;
 import com.talretix.backend.BackendServer;
 import com.talretix.backend.Data;
-import com.talretix.lexuelibrary.net.RxHttpService;
+import com.talretix.lexue.AppTests;
 import com.talretix.lexueui.BaseLoadingActivity;
-import com.talretix.lexueui.model.UserInfo;
 import com.talretix.lexueui.ui.UserDataStore;
 import com.talretix.livechatting.chatting.ChatMemberRegistry;
 
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the live tests share: the backend stand-in, the app's HTTP set-up, a logged-in student, entering a room. */
+/** What the live tests share: the app's backend stand-in, a logged-in student, entering a room. */
 final class LiveTestSupport {
     /** A screen of the app that opens a live class (as its course lists and timetable do). */
     public static class HostActivity extends BaseLoadingActivity {
@@ -50,31 +45,16 @@ final class LiveTestSupport {
     static BackendServer start() {
         SoLoader.setInTestMode();
         Fresco.initialize(app());
-        BackendServer server = BackendServer.start(0);
-        // Plays the app's auth interceptor: the stored token goes with each request.
-        OkHttpClient okHttp = new OkHttpClient.Builder().addInterceptor(chain -> {
-            Request.Builder request = chain.request().newBuilder();
-            String token = UserDataStore.getCachedToken(app());
-            if (token != null && !token.isEmpty()) request.header("Authorization", token);
-            return chain.proceed(request.build());
-        }).build();
-        RxHttpService.init(app(), server.baseUrl(), okHttp, null, null, null);
-        return server;
+        return AppTests.server();
     }
 
     static void login(BackendServer server, String userid) {
-        JsonObject student = server.data().student("userid", userid);
-        UserInfo info = new UserInfo();
-        info.setName(Data.str(student, "name"));
-        info.setPhoto(server.baseUrl() + Data.str(student, "photo"));
-        info.setToken(server.state().login(student));
-        UserDataStore.saveUserInfo(app(), info);
+        AppTests.storeUser(Data.str(server.data().student("userid", userid), "phone"), null);
     }
 
-    static void stop(BackendServer server) {
+    static void stop() {
         ChatMemberRegistry.INSTANCE.clear();
         UserDataStore.clearUserInfo(app());
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s of real time (the backend answers on its threads). */

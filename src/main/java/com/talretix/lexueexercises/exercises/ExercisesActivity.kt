@@ -129,7 +129,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     val height = intArrayOf(0)
 
     val view = MenuGrid()
-      .setMaxWidth(DisplayUtils.getDeviceWidth(this) - ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp15) / 2)
+      .setMaxWidth(DisplayUtils.getScreenWidth(this) - ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp15) / 2)
       .buildView(this, finishedList, height, null, intArrayOf(view_pager.currentItem), null, null, object : MenuGrid.MenuItemClickListener {
         // Closes the top back-stack entry before jumping, then switches page without the scroll
         // animation.

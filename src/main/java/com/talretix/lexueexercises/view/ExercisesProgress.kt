@@ -8,7 +8,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import com.talretix.lexueexercises.R
-import com.talretix.lexuelibrary.utils.DensityUtils
+import com.talretix.lexuelibrary.utils.ResourceUtils
 
 /**
  * Circular progress ring: a full grey track with a coloured arc on top for progress out of 100.
@@ -53,17 +53,17 @@ class ExercisesProgress : View {
 
     private fun initPaints() {
         val context = context
-        val width = DensityUtils.getDimension(context, R.dimen.dp4).toFloat()
+        val width = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4).toFloat()
         halfStrokeWidth = width / 2
 
-        paint.color = DensityUtils.getColor(context.resources, R.color._55CE83)
+        paint.color = ResourceUtils.getColor(context.resources, R.color._55CE83)
         paint.style = Paint.Style.STROKE
         paint.isAntiAlias = true
         paint.strokeCap = Paint.Cap.ROUND
         paint.strokeWidth = width
 
 
-        backgroundPaint.color = DensityUtils.getColor(context.resources, R.color._DADEDA)
+        backgroundPaint.color = ResourceUtils.getColor(context.resources, R.color._DADEDA)
         backgroundPaint.style = Paint.Style.STROKE
         backgroundPaint.isAntiAlias = true
         backgroundPaint.strokeCap = Paint.Cap.ROUND

@@ -68,7 +68,7 @@ class WrongTopicExerciseCategoryActivity : BaseLoadingActivity() {
 
         // Two columns fill 89% of the screen width; the remaining width is split into
         // six equal paddings (both sides of the list plus both sides of each item).
-        val screenWidth = DisplayUtils.screenWidth(this)
+        val screenWidth = DisplayUtils.getScreenWidth(this)
         val itemWidth = 0.89 * screenWidth
         val leftWidth = itemWidth * 0.5
         val leftRight = (screenWidth - itemWidth) / 6

@@ -278,7 +278,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
             bundle.putInt(INTENT_POSITION, position)
             bundle.putInt(INTENT_TOTAL_COUNT, count)
             bundle.putBoolean(INTENT_IS_HISTORY, isHistory)
-            ActivityUtils.start(context, WrongTopicExercisesAnalysisActivity::class.java, bundle)
+            ActivityUtils.startActivity(context, WrongTopicExercisesAnalysisActivity::class.java, bundle)
         }
     }
 }

@@ -18,9 +18,6 @@ public class ActivityUtils {
         startActivity(context, intent);
     }
 
-    public static void start(Context context, Class<?> activityClass, Bundle extras) {
-        startActivity(context, activityClass, extras);
-    }
 
     /**
      * A context that is no Activity starts the screen in a new task.

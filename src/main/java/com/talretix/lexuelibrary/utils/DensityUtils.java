@@ -1,7 +1,6 @@
 package com.talretix.lexuelibrary.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 public class DensityUtils {
     /**
@@ -9,13 +8,5 @@ public class DensityUtils {
      */
     public static int dpToPx(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int getDimension(Context context, int dimenResId) {
-        return context.getResources().getDimensionPixelSize(dimenResId);
-    }
-
-    public static int getColor(Resources res, int colorResId) {
-        return ResourceUtils.getColor(res, colorResId);
     }
 }

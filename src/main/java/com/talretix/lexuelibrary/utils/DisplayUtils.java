@@ -18,12 +18,4 @@ public class DisplayUtils {
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
-
-    public static int getDeviceWidth(Context context) {
-        return getScreenWidth(context);
-    }
-
-    public static int screenWidth(Context context) {
-        return getScreenWidth(context);
-    }
 }

@@ -7,28 +7,24 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.gson.JsonObject;
 import com.talretix.backend.BackendServer;
 import com.talretix.backend.Data;
-import com.talretix.lexue.main.GlobalContext;
+import com.talretix.lexue.AppTests;
 import com.talretix.lexuelibrary.MainThreadWait;
 import com.talretix.lexuelibrary.base.BaseBean;
 import com.talretix.lexuelibrary.net.RxHttpService;
 import com.talretix.lexueui.UiTestSupport;
-import com.talretix.lexueui.model.UserInfo;
 import com.talretix.lexueui.ui.UserDataStore;
 import com.talretix.livechatting.chatting.ChatMemberRegistry;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The backend stand-in with student 10001 logged in, the app's HTTP client and Fresco, as the app starts them. */
+/** The app's backend stand-in with student 10001 logged in, reached through the app's own HTTP client, and Fresco. */
 public final class LessenTestEnv {
     /** A screen hosting one tab fragment, as LexueActivity does. */
     public static class Host extends AppCompatActivity {
@@ -50,27 +46,17 @@ public final class LessenTestEnv {
         }
     }
 
-    public final BackendServer server = BackendServer.start(0);
+    public final BackendServer server = AppTests.server();
 
     public LessenTestEnv() {
         Application app = RuntimeEnvironment.getApplication();
         UiTestSupport.initFresco(app);
-        GlobalContext.init(app);
-        JsonObject student = server.data().student("userid", "10001");
-        UserInfo info = new UserInfo();
-        info.setName(Data.str(student, "name"));
-        info.setToken(server.state().login(student));
-        UserDataStore.saveUserInfo(app, info);
-        OkHttpClient okHttp = new OkHttpClient.Builder()
-                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("Authorization", info.getToken()).build()))
-                .build();
-        RxHttpService.init(app, server.baseUrl(), okHttp, null, null, null);
+        AppTests.storeUser(Data.str(server.data().student("userid", "10001"), "phone"), null);
     }
 
     public void stop() {
         ChatMemberRegistry.INSTANCE.clear();
         UserDataStore.clearUserInfo(RuntimeEnvironment.getApplication());
-        server.stop();
     }
 
     public static Host host() {

@@ -16,9 +16,11 @@ import android.widget.TextView;
 import com.talretix.lexueexercises.ExercisesTestEnv;
 import com.talretix.lexueexercises.R;
 import com.talretix.lexueexercises.view.ExercisesResultProgress;
-import com.talretix.lexuelibrary.base.BaseBean;
+import com.talretix.lexueexercises.examination.ExaminationApi;
+import com.talretix.lexuelibrary.MainThreadWait;
 import com.talretix.lexueui.ui.StandardAccuracyCache;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -89,8 +91,8 @@ public class ExaminationResultActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        BaseBean again = submit(2002, 60, choose(1, 101L));
-        assertEquals(400, again.getStatus());
-        assertEquals("试卷已提交", again.getMsg());
+        // A second paper is refused: the app's converter turns the failed answer into an error with its message.
+        MainThreadWait.await(new ExaminationApi().submitExamination(2002, 60, Arrays.<Object>asList(choose(1, 101L))))
+                .assertError(e -> "试卷已提交".equals(e.getMessage()));
     }
 }

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.talretix.backend.BackendServer;
-import com.talretix.lexueui.UiTestSupport;
+import com.talretix.lexue.AppTests;
 import com.talretix.lexueui.model.UserInfo;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +21,16 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StandardAccuracyCacheTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    private final BackendServer server = AppTests.server();
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        UiTestSupport.initHttp(context, server.baseUrl());
         // The pass marks are kept in static fields: start from "not loaded".
         for (String name : new String[]{"examinationPassCache", "courseUnitPassCache"}) {
             Field field = StandardAccuracyCache.class.getDeclaredField(name);
             field.setAccessible(true);
             field.setInt(null, -1);
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -8,12 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talretix.backend.BackendServer;
+import com.talretix.lexue.AppTests;
 import com.talretix.lexueui.BaseLoadingActivity;
 import com.talretix.lexueui.R;
-import com.talretix.lexueui.UiTestSupport;
 import com.talretix.lexueui.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WechatLoginTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    private final BackendServer server = AppTests.server();
     private BaseLoadingActivity activity;
 
     @Before
     public void setUp() {
-        server = BackendServer.start(0);
-        UiTestSupport.initHttp(app, server.baseUrl());
         activity = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
