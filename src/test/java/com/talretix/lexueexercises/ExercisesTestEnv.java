@@ -3,8 +3,6 @@ package com.talretix.lexueexercises;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.talretix.backend.BackendServer;
 import com.talretix.backend.Data;
 import com.talretix.lexue.AppTests;
@@ -31,11 +29,6 @@ public final class ExercisesTestEnv {
     public ExercisesTestEnv() {
         server = AppTests.server();
         AppTests.storeUser(Data.str(server.data().student("userid", "10001"), "phone"), null);
-        // Plays the app's start: image views need Fresco.
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode();
-            Fresco.initialize(RuntimeEnvironment.getApplication());
-        }
     }
 
     /**

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.talretix.backend.BackendServer;
 import com.talretix.backend.Data;
 import com.talretix.lexue.AppTests;
@@ -43,8 +41,6 @@ final class LiveTestSupport {
     }
 
     static BackendServer start() {
-        SoLoader.setInTestMode();
-        Fresco.initialize(app());
         return AppTests.server();
     }
 
