@@ -1,7 +1,9 @@
 // Stand-in for the Tencent live/IM SDK (com.tencent.ilivesdk, com.tencent.livesdk, com.tencent.TIM*):
 // not a class of that SDK but the cloud behind it, in this process: it checks signatures at login,
-// keeps sessions, profiles and group members, and passes group messages between members. Tests and
-// the start play the cloud's own part through its push and kick methods.
+// keeps sessions, profiles and group members, passes group messages between members and reports each
+// text or custom message said in a group to the app's server (its "after send" callback), and knows
+// which groups' rooms have a stream playing. Tests and the start play the cloud's own part through its
+// push, kick and stream methods.
 package com.tencent;
 
 import android.os.Handler;
@@ -38,7 +40,14 @@ public final class LiveCloud {
         void onMessage(TIMMessage message);
     }
 
+    /** The app server's callback after a member said something in a group. */
+    public interface AfterSend {
+        void said(String groupId, String sender, String elemType, String content);
+    }
+
     private static final Map<String, Session> sessions = new HashMap<>();
+    private static final Map<String, String> streams = new HashMap<>();
+    private static AfterSend afterSend;
     private static final Map<String, TIMUserProfile> profiles = new HashMap<>();
     private static final Map<String, Map<String, Member>> groups = new HashMap<>();
     private static final Set<String> deletedGroups = new HashSet<>();
@@ -106,10 +115,25 @@ public final class LiveCloud {
             return ERR_NOT_GROUP_MEMBER;
         }
         deliverText(groupId, sender, text, members);
+        if (afterSend != null) afterSend.said(groupId, sender, "TIMTextElem", text);
         return 0;
     }
 
+    /** The identifier whose stream plays in the group's room, or null when none does. */
+    public static synchronized String stream(String groupId) {
+        return streams.get(groupId);
+    }
+
     // --- the cloud's own part, played by tests and the start ---
+
+    public static synchronized void setAfterSend(AfterSend callback) {
+        afterSend = callback;
+    }
+
+    /** The member (a teacher) starts streaming in the group's room. */
+    public static synchronized void startStream(String groupId, String identifier) {
+        streams.put(groupId, identifier);
+    }
 
     /** Takes the account offline, as when it logs in on another device. */
     public static synchronized void kick(String identifier) {
@@ -124,6 +148,7 @@ public final class LiveCloud {
         setProfile(sender, nickName, null);
         Map<String, Member> members = groups.get(groupId);
         if (members != null) deliverText(groupId, sender, text, members);
+        if (afterSend != null) afterSend.said(groupId, sender, "TIMTextElem", text);
     }
 
     /** A custom message (e.g. an announcement as JSON) from a member to the group. */
@@ -131,6 +156,7 @@ public final class LiveCloud {
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(data.getBytes(StandardCharsets.UTF_8));
         deliver(groupId, sender, elem);
+        if (afterSend != null) afterSend.said(groupId, sender, "TIMCustomElem", data);
     }
 
     /** A group system message: custom info (JSON user data) or the group's deletion. */

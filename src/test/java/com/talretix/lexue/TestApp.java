@@ -1,15 +1,20 @@
 package com.talretix.lexue;
 
 import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.talretix.backend.BackendServer;
+import com.talretix.backend.Data;
+import com.talretix.backend.LiveApi;
+import com.tencent.LiveCloud;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
 /**
  * The app as Robolectric starts it (robolectric.properties): before App.onCreate runs its
  * initialisers, it starts a fresh backend stand-in on 127.0.0.1 and points the app's settings (base
- * URL, OSS endpoint) and the crash/analytics SDKs' servers at it, and lets Fresco's SoLoader run
- * without native libraries.
+ * URL, OSS endpoint), the crash/analytics SDKs' servers and the live cloud's callback at it, starts
+ * the streams of the rooms it marks live, and lets Fresco's SoLoader run without native libraries.
  */
 public class TestApp extends App {
     private static BackendServer server;
@@ -28,6 +33,13 @@ public class TestApp extends App {
         System.setProperty("lexue.baseUrl", server.baseUrl());
         System.setProperty("lexue.ossEndpoint", "http://127.0.0.1:" + server.port());
         System.setProperty("lexue.ossImageBaseUrl", server.baseUrl() + "public-pic-gz/");
+        // The live cloud reports what is said in a room to the backend, and the lecturers of live rooms stream.
+        LiveCloud.setAfterSend((room, sender, type, content) -> LiveApi.said(server, room, sender, type, content));
+        for (JsonElement room : server.data().list("liveRooms")) {
+            JsonObject r = room.getAsJsonObject();
+            JsonObject lecturer = Data.find(r.getAsJsonArray("staff"), "isLecturer", "1");
+            if (Data.num(r, "isLive", 0) == 1) LiveCloud.startStream(Data.str(r, "roomId"), Data.str(lecturer, "memberId"));
+        }
         CrashReport.setServerUrl(server.baseUrl() + "bugly");
         UMConfigure.setDomain(server.baseUrl());
         SoLoader.setInTestMode();

@@ -92,6 +92,23 @@ public class LiveChattingActivityTest {
     }
 
     @Test
+    public void whatWasSaidInTheRoomIsInItsHistoryOnTheNextEntry() {
+        List<ChatMessage> chat = chat(enter("10001", 1L));
+        await(() -> chat.size() == 3);
+        send(live.get(), "老师，我听懂了");
+        LiveCloud.pushText("30001", "tch_2001", "李老师", "很好");
+        await(() -> chat.size() == 5);
+        live.destroy();
+
+        List<ChatMessage> again = chat(enter("10001", 1L));
+        await(() -> again.size() == 5);
+        assertEquals("老师，我听懂了", again.get(3).getText());
+        assertTrue(again.get(3).isSelf());
+        assertEquals("很好", again.get(4).getText());
+        assertEquals("李老师", again.get(4).getNickName());
+    }
+
+    @Test
     public void bannedStudentCannotSend() {
         LiveChattingActivity activity = enter("10002", 1L);
         LiveChattingViewModel viewModel = ViewModelProviders.of(activity).get(LiveChattingViewModel.class);

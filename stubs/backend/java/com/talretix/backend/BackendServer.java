@@ -46,6 +46,7 @@ public final class BackendServer {
         final String method;
         final String[] parts;
         final Handler handler;
+        boolean ownBody;
 
         Route(String method, String pattern, Handler handler) {
             this.method = method;
@@ -115,6 +116,13 @@ public final class BackendServer {
         (pathPattern.contains("*}") ? fallbacks : routes).add(new Route(method, pathPattern, h));
     }
 
+    /** Registers a handler whose request body is its own (an SDK's binary upload): it is not read as params. */
+    public void routeOwnBody(String method, String pathPattern, Handler h) {
+        Route r = new Route(method, pathPattern, h);
+        r.ownBody = true;
+        routes.add(r);
+    }
+
     public void log(String line) {
         System.out.println("[backend] " + line);
     }
@@ -124,14 +132,6 @@ public final class BackendServer {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
             byte[] body = ex.getRequestBody().readAllBytes();
-            JsonObject params = new JsonObject();
-            addForm(params, ex.getRequestURI().getRawQuery());
-            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
-            if (type.contains("form-urlencoded")) addForm(params, new String(body, StandardCharsets.UTF_8));
-            if (type.contains("json") && body.length > 0) addJson(params, new String(body, StandardCharsets.UTF_8));
-            boolean encoded = params.has("encrypt_data");
-            if (encoded) addJson(params, decode(params.remove("encrypt_data").getAsString()));
-
             String[] segments = path.split("/");
             Route route = null;
             Map<String, String> pathParams = null;
@@ -140,6 +140,14 @@ public final class BackendServer {
                     if (route == null && (pathParams = r.match(method, segments)) != null) route = r;
                 }
             }
+            JsonObject params = new JsonObject();
+            addForm(params, ex.getRequestURI().getRawQuery());
+            String type = route != null && route.ownBody ? "" : String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+            if (type.contains("form-urlencoded")) addForm(params, new String(body, StandardCharsets.UTF_8));
+            if (type.contains("json") && body.length > 0) addJson(params, new String(body, StandardCharsets.UTF_8));
+            boolean encoded = params.has("encrypt_data");
+            if (encoded) addJson(params, decode(params.remove("encrypt_data").getAsString()));
+
             Object result;
             if (route == null) {
                 result = Raw.notFound();

@@ -96,7 +96,7 @@ public final class ExercisesApi implements Module {
         return req.state().slot(userid, "exercise:" + Data.str(set, "id"), Attempt::new);
     }
 
-    private static Map<Long, Result> results(Req req) {
+    static Map<Long, Result> results(Req req) {
         return req.state().slot("exercises", "results", ConcurrentHashMap::new);
     }
 

@@ -10,7 +10,8 @@
 // examinations [ids of "exerciseSets"], coursewares [{id, title, file}]}]}]. A video lasts as many seconds
 // as the first line of its file says (the player stand-in plays that long); a courseware's size is its
 // file's. A unit has started once its day has come; a live lesson will start, is on, or has ended by the
-// clock. Pass mark of a unit: "standard".courseUnitPass (percent of its videos learned).
+// clock. A unit is finished when its videos are learned to the end and each of its examinations reached
+// "standard".courseUnitPass (accuracy in percent).
 //
 // State, per student: "lesson.videoProgress" (video id -> seconds learned, the most ever reported).
 // Examinations are read from ExercisesApi's state ("exercise:<id>" attempts, "exercises"/"results").
@@ -120,9 +121,24 @@ public final class LessonApi implements Module {
         return sum / videos.size();
     }
 
+    /** Finished: its videos learned to the end, and each of its quizzes committed with accuracy at the pass mark. */
     private static boolean unitFinished(Req req, Map<Long, Long> progress, JsonObject unit) {
-        return started(unit) && !objects(unit, "videos").isEmpty()
-                && unitProgress(req, progress, unit) >= Data.num(req.data().obj("standard"), "courseUnitPass", 75);
+        if (!started(unit) || objects(unit, "videos").isEmpty() || unitProgress(req, progress, unit) < 100) return false;
+        String userid = Data.str(req.user(), "userid");
+        JsonArray quizzes = unit.getAsJsonArray("examinations");
+        for (JsonElement id : quizzes == null ? new JsonArray() : quizzes) {
+            ExercisesApi.Result r = result(req, userid, id.getAsLong());
+            if (r == null || r.accuracy < Data.num(req.data().obj("standard"), "courseUnitPass", 75)) return false;
+        }
+        return true;
+    }
+
+    /** The student's committed result of an exercise set, or null. */
+    private static ExercisesApi.Result result(Req req, String userid, long id) {
+        ExercisesApi.Attempt a = req.state().slot(userid, "exercise:" + id, ExercisesApi.Attempt::new);
+        synchronized (a) {
+            return ExercisesApi.results(req).get(a.resultId);
+        }
     }
 
     /** The list fields of a course: cover, finished units, attendance and semester. */
@@ -236,14 +252,13 @@ public final class LessonApi implements Module {
     private static JsonObject examination(Req req, String userid, long id, boolean unlock) {
         JsonObject set = req.data().find("exerciseSets", "id", String.valueOf(id));
         ExercisesApi.Attempt a = req.state().slot(userid, "exercise:" + id, ExercisesApi.Attempt::new);
-        Map<Long, ExercisesApi.Result> results = req.state().slot("exercises", "results", ConcurrentHashMap::new);
+        ExercisesApi.Result r = result(req, userid, id);
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.add("examinationName", set == null ? null : set.get("examinationName"));
         o.addProperty("unlock", unlock);
         o.addProperty("questionCount", set == null ? 0 : set.getAsJsonArray("questions").size());
         synchronized (a) {
-            ExercisesApi.Result r = results.get(a.resultId);
             o.addProperty("completed", a.submitted);
             o.addProperty("pass", a.passed);
             o.addProperty("finishQuestionCount", a.answers.size());

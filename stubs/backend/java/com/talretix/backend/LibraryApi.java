@@ -1,6 +1,6 @@
 // Part of the backend stand-in (stubs/backend): the library-level endpoints: OSS object PUT/GET
 // (path style, /<bucket>/<object key>, as the Aliyun OSS SDK sends it to an IP endpoint), the
-// downloadable files of data.json, version update info, the pass marks and the STS token.
+// downloadable files of data.json, version update info, the pass marks, the STS token and crash reports.
 package com.talretix.backend;
 
 import com.google.gson.JsonObject;
@@ -30,6 +30,8 @@ public final class LibraryApi implements Module {
             t.addProperty("expiration", Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS).toString());
             return t;
         });
+        // Crash reports (CrashReport's server URL points here): received, not read.
+        s.routeOwnBody("POST", "bugly", req -> new Raw(200, "application/octet-stream", null));
         // Any other path outside api/ is an OSS object: the SDK's signing headers are not checked.
         s.route("PUT", "{key*}", this::putObject);
         s.route("GET", "{key*}", req -> {

@@ -1,7 +1,9 @@
 // Part of the backend stand-in (stubs/backend): the live class endpoints: the Tencent IM signature of
 // the logged-in student (Base64 of {identifier, sdkAppid, expire}, which the SDK stand-in's cloud
 // checks), entering a course's live room, the room's members, its notice and who has read it, and
-// its stored chat history, newest first, paged by message id or time. Data: "live", "liveRooms".
+// its chat history (data.json's messages and what was said in the room since, as the IM cloud reports it
+// through said()), newest first, paged by message id or time. Data: "live", "liveRooms".
+// State: slot("live", "said:<roomId>") = the room's messages said while the server runs.
 package com.talretix.backend;
 
 import com.google.gson.JsonArray;
@@ -10,10 +12,12 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class LiveApi implements Module {
 
@@ -124,6 +128,29 @@ public final class LiveApi implements Module {
         throw new ApiError(404, "公告不存在");
     }
 
+    private static List<JsonObject> said(State state, String roomId) {
+        return state.slot("live", "said:" + roomId, () -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /**
+     * The IM cloud's report of a message said in a room's group (its "after send" callback): an element of
+     * type TIMTextElem (content: the text) or TIMCustomElem (content: its data), from memberId, now.
+     */
+    public static void said(BackendServer server, String roomId, String memberId, String elemType, String content) {
+        JsonObject body = new JsonObject();
+        body.addProperty("MsgType", elemType);
+        JsonObject c = new JsonObject();
+        c.addProperty("TIMTextElem".equals(elemType) ? "Text" : "Data", content);
+        body.add("MsgContent", c);
+        JsonObject m = new JsonObject();
+        m.addProperty("id", server.state().slot("live", "msgIds", () -> new AtomicLong(1000)).incrementAndGet());
+        m.addProperty("memberId", memberId);
+        m.addProperty("msgTime", Instant.now().getEpochSecond());
+        m.add("msgBody", new JsonArray());
+        m.getAsJsonArray("msgBody").add(body);
+        said(server.state(), roomId).add(m);
+    }
+
     /** Up to pageSize messages older than lastMsgId, or else sent at or before lastMsgTime (seconds). */
     private Object history(Req req) throws ApiError {
         req.requireUser();
@@ -132,8 +159,10 @@ public final class LiveApi implements Module {
         long lastId = Long.parseLong(req.param("lastMsgId", "-1"));
         long lastTime = Long.parseLong(req.param("lastMsgTime", String.valueOf(Long.MAX_VALUE)));
         List<JsonObject> messages = new ArrayList<>();
-        for (JsonElement e : room.getAsJsonArray("messages")) {
-            JsonObject m = e.getAsJsonObject();
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : room.getAsJsonArray("messages")) all.add(e.getAsJsonObject());
+        all.addAll(said(req.state(), req.param("roomId")));
+        for (JsonObject m : all) {
             long id = m.get("id").getAsLong();
             if (lastId != -1 ? id < lastId : m.get("msgTime").getAsLong() <= lastTime) messages.add(m);
         }

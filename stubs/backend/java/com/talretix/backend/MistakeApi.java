@@ -1,6 +1,7 @@
 // Part of the backend stand-in (stubs/backend): the mistake book (错题本) under api/student/question/error/:
-// courses with mistakes, the list to review (category 1) and the mastered list (category 2) of a course, paged,
-// a mistake's detail and the next one, moving a mistake between the two lists, and practice of the list to review.
+// the student's courses with their counts of mistakes to review (0 included), the list to review (category 1)
+// and the mastered list (category 2) of a course, paged, a mistake's detail and the next one, moving a mistake
+// between the two lists, and practice of the list to review.
 //
 // The book is made from the wrong answers the student really gave: ExercisesApi.mistakes(state, userid) (wrong
 // answers of committed exercises and exams, oldest first). Each (course, question) is one entry of the book, with
@@ -109,6 +110,7 @@ public final class MistakeApi implements Module {
     private Object courses(Req req) throws ApiError {
         Book book = book(req);
         Map<Long, Integer> counts = new TreeMap<>();
+        for (JsonElement c : req.data().list("exerciseCourses")) counts.put(c.getAsJsonObject().get("id").getAsLong(), 0);
         synchronized (book) {
             for (Entry e : book.entries.values()) counts.merge(e.courseId, e.category == 1 ? 1 : 0, Integer::sum);
         }

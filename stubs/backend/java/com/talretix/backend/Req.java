@@ -75,6 +75,7 @@ public final class Req {
 
     public JsonObject requireUser() throws ApiError {
         JsonObject u = user();
+        if (u == null && state().ended(token())) throw new ApiError(1003, "账号已在其他设备登录");
         if (u == null) throw new ApiError(401, "登录已过期");
         return u;
     }

@@ -1,25 +1,33 @@
 // Part of the backend stand-in (stubs/backend): what the server keeps in memory while it runs:
-// login tokens, stored objects (OSS uploads), and per-owner slots (answers, progress, codes...).
+// login tokens (and those a newer login of the same student ended), stored objects (OSS uploads), and per-owner slots (answers, progress, codes...).
 package com.talretix.backend;
 
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 public final class State {
     private static final SecureRandom RANDOM = new SecureRandom();
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+    private final Set<String> ended = ConcurrentHashMap.newKeySet();
     private final Map<String, Raw> objects = new ConcurrentHashMap<>();
     private final Map<String, Object> slots = new ConcurrentHashMap<>();
 
-    /** Issues a new random token for the student; it stays valid until logout. */
-    public String login(JsonObject student) {
+    /** Issues a new random token for the student; it stays valid until logout or the student's next login. */
+    public synchronized String login(JsonObject student) {
+        tokens.entrySet().removeIf(t -> t.getValue() == student && ended.add(t.getKey()));
         String token = randomHex(16);
         tokens.put(token, student);
         return token;
+    }
+
+    /** True when the token was taken over by a newer login of its student (logged in elsewhere). */
+    public boolean ended(String token) {
+        return token != null && ended.contains(token);
     }
 
     public void logout(String token) {

@@ -27,4 +27,18 @@ public class UnauthorizedTest {
         assertEquals("登录已过期，请重新登录", ((TextView) phone.view("tv_content")).getText().toString());
         assertNull(UserDataStore.getUserInfo(AppTests.app()));
     }
+
+    @Test
+    public void aLoginOnAnotherPhoneLogsThisOneOut() {
+        AppTests.storeUser("13800000001", null);
+        phone.launch(null);
+        phone.until(() -> phone.top() instanceof LexueActivity && phone.dialog() != null);
+        phone.tap("btn_cancel");
+
+        AppTests.server().state().login(AppTests.server().data().student("phone", "13800000001"));
+        phone.tap("tab_mine");
+        phone.until(() -> phone.top() instanceof LoginActivity && phone.dialog() != null);
+        assertEquals("您的账号已在其他设备登录，请重新登录", ((TextView) phone.view("tv_content")).getText().toString());
+        assertNull(UserDataStore.getUserInfo(AppTests.app()));
+    }
 }

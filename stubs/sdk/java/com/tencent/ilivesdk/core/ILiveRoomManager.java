@@ -1,10 +1,12 @@
 // Stand-in for the Tencent iLive SDK (com.tencent.ilivesdk): the room this client is in: its group,
-// the root views streams render into, the join option, and the measured link quality.
+// the root views streams render into (the room's stream plays in them once entered), the join option,
+// and the measured link quality.
 package com.tencent.ilivesdk.core;
 
 import android.os.Process;
 import android.os.SystemClock;
 
+import com.tencent.LiveCloud;
 import com.tencent.ilivesdk.view.ILiveRootView;
 
 import java.util.HashMap;
@@ -48,6 +50,10 @@ public class ILiveRoomManager {
         sentBytes = recvBytes = 0;
         lastReportTime = SystemClock.elapsedRealtime();
         lastCpuTime = Process.getElapsedCpuTime();
+        String streamer = LiveCloud.stream(groupId);
+        if (streamer != null) {
+            for (ILiveRootView view : rootViews) view.play(streamer);
+        }
     }
 
     public void exitRoom() {

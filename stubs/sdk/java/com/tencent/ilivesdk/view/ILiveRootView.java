@@ -1,5 +1,6 @@
 // Stand-in for the Tencent iLive SDK (com.tencent.ilivesdk): the view a room's stream renders into.
-// This stand-in carries no video, so it shows black in the set render mode and rotation.
+// This stand-in carries no video, so it shows black in the set render mode and rotation; when a room's
+// stream plays in it, it reports the video and its first frame to the listener, as the SDK does.
 package com.tencent.ilivesdk.view;
 
 import android.content.Context;
@@ -38,6 +39,15 @@ public class ILiveRootView extends View {
     public void setDeviceRotation(int degrees) {
         rotation = degrees;
         invalidate();
+    }
+
+    /** The stream of the identifier (a camera's, source type 1) plays here from now on. */
+    public void play(final String identifier) {
+        post(() -> {
+            if (videoListener == null) return;
+            videoListener.onHasVideo(identifier, 1);
+            videoListener.onFirstFrameRecved(getWidth(), getHeight(), rotation, identifier);
+        });
     }
 
     @Override

@@ -11,12 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.talretix.backend.ExercisesApi;
 import com.talretix.lexue.R;
 import com.talretix.lexue.lessen.LessenTestEnv;
 import com.talretix.lexue.lessen.detail.LessenDetailActivity;
+import com.talretix.lexueexercises.wrongtopiccatagory.WrongAnswers;
 import com.talretix.lexueui.view.CusFrameLayout;
 
 import org.junit.After;
@@ -34,11 +32,6 @@ public class AttendanceActivityTest {
     @Before
     public void setUp() {
         env = new LessenTestEnv();
-        // The course list is the mistake book's: one wrong answer in each course.
-        for (String m : new String[]{"{questionId:1,courseId:1,examinationId:1001,courseUnitId:501,answer:{optionAnswer:[101]},time:1}",
-                "{questionId:11,courseId:2,examinationId:1101,courseUnitId:601,answer:{optionAnswer:[]},time:2}"}) {
-            ExercisesApi.mistakes(env.server.state(), "10001").add((JsonObject) JsonParser.parseString(m));
-        }
     }
 
     @After
@@ -59,10 +52,22 @@ public class AttendanceActivityTest {
         return list(activity, tab).getAdapter();
     }
 
+    /**
+     * A unit is finished when its videos are learned and each of its quizzes reached the pass mark (75):
+     * unit 501 has one quiz at 50, 502 has all passed, 503 is not learned. The course list (the mistake
+     * book's) holds English too, which has no mistakes.
+     */
     @Test
     public void showsUnitsOfTheChosenCourseAndOpensItsLesson() {
         LessenTestEnv.learn(7001, 300);
         LessenTestEnv.learn(7002, 420);
+        LessenTestEnv.learn(7003, 360);
+        WrongAnswers.commit(1001, 501, 1, new long[]{102}, 2, new long[]{201, 203}, 3, new String[]{"斜率", "截距"}, 4, new long[]{401});
+        WrongAnswers.commit(1002, 501, 1, new long[]{102}, 4, new long[]{401});
+        WrongAnswers.commit(1003, 501, 3, new String[]{"斜率", "高度"}, 1, new long[]{102});
+        WrongAnswers.commit(1004, 502, 2, new long[]{201, 203}, 4, new long[]{401});
+        WrongAnswers.commit(1005, 502, 1, new long[]{102}, 2, new long[]{201, 203}, 3, new String[]{"斜率", "纵截距"}, 4, new long[]{401});
+        WrongAnswers.commit(1006, 502, 4, new long[]{401}, 3, new String[]{"斜率", "截距"}, 2, new long[]{201, 203}, 1, new long[]{102});
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
         TextView total = activity.findViewById(R.id.tv_unit);
         waitUntil(() -> "共3讲".contentEquals(total.getText()));
