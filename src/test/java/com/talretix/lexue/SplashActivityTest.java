@@ -7,13 +7,15 @@ import com.talretix.lexue.main.LexueActivity;
 import com.talretix.lexue.start.AppStart;
 import com.talretix.lexueui.ui.UserDataStore;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private final AppStart phone = new AppStart();
+    @Rule
+    public final AppStart phone = new AppStart();
 
     @Test
     public void withNoUserTheLauncherOpensLogin() {

@@ -1,11 +1,15 @@
 package com.talretix.lexue;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talretix.backend.BackendServer;
 import com.talretix.backend.Data;
 import com.talretix.backend.LiveApi;
+import com.talretix.lexueui.ui.UserDataStore;
 import com.tencent.LiveCloud;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
@@ -14,7 +18,7 @@ import com.umeng.commonsdk.UMConfigure;
  * The app as Robolectric starts it (robolectric.properties): before App.onCreate runs its
  * initialisers, it starts a fresh backend stand-in on 127.0.0.1 and points the app's settings (base
  * URL, OSS endpoint), the crash/analytics SDKs' servers and the live cloud's callback at it, starts
- * the streams of the rooms it marks live, and lets Fresco's SoLoader run without native libraries.
+ * the streams of the rooms it marks live, and lets Fresco run without native libraries.
  */
 public class TestApp extends App {
     private static BackendServer server;
@@ -29,6 +33,8 @@ public class TestApp extends App {
         if (server != null) {
             server.stop();
         }
+        // A fresh phone: no login left by an earlier test's app (its database outlives that app in this JVM).
+        UserDataStore.clearUserInfo(this);
         server = BackendServer.start(0);
         System.setProperty("lexue.baseUrl", server.baseUrl());
         System.setProperty("lexue.ossEndpoint", "http://127.0.0.1:" + server.port());
@@ -44,5 +50,8 @@ public class TestApp extends App {
         UMConfigure.setDomain(server.baseUrl());
         SoLoader.setInTestMode();
         super.onCreate();
+        // Fresco as the app sets it up, on Java heap buffers: the native ones need libraries a JVM lacks.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 }

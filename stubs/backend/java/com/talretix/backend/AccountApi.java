@@ -169,6 +169,13 @@ public final class AccountApi implements Module {
         return sms(server.state(), phone, purpose).code;
     }
 
+    /** The SMS code last sent to the phone, for whichever purpose (what its latest SMS said), or null. */
+    public static String lastSentCode(BackendServer server, String phone) {
+        Sms reset = sms(server.state(), phone, "reset");
+        Sms wechat = sms(server.state(), phone, "wechat");
+        return (reset.sentAt >= wechat.sentAt ? reset : wechat).code;
+    }
+
     /**
      * The WeChat side of the OAuth login: the user of WeChat account {@code unionid} (data.json's
      * "wechatAccounts") agrees, and WeChat hands the app a one-time auth code for it.

@@ -32,7 +32,7 @@ public final class LiveApi implements Module {
     }
 
     /** A student's IM identifier. */
-    static String memberId(JsonObject student) {
+    public static String memberId(JsonObject student) {
         return "stu_" + Data.str(student, "userid");
     }
 
@@ -103,6 +103,18 @@ public final class LiveApi implements Module {
 
     private static Set<String> readNotices(Req req, JsonObject user) {
         return req.state().slot(Data.str(user, "userid"), "live.readNotices", ConcurrentHashMap::newKeySet);
+    }
+
+    /** A new notice of the room (a teacher posts it, then pushes it to the room's group); its id. */
+    public static long postNotice(BackendServer server, String roomId, String title, String content) {
+        JsonObject n = new JsonObject();
+        long id = server.state().slot("live", "noticeIds", () -> new AtomicLong(100)).incrementAndGet();
+        n.addProperty("id", id);
+        n.addProperty("title", title);
+        n.addProperty("content", content);
+        n.addProperty("createTime", System.currentTimeMillis());
+        server.data().find("liveRooms", "roomId", roomId).getAsJsonArray("notices").add(n);
+        return id;
     }
 
     /** The room's latest notice, with whether this student has read it; no data when it has none. */

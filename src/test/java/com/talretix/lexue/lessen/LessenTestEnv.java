@@ -1,6 +1,5 @@
 package com.talretix.lexue.lessen;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -10,10 +9,10 @@ import android.widget.FrameLayout;
 import com.talretix.backend.BackendServer;
 import com.talretix.backend.Data;
 import com.talretix.lexue.AppTests;
+import com.talretix.lexueexercises.wrongtopiccatagory.WrongAnswers;
 import com.talretix.lexuelibrary.MainThreadWait;
 import com.talretix.lexuelibrary.base.BaseBean;
 import com.talretix.lexuelibrary.net.RxHttpService;
-import com.talretix.lexueui.UiTestSupport;
 import com.talretix.lexueui.ui.UserDataStore;
 import com.talretix.livechatting.chatting.ChatMemberRegistry;
 
@@ -24,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The app's backend stand-in with student 10001 logged in, reached through the app's own HTTP client, and Fresco. */
+/** The app's backend stand-in with student 10001 logged in, reached through the app's own HTTP client. */
 public final class LessenTestEnv {
     /** A screen hosting one tab fragment, as LexueActivity does. */
     public static class Host extends AppCompatActivity {
@@ -49,8 +48,6 @@ public final class LessenTestEnv {
     public final BackendServer server = AppTests.server();
 
     public LessenTestEnv() {
-        Application app = RuntimeEnvironment.getApplication();
-        UiTestSupport.initFresco(app);
         AppTests.storeUser(Data.str(server.data().student("userid", "10001"), "phone"), null);
     }
 
@@ -69,6 +66,15 @@ public final class LessenTestEnv {
                 .addBodyParam("videoResourceId", videoId)
                 .addBodyParam("videoNoniusTime", seconds)
                 .asClass(BaseBean.class)).assertComplete();
+    }
+
+    /** Unit 501 finished as the student would: both its videos learned and its three quizzes answered right. */
+    public static void finishUnit501() {
+        learn(7001, 300);
+        learn(7002, 420);
+        WrongAnswers.commit(1001, 501, 1, new long[]{102}, 2, new long[]{201, 203}, 3, new String[]{"斜率", "截距"}, 4, new long[]{401});
+        WrongAnswers.commit(1002, 501, 1, new long[]{102}, 4, new long[]{401});
+        WrongAnswers.commit(1003, 501, 3, new String[]{"斜率", "纵截距"}, 1, new long[]{102});
     }
 
     /** The bean of a request's answer. */

@@ -17,13 +17,15 @@ import com.talretix.lexueui.model.UserInfo;
 import com.talretix.lexueui.ui.UserDataStore;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private final AppStart phone = new AppStart();
+    @Rule
+    public final AppStart phone = new AppStart();
 
     @Before
     public void openLogin() {

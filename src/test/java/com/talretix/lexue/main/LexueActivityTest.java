@@ -23,13 +23,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LexueActivityTest {
-    private final AppStart phone = new AppStart();
+    @Rule
+    public final AppStart phone = new AppStart();
     private LexueActivity main;
 
     @Before

@@ -10,13 +10,15 @@ import com.talretix.lexue.login.LoginActivity;
 import com.talretix.lexue.start.AppStart;
 import com.talretix.lexueui.ui.UserDataStore;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnauthorizedTest {
-    private final AppStart phone = new AppStart();
+    @Rule
+    public final AppStart phone = new AppStart();
 
     @Test
     public void anExpiredTokenLogsTheUserOutToLogin() {

@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The Mine tab, its settings screen (More) and About. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    private final AppStart phone = new AppStart();
+    @Rule
+    public final AppStart phone = new AppStart();
     private final BackendServer server = AppTests.server();
 
     @Before

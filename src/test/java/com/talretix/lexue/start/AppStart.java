@@ -6,51 +6,125 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.gson.JsonObject;
+import com.talretix.backend.AccountApi;
+import com.talretix.backend.BackendServer;
+import com.talretix.backend.LiveApi;
 import com.talretix.lexue.TestApp;
+import com.tencent.LiveCloud;
+import com.tencent.ilivesdk.core.ILiveRoomManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: plays the phone and its user under Robolectric. The app (TestApp = App with the
  * backend stand-in started on 127.0.0.1 first) is launched through the manifest's launcher intent;
- * the activities it starts are brought up and finished ones taken down as a phone would; then the
- * steps of a steps file run, and after each one the foreground activity and the texts its window
- * (and an open dialog, and the last toast) show are printed.
+ * the activities it starts are brought up and finished ones taken down as a phone would (a
+ * singleTask activity gets the new intent), the services it starts run, and the phone draws its
+ * frames; then the steps of a steps file run, and after each one the foreground activity and the
+ * texts its windows (its dialogs and popups too), new toasts and a waiting system screen show are
+ * printed.
  * <p>
- * Steps, one a line ('#' starts a comment): {@code tap <view id>}, {@code type <view id> <text>},
- * {@code back}, {@code wait <ms>}.
+ * Steps, one a line ('#' at the start or after a space begins a comment). A view is its id name or
+ * the text it shows in quotes ({@code "英语"}), with {@code #n} after it for the n-th on screen ({@code edit#2}):
+ * {@code tap <view> [<x>,<y>]} (a finger on it; at x,y dp from its corner as real touches),
+ * {@code type <view> <text>}, {@code back} (the back key), {@code wait <ms>},
+ * {@code swipe <left|right|up|down> [<view>]}, {@code clock <seconds>} (time passes),
+ * {@code allow} / {@code deny} (the permission prompt), {@code pick <image file>} (the system image
+ * picker), {@code wechat <unionid>|cancel} (WeChat's answer to the login request),
+ * {@code sms <view> <phone>} (types the code last sent to the phone), {@code launch [<link>]},
+ * {@code say <member id> <text>} and {@code announce <member id> <title> <content>} (another member
+ * of the live room), {@code elsewhere <phone>} (the same student logs in on another phone).
  * Run: {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=<file> [-Dlink=<uri>]}
  * The tests use the same phone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart implements TestRule {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private CharSequence shownToast;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** System screens the app waits on for a result (permission prompt, image picker), with who asked. */
+    private final Map<Intent, Activity> waiting = new LinkedHashMap<>();
+    private int toastsShown;
+    private int startIds;
+
+    {
+        // The display's vsync comes at its own pace, as the clock goes on, not at once for each frame asked for.
+        ShadowChoreographer.setPaused(true);
+        // A finger works the screen: the phone is in touch mode.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+    }
+
+    /**
+     * The phone's back on an activity, named in robolectric.properties: after the app's own handling, the
+     * activity finishes through its own finish(), which Robolectric's ShadowActivity would skip.
+     */
+    @Implements(Activity.class)
+    public static class BackKey extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            realActivity.finish();
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -62,43 +136,137 @@ public class AppStart {
         settle(1500);
         System.out.println(screen("launch" + (link == null ? "" : " " + link)));
         for (String line : Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8)) {
-            String step = line.replaceAll("#.*", "").trim();
+            String step = line.replaceAll("(^|\\s)#.*", "").trim();
             if (step.isEmpty()) continue;
-            String[] p = step.split("\\s+", 3);
-            String note = "";
-            switch (p[0]) {
-                case "tap": note = tap(p[1]); break;
-                case "type": note = type(p[1], p.length > 2 ? p[2] : ""); break;
-                case "back": back(); break;
-                case "wait": settle(Long.parseLong(p[1])); break;
-                default: throw new IllegalArgumentException("unknown step: " + line);
-            }
+            String note = perform(step);
             settle(800);
             System.out.println(screen(step + note));
         }
     }
 
+    /** As a test's rule: when the test ends, so does the app's process. */
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    test.evaluate();
+                } finally {
+                    quit();
+                }
+            }
+        };
+    }
+
+    /** The app's process ends: its screens and services are taken down, and their work with them. */
+    public void quit() {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+        while (!services.isEmpty()) services.remove(services.size() - 1).destroy();
+    }
+
+    /** Performs one step of a steps file; returns a note when the finger met nothing to do or the step is not understood. */
+    public String perform(String step) {
+        try {
+            return performOrThrow(step);
+        } catch (IllegalArgumentException e) {
+            return "  (" + e.getMessage() + ")";
+        }
+    }
+
+    private String performOrThrow(String step) {
+        String[] p = step.split("\\s+", 2);
+        String rest = p.length > 1 ? p[1] : "";
+        String[] target = target(rest);
+        BackendServer server = TestApp.server();
+        switch (p[0]) {
+            case "tap": return tap(rest);
+            case "type": return type(target[0], target[1]);
+            case "back": back(); return "";
+            case "wait": settle(Long.parseLong(rest)); return "";
+            case "swipe": return swipe(target[0], target[1].isEmpty() ? null : target[1]);
+            case "clock": clock(Long.parseLong(rest)); return "";
+            case "allow": case "deny": return permissions(p[0].equals("allow"));
+            case "pick": return pick(new File(rest));
+            case "wechat": wechat(rest.equals("cancel") ? null : AccountApi.wechatAuthorize(server, rest)); return "";
+            case "sms":
+                String code = AccountApi.lastSentCode(server, target[1]);
+                return code == null ? "  (no SMS to " + target[1] + ")" : type(target[0], code);
+            case "launch": launch(rest.isEmpty() ? null : Uri.parse(rest)); return "";
+            case "say": return say(target[0], target[1]);
+            case "announce":
+                String[] text = target(target[1]);
+                return announce(target[0], text[0], text[1]);
+            case "elsewhere": elsewhere(rest); return "";
+            default: throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** The first word of a step's rest (a quoted text whole) and what follows it. */
+    private static String[] target(String rest) {
+        int end = rest.indexOf(' ', rest.startsWith("\"") ? Math.max(0, rest.indexOf('"', 1)) : 0);
+        if (end <= 0) return new String[]{rest, ""};
+        return new String[]{rest.substring(0, end), rest.substring(end).trim()};
+    }
+
     // --- the phone ---
 
-    /** Taps the launcher icon (or opens a link with the app's scheme, when given). */
+    /** Taps the launcher icon (or opens a link with the app's scheme, when given); a running app just comes to the front. */
     public Activity launch(Uri link) {
+        if (link == null && !stack.isEmpty()) return top();
         Intent intent = link == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, link).setPackage(app.getPackageName());
         start(intent);
         return top();
     }
 
-    /** Brings up the activity the intent names (or the one the manifest resolves it to) on top. */
+    /**
+     * Brings up the activity the intent names (or the one the manifest resolves it to) on top; a singleTask
+     * one that runs already gets the intent, the activities above it cleared. Another app's screen is not
+     * played: a permission prompt or picker the app waits on is kept for its answer.
+     */
     public void start(Intent intent) {
         if (intent.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) return; // another app's screen (picker, browser, ...): not played
+            if (info == null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+                        || Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction())) {
+                    waiting.put(intent, top());
+                }
+                return;
+            }
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (singleTask(intent)) {
+            for (int i = 0; i < stack.size(); i++) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (!c.get().getClass().getName().equals(intent.getComponent().getClassName()) || c.get().isFinishing()) continue;
+                boolean wasTop = i == stack.size() - 1;
+                stack.get(stack.size() - 1).pause();
+                if (!wasTop) stack.get(stack.size() - 1).stop();
+                while (stack.size() > i + 1) stack.remove(stack.size() - 1).destroy();
+                c.newIntent(intent);
+                if (!wasTop) c.restart().start();
+                c.resume();
+                return;
+            }
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && !below.get().isFinishing()) below.pause();
         stack.add(build(intent));
-        if (below != null && !below.get().isFinishing()) below.stop();
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+            appVisible(below.get().getWindow().getDecorView(), false);
+        }
+    }
+
+    private boolean singleTask(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private ActivityController<? extends Activity> build(Intent intent) {
@@ -110,7 +278,10 @@ public class AppStart {
         }
     }
 
-    /** One round: started activities come up, finished ones go away; true when something changed. */
+    /**
+     * One round: started activities come up, finished ones go away, started services run and those that
+     * stopped are destroyed; true when something changed.
+     */
     public boolean step() {
         boolean changed = false;
         Intent next;
@@ -128,7 +299,49 @@ public class AppStart {
             changed = true;
             if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
         }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> running = service(next);
+            if (running == null) {
+                try {
+                    Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                    services.add(running = Robolectric.buildService(type, next).create());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            running.startCommand(0, ++startIds);
+            changed = true;
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = service(next);
+            if (running != null && services.remove(running)) running.destroy();
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            if (!shadowOf(services.get(i).get()).isStoppedBySelf()) continue;
+            services.remove(i).destroy();
+            changed = true;
+        }
         return changed;
+    }
+
+    private ServiceController<? extends Service> service(Intent intent) {
+        for (ServiceController<? extends Service> c : services) {
+            if (c.get().getClass().getName().equals(intent.getComponent().getClassName())) return c;
+        }
+        return null;
+    }
+
+    /** The window manager's part: the app's window is shown to the user, or hidden when its activity stops. */
+    private static void appVisible(View root, boolean visible) {
+        ViewRootImpl window = root.getViewRootImpl();
+        if (window != null && (boolean) ReflectionHelpers.getField(window, "mAppVisible") != visible) {
+            ReflectionHelpers.callInstanceMethod(window, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, visible));
+        }
+    }
+
+    /** The windows on screen are shown to the user: from then on they are drawn each frame (scrolls go on, pictures load). */
+    private void draw() {
+        for (View root : windows()) appVisible(root, true);
     }
 
     /** Lets the app run (main looper, its clock and the backend in real time) until quiet for quietMs. */
@@ -137,6 +350,7 @@ public class AppStart {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            draw();
             if (step()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= quietMs) {
@@ -146,15 +360,25 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper (its clock stands still) and the phone until the condition holds (15 s at most). */
+    /** Runs the main looper (its clock going on 10 ms a round) and the phone until the condition holds (15 s at most). */
     public void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            draw();
             step();
             if (condition.getAsBoolean()) return;
             assertTrue("condition not met in time; on screen: " + screen(""), System.currentTimeMillis() < end);
             pause();
+        }
+    }
+
+    /** The phone's clock moves on by that many seconds: the app's timers and animations run, the phone draws. */
+    public void clock(long seconds) {
+        for (long ms = 0; ms < seconds * 1000; ms += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            draw();
+            step();
         }
     }
 
@@ -171,67 +395,299 @@ public class AppStart {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The windows the user sees: the foreground activity's, then its dialogs and popups, bottom to top. */
+    public List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        Activity top = top();
+        if (top == null) return shown;
+        View decor = top.getWindow().getDecorView();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            boolean ours = root == decor || activityOf(root.getContext()) == top
+                    || lp != null && lp.token != null && lp.token == decor.getWindowToken();
+            if (ours && root.getVisibility() == View.VISIBLE) shown.add(root == decor ? 0 : shown.size(), root);
+        }
+        return shown;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private static boolean isPopup(View window) {
+        int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+    }
+
+    /** The foreground activity's open dialog (the topmost), or null. */
     public Dialog dialog() {
+        List<View> windows = windows();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.getWindow() != null && windows.contains(d.getWindow().getDecorView())) return d;
         }
         return null;
     }
 
-    /** The view with that id name: in an open dialog first, else in the foreground activity. */
+    /**
+     * The view a step names: an id name or a shown text in quotes, "#n" after it for the n-th ("edit#2"). It is
+     * looked for in the topmost window that has it: the views on screen first, then those shown, then the others.
+     */
     @SuppressWarnings("unchecked")
-    public <V extends View> V view(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) throw new IllegalArgumentException("no view id " + idName);
-        Dialog d = dialog();
-        View v = d == null || d.getWindow() == null ? null : d.getWindow().getDecorView().findViewById(id);
-        if (v == null && top() != null) v = top().getWindow().getDecorView().findViewById(id);
-        return (V) v;
+    public <V extends View> V view(String name) {
+        String base = name.replaceAll("#\\d+$", "");
+        int n = base.equals(name) ? 1 : Integer.parseInt(name.substring(base.length() + 1));
+        String text = base.startsWith("\"") ? base.substring(1, base.length() - 1) : null;
+        int id = text != null ? 0 : app.getResources().getIdentifier(base, "id", app.getPackageName());
+        if (text == null && id == 0) throw new IllegalArgumentException("no view id " + base);
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            List<List<View>> found = Arrays.asList(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+            collect(windows.get(w), id, text, found);
+            List<View> all = new ArrayList<>();
+            found.forEach(all::addAll);
+            if (!all.isEmpty()) return all.size() >= n ? (V) all.get(n - 1) : null;
+        }
+        return null;
     }
 
-    /** Taps the view as a finger would: nothing happens when it is hidden, disabled or under a dialog. */
-    public String tap(String idName) {
-        View v = view(idName);
+    /** Views of the id (or showing the text) under v: on screen, shown, and all. */
+    private void collect(View v, int id, String text, List<List<View>> found) {
+        boolean match = text == null ? v.getId() == id
+                : v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text);
+        if (match) {
+            int tier = onScreen(v) ? 0 : v.isShown() ? 1 : 2;
+            found.get(tier).add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, text, found);
+        }
+    }
+
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    /**
+     * Taps the view as a finger would: the tap goes up to the nearest view that takes it (a list row: its
+     * item click); with a point, real touches land there. Nothing happens when the view is hidden or
+     * disabled, or under a dialog; under a popup, the tap outside it closes the popup.
+     */
+    public String tap(String spec) {
+        String[] t = target(spec);
+        View v = view(t[0]);
         if (v == null) return "  (no such view on screen)";
-        if (!v.isShown() || !v.isEnabled()) return "  (not tappable now)";
-        Dialog d = dialog();
-        if (d != null && v.getRootView() != d.getWindow().getDecorView()) return "  (under the dialog)";
-        v.performClick();
+        if (!v.isShown()) return "  (not tappable now)";
+        List<View> windows = windows();
+        for (int i = windows.indexOf(v.getRootView()) + 1; i < windows.size(); i++) {
+            View above = windows.get(i);
+            if ((((WindowManager.LayoutParams) above.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+            if (!isPopup(above)) return "  (under the dialog)";
+            long now = SystemClock.uptimeMillis();
+            above.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -1, -1, 0));
+            return "  (outside the popup: it closes)";
+        }
+        if (!t[1].isEmpty()) {
+            String[] xy = t[1].split(",");
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + dp(Float.parseFloat(xy[0]));
+            float y = at[1] + dp(Float.parseFloat(xy[1]));
+            stroke(v.getRootView(), x, y, x, y);
+            return "";
+        }
+        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+            if (x.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) x.getParent();
+                int position = list.getPositionForView(x);
+                list.performItemClick(x, position, list.getItemIdAtPosition(position));
+                return "";
+            }
+            if (x.isClickable()) {
+                if (!x.isEnabled()) return "  (not tappable now)";
+                x.performClick();
+                return "";
+            }
+        }
+        return "  (nothing there takes a tap)";
+    }
+
+    private float dp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, app.getResources().getDisplayMetrics());
+    }
+
+    /** A finger down at (x0, y0), moving to (x1, y1) over 100 ms of the phone's clock, then up. */
+    private static void stroke(View window, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** A swipe over the view (or the topmost window) across 60% of it: pages turn, lists scroll and pull. */
+    public String swipe(String direction, String target) {
+        List<View> windows = windows();
+        View v = target != null ? view(target) : windows.isEmpty() ? null : windows.get(windows.size() - 1);
+        if (v == null) return "  (no such view on screen)";
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float cx = at[0] + v.getWidth() / 2f;
+        float cy = at[1] + v.getHeight() / 2f;
+        float dx = 0.3f * v.getWidth();
+        float dy = 0.3f * v.getHeight();
+        switch (direction) {
+            case "left": stroke(v.getRootView(), cx + dx, cy, cx - dx, cy); break;
+            case "right": stroke(v.getRootView(), cx - dx, cy, cx + dx, cy); break;
+            case "up": stroke(v.getRootView(), cx, cy + dy, cx, cy - dy); break;
+            case "down": stroke(v.getRootView(), cx, cy - dy, cx, cy + dy); break;
+            default: throw new IllegalArgumentException("swipe left, right, up or down");
+        }
         return "";
     }
 
-    public String type(String idName, String text) {
-        EditText v = view(idName);
+    public String type(String name, String text) {
+        EditText v = view(name);
         if (v == null) return "  (no such field on screen)";
         v.requestFocus();
         v.setText(text);
         return "";
     }
 
+    /** The back key: to the topmost window (an open dialog or popup, else the activity); a waiting system screen is left. */
     public void back() {
-        if (top() != null) top().onBackPressed();
+        if (!waiting.isEmpty()) {
+            answer(new ArrayList<>(waiting.keySet()).get(waiting.size() - 1), Activity.RESULT_CANCELED, null);
+            return;
+        }
+        List<View> windows = windows();
+        if (windows.isEmpty()) return;
+        View focused = windows.get(windows.size() - 1);
+        focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** What the user sees: the foreground activity and the texts of its window, an open dialog and a new toast. */
+    private Intent waitingFor(String... actions) {
+        for (Intent intent : waiting.keySet()) {
+            if (Arrays.asList(actions).contains(intent.getAction())) return intent;
+        }
+        return null;
+    }
+
+    private void answer(Intent request, int resultCode, Intent data) {
+        Activity asker = waiting.remove(request);
+        shadowOf(asker).receiveResult(request, resultCode, data);
+    }
+
+    /** The user's answer to the permission prompt the app shows. */
+    public String permissions(boolean allow) {
+        Intent request = waitingFor(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        if (request == null) return "  (no permission prompt)";
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(names);
+        answer(request, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return "";
+    }
+
+    /** The system image picker's answer: the user picked that image file. */
+    public String pick(File image) {
+        Intent request = waitingFor(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK);
+        if (request == null) return "  (no picker open)";
+        if (!image.isFile()) return "  (no file " + image + ")";
+        answer(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image.getAbsoluteFile())));
+        return "";
+    }
+
+    /**
+     * Plays WeChat answering the app's login request (SendAuth.Req): with the auth code WeChat hands over
+     * when the user agreed, or, when null, the user's cancel. It reaches wxapi.WXEntryActivity as WeChat sends it.
+     */
+    public void wechat(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = code != null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = bundle;
+        Context wechat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return MMessageActV2.MM_ENTRY_PACKAGE_NAME;
+            }
+        };
+        assertTrue(MMessageActV2.send(wechat, args));
+    }
+
+    /** Another member of the live room the student is in says the text. */
+    public String say(String memberId, String text) {
+        String room = ILiveRoomManager.getInstance().getIMGroupId();
+        if (room == null) return "  (not in a live room)";
+        LiveCloud.pushText(room, memberId, null, text);
+        return "";
+    }
+
+    /** A member of the live room posts an announcement: the backend keeps it, the live cloud pushes it to the room. */
+    public String announce(String memberId, String title, String content) {
+        String room = ILiveRoomManager.getInstance().getIMGroupId();
+        if (room == null) return "  (not in a live room)";
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", LiveApi.postNotice(TestApp.server(), room, title, content));
+        notice.addProperty("title", title);
+        notice.addProperty("content", content);
+        JsonObject message = new JsonObject();
+        message.addProperty("messageType", 13);
+        message.add("messageContent", notice);
+        LiveCloud.pushCustom(room, memberId, message.toString());
+        return "";
+    }
+
+    /** The student of that phone number logs in on another phone: to the backend, then to the live cloud. */
+    public void elsewhere(String phone) {
+        JsonObject student = TestApp.server().data().student("phone", phone);
+        TestApp.server().state().login(student);
+        LiveCloud.kick(LiveApi.memberId(student));
+    }
+
+    /**
+     * What the user sees: the foreground activity and the texts on screen in its windows (its dialogs and
+     * popups after it), a system screen the app waits on, and every new toast.
+     */
     public String screen(String step) {
         StringBuilder sb = new StringBuilder("> ").append(step).append('\n');
         Activity top = top();
         sb.append("  [").append(top == null ? "no activity (back on the home screen)" : top.getClass().getSimpleName()).append("]\n");
-        if (top != null) texts(top.getWindow().getDecorView(), "  ", sb);
-        Dialog d = dialog();
-        if (d != null && d.getWindow() != null) {
-            sb.append("  [dialog]\n");
-            texts(d.getWindow().getDecorView(), "    ", sb);
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            if (i > 0) sb.append(isPopup(windows.get(i)) ? "  [popup]\n" : "  [dialog]\n");
+            texts(windows.get(i), i > 0 ? "    " : "  ", sb);
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != shownToast) sb.append("  [toast] ").append(toast).append('\n');
-        shownToast = toast;
+        for (Intent request : waiting.keySet()) {
+            sb.append(PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.getAction())
+                    ? "  [permission prompt] " + String.join(", ", request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                    : "  [image picker]").append('\n');
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text");
+            sb.append("  [toast] ").append(text).append('\n');
+        }
         return sb.toString();
     }
 
     private void texts(View v, String indent, StringBuilder sb) {
-        if (!v.isShown()) return;
+        if (!onScreen(v)) return;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString();

@@ -6,13 +6,15 @@ import com.talretix.lexue.login.LoginActivity;
 import com.talretix.lexue.start.AppStart;
 import com.talretix.livechatting.LiveChattingActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
-    private final AppStart phone = new AppStart();
+    @Rule
+    public final AppStart phone = new AppStart();
 
     @Test
     public void aLiveLinkOpenedOnTheLauncherEntersThatLiveClassAfterLogin() {

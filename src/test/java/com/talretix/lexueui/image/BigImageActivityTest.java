@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.talretix.backend.BackendServer;
 import com.talretix.lexueui.R;
-import com.talretix.lexueui.UiTestSupport;
 import com.talretix.lexueui.ui.Navigator;
 
 import java.util.concurrent.TimeUnit;
@@ -35,7 +34,6 @@ public class BigImageActivityTest {
 
     @Before
     public void setUp() {
-        UiTestSupport.initFresco(RuntimeEnvironment.getApplication());
         server = BackendServer.start(0);
     }
 

@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.talretix.backend.BackendServer;
 import com.talretix.lexueui.R;
-import com.talretix.lexueui.UiTestSupport;
 import com.talretix.lexueui.ui.Navigator;
 import com.talretix.lexueui.view.video.TxVideoView;
 
@@ -40,7 +39,6 @@ public class VideoActivityTest {
 
     @Before
     public void setUp() {
-        UiTestSupport.initFresco(app);
         server = BackendServer.start(0);
         network(ConnectivityManager.TYPE_WIFI);
     }

@@ -54,19 +54,15 @@ public class AttendanceActivityTest {
 
     /**
      * A unit is finished when its videos are learned and each of its quizzes reached the pass mark (75):
-     * unit 501 has one quiz at 50, 502 has all passed, 503 is not learned. The course list (the mistake
-     * book's) holds English too, which has no mistakes.
+     * unit 501 is, 502 has its video learned but a quiz at 50. The course list (the mistake book's)
+     * holds English too, which has no mistakes.
      */
     @Test
     public void showsUnitsOfTheChosenCourseAndOpensItsLesson() {
-        LessenTestEnv.learn(7001, 300);
-        LessenTestEnv.learn(7002, 420);
+        LessenTestEnv.finishUnit501();
         LessenTestEnv.learn(7003, 360);
-        WrongAnswers.commit(1001, 501, 1, new long[]{102}, 2, new long[]{201, 203}, 3, new String[]{"斜率", "截距"}, 4, new long[]{401});
-        WrongAnswers.commit(1002, 501, 1, new long[]{102}, 4, new long[]{401});
-        WrongAnswers.commit(1003, 501, 3, new String[]{"斜率", "高度"}, 1, new long[]{102});
         WrongAnswers.commit(1004, 502, 2, new long[]{201, 203}, 4, new long[]{401});
-        WrongAnswers.commit(1005, 502, 1, new long[]{102}, 2, new long[]{201, 203}, 3, new String[]{"斜率", "纵截距"}, 4, new long[]{401});
+        WrongAnswers.commit(1005, 502, 1, new long[]{102}, 2, new long[]{201}, 3, new String[]{"斜率", "截距"}, 4, new long[]{402});
         WrongAnswers.commit(1006, 502, 4, new long[]{401}, 3, new String[]{"斜率", "截距"}, 2, new long[]{201, 203}, 1, new long[]{102});
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
         TextView total = activity.findViewById(R.id.tv_unit);

@@ -16,19 +16,18 @@ import com.talretix.lexue.main.LexueActivity;
 import com.talretix.lexue.start.AppStart;
 import com.talretix.lexueui.ui.UserDataStore;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PwdForgottenActivityTest {
     private static final String PHONE = "13800000002";
-    private final AppStart phone = new AppStart();
+    @Rule
+    public final AppStart phone = new AppStart();
     private final BackendServer server = AppTests.server();
 
     /** From Login, "forgot password" with the phone typed opens this screen, which sends the code at once. */
@@ -80,7 +79,7 @@ public class PwdForgottenActivityTest {
         phone.tap("btn_next");
         phone.until(() -> status().equals("验证码错误"));
 
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // the resend countdown runs out
+        phone.clock(60); // the resend countdown runs out
         assertTrue(phone.view("btn_resend").isEnabled());
         phone.tap("btn_resend");
         phone.until(() -> status().equals("验证码已发送到尾号0002的手机"));

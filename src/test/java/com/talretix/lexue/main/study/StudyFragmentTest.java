@@ -69,9 +69,8 @@ public class StudyFragmentTest {
             assertEquals(screens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         }
 
-        // Both videos of the first unit learned: pulling the list down shows it finished.
-        LessenTestEnv.learn(7001, 300);
-        LessenTestEnv.learn(7002, 420);
+        // The first unit finished: pulling the list down shows it.
+        LessenTestEnv.finishUnit501();
         // The refresh header closes a moment after the first load, then it can be pulled again.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         drag(study.getRecyclerView(), 50, 1000);

@@ -82,9 +82,8 @@ public class TimeTableFragmentTest {
 
     @Test
     public void marksTheMonthShowsTheWeekAndOpensLessons() {
-        // The first unit's videos learned: its lesson was attended; the other past ones were missed.
-        LessenTestEnv.learn(7001, 300);
-        LessenTestEnv.learn(7002, 420);
+        // The first unit finished: its lesson was attended; the other past ones were missed.
+        LessenTestEnv.finishUnit501();
         Map<LocalDate, Integer> expected = new HashMap<>();
         int thisWeek = 0;
         LocalDate today = LocalDate.now();
