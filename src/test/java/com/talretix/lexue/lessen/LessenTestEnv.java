@@ -16,12 +16,8 @@ import com.talretix.lexuelibrary.net.RxHttpService;
 import com.talretix.lexueui.ui.UserDataStore;
 import com.talretix.livechatting.chatting.ChatMemberRegistry;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The app's backend stand-in with student 10001 logged in, reached through the app's own HTTP client. */
 public final class LessenTestEnv {
@@ -75,25 +71,5 @@ public final class LessenTestEnv {
         WrongAnswers.commit(1001, 501, 1, new long[]{102}, 2, new long[]{201, 203}, 3, new String[]{"斜率", "截距"}, 4, new long[]{401});
         WrongAnswers.commit(1002, 501, 1, new long[]{102}, 4, new long[]{401});
         WrongAnswers.commit(1003, 501, 3, new String[]{"斜率", "纵截距"}, 1, new long[]{102});
-    }
-
-    /** The bean of a request's answer. */
-    public static <T> T value(io.reactivex.Observable<com.talretix.lexuelibrary.net.rxhttp.Result<T>> request) {
-        return MainThreadWait.await(request).assertComplete().values().get(0).getValue();
-    }
-
-    /** Runs the main looper, its clock going along, until the condition holds (15 s at most). */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

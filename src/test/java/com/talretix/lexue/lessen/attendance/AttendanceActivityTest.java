@@ -1,6 +1,6 @@
 package com.talretix.lexue.lessen.attendance;
 
-import static com.talretix.lexue.lessen.LessenTestEnv.waitUntil;
+import static com.talretix.lexueexercises.ExercisesTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,6 @@
 package com.talretix.lexue.lessen.detail;
 
-import static com.talretix.lexue.lessen.LessenTestEnv.waitUntil;
+import static com.talretix.lexueexercises.ExercisesTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talretix.lexue.R;
 import com.talretix.lexue.lessen.LessenTestEnv;
+import com.talretix.lexueexercises.ExercisesTestEnv;
 import com.talretix.lexuelibrary.MainThreadWait;
 import com.talretix.lexuelibrary.net.RxHttpService;
 import com.talretix.lexueui.view.video.TxVideoView;
@@ -69,7 +70,7 @@ public class LessenDetailActivityTest {
     }
 
     private static long learned(long videoId) {
-        return LessenTestEnv.value(RxHttpService.get("api/student/video/resource/{id}").addQueryParam("id", videoId)
+        return ExercisesTestEnv.value(RxHttpService.get("api/student/video/resource/{id}").addQueryParam("id", videoId)
                 .asClass(LessenVideoBean.class)).getData().getVideoNoniusTime();
     }
 

@@ -1,6 +1,6 @@
 package com.talretix.lexue.lessen.intro;
 
-import static com.talretix.lexue.lessen.LessenTestEnv.waitUntil;
+import static com.talretix.lexueexercises.ExercisesTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talretix.lexue.R;
 import com.talretix.lexue.lessen.LessenTestEnv;
+import com.talretix.lexueexercises.ExercisesTestEnv;
 import com.talretix.lexue.lessen.detail.LessenDetailActivity;
 import com.talretix.lexue.main.study.StudyFragment;
 import com.talretix.lexuelibrary.net.RxHttpService;
@@ -64,7 +65,7 @@ public class LessenLiveFloatingBarTest {
         assertEquals(LiveChattingActivity.class.getName(), tap(host, bar).getComponent().getClassName());
 
         // No live lesson: the video last chosen in a lesson's detail, which opens there again.
-        LessenDetailBean detail = LessenTestEnv.value(RxHttpService.get("api/student/course/detail/{id}")
+        LessenDetailBean detail = ExercisesTestEnv.value(RxHttpService.get("api/student/course/detail/{id}")
                 .addQueryParam("id", 1).asClass(LessenDetailBean.class));
         LessenDetailBean.DataBean.CourseUnitListBean.VideoResourceListBean video =
                 detail.getData().getCourseUnitList().get(1).getVideoResourceList().get(1);
