@@ -1,6 +1,7 @@
 // Stand-in for the haibin CalendarView library (com.haibin.calendarview), which is not served: the
-// vertical layout around a CalendarView and the content below it; a vertical swipe that starts on the
-// calendar folds it to the week row (up) or unfolds it to the month grid (down).
+// vertical layout around a CalendarView and the content below it, which gets the height left under the
+// calendar; a vertical swipe that starts on the calendar folds it to the week row (up) or unfolds it to
+// the month grid (down).
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -19,6 +20,18 @@ public class CalendarLayout extends LinearLayout {
     public CalendarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+    }
+
+    /**
+     * The content below the calendar gets the height left under it (month grid or week row), also when the
+     * layout is measured with a free height: it keeps the height it has on screen.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED && getHeight() > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private CalendarView calendarView() {

@@ -2,10 +2,12 @@ package com.talretix.lexueexercises.wrongtopiccatagory;
 
 import static com.talretix.lexueexercises.ExercisesTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.talretix.lexueexercises.ExercisesTestEnv;
 import com.talretix.lexueexercises.R;
@@ -45,14 +47,23 @@ public class WrongTopicExerciseCategoryActivityTest {
         assertEquals("数学", activity.adapter.getItems().get(0).getCourseName());
         assertEquals(4, activity.adapter.getItems().get(0).getErrorQuestionAmount());
 
+        // Two columns: the courses start at the first cell, side by side on the first row.
+        View math = cell(list, "数学");
+        View english = cell(list, "英语");
+        assertEquals(math.getTop(), english.getTop());
+        assertTrue(math.getLeft() < english.getLeft());
+
         // A course opens its list.
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (WrongAnswers.texts(list.getChildAt(i)).contains("英语")) {
-                list.getChildAt(i).findViewById(R.id.layout_course).performClick();
-            }
-        }
+        english.findViewById(R.id.layout_course).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WrongTopicExerciseListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2L, next.getLongExtra("INTENT_COURSE_ID", -1));
+    }
+
+    private static View cell(RecyclerView list, String course) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (WrongAnswers.texts(list.getChildAt(i)).contains(course)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no cell of " + course);
     }
 }

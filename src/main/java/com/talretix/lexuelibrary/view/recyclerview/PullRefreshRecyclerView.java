@@ -1,6 +1,7 @@
 package com.talretix.lexuelibrary.view.recyclerview;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -182,6 +183,22 @@ public class PullRefreshRecyclerView extends RecyclerView {
         super.setAdapter(wrapAdapter);
         adapter.registerAdapterDataObserver(dataObserver);
         onItemCountChanged(adapter.getItemCount());
+    }
+
+    /** In a grid, the header and foot rows take a whole row each; the adapter's items start at the first cell. */
+    @Override
+    public void setLayoutManager(LayoutManager layout) {
+        super.setLayoutManager(layout);
+        if (layout instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) layout;
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int inner = position - wrapAdapter.offset();
+                    return inner >= 0 && inner < wrapAdapter.adapter.getItemCount() ? 1 : grid.getSpanCount();
+                }
+            });
+        }
     }
 
     /**
