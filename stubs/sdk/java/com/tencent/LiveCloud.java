@@ -135,6 +135,11 @@ public final class LiveCloud {
         streams.put(groupId, identifier);
     }
 
+    /** The stream in the group's room ends. */
+    public static synchronized void stopStream(String groupId) {
+        streams.remove(groupId);
+    }
+
     /** Takes the account offline, as when it logs in on another device. */
     public static synchronized void kick(String identifier) {
         final Session session = sessions.remove(identifier);

@@ -14,11 +14,14 @@ import com.tencent.LiveCloud;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * The app as Robolectric starts it (robolectric.properties): before App.onCreate runs its
  * initialisers, it starts a fresh backend stand-in on 127.0.0.1 and points the app's settings (base
  * URL, OSS endpoint), the crash/analytics SDKs' servers and the live cloud's callback at it, starts
- * the streams of the rooms it marks live, and lets Fresco run without native libraries.
+ * the streams of the rooms it marks live, and lets Fresco run without native libraries. The previous
+ * test's app ends first, with its background work.
  */
 public class TestApp extends App {
     private static BackendServer server;
@@ -33,6 +36,10 @@ public class TestApp extends App {
         if (server != null) {
             server.stop();
         }
+        // The previous app's process is gone, and its background work with it: no request of an earlier test
+        // reaches this test's backend.
+        Schedulers.shutdown();
+        Schedulers.start();
         // A fresh phone: no login left by an earlier test's app (its database outlives that app in this JVM).
         UserDataStore.clearUserInfo(this);
         server = BackendServer.start(0);

@@ -120,6 +120,27 @@ public class LiveChattingActivityTest {
     }
 
     @Test
+    public void theTeachersBanStopsSendingUntilItIsLifted() {
+        LiveChattingActivity activity = enter("10001", 1L);
+        LiveChattingViewModel viewModel = ViewModelProviders.of(activity).get(LiveChattingViewModel.class);
+        List<ChatMessage> chat = chat(activity);
+        await(() -> chat.size() == 3 && Boolean.FALSE.equals(viewModel.getBanStatusLiveData().getValue()));
+        LiveCloud.pushSystem("30001", TIMGroupSystemElemType.TIM_GROUP_SYSTEM_CUSTOM_INFO,
+                "{\"messageType\":6,\"messageContent\":{\"memberId\":\"stu_10001\",\"banStatus\":1}}");
+        await(() -> true);
+        send(activity, "老师好");
+        await(() -> activity.getString(R.string.lexue_livechatting_chatting_ban).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, chat.size());
+
+        LiveCloud.pushSystem("30001", TIMGroupSystemElemType.TIM_GROUP_SYSTEM_CUSTOM_INFO,
+                "{\"messageType\":12,\"messageContent\":{\"memberId\":\"stu_10001\",\"banStatus\":0}}");
+        await(() -> true);
+        send(activity, "老师好");
+        await(() -> chat.size() == 4);
+        assertEquals("老师好", chat.get(3).getText());
+    }
+
+    @Test
     public void announcementShowsAndReadingIsReported() {
         LiveChattingActivity activity = enter("10001", 1L);
         Set<String> read = server.state().slot("10001", "live.readNotices", ConcurrentHashMap::newKeySet);

@@ -2,13 +2,15 @@
 // the logged-in student (Base64 of {identifier, sdkAppid, expire}, which the SDK stand-in's cloud
 // checks), entering a course's live room, the room's members, its notice and who has read it, and
 // its chat history (data.json's messages and what was said in the room since, as the IM cloud reports it
-// through said()), newest first, paged by message id or time. Data: "live", "liveRooms".
+// through said()), newest first, paged by message id or time; what the teachers' side changes (a student's
+// ban, whether the room streams) is kept in the room's data. Data: "live", "liveRooms".
 // State: slot("live", "said:<roomId>") = the room's messages said while the server runs.
 package com.talretix.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -73,23 +75,49 @@ public final class LiveApi implements Module {
 
     /** The room's staff, then its students (banned ones with banStatus 1). */
     private static List<JsonObject> memberList(Req req, JsonObject room) {
+        return memberList(req.data(), req.baseUrl(), room);
+    }
+
+    private static List<JsonObject> memberList(Data data, String baseUrl, JsonObject room) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : room.getAsJsonArray("staff")) list.add(e.getAsJsonObject());
         JsonArray banned = room.getAsJsonArray("banned");
         for (JsonElement id : room.getAsJsonArray("students")) {
-            JsonObject st = req.data().student("userid", id.getAsString());
+            JsonObject st = data.student("userid", id.getAsString());
             if (st == null) continue;
             JsonObject m = new JsonObject();
             m.addProperty("memberId", memberId(st));
             m.addProperty("nickName", Data.str(st, "name"));
             String photo = Data.str(st, "photo");
-            m.addProperty("portraitUrl", photo == null || photo.startsWith("http") ? photo : req.baseUrl() + photo);
+            m.addProperty("portraitUrl", photo == null || photo.startsWith("http") ? photo : baseUrl + photo);
             m.addProperty("identityType", 0);
             m.addProperty("isLecturer", 0);
             m.addProperty("banStatus", banned != null && banned.contains(id) ? 1 : 0);
             list.add(m);
         }
         return list;
+    }
+
+    /** A member of the room (as the member list gives it), or null. */
+    public static JsonObject member(BackendServer server, String roomId, String memberId) {
+        JsonObject room = server.data().find("liveRooms", "roomId", roomId);
+        for (JsonObject m : memberList(server.data(), server.baseUrl(), room)) {
+            if (memberId.equals(Data.str(m, "memberId"))) return m;
+        }
+        return null;
+    }
+
+    /** A teacher bans a student of the room from chatting, or lifts the ban. */
+    public static void ban(BackendServer server, String roomId, String memberId, boolean banned) {
+        JsonArray list = server.data().find("liveRooms", "roomId", roomId).getAsJsonArray("banned");
+        JsonPrimitive id = new JsonPrimitive(memberId.substring(memberId.indexOf('_') + 1));
+        list.remove(id);
+        if (banned) list.add(id);
+    }
+
+    /** The room's lecturer starts or stops streaming: what entering the room says from then on. */
+    public static void live(BackendServer server, String roomId, boolean live) {
+        server.data().find("liveRooms", "roomId", roomId).addProperty("isLive", live ? 1 : 0);
     }
 
     private Object members(Req req) throws ApiError {

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/backend): what the server keeps in memory while it runs:
-// login tokens (and those a newer login of the same student ended), stored objects (OSS uploads), and per-owner slots (answers, progress, codes...).
+// login tokens (and those a newer login of the same student ended; they may also run out), stored objects (OSS uploads), and per-owner slots (answers, progress, codes...).
 package com.talretix.backend;
 
 import com.google.gson.JsonObject;
@@ -17,7 +17,7 @@ public final class State {
     private final Map<String, Raw> objects = new ConcurrentHashMap<>();
     private final Map<String, Object> slots = new ConcurrentHashMap<>();
 
-    /** Issues a new random token for the student; it stays valid until logout or the student's next login. */
+    /** Issues a new random token for the student; it stays valid until logout, the student's next login or it runs out. */
     public synchronized String login(JsonObject student) {
         tokens.entrySet().removeIf(t -> t.getValue() == student && ended.add(t.getKey()));
         String token = randomHex(16);
@@ -28,6 +28,11 @@ public final class State {
     /** True when the token was taken over by a newer login of its student (logged in elsewhere). */
     public boolean ended(String token) {
         return token != null && ended.contains(token);
+    }
+
+    /** The student's sessions run out: their tokens are no longer known (answered 401). */
+    public synchronized void expire(JsonObject student) {
+        tokens.values().removeIf(s -> s == student);
     }
 
     public void logout(String token) {

@@ -11,13 +11,18 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,15 +32,21 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talretix.backend.AccountApi;
 import com.talretix.backend.BackendServer;
+import com.talretix.backend.Data;
 import com.talretix.backend.LiveApi;
 import com.talretix.lexue.TestApp;
 import com.tencent.LiveCloud;
+import com.talretix.lexuelibrary.net.RxHttpService;
+import com.talretix.lexuelibrary.net.rxhttp.HttpClient;
+import com.tencent.TIMGroupSystemElemType;
 import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -78,21 +89,24 @@ import org.robolectric.util.ReflectionHelpers;
  * The start: plays the phone and its user under Robolectric. The app (TestApp = App with the
  * backend stand-in started on 127.0.0.1 first) is launched through the manifest's launcher intent;
  * the activities it starts are brought up and finished ones taken down as a phone would (a
- * singleTask activity gets the new intent), the services it starts run, and the phone draws its
- * frames; then the steps of a steps file run, and after each one the foreground activity and the
- * texts its windows (its dialogs and popups too), new toasts and a waiting system screen show are
- * printed.
+ * singleTask activity gets the new intent), the services it starts run, the phone draws its frames,
+ * gives the window in front focus, turns as the foreground activity asks and has WeChat installed;
+ * another app's screen waits for its answer. Then the steps of a steps file run, and after each one
+ * the foreground activity and the texts its windows (its dialogs and popups too), new toasts and a
+ * waiting screen of another app show are printed.
  * <p>
  * Steps, one a line ('#' at the start or after a space begins a comment). A view is its id name or
  * the text it shows in quotes ({@code "英语"}), with {@code #n} after it for the n-th on screen ({@code edit#2}):
  * {@code tap <view> [<x>,<y>]} (a finger on it; at x,y dp from its corner as real touches),
- * {@code type <view> <text>}, {@code back} (the back key), {@code wait <ms>},
- * {@code swipe <left|right|up|down> [<view>]}, {@code clock <seconds>} (time passes),
- * {@code allow} / {@code deny} (the permission prompt), {@code pick <image file>} (the system image
- * picker), {@code wechat <unionid>|cancel} (WeChat's answer to the login request),
- * {@code sms <view> <phone>} (types the code last sent to the phone), {@code launch [<link>]},
- * {@code say <member id> <text>} and {@code announce <member id> <title> <content>} (another member
- * of the live room), {@code elsewhere <phone>} (the same student logs in on another phone).
+ * {@code tap <x>,<y>} (a finger on the screen), {@code type <view> <text>}, {@code back} (the back key),
+ * {@code wait <ms>}, {@code swipe <left|right|up|down> [<view>]} (to the screen's edge),
+ * {@code clock <seconds>} (time passes), {@code allow} / {@code deny} (the permission prompt),
+ * {@code pick <image file>} (the system image picker), {@code wechat <unionid>|cancel|uninstall}
+ * (WeChat's answer to the login request; no WeChat), {@code sms <view> <phone>} (types the code last
+ * sent to the phone), {@code launch [<link>]}, {@code say <member id> <text>} and
+ * {@code announce <member id> <title> <content>} (another member of the live room),
+ * {@code room <event> ...} (the teachers' side of the room: see room()), {@code elsewhere <phone>}
+ * (the same student logs in on another phone), {@code expire <phone>} (her session runs out).
  * Run: {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=<file> [-Dlink=<uri>]}
  * The tests use the same phone.
  */
@@ -105,12 +119,15 @@ public class AppStart implements TestRule {
     private final Map<Intent, Activity> waiting = new LinkedHashMap<>();
     private int toastsShown;
     private int startIds;
+    private Activity focused;
+    private static final String WECHAT = "com.tencent.mm";
 
     {
         // The display's vsync comes at its own pace, as the clock goes on, not at once for each frame asked for.
         ShadowChoreographer.setPaused(true);
         // A finger works the screen: the phone is in touch mode.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        wechat(true);
     }
 
     /**
@@ -189,7 +206,9 @@ public class AppStart implements TestRule {
             case "clock": clock(Long.parseLong(rest)); return "";
             case "allow": case "deny": return permissions(p[0].equals("allow"));
             case "pick": return pick(new File(rest));
-            case "wechat": wechat(rest.equals("cancel") ? null : AccountApi.wechatAuthorize(server, rest)); return "";
+            case "wechat":
+                if (rest.equals("uninstall")) return wechat(false);
+                return wechat(rest.equals("cancel") ? null : AccountApi.wechatAuthorize(server, rest));
             case "sms":
                 String code = AccountApi.lastSentCode(server, target[1]);
                 return code == null ? "  (no SMS to " + target[1] + ")" : type(target[0], code);
@@ -198,7 +217,9 @@ public class AppStart implements TestRule {
             case "announce":
                 String[] text = target(target[1]);
                 return announce(target[0], text[0], text[1]);
+            case "room": return room(target[0], target[1]);
             case "elsewhere": elsewhere(rest); return "";
+            case "expire": server.state().expire(server.data().student("phone", rest)); return "";
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
     }
@@ -223,20 +244,17 @@ public class AppStart implements TestRule {
 
     /**
      * Brings up the activity the intent names (or the one the manifest resolves it to) on top; a singleTask
-     * one that runs already gets the intent, the activities above it cleared. Another app's screen is not
-     * played: a permission prompt or picker the app waits on is kept for its answer.
+     * one that runs already gets the intent, the activities above it cleared. Another app's screen (the
+     * system's permission prompt or picker, WeChat, a viewer) is not played: it waits for its answer or back.
      */
     public void start(Intent intent) {
         if (intent.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
-                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
-                        || Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction())) {
-                    waiting.put(intent, top());
-                }
-                return;
-            }
-            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            if (info != null) intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            waiting.put(intent, top());
+            return;
         }
         if (singleTask(intent)) {
             for (int i = 0; i < stack.size(); i++) {
@@ -279,7 +297,8 @@ public class AppStart implements TestRule {
     }
 
     /**
-     * One round: started activities come up, finished ones go away, started services run and those that
+     * One round: started activities come up, finished ones go away, the phone turns as the foreground one
+     * asks and its window has focus while no dialog is open over it, started services run and those that
      * stopped are destroyed; true when something changed.
      */
     public boolean step() {
@@ -298,6 +317,16 @@ public class AppStart implements TestRule {
             stack.remove(i);
             changed = true;
             if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
+        }
+        changed |= turn();
+        // The window in front has focus: the foreground activity's, unless a dialog of it is open.
+        Activity front = top() != null && top().getWindow().getDecorView().getViewRootImpl() != null && dialog() == null ? top() : null;
+        if (front != focused) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get() == focused && c.get().getWindow().getDecorView().getViewRootImpl() != null) c.windowFocusChanged(false);
+            }
+            focused = front;
+            if (focused != null) stack.get(stack.size() - 1).windowFocusChanged(true);
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             ServiceController<? extends Service> running = service(next);
@@ -324,6 +353,21 @@ public class AppStart implements TestRule {
         return changed;
     }
 
+    /**
+     * The phone, held upright, turns to landscape while the foreground activity asks for it, and back; the
+     * activity gets the configuration change (onConfigurationChanged, or it is recreated, as its manifest says).
+     */
+    private boolean turn() {
+        if (stack.isEmpty()) return false;
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        boolean landscape = ActivityInfo.isFixedOrientationLandscape(c.get().getRequestedOrientation());
+        int wanted = landscape ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        if (app.getResources().getConfiguration().orientation != wanted) RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        if (ReflectionHelpers.<Configuration>getField(c.get(), "mCurrentConfig").orientation == wanted) return false;
+        c.configurationChange();
+        return true;
+    }
+
     private ServiceController<? extends Service> service(Intent intent) {
         for (ServiceController<? extends Service> c : services) {
             if (c.get().getClass().getName().equals(intent.getComponent().getClassName())) return c;
@@ -344,20 +388,33 @@ public class AppStart implements TestRule {
         for (View root : windows()) appVisible(root, true);
     }
 
-    /** Lets the app run (main looper, its clock and the backend in real time) until quiet for quietMs. */
+    /**
+     * Lets the app run (main looper, its clock and the backend in real time) until quiet for quietMs: no
+     * screen, window or service came or went and no request of the app was on its way.
+     */
     public void settle(long quietMs) {
         long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
+        List<View> shown = windows();
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             draw();
-            if (step()) {
+            boolean changed = step();
+            List<View> now = windows();
+            if (changed || !now.equals(shown) || requestsInFlight() > 0) {
                 quietSince = System.currentTimeMillis();
+                shown = now;
             } else if (System.currentTimeMillis() - quietSince >= quietMs) {
                 return;
             }
             pause();
         }
+    }
+
+    /** The app's requests on their way: the calls of its HTTP client that have not been answered yet. */
+    private static int requestsInFlight() {
+        HttpClient client = ReflectionHelpers.getStaticField(RxHttpService.class, "client");
+        return client == null ? 0 : client.getOkHttpClient().dispatcher().runningCallsCount();
     }
 
     /** Runs the main looper (its clock going on 10 ms a round) and the phone until the condition holds (15 s at most). */
@@ -413,6 +470,16 @@ public class AppStart implements TestRule {
     private static Activity activityOf(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
         return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Where the window manager puts the window on the screen, by its gravity and offsets (Robolectric leaves every one at 0,0). */
+    private Rect frame(View window) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        Rect frame = new Rect();
+        Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, window.getWidth(), window.getHeight(),
+                new Rect(0, 0, screen.widthPixels, screen.heightPixels), lp.x, lp.y, frame, window.getLayoutDirection());
+        return frame;
     }
 
     private static boolean isPopup(View window) {
@@ -473,11 +540,23 @@ public class AppStart implements TestRule {
 
     /**
      * Taps the view as a finger would: the tap goes up to the nearest view that takes it (a list row: its
-     * item click); with a point, real touches land there. Nothing happens when the view is hidden or
-     * disabled, or under a dialog; under a popup, the tap outside it closes the popup.
+     * item click); with a point, real touches land there. A point alone ("x,y", dp) is a tap on the screen
+     * there, on the window in front. Nothing happens when the view is hidden or disabled, or under a dialog;
+     * under a popup, the tap outside it closes the popup.
      */
     public String tap(String spec) {
         String[] t = target(spec);
+        if (t[0].matches("\\d+(\\.\\d+)?,\\d+(\\.\\d+)?")) {
+            List<View> windows = windows();
+            if (windows.isEmpty()) return "  (no screen)";
+            View window = windows.get(windows.size() - 1);
+            Rect frame = frame(window);
+            String[] xy = t[0].split(",");
+            float x = dp(Float.parseFloat(xy[0])) - frame.left;
+            float y = dp(Float.parseFloat(xy[1])) - frame.top;
+            stroke(window, x, y, x, y);
+            return "";
+        }
         View v = view(t[0]);
         if (v == null) return "  (no such view on screen)";
         if (!v.isShown()) return "  (not tappable now)";
@@ -519,7 +598,10 @@ public class AppStart implements TestRule {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, app.getResources().getDisplayMetrics());
     }
 
-    /** A finger down at (x0, y0), moving to (x1, y1) over 100 ms of the phone's clock, then up. */
+    /**
+     * A finger down at (x0, y0), moving to (x1, y1) over 100 ms of the phone's clock, resting there a moment (so
+     * nothing flings on: a list moves as far as the finger did), then up.
+     */
     private static void stroke(View window, float x0, float y0, float x1, float y1) {
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -528,25 +610,32 @@ public class AppStart implements TestRule {
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1, y1, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    /** A swipe over the view (or the topmost window) across 60% of it: pages turn, lists scroll and pull. */
+    /**
+     * A swipe that starts on the view's edge (of the topmost window without one) and goes as far as a finger
+     * can, to the screen's edge: pages turn, lists scroll and pull, wheels turn.
+     */
     public String swipe(String direction, String target) {
         List<View> windows = windows();
         View v = target != null ? view(target) : windows.isEmpty() ? null : windows.get(windows.size() - 1);
         if (v == null) return "  (no such view on screen)";
+        View window = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        Rect frame = frame(window);
         float cx = at[0] + v.getWidth() / 2f;
         float cy = at[1] + v.getHeight() / 2f;
-        float dx = 0.3f * v.getWidth();
-        float dy = 0.3f * v.getHeight();
+        float right = app.getResources().getDisplayMetrics().widthPixels - 1 - frame.left;
+        float bottom = app.getResources().getDisplayMetrics().heightPixels - 1 - frame.top;
         switch (direction) {
-            case "left": stroke(v.getRootView(), cx + dx, cy, cx - dx, cy); break;
-            case "right": stroke(v.getRootView(), cx - dx, cy, cx + dx, cy); break;
-            case "up": stroke(v.getRootView(), cx, cy + dy, cx, cy - dy); break;
-            case "down": stroke(v.getRootView(), cx, cy - dy, cx, cy + dy); break;
+            case "left": stroke(window, at[0] + v.getWidth() - 1, cy, -frame.left, cy); break;
+            case "right": stroke(window, at[0] + 1, cy, right, cy); break;
+            case "up": stroke(window, cx, at[1] + v.getHeight() - 1, cx, -frame.top); break;
+            case "down": stroke(window, cx, at[1] + 1, cx, bottom); break;
             default: throw new IllegalArgumentException("swipe left, right, up or down");
         }
         return "";
@@ -560,7 +649,7 @@ public class AppStart implements TestRule {
         return "";
     }
 
-    /** The back key: to the topmost window (an open dialog or popup, else the activity); a waiting system screen is left. */
+    /** The back key: to the topmost window (an open dialog or popup, else the activity); another app's waiting screen is left. */
     public void back() {
         if (!waiting.isEmpty()) {
             answer(new ArrayList<>(waiting.keySet()).get(waiting.size() - 1), Activity.RESULT_CANCELED, null);
@@ -580,9 +669,14 @@ public class AppStart implements TestRule {
         return null;
     }
 
+    /** Another app's screen closes with the result, to the activity that waits for one. */
     private void answer(Intent request, int resultCode, Intent data) {
         Activity asker = waiting.remove(request);
-        shadowOf(asker).receiveResult(request, resultCode, data);
+        try {
+            shadowOf(asker).receiveResult(request, resultCode, data);
+        } catch (NullPointerException notForResult) {
+            // started without asking for a result: nothing goes back
+        }
     }
 
     /** The user's answer to the permission prompt the app shows. */
@@ -607,14 +701,42 @@ public class AppStart implements TestRule {
         return "";
     }
 
+    /** WeChat on the phone (the package with the signature its SDK checks for), or uninstalled. */
+    public String wechat(boolean installed) {
+        if (!installed) {
+            shadowOf(app.getPackageManager()).removePackage(WECHAT);
+            return "";
+        }
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WECHAT;
+        try {
+            String signature = ReflectionHelpers.getStaticField(Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE");
+            wechat.signatures = new Signature[]{new Signature(signature)};
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        return "";
+    }
+
     /**
-     * Plays WeChat answering the app's login request (SendAuth.Req): with the auth code WeChat hands over
-     * when the user agreed, or, when null, the user's cancel. It reaches wxapi.WXEntryActivity as WeChat sends it.
+     * Plays WeChat answering the app's login request (SendAuth.Req) that opened it: with the auth code WeChat
+     * hands over when the user agreed, or, when null, the user's cancel. It reaches wxapi.WXEntryActivity as
+     * WeChat sends it.
      */
-    public void wechat(String code) {
+    public String wechat(String code) {
+        Intent opened = null;
+        for (Intent intent : waiting.keySet()) {
+            if (intent.getComponent() != null && WECHAT.equals(intent.getComponent().getPackageName())) opened = intent;
+        }
+        if (opened == null) return "  (WeChat is not open)";
+        waiting.remove(opened);
+        SendAuth.Req req = new SendAuth.Req(opened.getExtras());
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = code != null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
         resp.code = code;
+        resp.state = req.state;
+        resp.transaction = req.transaction;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
@@ -628,6 +750,7 @@ public class AppStart implements TestRule {
             }
         };
         assertTrue(MMessageActV2.send(wechat, args));
+        return "";
     }
 
     /** Another member of the live room the student is in says the text. */
@@ -653,6 +776,64 @@ public class AppStart implements TestRule {
         return "";
     }
 
+    /**
+     * The teachers' side of the live room the student is in, as the live cloud sends it to the room (a system
+     * message of its group), kept by the backend where it keeps it: {@code start [<stream type>]}, {@code stop},
+     * {@code reset} (the stream); {@code join}, {@code leave}, {@code ban}, {@code unban} {@code <member id>};
+     * {@code notice <title> <content>}; {@code end} (the group is dismissed).
+     */
+    public String room(String event, String rest) {
+        String room = ILiveRoomManager.getInstance().getIMGroupId();
+        if (room == null) return "  (not in a live room)";
+        BackendServer server = TestApp.server();
+        JsonObject data = server.data().find("liveRooms", "roomId", room);
+        JsonObject content = new JsonObject();
+        content.addProperty("roomId", Integer.parseInt(room));
+        int type;
+        switch (event) {
+            case "start":
+                type = 1;
+                int streamType = rest.isEmpty() ? data.get("liveStreamType").getAsInt() : Integer.parseInt(rest);
+                content.addProperty("liveStreamType", streamType > 0 ? streamType : 1);
+                content.add("liveUrl", data.get("liveUrl"));
+                LiveApi.live(server, room, true);
+                for (JsonElement staff : data.getAsJsonArray("staff")) {
+                    if (Data.num(staff.getAsJsonObject(), "isLecturer", 0) == 1) LiveCloud.startStream(room, Data.str(staff.getAsJsonObject(), "memberId"));
+                }
+                break;
+            case "stop":
+                type = 2;
+                LiveApi.live(server, room, false);
+                LiveCloud.stopStream(room);
+                break;
+            case "reset": type = 3; break;
+            case "join": case "leave": case "ban": case "unban":
+                JsonObject member = LiveApi.member(server, room, rest);
+                if (member == null) return "  (no member " + rest + " in this room)";
+                type = event.equals("join") ? 4 : event.equals("leave") ? 5 : event.equals("ban") ? 6 : 12;
+                if (type == 6 || type == 12) LiveApi.ban(server, room, rest, type == 6);
+                member.entrySet().forEach(field -> content.add(field.getKey(), field.getValue()));
+                content.addProperty("banStatus", type == 6 ? 1 : type == 12 ? 0 : member.get("banStatus").getAsInt());
+                break;
+            case "notice":
+                type = 13;
+                String[] text = target(rest);
+                content.addProperty("id", LiveApi.postNotice(server, room, text[0], text[1]));
+                content.addProperty("title", text[0]);
+                content.addProperty("content", text[1]);
+                break;
+            case "end":
+                LiveCloud.pushSystem(room, TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, null);
+                return "";
+            default: throw new IllegalArgumentException("room start, stop, reset, join, leave, ban, unban, notice or end");
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("messageType", type);
+        message.add("messageContent", content);
+        LiveCloud.pushSystem(room, TIMGroupSystemElemType.TIM_GROUP_SYSTEM_CUSTOM_INFO, message.toString());
+        return "";
+    }
+
     /** The student of that phone number logs in on another phone: to the backend, then to the live cloud. */
     public void elsewhere(String phone) {
         JsonObject student = TestApp.server().data().student("phone", phone);
@@ -667,16 +848,25 @@ public class AppStart implements TestRule {
     public String screen(String step) {
         StringBuilder sb = new StringBuilder("> ").append(step).append('\n');
         Activity top = top();
-        sb.append("  [").append(top == null ? "no activity (back on the home screen)" : top.getClass().getSimpleName()).append("]\n");
+        sb.append("  [").append(top == null ? "no activity (back on the home screen)" : top.getClass().getSimpleName()).append("]")
+                .append(app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? " (landscape)\n" : "\n");
         List<View> windows = windows();
         for (int i = 0; i < windows.size(); i++) {
             if (i > 0) sb.append(isPopup(windows.get(i)) ? "  [popup]\n" : "  [dialog]\n");
             texts(windows.get(i), i > 0 ? "    " : "  ", sb);
         }
         for (Intent request : waiting.keySet()) {
-            sb.append(PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.getAction())
-                    ? "  [permission prompt] " + String.join(", ", request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
-                    : "  [image picker]").append('\n');
+            String action = request.getAction();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action)) {
+                sb.append("  [permission prompt] ").append(String.join(", ", request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            } else if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
+                sb.append("  [image picker]");
+            } else if (request.getComponent() != null && WECHAT.equals(request.getComponent().getPackageName())) {
+                sb.append("  [WeChat] the app's login request");
+            } else {
+                sb.append("  [other app] ").append(action).append(' ').append(request.getType()).append(' ').append(request.getData());
+            }
+            sb.append('\n');
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
@@ -688,6 +878,12 @@ public class AppStart implements TestRule {
 
     private void texts(View v, String indent, StringBuilder sb) {
         if (!onScreen(v)) return;
+        if (v instanceof NumberPicker) {
+            NumberPicker wheel = (NumberPicker) v;
+            String[] values = wheel.getDisplayedValues();
+            sb.append(indent).append("(wheel) ").append(values != null ? values[wheel.getValue() - wheel.getMinValue()] : wheel.getValue()).append('\n');
+            return;
+        }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString();

@@ -35,15 +35,24 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void theWechatButtonAsksTheWechatSdk() {
+    public void withoutWechatOnThePhoneNoRequestGoesOut() {
+        phone.wechat(false);
         phone.tap("iv_wechat");
         phone.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(AppTests.app().getString(R.string.wxapi_error_not_installed), ShadowToast.getTextOfLatestToast());
         assertEquals(Data.str(server.data().obj("wechat"), "appid"), WechatLogin.appId);
+        assertEquals("  (WeChat is not open)", phone.wechat(AccountApi.wechatAuthorize(server, "wx-union-10001")));
+    }
+
+    /** The WeChat button sends the login request to WeChat, which opens on the phone. */
+    private void openWechat() {
+        phone.tap("iv_wechat");
+        phone.until(() -> phone.screen("").contains("[WeChat]"));
     }
 
     @Test
     public void aBoundWechatAccountLogsIn() {
+        openWechat();
         phone.wechat(AccountApi.wechatAuthorize(server, "wx-union-10001"));
         phone.until(() -> phone.top() instanceof LexueActivity);
         assertEquals("张小明", UserDataStore.getUserInfo(AppTests.app()).getName());
@@ -51,6 +60,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void anUnboundAccountBindsAPhoneWithASmsCodeAndLogsIn() {
+        openWechat();
         phone.wechat(AccountApi.wechatAuthorize(server, "wx-union-20002"));
         phone.until(() -> phone.top() instanceof WXLoginPhoneActivity);
 

@@ -23,7 +23,6 @@ public class TimePickerBuilder {
     public boolean[] type = {true, true, true, false, false, false};
     public String[] labels = {"", "", "", "", "", ""};
     public float lineSpacingMultiplier = 1.6f;
-    public int[] textXOffsets = new int[6];
     public boolean centerLabel = true;
     public ViewGroup decorView;
 
@@ -70,8 +69,8 @@ public class TimePickerBuilder {
         return this;
     }
 
+    /** Where the text sits in each wheel; this stand-in's wheels stay at the start of their columns, where they can be seen and turned. */
     public TimePickerBuilder setTextXOffset(int year, int month, int day, int hours, int mins, int seconds) {
-        this.textXOffsets = new int[]{year, month, day, hours, mins, seconds};
         return this;
     }
 

@@ -49,7 +49,6 @@ public class TimePickerView {
             wheel.setMaxValue(max);
             wheel.setValue(Math.max(min, Math.min(max, date.get(FIELDS[i]) + offset)));
             wheel.setWrapSelectorWheel(false);
-            wheel.setTranslationX(options.textXOffsets[i]);
             wheels[i] = wheel;
             LinearLayout column = new LinearLayout(options.context);
             column.setGravity(Gravity.CENTER_VERTICAL);
