@@ -36,7 +36,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talretix.backend.AccountApi;
 import com.talretix.backend.BackendServer;
@@ -727,7 +726,7 @@ public class AppStart implements TestRule {
     public String wechat(String code) {
         Intent opened = null;
         for (Intent intent : waiting.keySet()) {
-            if (intent.getComponent() != null && WECHAT.equals(intent.getComponent().getPackageName())) opened = intent;
+            if (isWechat(intent)) opened = intent;
         }
         if (opened == null) return "  (WeChat is not open)";
         waiting.remove(opened);
@@ -751,6 +750,10 @@ public class AppStart implements TestRule {
         };
         assertTrue(MMessageActV2.send(wechat, args));
         return "";
+    }
+
+    private static boolean isWechat(Intent intent) {
+        return intent.getComponent() != null && WECHAT.equals(intent.getComponent().getPackageName());
     }
 
     /** Another member of the live room the student is in says the text. */
@@ -797,9 +800,7 @@ public class AppStart implements TestRule {
                 content.addProperty("liveStreamType", streamType > 0 ? streamType : 1);
                 content.add("liveUrl", data.get("liveUrl"));
                 LiveApi.live(server, room, true);
-                for (JsonElement staff : data.getAsJsonArray("staff")) {
-                    if (Data.num(staff.getAsJsonObject(), "isLecturer", 0) == 1) LiveCloud.startStream(room, Data.str(staff.getAsJsonObject(), "memberId"));
-                }
+                LiveCloud.startStream(room, Data.str(Data.find(data.getAsJsonArray("staff"), "isLecturer", "1"), "memberId"));
                 break;
             case "stop":
                 type = 2;
@@ -861,7 +862,7 @@ public class AppStart implements TestRule {
                 sb.append("  [permission prompt] ").append(String.join(", ", request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
             } else if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
                 sb.append("  [image picker]");
-            } else if (request.getComponent() != null && WECHAT.equals(request.getComponent().getPackageName())) {
+            } else if (isWechat(request)) {
                 sb.append("  [WeChat] the app's login request");
             } else {
                 sb.append("  [other app] ").append(action).append(' ').append(request.getType()).append(' ').append(request.getData());
