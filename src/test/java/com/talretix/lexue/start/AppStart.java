@@ -52,6 +52,8 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,6 +65,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -175,8 +179,20 @@ public class AppStart implements TestRule {
         };
     }
 
-    /** The app's process ends: its screens and services are taken down, and their work with them. */
+    /**
+     * The app's process ends: its background threads stop taking work, its HTTP calls are cancelled and
+     * answered (as failed) while its screens are still there, so none reaches the next test's app; then its
+     * screens and services are taken down.
+     */
     public void quit() {
+        Schedulers.shutdown();
+        Dispatcher calls = calls();
+        while (calls.runningCallsCount() > 0 || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("RxCachedThreadScheduler"))) {
+            calls.cancelAll();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            pause();
+        }
+        ShadowLooper.idleMainLooper();
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
         while (!services.isEmpty()) services.remove(services.size() - 1).destroy();
@@ -412,8 +428,12 @@ public class AppStart implements TestRule {
 
     /** The app's requests on their way: the calls of its HTTP client that have not been answered yet. */
     private static int requestsInFlight() {
+        return calls().runningCallsCount();
+    }
+
+    private static Dispatcher calls() {
         HttpClient client = ReflectionHelpers.getStaticField(RxHttpService.class, "client");
-        return client == null ? 0 : client.getOkHttpClient().dispatcher().runningCallsCount();
+        return client.getOkHttpClient().dispatcher();
     }
 
     /** Runs the main looper (its clock going on 10 ms a round) and the phone until the condition holds (15 s at most). */
