@@ -14,6 +14,7 @@ import com.tencent.LiveCloud;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -37,9 +38,10 @@ public class TestApp extends App {
             server.stop();
         }
         // The previous app's process is gone, and its background work with it: no request of an earlier test
-        // reaches this test's backend.
+        // reaches this test's backend, and work that process dropped as it ended is no longer dropped here.
         Schedulers.shutdown();
         Schedulers.start();
+        RxJavaPlugins.setErrorHandler(null);
         // A fresh phone: no login left by an earlier test's app (its database outlives that app in this JVM).
         UserDataStore.clearUserInfo(this);
         server = BackendServer.start(0);

@@ -52,6 +52,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -63,6 +64,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -182,10 +184,13 @@ public class AppStart implements TestRule {
     /**
      * The app's process ends: its background threads stop taking work, its HTTP calls are cancelled and
      * answered (as failed) while its screens are still there, so none reaches the next test's app; then its
-     * screens and services are taken down.
+     * screens and services are taken down. Work handed to its stopped threads meanwhile is dropped.
      */
     public void quit() {
         Schedulers.shutdown();
+        RxJavaPlugins.setErrorHandler(e -> {
+            if (!(e.getCause() instanceof RejectedExecutionException)) throw new IllegalStateException(e);
+        });
         Dispatcher calls = calls();
         while (calls.runningCallsCount() > 0 || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("RxCachedThreadScheduler"))) {
             calls.cancelAll();
