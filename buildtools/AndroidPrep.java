@@ -40,7 +40,7 @@ public class AndroidPrep {
                 }
             }
             Path res = out.resolve("res");
-            if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) {
+            if (Files.isDirectory(res) && hasEntries(res)) {
                 resDirs.add(res);
                 Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(out.resolve("AndroidManifest.xml")), "UTF-8"));
                 if (m.find()) packages.add(m.group(1));
@@ -66,6 +66,12 @@ public class AndroidPrep {
     }
 
     interface Filter { boolean take(String name); }
+
+    private static boolean hasEntries(Path dir) throws IOException {
+        try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
+            return ds.iterator().hasNext();
+        }
+    }
 
     static void unzip(InputStream in, Path dest, Filter filter) throws IOException {
         try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(in))) {
