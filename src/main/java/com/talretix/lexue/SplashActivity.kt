@@ -51,4 +51,11 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun getLayoutId() = 0
+
+    override fun onDestroy() {
+        if (::disposable.isInitialized) {
+            disposable.dispose()
+        }
+        super.onDestroy()
+    }
 }
