@@ -16,6 +16,7 @@ public class AllLessensViewModel extends ViewModel {
     private final AllLessensApi api = new AllLessensApi();
     private final MutableLiveData<ResponseResource<AllLessensBean>> lessens = new MutableLiveData<>();
     private int page = 1;
+    private int generation;
 
     public LiveData<ResponseResource<AllLessensBean>> getLessensLiveData() {
         return lessens;
@@ -23,17 +24,27 @@ public class AllLessensViewModel extends ViewModel {
 
     public void reload() {
         page = 1;
+        generation++;
         loadLessens();
     }
 
     public void loadLessens() {
         final int current = page;
+        final int requestGeneration = generation;
         api.fetchAllLessens(false, current, PAGE_SIZE)
                 .doOnSubscribe(disposable -> lessens.setValue(ResponseResource.loading()))
                 .subscribe(result -> {
+                    if (requestGeneration != generation) {
+                        return;
+                    }
                     // The next call asks for the following page only after this one arrived.
                     page = current + 1;
                     lessens.setValue(ResponseResource.success(result.getValue(), current));
-                }, throwable -> lessens.setValue(ResponseResource.error(throwable, current)));
+                }, throwable -> {
+                    if (requestGeneration != generation) {
+                        return;
+                    }
+                    lessens.setValue(ResponseResource.error(throwable, current));
+                });
     }
 }
