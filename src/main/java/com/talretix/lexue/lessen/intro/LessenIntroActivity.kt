@@ -206,7 +206,7 @@ class LessenIntroActivity : BaseLoadingActivity() {
 
 
     private fun bindInfo(resource: ResponseResource<LessenDetailBean>) {
-        val data = resource.resp.data
+        val data = resource.resp?.data ?: return
 
         findViewById<TextView>(R.id.tv_title).text = data.courseName
 
