@@ -6,16 +6,18 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import com.talretix.lexuelibrary.base.ResponseResource
 import com.talretix.lexueui.vo.LoginBean
+import io.reactivex.disposables.CompositeDisposable
 
 class LoginViewModel : ViewModel() {
     private val repository = LoginRepository()
     private val loginResult = MutableLiveData<ResponseResource<LoginBean>>()
     val loginLiveData: LiveData<ResponseResource<LoginBean>>
         get() = loginResult
+    private val disposables = CompositeDisposable()
 
     @SuppressLint("CheckResult")
     fun login(phone: String, password: String) {
-        repository.login(phone, password)
+        disposables.add(repository.login(phone, password)
                 .doOnSubscribe { loginResult.value = ResponseResource.loading() }
                 .subscribe({
                     val loginBean = it.value
@@ -24,6 +26,11 @@ class LoginViewModel : ViewModel() {
                     loginResult.value = ResponseResource.success(loginBean)
                 }, {
                     loginResult.value = ResponseResource.failure(it)
-                })
+                }))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
