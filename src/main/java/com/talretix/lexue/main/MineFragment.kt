@@ -100,7 +100,7 @@ class MineFragment : BaseLoadingFragment() {
     }
 
     // Uploads on the io thread and handles callbacks on the main thread; showLoading here is ended
-    // in onError or in updateAvatar.
+    // in onError, in onComplete without a finished result, or in updateAvatar.
     private fun uploadAvatar(imagePath: String) {
         context?.let { context ->
             showLoading()
@@ -114,6 +114,7 @@ class MineFragment : BaseLoadingFragment() {
                                 val avatarUrl = OssManager.getImageUrl(uploadResult!!.objectKey)
                                 updateAvatar(context, avatarUrl)
                             } else {
+                                hideLoading()
                                 ToastUtils.showToast(context, R.string.update_avatar_failed)
                             }
                         }
