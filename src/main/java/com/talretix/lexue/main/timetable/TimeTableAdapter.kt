@@ -156,6 +156,7 @@ open class TimeTableAdapter(context: Context) : BaseRecyclerAdapter<Any, Recycle
                 holder.livingStatusIcon.visibility = View.VISIBLE
                 holder.livingStatusText.visibility = View.VISIBLE
                 holder.livingStatusIcon.setImageResource(R.drawable.icon_time_table_lessen_living)
+                holder.livingStatusText.setTextColor(holder.livingStatusTextColors)
                 holder.livingStatusText.text = context.getString(R.string.live_broadcast)
             }
             // The state is checked again at click time. If none matches, the tap does nothing.
@@ -238,6 +239,7 @@ open class TimeTableAdapter(context: Context) : BaseRecyclerAdapter<Any, Recycle
         val subTitlePre: ImageView = itemView.findViewById(R.id.iv_sub_title_pre)
         val livingStatusIcon: ImageView = itemView.findViewById(R.id.iv_time_table_living_status)
         val livingStatusText: TextView = itemView.findViewById(R.id.tv_time_table_living_status)
+        val livingStatusTextColors = livingStatusText.textColors
         val lessenTime: TextView = itemView.findViewById(R.id.tv_lessen_time)
         val lessenName: TextView = itemView.findViewById(R.id.tv_lessen_name)
         val teacherName: TextView = itemView.findViewById(R.id.tv_teacher_name)
