@@ -8,6 +8,7 @@ import com.talretix.lexuelibrary.utils.DateUtil
 import com.talretix.lexuelibrary.utils.LogUtils
 import com.talretix.lexueui.vo.TimeTableBean
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
@@ -16,6 +17,8 @@ import java.util.Date
 class TimeTableViewModel: ViewModel () {
 
     private var pendingRequest: Disposable? = null
+
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     private val cache: TimeTableCache = TimeTableCache()
     private val requestedWeeks: RequestedWeeks = RequestedWeeks()
@@ -35,7 +38,7 @@ class TimeTableViewModel: ViewModel () {
         // Filled in by the chain below so later steps and both callbacks share the week bounds. If
         // an earlier filter drops the week, nothing reads it.
         var dates: Array<String> = arrayOf("", "")
-        Observable.just(otherWeek)
+        disposables.add(Observable.just(otherWeek)
                 .map {
                     formatDate(DateUtil.getFirstDayOfWeek(otherWeek))
                 }
@@ -66,7 +69,7 @@ class TimeTableViewModel: ViewModel () {
                     LogUtils.verbose("request $otherWeek ok")
                 }, {
                     requestedWeeks.unmarkRequested(dates[0])
-                })
+                }))
     }
 
     class TimeTableCache {
@@ -113,6 +116,7 @@ class TimeTableViewModel: ViewModel () {
         val firstDay = formatDate(DateUtil.getFirstDayOfWeek(date))
         val lastDay = formatDate(DateUtil.getLastDayOfWeek(date))
         val cached = cache.getWeek(firstDay, lastDay)
+        pendingRequest?.dispose()
         if (cached != null) {
             // A cache hit still prefetches the neighbouring weeks below.
             currentWeek.value = ResponseResource.success(cached)
@@ -153,7 +157,7 @@ class TimeTableViewModel: ViewModel () {
             // Returning here means that, unlike loadWeek, no neighbouring weeks are prefetched.
             return
         }
-        pendingRequest = api.queryTimeTable(firstDay, lastDay)
+        disposables.add(api.queryTimeTable(firstDay, lastDay)
                 .doOnSubscribe { previousWeek.value = ResponseResource.loading() }
                 .subscribe({
                     val bean = it.value
@@ -161,10 +165,16 @@ class TimeTableViewModel: ViewModel () {
                     previousWeek.value = ResponseResource.success(bean)
                 }, {
                     previousWeek.value = ResponseResource.error(it)
-                })
+                }))
     }
 
     fun getPreviousWeek(): LiveData<ResponseResource<TimeTableBean>> {
         return previousWeek
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        pendingRequest?.dispose()
+        disposables.dispose()
     }
 }
