@@ -94,19 +94,26 @@ class WXEntryActivity : BaseLoadingActivity(), IWXAPIEventHandler {
             //用授权code向服务器换取用户信息
             val code = (baseResp as SendAuth.Resp).code
             requestWxLogin(code)
+        } else {
+            finishWxFlow()
         }
     }
 
     private fun requestWxLogin(code:String?) {
-        if (null == code) return
+        if (null == code) {
+            finishWxFlow()
+            return
+        }
         WXLoginApi()
                 .weChatLogin(code)
                 .subscribe(Consumer {
-                    val wxapiLoginBean: WxapiLoginBean = it.value ?: return@Consumer
-                    if (wxapiLoginBean.isSuccessful) {
-                        if (wxapiLoginBean.data != null) {
-                            applyLoginBean(wxapiLoginBean.data)
-                        }
+                    val wxapiLoginBean: WxapiLoginBean? = it.value
+                    val data = wxapiLoginBean?.data
+                    if (wxapiLoginBean != null && wxapiLoginBean.isSuccessful && data != null) {
+                        applyLoginBean(data)
+                    } else {
+                        ToastUtils.showToast(this, R.string.wxapi_error_login)
+                        finishWxFlow()
                     }
                 }, Consumer<Throwable> {
                     // A failed request shows an error with a fallback message, then closes this
