@@ -26,7 +26,7 @@ class AudioPlayer(private val context: Context, val playListener: PlaybackListen
         override fun run() {
             val duration = player.duration
             val position = player.currentPosition
-            val percent = ((position.toFloat() / duration).let { if (it > 100) 100f else it }.let { if (it < 0) 0f else it } * 100).toInt()
+            val percent = ((position.toFloat() / duration).let { if (it > 1) 1f else it }.let { if (it < 0) 0f else it } * 100).toInt()
             playListener.onProgress(percent, position.toLong(), duration.toLong())
             if (isPlaying) {
                 handler.postDelayed(this, 500)
@@ -86,6 +86,9 @@ class AudioPlayer(private val context: Context, val playListener: PlaybackListen
             this.currentPlayId = playId
         } catch (e: Exception) {
             e.printStackTrace()
+            currentPlayId = ""
+            isPlaying = false
+            playListener.onStopped()
         }
 
     }
