@@ -64,6 +64,9 @@ abstract class PagerSwipeListener(context: Context, private val viewPager: ViewP
             }
             return false
         }
+        if (event != null && event.action == MotionEvent.ACTION_CANCEL) {
+            dragging = false
+        }
         if (event != null && event.action == MotionEvent.ACTION_UP) {
             dragging = false
             // A right-to-left swipe on the last page. The early return stops a single-page adapter
