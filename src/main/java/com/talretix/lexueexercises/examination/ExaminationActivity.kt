@@ -821,7 +821,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
      */
     override fun onDestroy() {
         super.onDestroy()
-        timerHandler.removeCallbacks(countTimerRunnable)
+        timerHandler.removeCallbacksAndMessages(null)
     }
 
     protected open fun initViews() {
