@@ -58,6 +58,11 @@ class ExaminationListActivity : BaseLoadingActivity() {
      */
     private val selectedCourseIds = hashSetOf<Int>()
 
+    /**
+     * Set when loadCourseList starts a fetch, so only that fetch's success opens the menu.
+     */
+    private var courseMenuRequested = false
+
     override fun initView(savedInstanceState: Bundle?) {
 
         val tabStrip = TabIndicatorView(this)
@@ -78,12 +83,15 @@ class ExaminationListActivity : BaseLoadingActivity() {
                     State.PROGRESSING -> showLoading()
                     State.SUCCESS -> {
                         hideLoading()
-                        // The menu opens whenever a course fetch succeeds, including one started
-                        // from loadCourseList.
-                        showCourseMenu(r.resp)
+                        // The menu opens when a course fetch started from loadCourseList succeeds.
+                        if (courseMenuRequested) {
+                            courseMenuRequested = false
+                            showCourseMenu(r.resp)
+                        }
                     }
                     State.FAILED -> {
                         hideLoading()
+                        courseMenuRequested = false
                     }
                     else -> {}
                 }
@@ -139,6 +147,7 @@ class ExaminationListActivity : BaseLoadingActivity() {
         if (beanList != null) {
             showCourseMenu(beanList)
         } else {
+            courseMenuRequested = true
             viewModel.fetchCourseList()
         }
     }
@@ -284,6 +293,12 @@ class ExaminationListActivity : BaseLoadingActivity() {
 
         override fun getItem(position: Int): Fragment {
             return fragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as ExaminationListFragment
+            fragments[position] = fragment
+            return fragment
         }
 
         override fun getCount(): Int {

@@ -5,6 +5,7 @@ import static com.talretix.lexueexercises.examination.ExamTestSupport.choose;
 import static com.talretix.lexueexercises.examination.ExamTestSupport.hasText;
 import static com.talretix.lexueexercises.examination.ExamTestSupport.submit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talretix.lexueexercises.ExercisesTestEnv;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +87,34 @@ public class ExaminationListActivityTest {
         assertEquals("英语", ((TextView) activity.findViewById(R.id.tv_menu)).getText().toString());
         // Each tab says what it lacks: the passed tab has no passed exam.
         assertTrue(hasText(passed.getView(), "还没有通过的考试"));
+    }
+
+    /** Unticks "all" and ticks the course at {@code row} in the open course menu, then confirms. */
+    private static void filterBy(int row) {
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView courses = menu.findViewById(R.id.list_view);
+        courses.performItemClick(courses.getAdapter().getView(0, null, courses), 0, 0);
+        courses.performItemClick(courses.getAdapter().getView(row, null, courses), row, row);
+        menu.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void afterTheScreenTurnsTheMenuStaysShutAndTheFilterStillFilters() {
+        ActivityController<ExaminationListActivity> screen = Robolectric.buildActivity(ExaminationListActivity.class).setup();
+        screen.get().findViewById(R.id.layout_menu).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.dismiss();
+
+        screen.recreate();
+        ExaminationListActivity turned = screen.get();
+        ExaminationListFragment unpassed = turned.getAdapter().getFragments().get(0);
+        waitUntil(() -> unpassed.getAdapter().getItemCount() == 3);
+        assertSame(menu, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        turned.findViewById(R.id.layout_menu).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != menu);
+        filterBy(2);
+        waitUntil(() -> unpassed.getAdapter().getItemCount() == 1);
     }
 }
