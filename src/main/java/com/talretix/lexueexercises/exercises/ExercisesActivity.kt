@@ -487,6 +487,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     super.onDestroy()
     handler.removeCallbacks(countTimerRunnable)
     handler.removeCallbacks(countTimerReportRunnable)
+    handler.removeCallbacksAndMessages(null)
   }
 
   override fun onWindowFocusChanged(hasFocus: Boolean) {
