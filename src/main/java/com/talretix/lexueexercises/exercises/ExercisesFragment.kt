@@ -125,7 +125,7 @@ open class ExercisesFragment : ExercisesBaseFragment() {
             // 清理 view_pager
             if (view_pager.adapter is ExercisesPagerAdapter) {
 
-                val fm = requireFragmentManager()
+                val fm = childFragmentManager
                 val fragments = fm.beginTransaction()
 
                 val adapter = view_pager.adapter as ExercisesPagerAdapter
@@ -165,7 +165,7 @@ open class ExercisesFragment : ExercisesBaseFragment() {
         val list: List<ExercisesFragment2> = questionFragments
         val size = list.size
         // 创建pager
-        view_pager.adapter = ExercisesPagerAdapter(list, requireFragmentManager())
+        view_pager.adapter = ExercisesPagerAdapter(list, childFragmentManager)
         // 绑定 view_pager 事件监听器
         view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // The list is never empty here, because an empty or null question list returns
