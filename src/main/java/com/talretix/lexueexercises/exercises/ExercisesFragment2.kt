@@ -191,12 +191,12 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
         (context as?  ExercisesActivity)?.setMixCount(questionId, mixQuestions!!.size)
     }
 
-    // Uses the last value in questionLiveData. A missing response or a non-mix question shows the
-    // failure toast.
+    // Uses the last value in questionLiveData, or the stored bean when nothing was fetched. A
+    // missing response or a non-mix question shows the failure toast.
     fun startMixExercise() {     //进入或继续演练题
-        val resp = viewModel.questionLiveData.value
-        if (resp?.resp != null) {
-            val question = resp.resp.data
+        val resp = viewModel.questionLiveData.value?.resp ?: arguments?.getSerializable("INTENT_QUESTIONBEAN") as ExerciseQuestionBean?
+        if (resp != null) {
+            val question = resp.data
             if (question!!.isMixType) {
                 btn_mix.text = getString(R.string.lexueexercises_exercise_question_mix_resume)
                 // Recorded before the transaction, so the button reads "resume" when the user
@@ -207,7 +207,7 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
                 val courseUnitId = bundle.getLong("INTENT_COURSEUNITID", -1)
                 // Built once per fragment instance and reused on later taps.
                 if (!this::mixFragment.isInitialized) {
-                    mixFragment = createMixFragment(examinationId,  courseUnitId, resp.resp!!, bundle.getSerializable("INTENT_MODEL_TYPE") as Class<ExerciseApi>)
+                    mixFragment = createMixFragment(examinationId,  courseUnitId, resp, bundle.getSerializable("INTENT_MODEL_TYPE") as Class<ExerciseApi>)
                 }
                 // Added to the back stack so Back returns to this question.
                 val transaction = fragmentManager?.beginTransaction()
