@@ -34,7 +34,7 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
             val viewPagerAdapter = view_pager.adapter as? Adapter
             if(viewPagerAdapter != null) {
                 //删除缓存
-                val t = requireFragmentManager().beginTransaction()
+                val t = childFragmentManager.beginTransaction()
                 val items = (view_pager.adapter as Adapter).getItems()
                 if (items.isNotEmpty()) {
                     items.indices.forEach() { it_ ->
@@ -42,7 +42,7 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
                     }
                 }
                 t.commit()
-                requireFragmentManager().executePendingTransactions()
+                childFragmentManager.executePendingTransactions()
             }
         }
         val data = bean.data
@@ -62,7 +62,7 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
         }
 
         val count = analysisFragments.size
-        view_pager.adapter = Adapter(analysisFragments, requireFragmentManager())
+        view_pager.adapter = Adapter(analysisFragments, childFragmentManager)
         view_pager.addOnPageChangeListener(EmptyPageChangeListener())
 
 
