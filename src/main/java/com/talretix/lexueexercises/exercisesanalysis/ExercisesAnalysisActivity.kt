@@ -250,7 +250,7 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         val extraPostion = intent.getIntExtra("INTENT_POSITION",0)
         // The card is filled for the first question here because selecting the initial page does
         // not call the listener.
-        cardController.updateCard(1, total,questionIds[0].questionId)
+        cardController.updateCard(1, total,questionIds.firstOrNull()?.questionId ?: -1L)
         // Only a positive extra position is acted on. The default of 0 keeps the first page.
         if (extraPostion>0){
 
