@@ -228,6 +228,8 @@ class ExercisesListActivity : BaseLoadingActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(ExercisesListViewModel::class.java)
+        // A value already held before observing belongs to an earlier activity instance and does not open the menu.
+        val initialCourseData = viewModel.getCourseListData().value
         viewModel.getCourseListData().observe(this, Observer {
             // Null values or values without a state are ignored.
             val state = it?.state ?: return@Observer
@@ -237,8 +239,10 @@ class ExercisesListActivity : BaseLoadingActivity() {
                     hideLoading()
                     //显示课程列表,跳转完成刷新列表
                     //该标识码用于刷新
-                    val isPass = it.extra as Boolean
-                    showCourseMenu(it.resp!!, isPass)
+                    if (it !== initialCourseData) {
+                        val isPass = it.extra as Boolean
+                        showCourseMenu(it.resp!!, isPass)
+                    }
                 }
                 State.FAILED -> {
                     hideLoading()
