@@ -100,9 +100,7 @@ class ExercisesListFragment : BaseLoadingFragment() {
                         // 加载失败
                         if (it.isFirstPage) {
                             // 第一页数据加载失败
-                            if (adapter.items.isEmpty()) {
-                                bindRetry(isPass)
-                            }
+                            bindRetry(isPass)
                         } else {
                             // A failed later page stops the footer spinner and keeps the loaded
                             // rows.
@@ -158,7 +156,7 @@ class ExercisesListFragment : BaseLoadingFragment() {
     private fun bindRetry(isPass: Boolean) {
         view!!.findViewById<CusStateLayout>(R.id.state_layout).showFailed(object : View.OnClickListener {
             override fun onClick(view: View) {
-                view!!.findViewById<CusStateLayout>(R.id.state_layout)?.showLoading()
+                this@ExercisesListFragment.view!!.findViewById<CusStateLayout>(R.id.state_layout)?.showLoading()
                 viewModel.reloadFirstPage(isPass)
                 // 清掉头部
                 if (context is ExercisesListActivity) {
