@@ -27,11 +27,14 @@ class ExercisesListViewModel : ViewModel() {
 
     private var courseIds: String = ""
 
+    private var loadGeneration = 0
+
     fun getExerciseListData(): LiveData<ResponseResource<ExerciseListBean>> = exerciseListLiveData
 
     fun getCourseListData(): LiveData<ResponseResource<ExerciseCourseListBean>> = courseListLiveData
 
     fun reloadFirstPage(isPass: Boolean) {
+        loadGeneration++
         page = 1
         loadExerciseList(isPass)
     }
@@ -41,6 +44,7 @@ class ExercisesListViewModel : ViewModel() {
      */
     fun reloadWithCourseIds(isPass: Boolean, courseIds: String) {
         this.courseIds = courseIds
+        loadGeneration++
         page = 1
         loadExerciseList(isPass)
     }
@@ -49,6 +53,7 @@ class ExercisesListViewModel : ViewModel() {
         // The requested page is captured before the call, so the success or error result reports
         // the page it belongs to even if page changes meanwhile.
         val currentPage = page
+        val generation = loadGeneration
         repository.getExerciseList(courseIds,
                 if (isPass) 1 else 0,
                 page,
@@ -56,12 +61,14 @@ class ExercisesListViewModel : ViewModel() {
                 .doOnSubscribe { exerciseListLiveData.value = ResponseResource.loading() }
                 .subscribe(
                         { t ->
+                            if (generation != loadGeneration) return@subscribe
                             exerciseListLiveData.value = ResponseResource.success(t.value, currentPage)
                             // Only a successful load moves to the next page, so a failed page is
                             // requested again next time.
                             page++
                         },
                         { throwable ->
+                            if (generation != loadGeneration) return@subscribe
                             exerciseListLiveData.value = ResponseResource.error(throwable, currentPage)
                         })
     }
