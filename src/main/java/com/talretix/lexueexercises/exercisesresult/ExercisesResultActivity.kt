@@ -140,6 +140,20 @@ class ExercisesResultActivity : BaseLoadingActivity() {
                 }
 
                 State.FAILED -> {
+                    val exception = it.error
+                    if (exception is RequestException && !TextUtils.isEmpty(exception.message)) {
+                        ToastUtils.showToast(this, exception.message)
+                    } else {
+                        ToastUtils.showToast(this, R.string.network_error)
+                    }
+                    // Tapping an analysis button after a failed load requests the result again.
+                    val reloadListener = object : ThrottledClickListener() {
+                        override fun onSingleClick(v: View?) {
+                            viewModel.loadResult(examinationId, courseUnitId)
+                        }
+                    }
+                    tv_analysis.setOnClickListener(reloadListener)
+                    tv_analysis_2.setOnClickListener(reloadListener)
                 }
 
             }
