@@ -34,14 +34,14 @@ class ExerciseViewFactory2 {
                 try {
                     val jo = JSONObject(answer)
                     val title = jo.optString("title")
-                    val jsonMaterial: JSONObject = jo.optJSONObject("material")
+                    val jsonMaterial: JSONObject = jo.optJSONObject("material") ?: JSONObject()
                     val image = MatcherHolder.imageMatcher(title)
                     while (image.find()) {
                         val start = image.start()
                         val end = image.end()
                         val k = image.group()
                         val url = k.substring(2, k.length - 2)
-                        val urlJo = jsonMaterial.optJSONObject(url)
+                        val urlJo = jsonMaterial.optJSONObject(url) ?: continue
                         val urls = urlJo.optString("url")
                         attachments.add(urls)
                         urlLength += end - start
