@@ -32,8 +32,11 @@ class ImageStemConverter : StemConverter() {
             val start = image.start()
             val end = image.end()
             val key = image.group()
+            if (key.length <= 4) {
+                continue
+            }
             val key4value: String = key.substring(2, key.length - 2)
-            val itemImage = jsonMaterial.optJSONObject(key4value)
+            val itemImage = jsonMaterial.optJSONObject(key4value) ?: continue
             val url = itemImage.optString("url")
             val realWidth = ValueParser.parseInt(itemImage.optString("width"), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60))
             val realHeight = ValueParser.parseInt(itemImage.optString("height"), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60))
