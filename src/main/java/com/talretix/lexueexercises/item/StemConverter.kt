@@ -136,7 +136,7 @@ open class StemConverter {
         try {
             val jsonObject = JSONObject(stem)
             val title = jsonObject.optString("title")
-            val jsonMaterial: JSONObject = jsonObject.optJSONObject("material")
+            val jsonMaterial: JSONObject? = jsonObject.optJSONObject("material")
             if (TextUtils.isEmpty(title)) {
                 return LinearLayout(context)
             }
@@ -208,8 +208,9 @@ open class StemConverter {
             val key = image.group()
             // The material key is the match minus two characters at each end. A match of length 4
             // or less has no key and is left untouched.
+            if (key.length <= 4) continue
             val key4value: String = key.substring(2, key.length - 2)
-            val itemImage = jsonMaterial.optJSONObject(key4value)
+            val itemImage = jsonMaterial.optJSONObject(key4value) ?: continue
             val url = itemImage.optString("url")
             // dp60 is passed as the default for width and height.
             val realWidth = ValueParser.parseInt(itemImage.optString("width"), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60))
