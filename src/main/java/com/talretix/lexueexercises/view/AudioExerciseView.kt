@@ -190,6 +190,8 @@ class AudioExerciseView(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(hostNotifier)
+        removeCallbacks(ticker)
+        setStoppedIcon()
         val host = context
         if (host is BaseExercisesActivity) {
             host.removeAudioPlayer(this)
