@@ -94,6 +94,11 @@ class ExercisesNumberBadge
 
         // 绘制圆形（填充）
 
+        circlePaint.alpha = paint.alpha
+        circlePaint.colorFilter = paint.colorFilter
+        textPaint.alpha = paint.alpha
+        textPaint.colorFilter = paint.colorFilter
+
         canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), radius.toFloat(), circlePaint)
 
         // 绘制数字
