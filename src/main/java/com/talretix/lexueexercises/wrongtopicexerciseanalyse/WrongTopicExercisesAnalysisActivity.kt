@@ -114,6 +114,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
                 State.FAILED -> {
                     hideLoading()
                     BaseErrorHandler.handleError(this@WrongTopicExercisesAnalysisActivity, it.message, R.string.network_error)
+                    pendingId = currentId
                 }
             }
         })
