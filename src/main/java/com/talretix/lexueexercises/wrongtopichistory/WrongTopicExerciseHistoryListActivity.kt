@@ -120,10 +120,11 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
                     // A failed refresh keeps the list already shown. The retry view only replaces
                     // an empty list.
                     if (it.isFirstPage) {
+                        recycler_view.refreshComplete()
                         if (adapter.items.isEmpty()) {
                             setupRetry()
                         } else {
-                            return@Observer
+                            ToastUtils.showToast(this@WrongTopicExerciseHistoryListActivity, R.string.network_error)
                         }
                     } else {
                         // A failed load-more stops the footer and keeps the items already loaded.
