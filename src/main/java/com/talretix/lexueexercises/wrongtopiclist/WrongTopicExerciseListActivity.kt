@@ -99,9 +99,12 @@ class WrongTopicExerciseListActivity : BaseLoadingActivity() {
                     // A failed refresh keeps any rows already shown. The retry screen appears only
                     // when there is nothing to display.
                     if (result.isRefresh) {
+                        recycler_view.refreshComplete()
                         if (adapter.items.isEmpty()) {
                             //没有数据,显示错误,添加重新加载的点击事件
                             setRetryListener()
+                        } else {
+                            ToastUtils.showToast(this, R.string.network_error)
                         }
                     } else {
                         // A failed next page only ends the load-more spinner. The rows already
