@@ -8,6 +8,7 @@ import com.talretix.lexuelibrary.base.ResponseResource;
 import com.talretix.lexuelibrary.net.rxhttp.Result;
 import com.talretix.lexueui.vo.exercise.WrongTopicExerciseListBean;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -29,6 +30,8 @@ public final class WrongTopicExerciseListViewModel extends ViewModel {
 
     private final MutableLiveData<ResponseResource<WrongTopicExerciseListBean>> results = new MutableLiveData<>();
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     public void loadFirstPage(long studyPlaceId) {
         // Reset to the first page. Later loadPage calls continue from wherever the last success
         // left page.
@@ -44,7 +47,7 @@ public final class WrongTopicExerciseListViewModel extends ViewModel {
         // Capture the page before the request, so success and error both report the page that was
         // asked for, even if page changes before the callback runs.
         final int requestPage = page;
-        repository.fetchWrongTopicList(studyPlaceId, page, pageSize)
+        disposables.add(repository.fetchWrongTopicList(studyPlaceId, page, pageSize)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public final void accept(Disposable disposable) {
@@ -58,17 +61,25 @@ public final class WrongTopicExerciseListViewModel extends ViewModel {
                         results.setValue(ResponseResource.success(bean, requestPage));
                         // Advance only on success, so after an error the next loadPage asks for
                         // the same page again.
-                        setPage(getPage() + 1);
+                        if (getPage() == requestPage) {
+                            setPage(requestPage + 1);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable throwable) {
                         results.setValue(ResponseResource.error(throwable, requestPage));
                     }
-                });
+                }));
     }
 
     public LiveData<ResponseResource<WrongTopicExerciseListBean>> getResults() {
         return results;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 }
