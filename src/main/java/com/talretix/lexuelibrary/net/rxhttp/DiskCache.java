@@ -66,9 +66,16 @@ public class DiskCache {
 
             // Reads the two lines in the same order that put() writes them.
             BufferedSource metaSource = Okio.buffer(snapshot.getSource(0));
-            String contentType = metaSource.readUtf8LineStrict();
-            long contentLength = metaSource.readDecimalLong();
-            metaSource.close();
+            String contentType;
+            long contentLength;
+            try {
+                contentType = metaSource.readUtf8LineStrict();
+                contentLength = metaSource.readDecimalLong();
+                metaSource.close();
+            } catch (IOException e) {
+                snapshot.close();
+                throw e;
+            }
 
             BufferedSource bodySource = Okio.buffer(snapshot.getSource(1));
             // Closing the body also closes the snapshot.
@@ -107,18 +114,23 @@ public class DiskCache {
                 return;
             }
 
-            BufferedSink sink = Okio.buffer(editor.newSink(0));
+            BufferedSink sink = Okio.buffer(editor.newSink(1));
+            // Exactly length bytes are copied; an unknown length is replaced by the count copied.
+            // This is the same length that get() later reports.
+            if (length == -1) {
+                length = sink.writeAll(source);
+            } else {
+                sink.write(source, length);
+            }
+            sink.close();
+
+            sink = Okio.buffer(editor.newSink(0));
             sink.writeUtf8(type);
             // At first line
             sink.writeByte('\n');
             sink.writeDecimalLong(length);
             // At second line
             sink.writeByte('\n');
-            sink.close();
-
-            sink = Okio.buffer(editor.newSink(1));
-            // Exactly length bytes are copied. This is the same length that get() later reports.
-            sink.write(source, length);
             sink.close();
             editor.commit();
         } catch (IOException e) {
