@@ -73,6 +73,7 @@ public class HttpObservable extends Observable<Result<String>> {
             Response response = call.execute();
             // If disposed while response is generating
             if (disposable.isDisposed()) {
+                response.close();
                 return;
             }
             ResponseBody body = HttpUtil.readAndCache(client, request, response);
