@@ -126,7 +126,13 @@ public class HttpRequest {
     }
 
     Request.Builder newRequestBuilder() {
-        return new Request.Builder().url(path);
+        Request.Builder builder = new Request.Builder().url(path);
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                builder.addHeader(entry.getKey(), entry.getValue());
+            }
+        }
+        return builder;
     }
 
     /**
