@@ -49,8 +49,10 @@ public class ImageUploader {
     public Observable<UploadResult> uploadImage(String path) {
         final long startTime = System.currentTimeMillis();
 
-        String extension = path.substring(path.lastIndexOf(".") + 1);
-        String objectKey = addFolderPrefix(generateObjectKey(path) + "." + extension);
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf(".");
+        String extension = dot < 0 ? "" : name.substring(dot);
+        String objectKey = addFolderPrefix(generateObjectKey(path) + extension);
         if (objectKey.equals("")) {
             Log.w("AsyncPutImage", "ObjectNull");
             return null;
