@@ -82,8 +82,12 @@ public class CrashHandler{
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					File logDir = StorageDirs.getCrashLogDir(context);
 					FileOutputStream fos = new FileOutputStream(new File(logDir, fileName));
-					fos.write(buffer.toString().getBytes());
-					fos.close();
+					try{
+						fos.write(buffer.toString().getBytes());
+					}
+					finally{
+						fos.close();
+					}
 				}
 				// The name is returned even when storage is not mounted and no file was written.
 				return fileName;
