@@ -148,8 +148,8 @@ public class DateUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        // Compares year and day-of-year. In isTomorrow the years must match too, so a date in the
-        // following year never counts as tomorrow.
+        // Compares year and day-of-year. isTomorrow compares against the next calendar day, so it
+        // also works across a year end.
         return calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)
                 && calendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 0;
     }
@@ -161,8 +161,8 @@ public class DateUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        return calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)
-                && calendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 1;
+        now.add(Calendar.DAY_OF_YEAR, 1);
+        return isSameDay(calendar, now);
     }
 
 
