@@ -96,14 +96,18 @@ public class FileDownloader {
                                     fos.write(buffer, 0, len);
                                     readedBytes += len;
                                     // Percent of bytes read, for example 1024 of 4096 gives 25.
-                                    sub0.onNext((int) (readedBytes * 1f / totalReadBytes * 100));
+                                    if (totalReadBytes > 0) {
+                                        sub0.onNext((int) (readedBytes * 1f / totalReadBytes * 100));
+                                    }
                                 }
 
                                 fos.flush();
 
                                 // Bytes go to the temp file first, so target is replaced only
                                 // after the stream ended.
-                                tmpFile.renameTo(target);
+                                if (!tmpFile.renameTo(target)) {
+                                    throw new IOException("Cannot move downloaded file to " + target);
+                                }
 
                                 sub0.onComplete();
 
