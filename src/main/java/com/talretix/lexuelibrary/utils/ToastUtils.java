@@ -14,7 +14,7 @@ public class ToastUtils {
     }
 
     public static void showToast(Context context, CharSequence text) {
-        showToastWithDuration(context, text, 3);
+        showToastWithDuration(context, text, Toast.LENGTH_SHORT);
     }
 
     private static void showToastWithDuration(Context context, CharSequence text, int duration) {
