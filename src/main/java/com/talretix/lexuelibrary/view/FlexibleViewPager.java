@@ -23,12 +23,20 @@ public class FlexibleViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // When not slidable, the pager never intercepts, so child views get their touches.
-        // onTouchEvent is not overridden.
+        // onTouchEvent is also blocked, so the pager cannot page itself.
         if (!slidable) {
             return false;
         } else {
             return super.onInterceptTouchEvent(ev);
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!slidable) {
+            return false;
+        }
+        return super.onTouchEvent(ev);
     }
 
     public void setSlidable(boolean slidable) {
