@@ -86,8 +86,8 @@ public class FloatingViewLayout extends FrameLayout {
                 int finalTop = t;
                 if (t < 0)
                     finalTop = 0;
-                else if (b > FloatingViewLayout.this.getBottom())
-                    finalTop = FloatingViewLayout.this.getBottom() - releasedChild.getHeight();
+                else if (b > FloatingViewLayout.this.getHeight())
+                    finalTop = FloatingViewLayout.this.getHeight() - releasedChild.getHeight();
 
                 // Settle at the nearer horizontal edge
                 int finalLeft;
@@ -119,8 +119,8 @@ public class FloatingViewLayout extends FrameLayout {
         int finalTop = t;
         if (t < 0)
             finalTop = 0;
-        else if (b > this.getBottom())
-            finalTop = this.getBottom() - childView.getHeight();
+        else if (b > this.getHeight())
+            finalTop = this.getHeight() - childView.getHeight();
 
         int finalLeft = (int) (midX < middleWidth ? 0 - childView.getWidth() * edgeRatio : this.getWidth() - childView.getWidth() + (childView.getWidth()* edgeRatio));
 
@@ -142,16 +142,25 @@ public class FloatingViewLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         dragHelper.processTouchEvent(event);
-        return false;
+        // Keep a gesture only when it starts on a child, so taps on empty space reach the views below.
+        return event.getActionMasked() != MotionEvent.ACTION_DOWN
+                || dragHelper.findTopChildUnder((int) event.getX(), (int) event.getY()) != null;
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        boolean restore = laidOut && childView != null;
+        int savedLeft = restore ? childView.getLeft() : 0;
+        int savedTop = restore ? childView.getTop() : 0;
         super.onLayout(changed, left, top, right, bottom);
 
-        // The snap happens only on the first layout. Later passes run only super.onLayout, which
-        // places the child by its layout params.
+        // The snap happens only on the first layout. Later passes put the child back where it was
+        // before super.onLayout.
         if (laidOut) {
+            if (restore) {
+                childView.layout(savedLeft, savedTop, savedLeft + childView.getMeasuredWidth(),
+                        savedTop + childView.getMeasuredHeight());
+            }
             return;
         }
         synchronized (this) {
