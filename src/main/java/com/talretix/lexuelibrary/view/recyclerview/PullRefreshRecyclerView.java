@@ -123,6 +123,9 @@ public class PullRefreshRecyclerView extends RecyclerView {
 
     public void setLoadingMoreEnabled(boolean enabled) {
         loadingMoreEnabled = enabled;
+        if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
+        }
         if (!enabled) {
             footView.setState(DefaultFootView.STATE_COMPLETE);
         }
@@ -178,6 +181,12 @@ public class PullRefreshRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         if (wrapAdapter != null) {
             wrapAdapter.adapter.unregisterAdapterDataObserver(dataObserver);
+        }
+        if (adapter == null) {
+            wrapAdapter = null;
+            super.setAdapter(null);
+            onItemCountChanged(0);
+            return;
         }
         wrapAdapter = new WrapAdapter(adapter);
         super.setAdapter(wrapAdapter);
