@@ -33,6 +33,9 @@ public class LexueContentProvider extends ContentProvider {
 			return 0;
 		}
 		int cnt = database.delete(tableName, selection, selectionArgs);
+		if (getContext() != null) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
 		return cnt;
 	}
 
@@ -89,6 +92,9 @@ public class LexueContentProvider extends ContentProvider {
 		String tableName = getTableName(uri);
 		if (tableName != null) {
 			int cnt = database.update(tableName, values, selection, selectionArgs);
+			if (getContext() != null) {
+				getContext().getContentResolver().notifyChange(uri, null);
+			}
 			return cnt;
 		}
 		return 0;
