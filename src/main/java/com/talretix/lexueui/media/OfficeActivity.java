@@ -50,7 +50,7 @@ public class OfficeActivity extends BaseLoadingActivity {
         }
         String url = getIntent().getStringExtra("INTENT_URL");
         // With no url, no fragment is added and the screen stays empty.
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || getSupportFragmentManager().findFragmentById(R.id.container) != null) {
             return;
         }
         OfficeFragment fragment = OfficeFragment.newInstance(title, url);
