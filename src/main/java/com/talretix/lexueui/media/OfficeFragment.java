@@ -349,8 +349,8 @@ public class OfficeFragment extends BaseReaderFragment {
         });
 
         titleView = mediaController.findViewById(R.id.tv_title);
-        // Starts hidden; exitFullScreen shows it and enterFullScreen hides it again.
-        titleView.setVisibility(View.INVISIBLE);
+        // Starts shown, as fullScreen starts false; enterFullScreen hides it and exitFullScreen shows it again.
+        titleView.setVisibility(View.VISIBLE);
 
         fullScreenButton = mediaController.findViewById(R.id.iv_full_screen);
 
