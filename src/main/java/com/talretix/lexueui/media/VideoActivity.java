@@ -82,6 +82,9 @@ public class VideoActivity extends BaseLoadingActivity {
             return;
         }
 
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
         VideoFragment fragment = VideoFragment.newInstance(url);
         getSupportFragmentManager()
                 .beginTransaction()
