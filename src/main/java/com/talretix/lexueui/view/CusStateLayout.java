@@ -123,6 +123,8 @@ public class CusStateLayout extends FrameLayout {
             ImageView ivEmpty = (ImageView) emptyView.findViewById(R.id.iv_empty);
             ivEmpty.setImageResource(emptyImageResId);
             ivEmpty.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.findViewById(R.id.iv_empty).setVisibility(View.GONE);
         }
         // Added last, so it draws above the content children.
         addView(emptyView);
