@@ -55,7 +55,7 @@ public class DatePickerPopup {
         startDate.set(2010, 0, 1);
         // 结束时间
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2025, 11, 31);
+        endDate.set(Math.max(2025, Math.max(endDate.get(Calendar.YEAR), selectedDate.get(Calendar.YEAR))), 11, 31);
 
         final OnDismissListener confirmListener = new OnDismissListener() {
             @Override

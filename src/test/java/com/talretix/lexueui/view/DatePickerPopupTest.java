@@ -72,4 +72,14 @@ public class DatePickerPopupTest {
         popup.dismiss();
         assertNull(picked[0]);
     }
+
+    @Test
+    public void theYearWheelReachesThisYear() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Calendar today = Calendar.getInstance();
+        PopupWindow popup = DatePickerPopup.createDatePicker(activity, today, date -> { });
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(popup.getContentView(), wheels);
+        assertEquals(today.get(Calendar.YEAR), wheels.get(0).getValue());
+    }
 }
