@@ -219,9 +219,9 @@ public class UniversalVideoView extends FrameLayout {
                 handler.sendEmptyMessage(OPERATION_VIDEO_PREPARED);
             }
 
-            // Only the first MediaPlayer seen gets the info and buffering listeners; later
-            // prepares reuse the stored reference.
-            if (mediaPlayer == null) {
+            // Each new MediaPlayer seen gets the info and buffering listeners; later prepares of
+            // the same player reuse the stored reference.
+            if (mediaPlayer != mp) {
                 mediaPlayer = mp;
                 mediaPlayer.setOnInfoListener(infoListener);
                 mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
@@ -237,7 +237,7 @@ public class UniversalVideoView extends FrameLayout {
             if (progressTimer == null || percent <= 0) {
                 return;
             }
-            UniversalVideoView.this.setProgressController(percent);
+            UniversalVideoView.this.setProgressController(percent * 100);
         }
     };
 
@@ -312,6 +312,7 @@ public class UniversalVideoView extends FrameLayout {
             return;
         }
         hasSource = true;
+        hasError = false;
         bufferProgress.setVisibility(VISIBLE);
         controlBar.setPlayPauseVisibility(INVISIBLE);
         resetProgressUi();
