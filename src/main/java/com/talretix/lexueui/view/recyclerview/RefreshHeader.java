@@ -76,7 +76,7 @@ public class RefreshHeader extends BaseRefreshHeader
     {
         if (progressView != null)
         {
-            progressView.setVisibility(View.VISIBLE);
+            progressView.setVisibility(View.GONE);
         }
 
         showRefreshDone();
