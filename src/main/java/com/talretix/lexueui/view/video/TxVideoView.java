@@ -19,7 +19,7 @@ public class TxVideoView extends TXCloudVideoView {
     TXVodPlayer player;
     VideoPlayCallback playCallback;
     /**
-     * Becomes true on the play-begin event. Nothing here sets it back to false.
+     * Becomes true on the play-begin event. Set back to false when a new video is started.
      */
     boolean prepared = false;
     /**
@@ -117,14 +117,13 @@ public class TxVideoView extends TXCloudVideoView {
     }
 
     public int getCurrentPosition() {
-        // The cast applies before the multiply, so fractions are dropped: 12.7 s gives 12000 ms.
-        return (int) player.getCurrentPlaybackTime() * 1000;
+        // The seconds are converted to milliseconds before the cast, so 12.7 s gives 12700 ms.
+        return (int) (player.getCurrentPlaybackTime() * 1000);
     }
 
     public int getDuration() {
-        // As above, the duration is truncated to whole seconds before being converted to
-        // milliseconds.
-        return (int) player.getDuration()*1000;
+        // As above, the seconds are converted to milliseconds before the cast.
+        return (int) (player.getDuration() * 1000);
     }
 
     public void setOnVideoPlayCallback(VideoPlayCallback callback) {
@@ -132,12 +131,14 @@ public class TxVideoView extends TXCloudVideoView {
     }
 
     public void setVideoPath(String path){
+        prepared = false;
         player.startPlay(path);
     }
 
     public void setVideoURI(Uri uri){
-        // Only the path part of the Uri is handed to the player.
-        player.startPlay(uri.getPath());
+        // A file Uri is handed over as its decoded path (as before), any other Uri, such as a
+        // network address, whole.
+        setVideoPath("file".equals(uri.getScheme()) ? uri.getPath() : uri.toString());
     }
 
 }
