@@ -103,6 +103,8 @@ public class UniversalVideoView extends RelativeLayout {
 
     private VideoListener videoListener;
 
+    private Disposable autoNextDisposable;
+
     private boolean controlsEnabled = true;
     private boolean seeking = false;
 
@@ -155,13 +157,15 @@ public class UniversalVideoView extends RelativeLayout {
         }
 
         void setControllerView(View controllerView) {
+            int visibility = VISIBLE;
             if (this.controllerView != null) {
+                visibility = this.controllerView.getVisibility();
                 // Hide the old view first so that only one controller is visible after a rotation.
                 this.controllerView.setVisibility(GONE);            //预防横竖切换时候显示多个
             }
             this.controllerView = controllerView;
             if (this.controllerView != null) {
-                this.controllerView.setVisibility(VISIBLE);
+                this.controllerView.setVisibility(visibility);
             }
         }
 
@@ -455,6 +459,9 @@ public class UniversalVideoView extends RelativeLayout {
                     // preparations play normally.
                     videoView.pause();
                     paused = false;
+                    bufferProgress.setVisibility(GONE);
+                    videoView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                    setVideoCover(null);
                 } else {
                     errorOccurred = false;
                     errorResumePosition = 0;
@@ -782,6 +789,7 @@ public class UniversalVideoView extends RelativeLayout {
                                 showControls();
                             }
                         });
+        autoNextDisposable = disposable;
         autoNextLayout.setVisibility(VISIBLE);
         // Touches cannot bring back the bottom bar while the countdown is showing. Only the top
         // bar stays visible.
@@ -900,6 +908,9 @@ public class UniversalVideoView extends RelativeLayout {
         // the view, not the handler, so it is not covered here.
         handler.removeCallbacksAndMessages(null);
         cancelHideControls();
+        if (autoNextDisposable != null) {
+            autoNextDisposable.dispose();
+        }
     }
 
     public int getMediaCurrentPostion() {
