@@ -103,11 +103,12 @@ public class IMCustomMessageBean {
         }
 
         /**
-         * False only when liveStreamType is exactly 0. The field has no initializer here, so an
-         * instance built without it starts at 0, unlike the -1 default in LiveEnterBean.
+         * True for any stream type above 0 (1-4 are the pushing types LiveChattingActivity renders);
+         * -1 (not started) and 0 (stopped) are not streaming. The field has no initializer here, so
+         * an instance built without it starts at 0, unlike the -1 default in LiveEnterBean.
          */
         public boolean isStreaming(){
-            return liveStreamType != 0;
+            return liveStreamType > 0;
         }
 
         public void setBanStatus(int banStatus) {
