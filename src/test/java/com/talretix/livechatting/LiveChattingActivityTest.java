@@ -92,6 +92,12 @@ public class LiveChattingActivityTest {
     }
 
     @Test
+    public void aRoomWhoseStreamHasNotStartedSaysSo() {
+        LiveChattingActivity activity = enter("10001", 2L);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_status_idle).getVisibility());
+    }
+
+    @Test
     public void whatWasSaidInTheRoomIsInItsHistoryOnTheNextEntry() {
         List<ChatMessage> chat = chat(enter("10001", 1L));
         await(() -> chat.size() == 3);

@@ -73,10 +73,11 @@ public class LiveEnterBean extends BaseBean implements Serializable{
         }
 
         /**
-         * False only when liveStreamType is exactly 0.
+         * True for any stream type above 0 (1-4 are the pushing types LiveChattingActivity renders);
+         * -1 (not started) and 0 (stopped) are not streaming.
          */
         public boolean isStreaming(){
-            return liveStreamType != 0;
+            return liveStreamType > 0;
         }
 
         public void setCourseName(String courseName) {
