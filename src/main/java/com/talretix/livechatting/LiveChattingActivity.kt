@@ -134,12 +134,15 @@ class LiveChattingActivity : BaseLoadingActivity(),
         }
         setVideoActive(enterModel.isStreaming)
 
-        fragmnet = ChattingFragment.newInstance(enterModel.roomId)
-        supportFragmentManager
-                .beginTransaction()
-                .add(R.id.container, fragmnet)
-                .show(fragmnet)
-                .commit()
+        // A fragment restored with the saved state is reused rather than stacked under a new one.
+        fragmnet = supportFragmentManager.findFragmentById(R.id.container) as? ChattingFragment
+                ?: ChattingFragment.newInstance(enterModel.roomId).also {
+                    supportFragmentManager
+                            .beginTransaction()
+                            .add(R.id.container, it)
+                            .show(it)
+                            .commit()
+                }
 
         // When collapsed, the send bar gets a solid background. When expanded it has none, and
         // setBackgroundDrawable covers API levels below 16.
@@ -278,7 +281,9 @@ class LiveChattingActivity : BaseLoadingActivity(),
     override fun onDestroy() {
         super.onDestroy()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        LiveMsgListenerManager.getInstance().removeListener(fragmnet)
+        if (::fragmnet.isInitialized) {
+            LiveMsgListenerManager.getInstance().removeListener(fragmnet)
+        }
         LiveMsgListenerManager.getInstance().removeListener(this)
         StatusListenerDispatcher.getInstance().removeListener(this)
         ILVLiveManager.getInstance().onDestory()
