@@ -67,7 +67,7 @@ class LiveChattingService : Service() {
         }
 
         fun clean() {
-            // Only the check of the flag is inside the lock. The flag is set after leaving it.
+            // The check and the setting of the flag are both inside the lock.
             synchronized(LogCleaner::class.java) {
                 if (isCleaning) {
                     if (DEBUG) {
@@ -75,8 +75,8 @@ class LiveChattingService : Service() {
                     }
                     return
                 }
+                isCleaning = true
             }
-            isCleaning = true
             try {
                 LogUtils.verbose(TAG, "开始清理工作")
                 cleanOldLogs()
@@ -167,9 +167,8 @@ class LiveChattingService : Service() {
                         }
 
                         if (System.currentTimeMillis() - deleteStartTime > 3000) {
-                            // Leaves only the current date's group. Each later group then deletes
-                            // at most one file before the same check fires again.
-                            return@forEach
+                            // Stops all deletion once the time limit is passed.
+                            return
                         }
                     }
                 }
