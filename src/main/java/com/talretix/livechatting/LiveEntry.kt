@@ -123,10 +123,10 @@ class LiveEntry {
                             signatureBean.data.signature, roomId, api)
                 }
 
-                // The room is entered here only when SDK and chat login were both ready before
-                // this call. When login runs, ILiveLoginCallback.onSuccess enters the room
+                // The room is entered here only when chat login was ready before this call.
+                // When login runs, ILiveLoginCallback.onSuccess enters the room
                 // instead, so entering here as well would fetch enter info twice.
-                if (isSdkReady && isChatMemberReady && roomId != null) {
+                if (isChatMemberReady && roomId != null) {
                     enterRoom(context, roomId, api)
                 }
             } else {
