@@ -14,7 +14,7 @@ class TxLiveView : ILiveRootView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     fun applyRenderMode(mode: Int) {
-        setSameDirectionRenderMode(if (mode == 1) BaseVideoView.BaseRenderMode.BLACK_TO_FILL
-        else BaseVideoView.BaseRenderMode.SCALE_TO_FIT)
+        setSameDirectionRenderMode(if (mode == 1) BaseVideoView.BaseRenderMode.SCALE_TO_FIT
+        else BaseVideoView.BaseRenderMode.BLACK_TO_FILL)
     }
 }

@@ -3,9 +3,9 @@ package com.tencent.ilivesdk.view;
 
 public class BaseVideoView {
     public enum BaseRenderMode {
-        /** Fills the view, cropping the picture. */
-        BLACK_TO_FILL,
         /** Shows the whole picture, with black bars. */
+        BLACK_TO_FILL,
+        /** Fills the view, cropping the picture. */
         SCALE_TO_FIT
     }
 }
