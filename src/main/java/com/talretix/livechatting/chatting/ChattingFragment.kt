@@ -254,12 +254,12 @@ class ChattingFragment : BaseLoadingFragment(), ILVLiveConfig.ILVLiveMsgListener
         // A short page ends paging. For example, with pageSize 20, a page of 12 entries disables
         // pull-to-refresh.
         recyclerView.setPullRefreshEnabled(historyList.size >= viewModel.pageSize)
-        // Later pages scroll to position historyList.size so the view stays near where it was
+        // Later pages scroll to position chatMessageList.size so the view stays near where it was
         // before the older rows went in above it.
         if (firstTime) {
             recyclerView.refreshNoMore()
         } else {
-            (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(historyList.size, 0)
+            (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(chatMessageList.size, 0)
         }
     }
 
