@@ -39,12 +39,12 @@ class LexueContentProvider : ContentProvider() {
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
-        return getTableName(uri)?.let { mDatabase.update(it, values, selection,selectionArgs) } ?: 0
+        return getTableName(uri)?.let { mDatabase.update(it, values, selection,selectionArgs).also { context?.contentResolver?.notifyChange(uri,null) } } ?: 0
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         val table = getTableName(uri)
-        return table?.let { mDatabase.delete(it, selection, selectionArgs) } ?: 0
+        return table?.let { mDatabase.delete(it, selection, selectionArgs).also { context?.contentResolver?.notifyChange(uri,null) } } ?: 0
     }
 
     private fun getTableName(uri: Uri): String? {
