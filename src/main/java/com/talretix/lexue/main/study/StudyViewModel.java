@@ -54,7 +54,9 @@ public final class StudyViewModel extends ViewModel {
                     // Advanced only on success, so after an error loadNextPage asks for the same
                     // page again. Incremented after posting, so the posted resource carries the
                     // old number.
-                    page++;
+                    if (page == currentPage) {
+                        page++;
+                    }
                 }, throwable -> allLessensResult.setValue(ResponseResource.error(throwable, currentPage)));
     }
 
