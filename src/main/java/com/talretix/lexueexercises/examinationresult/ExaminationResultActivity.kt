@@ -16,6 +16,7 @@ import com.talretix.lexueexercises.audio.MenuGrid
 import com.talretix.lexueexercises.audio.TipPopup
 import com.talretix.lexueexercises.examinationanalysis.ExaminationAnalysisActivity
 import com.talretix.lexueexercises.exercisesresult.TitleBarScrollHelper
+import com.talretix.lexuelibrary.base.BaseErrorHandler
 import com.talretix.lexuelibrary.base.State
 import com.talretix.lexuelibrary.utils.ActivityUtils
 import com.talretix.lexuelibrary.utils.DisplayUtils
@@ -105,6 +106,7 @@ class ExaminationResultActivity : BaseLoadingActivity() {
                     cus_layout.clearState()
                     populateResult(it.data, examinationId)
                 }
+                State.FAILED -> BaseErrorHandler.handleError(this, it?.error, R.string.network_error)
                 else -> {}
             }
         })
