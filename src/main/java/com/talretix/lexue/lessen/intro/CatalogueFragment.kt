@@ -68,7 +68,7 @@ class CatalogueFragment : BaseCatalogueFragment() {
             val state = resource.state!!
             when (state) {
                 State.SUCCESS -> {
-                    val bean = resource.data
+                    val bean = resource.data?.takeIf { it.data != null } ?: return@Observer
                     // Fetched data reaches the list only through a hosting LessenIntroActivity;
                     // any other host ignores it.
                     if (act is LessenIntroActivity)
