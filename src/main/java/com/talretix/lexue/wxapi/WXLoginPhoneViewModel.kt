@@ -9,6 +9,7 @@ import com.talretix.lexuelibrary.base.ResponseResource
 import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexueui.vo.VerifyCodeBean
 import com.talretix.lexueui.vo.wxapi.WxapiLoginBean
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Holds the phone-binding steps of WeChat login. Each step publishes loading, success or error
@@ -25,6 +26,7 @@ class WXLoginPhoneViewModel : ViewModel() {
      */
     private var lastPhone: String = ""
     private val api = WXLoginApi()
+    private val disposables = CompositeDisposable()
 
     fun setLastPhone(phone: String) {
         lastPhone = phone
@@ -66,7 +68,7 @@ class WXLoginPhoneViewModel : ViewModel() {
      * Nullable fields pass straight through; WXLoginApi sends each null as an empty string.
      */
     fun loginWithBindMobile(unionId: String?, nickname: String?, sex: Int, headImgUrl: String?, province: String?, country: String?, mobile: String?) {
-        api.bindMobileLogin(unionId, nickname, sex, headImgUrl, province, country, mobile)
+        disposables.add(api.bindMobileLogin(unionId, nickname, sex, headImgUrl, province, country, mobile)
                 .doOnSubscribe {
                     loginData.value = ResponseResource.loading()
                 }.subscribe({ t: Result<WxapiLoginBean> ->
@@ -74,7 +76,7 @@ class WXLoginPhoneViewModel : ViewModel() {
                     loginData.value = ResponseResource.success(value)
                 }, {
                     loginData.value = ResponseResource.error(it)
-                })
+                }))
     }
 
     fun getVerifyCodeData(): LiveData<ResponseResource<VerifyCodeBean>> = verifyCodeData
@@ -99,5 +101,10 @@ class WXLoginPhoneViewModel : ViewModel() {
                 }, {
                     sendCodeData.value = ResponseResource.error(it)
                 })
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
