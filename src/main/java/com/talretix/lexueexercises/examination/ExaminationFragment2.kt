@@ -40,7 +40,7 @@ class ExaminationFragment2 : ExercisesFragment() {
             : ExercisesFragment2 {
         // Question pages here are ExaminationFragment instances rather than plain exercise pages;
         // every argument is forwarded unchanged.
-        return ExaminationFragment.newInstance(
+        return ExaminationFragment.newMixInstance(
                 exerciseId,
                 courseUnitId,
                 questionId,
