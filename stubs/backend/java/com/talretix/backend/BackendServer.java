@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class BackendServer {
-    /** The areas of endpoints; each issue adds its own. */
+    /** The areas of endpoints, one module each. */
     static final Module[] MODULES = {new LibraryApi(), new AccountApi(), new UiApi(), new ExercisesApi(), new ExamApi(), new LiveApi(), new MistakeApi(), new LessonApi()};
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
