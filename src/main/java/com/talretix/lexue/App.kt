@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
 import android.support.multidex.MultiDex
-import com.leakwatch.core.LeakWatcher
+import com.squareup.leakcanary.LeakCanary
 import com.talretix.lexue.config.AppConfig
 import com.talretix.lexue.main.GlobalContext
 import com.talretix.lexue.main.biz.CommonParamsProvider
@@ -42,11 +42,11 @@ open class App : LexueApplication() {
     override fun onCreate() {
         super.onCreate()
         // In the leak watcher's analysis process all app setup below is skipped.
-        if (LeakWatcher.isInAnalyzerProcess(this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return
         }
         GlobalContext.init(this)
-        LeakWatcher.install(this)
+        LeakCanary.install(this)
 
         registerActivityLifecycleCallbacks(ActivityManager2.instance)
         //网络框架初始化
