@@ -47,7 +47,7 @@ class LexueActivity : BaseLoadingActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         tabView.setTabClickListeners(View.OnClickListener { showHomeTab() },
                 View.OnClickListener { showTimetableTab() },
-                View.OnClickListener { showThirdTab() })
+                View.OnClickListener { showMineTab() })
         // Shows the first tab, then preloads tab 1 so its fragment exists before it is first
         // tapped.
         tabView.performTabClick(0)
@@ -78,7 +78,7 @@ class LexueActivity : BaseLoadingActivity() {
         showTab(1)
     }
 
-    private fun showThirdTab() {
+    private fun showMineTab() {
         showTab(2)
     }
 

@@ -127,7 +127,7 @@ class AttendanceActivity : BaseLoadingActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(AttendanceViewModel::class.java)
-        viewModel.getWrongTopicLiveData().observe(this, Observer {
+        viewModel.getCoursesLiveData().observe(this, Observer {
             if (it == null) {
                 return@Observer
             }
@@ -143,7 +143,7 @@ class AttendanceActivity : BaseLoadingActivity() {
                 State.FAILED -> {
                     cus_layout.showFailed(View.OnClickListener {
                         cus_layout.showLoading()
-                        viewModel.loadWrongTopics()
+                        viewModel.loadCourses()
                     })
                 }
             }
@@ -172,7 +172,7 @@ class AttendanceActivity : BaseLoadingActivity() {
                 }
             }
         })
-        viewModel.loadWrongTopics()
+        viewModel.loadCourses()
     }
 
     private fun bindCourseList(it: ResponseResource<WrongTopicExerciseCatagoryBean>) {

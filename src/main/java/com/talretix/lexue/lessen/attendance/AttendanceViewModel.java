@@ -20,7 +20,7 @@ public class AttendanceViewModel extends ViewModel {
     private final MutableLiveData<ResponseResource<AttendanceBean>> attendance = new MutableLiveData<>();
     private long courseId = -1;
 
-    public LiveData<ResponseResource<WrongTopicExerciseCatagoryBean>> getWrongTopicLiveData() {
+    public LiveData<ResponseResource<WrongTopicExerciseCatagoryBean>> getCoursesLiveData() {
         return courses;
     }
 
@@ -28,7 +28,7 @@ public class AttendanceViewModel extends ViewModel {
         return attendance;
     }
 
-    public void loadWrongTopics() {
+    public void loadCourses() {
         courseRepository.fetchCategories(false)
                 .doOnSubscribe(disposable -> courses.setValue(ResponseResource.loading()))
                 .subscribe(result -> courses.setValue(ResponseResource.success(result.getValue())),

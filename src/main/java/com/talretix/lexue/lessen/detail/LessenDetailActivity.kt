@@ -202,8 +202,8 @@ class LessenDetailActivity : BaseActivity() {
                     }
                     when (it) {
                         1 -> {
-                            val hasExercise = detailFrag.hasSelectedVideo()
-                            if (hasExercise) {
+                            val hasSelectedVideo = detailFrag.hasSelectedVideo()
+                            if (hasSelectedVideo) {
                                 fragment.resetVideo()
                             } else {
                                 ToastUtils.showToast(this, R.string.lessen_done_and_start_exercise)
