@@ -145,8 +145,8 @@ abstract class BaseCatalogueFragment : BaseLoadingFragment() {
         val catalogueList = data.courseUnitList
         val items = buildCatalogItems(act, data, catalogueList)
         adapter.selectedId = data.awaitVideoResource
-        // The full list goes to setItems2 before the filtered list replaces items.
-        adapter.items2 = items
+        // The full list goes to allItems before the filtered list replaces items.
+        adapter.allItems = items
         val filterItems = filterVisibleItems(data.awaitVideoResource, items, detail)
         adapter.items = filterItems
         if (filterItems.isEmpty()) {

@@ -68,7 +68,7 @@ class CatalogueAdapter(
     /**
      * 目录列表，在收起/展开章节组时再不影响原始数据的情况下使用
      */
-    var items2 = list
+    var allItems = list
 
 
     /**
@@ -133,13 +133,13 @@ class CatalogueAdapter(
                 } else {
                     catalogueItem.selected = true
                     // Expanding copies the current rows and inserts this group's children, taken
-                    // from items2, directly after its header. They keep the order they have in
-                    // items2.
+                    // from allItems, directly after its header. They keep the order they have in
+                    // allItems.
                     items = ArrayList<CatalogueItem>().apply {
                         items.forEach { entry ->
                             add(entry)
                             if (entry.isHeader && entry.item == item) {
-                                items2.forEach { child ->
+                                allItems.forEach { child ->
                                     if (!child.isHeader && child.group == item) {
                                         add(child)
                                     }
