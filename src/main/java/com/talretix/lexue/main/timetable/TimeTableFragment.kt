@@ -206,13 +206,13 @@ class TimeTableFragment : BaseLoadingFragment() {
 
     private fun showCalendar(calendar: Calendar?) {
         if(calendar != null){
-            val calendar1 = java.util.Calendar.getInstance()
-            calendar1.set(calendar.year, calendar.month-1,  calendar.day)
+            val javaCalendar = java.util.Calendar.getInstance()
+            javaCalendar.set(calendar.year, calendar.month-1,  calendar.day)
             // The synthetic view accessors can return null once the view is gone, so labels are
             // set only while both exist.
             if(tv_year != null && tv_month != null){
-                tv_year.text = getString(R.string.time_table_year, calendar1.get(java.util.Calendar.YEAR))
-                tv_month.text = (calendar1.get(java.util.Calendar.MONTH) + 1).toString()
+                tv_year.text = getString(R.string.time_table_year, javaCalendar.get(java.util.Calendar.YEAR))
+                tv_month.text = (javaCalendar.get(java.util.Calendar.MONTH) + 1).toString()
             }
         }
     }
@@ -273,7 +273,7 @@ class TimeTableFragment : BaseLoadingFragment() {
         val context = context ?: return
         if(list.isEmpty())
             return
-        val purple = ResourceUtils.getColor(context.resources, R.color._1FCF7C)
+        val green = ResourceUtils.getColor(context.resources, R.color._1FCF7C)
         val red = ResourceUtils.getColor(context.resources, R.color._FA8C64)
         val yellow = ResourceUtils.getColor(context.resources, R.color._FF9500)
         // This map is keyed by arrangeDate, so there is one mark per date, and a later item on the
@@ -282,9 +282,9 @@ class TimeTableFragment : BaseLoadingFragment() {
         for (item in list){
             var absence = item.isAbsence
             val scheme = schemes[item.arrangeDate]
-            val hasSatisfied = scheme != null && scheme.schemeColor == red
-            if (hasSatisfied) absence = true
-            val color = if (absence) red else if (item.isNormal) purple else yellow
+            val alreadyAbsent = scheme != null && scheme.schemeColor == red
+            if (alreadyAbsent) absence = true
+            val color = if (absence) red else if (item.isNormal) green else yellow
             // For "2019-03-05" this gives 2019, 3, 5. Parts that fail to parse fall back to 2018,
             // 1 and 1. A string shorter than 10 characters throws, and that item gets no mark.
             try {
