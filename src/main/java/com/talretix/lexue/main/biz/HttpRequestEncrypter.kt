@@ -32,11 +32,11 @@ class HttpRequestEncrypter(val context: Context) {
         return encryptParams
     }
     
-    fun decode(encrypt_data: String): String? {
+    fun decode(encryptedData: String): String? {
         // An empty input is returned unchanged without calling d().
-        if (TextUtils.isEmpty(encrypt_data)) {
-            return encrypt_data
+        if (TextUtils.isEmpty(encryptedData)) {
+            return encryptedData
         }
-        return d(encrypt_data)
+        return d(encryptedData)
     }
 }
