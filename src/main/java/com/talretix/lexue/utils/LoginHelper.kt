@@ -21,16 +21,16 @@ class LoginHelper {
             override fun getPreferenceName() = "login_tmp"
         }
 
-        private fun doLogout(context: Context, forRelogin: Boolean, forCountLimited: Boolean) {
+        private fun doLogout(context: Context, kickedOut: Boolean, expired: Boolean) {
             PreferenceStore.forCurrentUser(context).putString2("shangyicidelubo", "")
             val userInfo = UserDataStore.getUserInfo(context)
             userInfo?.phone
             UserDataStore.clearUserInfo(context)
             when {
-                forRelogin -> {
+                kickedOut -> {
                     LoginActivity.startWithKickout(context)
                 }
-                forCountLimited -> {
+                expired -> {
                     LoginActivity.startWithExpired(context)
                 }
                 else -> {
@@ -46,7 +46,7 @@ class LoginHelper {
             doLogout(context, false, false)
         }
 
-        fun logoutForRelogin(context: Context) {
+        fun logoutForKickout(context: Context) {
             doLogout(context, true, false)
         }
 
@@ -60,8 +60,8 @@ class LoginHelper {
         }
 
         /** A 1003 answer: the account was logged in elsewhere, so the user logs in again after the kick-out notice. */
-        fun handleSecondaryError(context: Context) {
-            logoutForRelogin(context)
+        fun handleKickedOut(context: Context) {
+            logoutForKickout(context)
         }
 
         fun saveLoginInfo(context: Context, nickname: String, phone: String, portraitUrl: String,

@@ -17,7 +17,7 @@ class WebBridge(val context: Context) : FileProviderHolder.FileProviderConfig{
                 if(!TextUtils.isEmpty(info)) {
                     ToastUtils.showToast(context, info)
                 }
-                LoginHelper.logoutForRelogin(context)
+                LoginHelper.logoutForKickout(context)
             }
         }
     }

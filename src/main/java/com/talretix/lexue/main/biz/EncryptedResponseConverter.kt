@@ -34,10 +34,10 @@ class EncryptedResponseConverter(private val context: Context) : ResponseHelper(
             LoginHelper.handleUnauthorized(context)
         }
     }
-    val secondaryErrorListener: ThrottledClickListener = object : ThrottledClickListener() {
+    val kickedOutListener: ThrottledClickListener = object : ThrottledClickListener() {
 
         override fun onSingleClick(v: View?) {
-            LoginHelper.handleSecondaryError(context)
+            LoginHelper.handleKickedOut(context)
         }
     }
 
@@ -104,7 +104,7 @@ class EncryptedResponseConverter(private val context: Context) : ResponseHelper(
                     if (baseBean.status == 401) {
                         unauthorizedListener.onClick(null)
                     } else if (baseBean.status == 1003) {
-                        secondaryErrorListener.onClick(null)
+                        kickedOutListener.onClick(null)
                     } else if (!TextUtils.isEmpty(baseBean.getMsg())) {
                         throw RequestExceptions.errorResponse(baseBean.getMsg())
                     } else {
