@@ -50,12 +50,12 @@ class AboutActivity : BaseActivity() {
 
         val viewModel = ViewModelProviders.of(this).get(LexueViewModel::class.java)
         viewModel.updateResult.observe(this, Observer {
-            val cResult = it ?: return@Observer
-            when (cResult.state) {
+            val result = it ?: return@Observer
+            when (result.state) {
                 State.PROGRESSING -> {
                 }
                 State.SUCCESS -> {
-                    val data = cResult.resp.data
+                    val data = result.resp.data
                     showUpdateTips(data)
                 }
                 State.FAILED -> {

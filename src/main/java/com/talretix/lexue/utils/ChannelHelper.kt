@@ -9,8 +9,8 @@ class ChannelHelper {
 
     companion object {
 
-        fun getChannelName(c: Context): String {
-            val appContext = c.applicationContext
+        fun getChannelName(context: Context): String {
+            val appContext = context.applicationContext
             val start = System.currentTimeMillis()
             val channel = ChannelReaderUtil.getChannel(appContext)
             LogUtils.d("ChannelInfo", "It cost ${System.currentTimeMillis() - start} to read channel info")

@@ -13,14 +13,14 @@ class CrashHelper {
             val appContext = context.applicationContext
             val strategy = CrashReport.UserStrategy(appContext).apply {
                 setCrashHandleCallback(object : CrashReport.CrashHandleCallback() {
-                    override fun onCrashHandleStart(p0: Int, p1: String?, p2: String?, p3: String?): MutableMap<String, String> {
+                    override fun onCrashHandleStart(crashType: Int, errorType: String?, errorMessage: String?, errorStack: String?): MutableMap<String, String> {
                         val ret = mutableMapOf<String, String>()
                         val extraMessageX5 = WebView.getCrashExtraMessage(appContext)
                         ret["x5crashInfo"] = extraMessageX5
                         return ret
                     }
 
-                    override fun onCrashHandleStart2GetExtraDatas(p0: Int, p1: String?, p2: String?, p3: String?): ByteArray? {
+                    override fun onCrashHandleStart2GetExtraDatas(crashType: Int, errorType: String?, errorMessage: String?, errorStack: String?): ByteArray? {
                         return try {
                             "Extra data.".toByteArray(Charsets.UTF_8)
                         } catch (e: Exception) {
