@@ -51,12 +51,12 @@ class PwdResetActivity : BaseLoadingActivity() {
 
             }
 
-            override fun onTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(at: Editable?) {
-                val enable = at != null && at.length > 0
+            override fun afterTextChanged(s: Editable?) {
+                val enable = s != null && s.length > 0
                 applyCommitEnabled(enable)
             }
         })
