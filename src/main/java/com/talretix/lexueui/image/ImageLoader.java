@@ -39,16 +39,16 @@ public class ImageLoader {
      * Each loader that builds a hierarchy replaces the view's previous one, so earlier rounding or
      * placeholders are lost.
      */
-    public static void loadWithRadius(Context context, LexueImageView draweeView, int radius, Object model) {
+    public static void loadCircle(Context context, LexueImageView draweeView, int placeholderResId, Object model) {
         Uri uri = resolveUri(context, model);
         RoundingParams roundingParams;
         roundingParams = RoundingParams.asCircle();
 
         draweeView.setHierarchy(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
                 .setRoundingParams(roundingParams).build());
-        // Its one caller (ChattingAdapter) passes the default avatar drawable as radius.
-        draweeView.getHierarchy().setPlaceholderImage(radius);
-        draweeView.getHierarchy().setFailureImage(radius);
+        // Its one caller (ChattingAdapter) passes the default avatar drawable as placeholderResId.
+        draweeView.getHierarchy().setPlaceholderImage(placeholderResId);
+        draweeView.getHierarchy().setFailureImage(placeholderResId);
         setImageUri(context, draweeView, uri);
     }
 

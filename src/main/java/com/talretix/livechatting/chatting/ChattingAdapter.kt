@@ -116,7 +116,7 @@ class ChattingAdapter(context: Context) : BaseRecyclerAdapter<ChatMessage, Chatt
         } else {
             R.drawable.lexue_livechatting_icon_default_student
         }
-        ImageLoader.loadWithRadius(context, holder.avatarView, defaultAvatar, data.portraitUrl)
+        ImageLoader.loadCircle(context, holder.avatarView, defaultAvatar, data.portraitUrl)
         // The head-teacher tag takes precedence over the teacher tag.
         if (data.isHeadTeacher) {
             holder.tagView.visibility = View.VISIBLE
