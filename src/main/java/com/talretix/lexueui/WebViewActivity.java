@@ -42,9 +42,9 @@ public class WebViewActivity extends BaseLoadingActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // The app's calls for the page come with its file provider settings (see FileProviderHolder).
-        Object token = FileProviderHolder.getFileProviderConfig().createToken();
-        if (token instanceof WebJsInterface) {
-            webView.addJavascriptInterface(token, "lexue");
+        Object jsInterface = FileProviderHolder.getFileProviderConfig().createJsInterface();
+        if (jsInterface instanceof WebJsInterface) {
+            webView.addJavascriptInterface(jsInterface, "lexue");
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

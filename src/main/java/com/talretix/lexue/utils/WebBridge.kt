@@ -22,7 +22,7 @@ class WebBridge(val context: Context) : FileProviderHolder.FileProviderConfig{
         }
     }
 
-    override fun createToken(): WebJsInterface {
+    override fun createJsInterface(): WebJsInterface {
         return createJsCallback()
     }
 }

@@ -12,7 +12,7 @@ public class FileProviderHolder {
                 }
 
                 @Override
-                public Object createToken() {
+                public Object createJsInterface() {
                     return new Object();
                 }
             };
@@ -27,6 +27,6 @@ public class FileProviderHolder {
     public interface FileProviderConfig {
         String getAuthority();
 
-        Object createToken();
+        Object createJsInterface();
     }
 }
