@@ -84,7 +84,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
         // status bar height plus the title bar height.
         cus_layout.setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0)
         placeholder_top.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DisplayUtils.getStatusBarHeight(this) + ResourceUtils.getDimensionPixelOffset2(this, R.dimen.title_bar_height))
+                DisplayUtils.getStatusBarHeight(this) + ResourceUtils.getDimensionPixelOffset(this, R.dimen.title_bar_height))
 
         et_msg.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -270,7 +270,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
             container.visibility = View.VISIBLE
             layout_send.visibility = View.VISIBLE
             video_view.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ResourceUtils.getDimensionPixelOffset2(this, R.dimen.video_view_height))
+                    ResourceUtils.getDimensionPixelOffset(this, R.dimen.video_view_height))
         }
     }
 

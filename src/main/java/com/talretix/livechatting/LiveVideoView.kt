@@ -150,7 +150,7 @@ class LiveVideoView : FrameLayout {
         } else {
             btnBack.visibility = View.GONE
             findViewById<RelativeLayout>(R.id.top_media_controller).setPadding(0,
-                ResourceUtils.getDimensionPixelOffset2(getContext(), R.dimen.dp12), 0, 0)
+                ResourceUtils.getDimensionPixelOffset(getContext(), R.dimen.dp12), 0, 0)
         }
         findViewById<RelativeLayout>(R.id.top_media_controller).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.bottom_media_controller).visibility = View.VISIBLE

@@ -63,7 +63,7 @@ class LoginActivity : BaseLoadingActivity() {
     private fun shakeView(target: View) {
         val spring = SpringHelper.createBouncySpring(60.0, 22.0)
         val listener = object : SimpleSpringListener() {
-            private val offset = ResourceUtils.getDimensionPixelOffset2(this@LoginActivity, R.dimen.dp16)
+            private val offset = ResourceUtils.getDimensionPixelOffset(this@LoginActivity, R.dimen.dp16)
             private val toRight = true
             override fun onSpringUpdate(spring1: Spring?) {
                 super.onSpringUpdate(spring1)

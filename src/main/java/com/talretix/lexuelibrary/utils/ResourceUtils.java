@@ -27,14 +27,6 @@ public class ResourceUtils {
         return getDimensionPixelOffset2(context, id);
     }
 
-    public static int getDimen(Context context, int id) {
-        return getDimensionPixelOffset2(context, id);
-    }
-
-    public static int dp2px(Context context, int id) {
-        return getDimensionPixelOffset2(context, id);
-    }
-
     public static Drawable getDrawable(Context context, int id) {
         return getDrawable2(context, id);
     }

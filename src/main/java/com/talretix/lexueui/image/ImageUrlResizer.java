@@ -69,7 +69,7 @@ public class ImageUrlResizer {
         // 120 marks the value as not yet loaded; if dp120 resolves to exactly 120 px, the lookup
         // repeats on each call with the same result.
         if (thumbWidth == 120) {
-            thumbWidth = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp120);
+            thumbWidth = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp120);
         }
         return thumbWidth;
     }

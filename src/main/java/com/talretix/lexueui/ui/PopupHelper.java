@@ -59,18 +59,18 @@ public class PopupHelper {
                 bubbleView.setArrowDirection(ArrowDirection.RIGHT_CENTER);
             }
         }
-        bubbleView.setCornerRadius(ResourceUtils.getDimen(context, R.dimen.dp8));
-        bubbleView.setArrowWidth((float) ResourceUtils.getDimen(context, R.dimen.dp16));
-        bubbleView.setArrowHeight((float) ResourceUtils.getDimen(context, R.dimen.dp16));
+        bubbleView.setCornerRadius(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8));
+        bubbleView.setArrowWidth((float) ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16));
+        bubbleView.setArrowHeight((float) ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16));
         bubbleView.setFillColor(ResourceUtils.getColor(context.getResources(), R.color._FFFFFF));
         bubbleView.setStrokeColor(ResourceUtils.getColor(context.getResources(), R.color._EDEDED));
-        bubbleView.setStrokeWidth(ResourceUtils.getDimen(context, R.dimen.dp1));
+        bubbleView.setStrokeWidth(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1));
         bubbleView.setArrowOffset(halfWidth);
         bubbleView.addView(contentView);
 
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.addView(bubbleView);
-        frameLayout.setPadding(ResourceUtils.getDimen(context, R.dimen.dp6), 0, ResourceUtils.getDimen(context, R.dimen.dp6), 0);
+        frameLayout.setPadding(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp6), 0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp6), 0);
         PopupWindow popupWindow = createPopupWindow(context, frameLayout);
         // Overrides the base settings. The window takes no touches, so they go to the window
         // beneath and outside taps do not close it.
@@ -83,15 +83,15 @@ public class PopupHelper {
         TextView textView = new TextView(context);
         textView.setTextColor(ResourceUtils.getColor(context.getResources(), R.color._333333));
         textView.setTextSize(14.0f);
-        textView.setLineSpacing(ResourceUtils.getDimen(context, R.dimen.dp4), 1.0f);
-        textView.setMaxWidth(ResourceUtils.getDimen(context, R.dimen.dp180));
+        textView.setLineSpacing(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4), 1.0f);
+        textView.setMaxWidth(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp180));
         textView.setText(text);
-        textView.setPadding(ResourceUtils.getDimen(context, R.dimen.dp12), ResourceUtils.getDimen(context, R.dimen.dp8), ResourceUtils.getDimen(context, R.dimen.dp12), ResourceUtils.getDimen(context, R.dimen.dp8));
+        textView.setPadding(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8));
 
         // Arrow offset as a share of the dp160 dimension, e.g. 160 px * 0.5 = 80. The cast
         // truncates toward zero, so a small negative fraction whose product lies between -1 and 0
         // gives 0 and a side arrow, not a centered one.
-        int halfWidth = (int) (ResourceUtils.getDimen(context, R.dimen.dp160) * fraction);
+        int halfWidth = (int) (ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp160) * fraction);
         return createArrowPopup(context, textView, gravity, halfWidth);
     }
 

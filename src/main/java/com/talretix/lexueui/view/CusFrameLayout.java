@@ -146,7 +146,7 @@ public class CusFrameLayout extends CusStateLayout {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
                     (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.topMargin =
-                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.title_bar_height);
+                    ResourceUtils.getDimensionPixelOffset(context, R.dimen.title_bar_height);
             stateView.setLayoutParams(params);
         }
     }

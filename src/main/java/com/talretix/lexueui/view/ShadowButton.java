@@ -60,8 +60,8 @@ public class ShadowButton extends AppCompatTextView {
         pressedPaint = new Paint();
 
         // Overwritten with half the view height on every onLayout.
-        cornerRadius = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4);
-        shadowOffset = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp2);
+        cornerRadius = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4);
+        shadowOffset = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp2);
 
         primaryPaint.setAntiAlias(true);
         shadowPaint.setAntiAlias(true);

@@ -59,10 +59,10 @@ public class TitleBar extends RelativeLayout {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setGravity(Gravity.CENTER_VERTICAL);
-        int rightPadding = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8);
+        int rightPadding = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8);
         container.setPadding(0, 0, rightPadding, 0);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.title_bar_height));
+            ResourceUtils.getDimensionPixelOffset(context, R.dimen.title_bar_height));
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         container.setLayoutParams(params);
 
@@ -87,11 +87,11 @@ public class TitleBar extends RelativeLayout {
     private ImageView createBackIcon(Context context) {
         ImageView img = new ImageView(context);
         img.setImageResource(R.drawable.lexue_ui_icon_arrow_back);
-        int leftPadding = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16);
-        int rightPadding = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8);
+        int leftPadding = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16);
+        int rightPadding = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8);
         img.setPadding(leftPadding, 0, rightPadding, 0);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.title_bar_height));
+            ResourceUtils.getDimensionPixelOffset(context, R.dimen.title_bar_height));
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         img.setLayoutParams(params);
         return img;
@@ -100,7 +100,7 @@ public class TitleBar extends RelativeLayout {
     private LinearLayout createRightContainer(Context context) {
         LinearLayout rightContainer = new LinearLayout(context);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.title_bar_height));
+            ResourceUtils.getDimensionPixelOffset(context, R.dimen.title_bar_height));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         rightContainer.setLayoutParams(params);
@@ -133,8 +133,8 @@ public class TitleBar extends RelativeLayout {
             LayoutParams.WRAP_CONTENT);
         // The 100 dp margins on both sides keep the centered title clear of the back and right
         // areas. Longer titles are cut to one line ending in an ellipsis.
-        params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp100), 0,
-            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp100), 0);
+        params.setMargins(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp100), 0,
+            ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp100), 0);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         title.setLayoutParams(params);
         return title;
@@ -144,7 +144,7 @@ public class TitleBar extends RelativeLayout {
         dividerLine = new View(context);
         dividerLine.setBackgroundColor(ResourceUtils.getColor(context.getResources(), R.color._ECEDED));
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
-            ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1));
+            ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dividerLine.setLayoutParams(params);
         return dividerLine;

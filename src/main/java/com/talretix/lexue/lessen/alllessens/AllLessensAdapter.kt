@@ -23,7 +23,7 @@ class AllLessensAdapter(context: Context) : BaseRecyclerAdapter<AllLessensBean.D
     override fun getItemLayout(position: Int) = R.layout.layout_item_lessens
     override fun bindItem(position: Int, convertView: View, holder: ViewHolder, item: AllLessensBean.DataBean.ListBean) {
         val context = context2
-        ImageLoader.loadRounded(context, holder.ivCover, item.coverUrl, 0, 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
+        ImageLoader.loadRounded(context, holder.ivCover, item.coverUrl, 0, 0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8))
         holder.tvTitle.text = item.courseName
         val string =
                 context.getString(R.string.lessen_finish_unit_info, item.lastFinishUnitNumber, item.learningProgress)

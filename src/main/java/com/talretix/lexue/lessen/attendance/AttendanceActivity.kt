@@ -105,7 +105,7 @@ class AttendanceActivity : BaseLoadingActivity() {
         tvRight.gravity = Gravity.CENTER_VERTICAL
         val ivInfo = ImageView(this)
         ivInfo.setImageResource(R.drawable.icon_attendance_info)
-        ivInfo.setPadding(ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp16), 0, ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp16), 0)
+        ivInfo.setPadding(ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp16), 0, ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp16), 0)
         tvRight.addView(ivInfo)
         cus_layout.addToTitleBar(tvRight, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL)
         tvRight.setOnClickListener { showTip(tvRight) }
@@ -223,7 +223,7 @@ class AttendanceActivity : BaseLoadingActivity() {
         // Above 6 courses the list height is capped at dp320 so it scrolls inside the popup.
         if (list.size > 6) {
             popView.findViewById<ListView>(R.id.list_view).layoutParams =
-                    LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp320))
+                    LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp320))
         }
         popView.list_view.adapter = CourseMenuAdapter(this, list)
         popView.list_view.setOnItemClickListener { _, _, i, _ ->

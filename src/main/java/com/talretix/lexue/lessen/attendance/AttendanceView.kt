@@ -16,14 +16,14 @@ class AttendanceView(context: Context, attrs: AttributeSet?) : View(context, att
     private val redPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ResourceUtils.getColor(resources, R.color._FA8C64) }
     private val bluePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ResourceUtils.getColor(resources, R.color._64BEFA) }
     private val emptyPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ResourceUtils.getColor(resources, R.color._EFF1F0) }
-    private val barHeight = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8).toFloat()
+    private val barHeight = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8).toFloat()
     private var stringRed = ""
     private var stringBlue = ""
     private var notFinished = 0
     private var finished = 0
 
     init {
-        val textSize = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16).toFloat()
+        val textSize = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16).toFloat()
         redPaint.textSize = textSize
         bluePaint.textSize = textSize
     }

@@ -323,7 +323,7 @@ class CoursewareFragment : BaseReaderFragment() {
             var params = container.layoutParams
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             // Matches the height set in createContainer.
-            params.height = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.video_view_height)
+            params.height = ResourceUtils.getDimensionPixelOffset(context, R.dimen.video_view_height)
             container.layoutParams = params
 
             // Clearing FLAG_FULLSCREEN brings the status bar back. enterFullScreen sets the same

@@ -395,7 +395,7 @@ class CatalogueAdapter(
                 if (view.findViewById<TextView>(R.id.text) != null) {
                     //限制子节点标题的最大宽度，防止过长的标题挤占右侧内容
                     view.findViewById<TextView>(R.id.text).maxWidth =
-                        DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp107) - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60)
+                        DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp107) - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp60)
                 }
             }
         }

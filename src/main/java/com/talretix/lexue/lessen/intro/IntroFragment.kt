@@ -28,15 +28,15 @@ class IntroFragment : BaseLoadingFragment() {
             catalogueTitle.textSize = 16f
             catalogueTitle.text = catalogue.title
             // Adds dp5 of pixel spacing per line, with the multiplier left at 1.
-            catalogueTitle.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(act, R.dimen.dp5).toFloat(), 1f)
+            catalogueTitle.setLineSpacing(ResourceUtils.getDimensionPixelOffset(act, R.dimen.dp5).toFloat(), 1f)
 
             val catalogueContent = TextView(act)
             // The content is inset dp19 from the title on the left and dp5 from the top.
-            catalogueContent.setPadding(act.resources.getDimensionPixelSize(R.dimen.dp19), ResourceUtils.getDimensionPixelOffset2(act, R.dimen.dp5), 0, 0)
+            catalogueContent.setPadding(act.resources.getDimensionPixelSize(R.dimen.dp19), ResourceUtils.getDimensionPixelOffset(act, R.dimen.dp5), 0, 0)
             catalogueContent.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(act.resources, R.color._333333, null))
             catalogueContent.textSize = 16f
             catalogueContent.text = catalogue.content
-            catalogueContent.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(act, R.dimen.dp5).toFloat(), 1f)
+            catalogueContent.setLineSpacing(ResourceUtils.getDimensionPixelOffset(act, R.dimen.dp5).toFloat(), 1f)
             catalogueLayout.addView(catalogueTitle)
             catalogueLayout.addView(catalogueContent)
             catalogueLayouts.addView(catalogueLayout)

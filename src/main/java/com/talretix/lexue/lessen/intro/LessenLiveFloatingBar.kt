@@ -25,14 +25,14 @@ import com.talretix.livechatting.LiveEntry
  * place. It registers with LiveFloatingBarManager while attached.
  */
 class LessenLiveFloatingBar : FrameLayout {
-    private val barWidth: Int = DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp20)
-    private val iconWidth: Int = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp52)
+    private val barWidth: Int = DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp20)
+    private val iconWidth: Int = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp52)
     /**
      * Distance the background slides when shrunk: bar width minus icon width plus dp10. At density
      * 3 on a 1080px screen: barWidth 1080-60=1020, iconWidth 156, so 1020-156+30=894px.
      */
-    private val translationDistance: Int = barWidth - iconWidth + ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10)
-    private val iconOffset: Int = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10)
+    private val translationDistance: Int = barWidth - iconWidth + ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp10)
+    private val iconOffset: Int = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp10)
     /**
      * Set true only by a user tap just before onAction, so only that change animates.
      * shrink()/expand() reset it and otherwise jump straight to the end state, e.g. when a newly
@@ -175,8 +175,8 @@ class LessenLiveFloatingBar : FrameLayout {
         val context = context
         visibility = View.VISIBLE
         ImageLoader.loadBordered(context, findCachedView(R.id.iv_live_cover) as LexueImageView,
-                bundle.cover, 0, R.drawable.icon_default_course, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4),
-                ResourceUtils.getColor(resources, R.color._EFF1F0), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1).toFloat())
+                bundle.cover, 0, R.drawable.icon_default_course, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4),
+                ResourceUtils.getColor(resources, R.color._EFF1F0), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1).toFloat())
         (findCachedView(R.id.tv_live_title) as TextView).text = context.getString(R.string.live_floating_bar_video_title,
                 bundle.title)
         // Without a selected video the info shows an empty duration and progress 0.
@@ -212,8 +212,8 @@ class LessenLiveFloatingBar : FrameLayout {
         val context = context
         visibility = View.VISIBLE
         ImageLoader.loadBordered(context, findCachedView(R.id.iv_live_cover) as LexueImageView,
-                bundle.cover, 0, R.drawable.icon_default_course, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4),
-                ResourceUtils.getColor(resources, R.color._EFF1F0), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1).toFloat())
+                bundle.cover, 0, R.drawable.icon_default_course, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4),
+                ResourceUtils.getColor(resources, R.color._EFF1F0), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1).toFloat())
         (findCachedView(R.id.tv_live_title) as TextView).text = bundle.title
         (findCachedView(R.id.tv_live_info) as TextView).text = bundle.info
         courseId = bundle.courseId

@@ -48,7 +48,7 @@ class LiveListAdapter(context: Context, list: List<LiveListBean.DataBean.ListBea
 
         ImageLoader.loadRounded(context,
                 itemView.findViewById<LexueImageView>(R.id.iv_cover), item.coverUrl,
-                R.drawable.icon_default_course, R.drawable.icon_default_course, ResourceUtils.dp2px(context, R.dimen.dp4))
+                R.drawable.icon_default_course, R.drawable.icon_default_course, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4))
         itemView.findViewById<TextView>(R.id.tv_desc).text = item.courseName
         // Shows the range as start-end, each part formatted by DateUtil.formatHourMinute.
         itemView.findViewById<TextView>(R.id.tv_time).text = "%s-%s".format(DateUtil.formatHourMinute(item.startTime), DateUtil.formatHourMinute(item.endTime))

@@ -89,7 +89,7 @@ class StudyFragment : BaseLoadingFragment() {
         // lessons title, empty state, then lesson items.
         recyclerView.addHeaderView(View(context)
                 .apply {
-                    layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10))
+                    layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp10))
                 })
         addExerciseHeader()
         // An empty placeholder for the live list, filled by refreshLiveList; its child count tells

@@ -23,7 +23,7 @@ class LexueMonthView(context: Context?) : MonthView(context) {
      */
     private val selectedDrawable: Drawable = ResourceUtils.getDrawable(context, R.drawable.lexueui_icon_time_table_calendar_dayview_selected_background).apply {
         context?.let {
-            setBounds(0, 0, ResourceUtils.dp2px(it, R.dimen.dp37), ResourceUtils.dp2px(context, R.dimen.dp37))
+            setBounds(0, 0, ResourceUtils.getDimensionPixelOffset(it, R.dimen.dp37), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp37))
         }
     }
 
@@ -105,10 +105,10 @@ class LexueMonthView(context: Context?) : MonthView(context) {
     override fun onPreviewHook() {
         super.onPreviewHook()
         // Half of 27dp: at density 2 that is 54px, giving a radius of 27.
-        radius = ResourceUtils.dp2px(context, R.dimen.dp27) / 2
-        radiusScheme = ResourceUtils.dp2px(context, R.dimen.dp5) / 2
+        radius = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp27) / 2
+        radiusScheme = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp5) / 2
         // At density 2: 44 + 27 = 71px below the cell top.
-        schemeY = ResourceUtils.dp2px(context, R.dimen.dp22) + radius
+        schemeY = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp22) + radius
         curDayBgPaint.isAntiAlias = true
         curDayBgPaint.style = Paint.Style.FILL
         curDayBgPaint.strokeWidth = 2f
@@ -116,7 +116,7 @@ class LexueMonthView(context: Context?) : MonthView(context) {
 
         // Integer centring offset. A width of 100 with 74px (37dp at density 2) gives 13. A cell
         // narrower than 37dp gives a negative offset.
-        selectedDrawableTranslateX = ((mItemWidth - ResourceUtils.dp2px(context, R.dimen.dp37)) / 2).toFloat()
+        selectedDrawableTranslateX = ((mItemWidth - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp37)) / 2).toFloat()
     }
 
 }

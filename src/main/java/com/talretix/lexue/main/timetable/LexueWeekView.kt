@@ -24,7 +24,7 @@ class LexueWeekView(context: Context?) : WeekView(context) {
         // The bounds are a 37dp square at 0,0. The canvas is translated per cell instead.
         selectedDrawable = ResourceUtils.getDrawable(context, R.drawable.lexueui_icon_time_table_calendar_dayview_selected_background).apply {
             context?.let {
-                setBounds(0, 0, ResourceUtils.dp2px(it, R.dimen.dp37), ResourceUtils.dp2px(context, R.dimen.dp37))
+                setBounds(0, 0, ResourceUtils.getDimensionPixelOffset(it, R.dimen.dp37), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp37))
             }
         }
     }
@@ -104,10 +104,10 @@ class LexueWeekView(context: Context?) : WeekView(context) {
     override fun onPreviewHook() {
         super.onPreviewHook()
         // At density 3, 27dp is 81px, so the radius is 40 after integer division.
-        radius = ResourceUtils.dp2px(context, R.dimen.dp27) / 2
-        radiusScheme = ResourceUtils.dp2px(context, R.dimen.dp5) / 2
+        radius = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp27) / 2
+        radiusScheme = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp5) / 2
         // With the density-3 radius of 40: 66 + 40 = 106px from the top.
-        schemeY = ResourceUtils.dp2px(context, R.dimen.dp22) + radius
+        schemeY = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp22) + radius
 
         curDayBgPaint.isAntiAlias = true
         curDayBgPaint.style = Paint.Style.FILL
@@ -116,6 +116,6 @@ class LexueWeekView(context: Context?) : WeekView(context) {
 
         // The leftover width is split evenly. A width of 120 minus 111px (37dp at density 3) gives
         // 4 after integer division.
-        selectedDrawableTranslateX = ((mItemWidth - ResourceUtils.dp2px(context, R.dimen.dp37)) / 2).toFloat()
+        selectedDrawableTranslateX = ((mItemWidth - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp37)) / 2).toFloat()
     }
 }

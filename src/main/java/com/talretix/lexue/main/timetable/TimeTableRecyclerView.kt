@@ -35,7 +35,7 @@ class TimeTableRecyclerView : RecyclerView {
             // paint the divider.
             setWillNotDraw(false)
             dividerPaint.color = ResourceUtils.getColor(getResources(), R.color._F5F7F6)
-            dividerHeight = ResourceUtils.dp2px(this, R.dimen.dp1)
+            dividerHeight = ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp1)
         }
     }
 

@@ -978,7 +978,7 @@ public class UniversalVideoView extends RelativeLayout {
             bottomController.setControllerView(findViewById(R.id.bottom_media_controller));
             bottomController.setFullScreenIcon(R.drawable.lexue_ui_icon_video_view_full_screen);
             // Portrait uses a fixed height from the dimension resource.
-            videoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.video_view_height)));
+            videoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(context, R.dimen.video_view_height)));
         }
     }
 
