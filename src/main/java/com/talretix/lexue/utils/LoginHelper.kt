@@ -22,7 +22,7 @@ class LoginHelper {
         }
 
         private fun doLogout(context: Context, kickedOut: Boolean, expired: Boolean) {
-            PreferenceStore.forCurrentUser(context).putString2("shangyicidelubo", "")
+            PreferenceStore.forCurrentUser(context).putString("shangyicidelubo", "")
             val userInfo = UserDataStore.getUserInfo(context)
             userInfo?.phone
             UserDataStore.clearUserInfo(context)
@@ -80,8 +80,8 @@ class LoginHelper {
             UserDataStore.saveUserInfo(context, userInfo)
 
             // save last recordPhone & recordPassword
-            PreferenceStore.forName(context, LastPhoneKey).putString2("lastPhone", recordPhone)
-            PreferenceStore.forName(context, LastPasswordKey).putString2("lastPassword", CipherUtil.encrypt(recordPassword))
+            PreferenceStore.forName(context, LastPhoneKey).putString("lastPhone", recordPhone)
+            PreferenceStore.forName(context, LastPasswordKey).putString("lastPassword", CipherUtil.encrypt(recordPassword))
         }
     }
 }

@@ -74,7 +74,7 @@ public class PreferenceStore {
 	 * commit() writes synchronously and blocks the calling thread; the secondary write happens
 	 * only when that file exists.
 	 */
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		getPrimaryEditor().putString(key, value).commit();
 		if (secondaryPrefs != null) {
 			getSecondaryEditor().putString(key, value).commit();
@@ -96,14 +96,14 @@ public class PreferenceStore {
 		return new PreferenceStore(context, new ExercisesPreferenceName(), true);
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		getPrimaryEditor().putInt(key, value).commit();
 		if (secondaryPrefs != null) {
 			getSecondaryEditor().putInt(key, value).commit();
 		}
 	}
 
-	public void putLong2(String key, long value) {
+	public void putLong(String key, long value) {
 		getPrimaryEditor().putLong(key, value).commit();
 		if (secondaryPrefs != null) {
 			getSecondaryEditor().putLong(key, value).commit();

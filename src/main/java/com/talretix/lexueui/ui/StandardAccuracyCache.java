@@ -44,8 +44,8 @@ public class StandardAccuracyCache {
                             courseUnitPassCache = value.getValue().getData().getCourseUnitPass();
                             // These keys must match the ones the getters read. Otherwise persisted
                             // values are never picked up after a restart.
-                            PreferenceStore.forName(appContext, PublicPreferenceName.getInstance()).putInt2("TAGEXAMINATIONPASS", value.getValue().getData().getExaminationPass());
-                            PreferenceStore.forName(appContext, PublicPreferenceName.getInstance()).putInt2("TAGCOURSEUNITPASS", value.getValue().getData().getCourseUnitPass());
+                            PreferenceStore.forName(appContext, PublicPreferenceName.getInstance()).putInt("TAGEXAMINATIONPASS", value.getValue().getData().getExaminationPass());
+                            PreferenceStore.forName(appContext, PublicPreferenceName.getInstance()).putInt("TAGCOURSEUNITPASS", value.getValue().getData().getCourseUnitPass());
                         }
                     }
 

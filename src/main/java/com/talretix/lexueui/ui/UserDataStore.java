@@ -51,13 +51,13 @@ public class UserDataStore {
             cursor.close();
         // The token preference is written after the row, so getCachedToken does not need to fall
         // back to the row.
-        PreferenceStore.forCurrentUser(context).putString2(UserPreferenceName.getTokenKey(), userInfo.getToken());
+        PreferenceStore.forCurrentUser(context).putString(UserPreferenceName.getTokenKey(), userInfo.getToken());
     }
 
     public static int clearUserInfo(Context context) {
         // Deletes every user row and blanks the token, which makes isLoggedIn false.
         int ret = context.getContentResolver().delete(LexueContentProvider.USER_URI, null, null);
-        PreferenceStore.forCurrentUser(context).putString2(UserPreferenceName.getTokenKey(), "");
+        PreferenceStore.forCurrentUser(context).putString(UserPreferenceName.getTokenKey(), "");
         return ret;
     }
 
@@ -69,7 +69,7 @@ public class UserDataStore {
             final UserInfo userInfo = getUserInfo(context);
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getToken())) {
                 token = userInfo.getToken();
-                PreferenceStore.forCurrentUser(context).putString2(UserPreferenceName.getTokenKey(), userInfo.getToken());
+                PreferenceStore.forCurrentUser(context).putString(UserPreferenceName.getTokenKey(), userInfo.getToken());
             }
         }
         return token;

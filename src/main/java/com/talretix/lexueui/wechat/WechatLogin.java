@@ -62,7 +62,7 @@ public class WechatLogin {
                                 if (bean.getData() != null) {
                                     String wechatkey = bean.getData().getAppid();
                                     PreferenceStore.forName(context, PublicPreferenceName.getInstance()).
-                                            putString2("wechatkey", wechatkey);
+                                            putString("wechatkey", wechatkey);
                                     if (!registered) {
                                         initApi(context, wechatkey);
                                     }
@@ -89,7 +89,7 @@ public class WechatLogin {
      */
     private static void sendAuthRequest(Context context, WxapiParamsBean.DataBean dataBean) {
         PreferenceStore.forName(context, PublicPreferenceName.getInstance()).
-                putString2("wechatkey", dataBean.getAppid());
+                putString("wechatkey", dataBean.getAppid());
         if (!registered) {
             initApi(context, dataBean.getAppid());
         }

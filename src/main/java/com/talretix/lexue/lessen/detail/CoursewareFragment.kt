@@ -151,7 +151,7 @@ class CoursewareFragment : BaseReaderFragment() {
                 .subscribe(Consumer { selected ->
                     if (lessenId != (-1).toLong()) {
                         PreferenceStore.forCurrentUser(theContext)
-                                .putString2(LessenPreferenceName.lastLearnMarkKey(lessenId),
+                                .putString(LessenPreferenceName.lastLearnMarkKey(lessenId),
                                         selected.generateMark(lessenId))
                     }
 

@@ -194,9 +194,9 @@ class LessenVideoFragment : BaseLoadingFragment(),
         if (lessenId != -1L)  {
             // The last-learned mark and video id are stored before the URL check, so a video with
             // an empty URL is still recorded as last learned.
-            PreferenceStore.forCurrentUser(context).putString2(LessenPreferenceName.lastLearnMarkKey(lessenId),
+            PreferenceStore.forCurrentUser(context).putString(LessenPreferenceName.lastLearnMarkKey(lessenId),
                     videoData!!.generateMark(lessenId))
-            PreferenceStore.forCurrentUser(context).putLong2(LessenPreferenceName.lastLearnVideoKey(lessenId),
+            PreferenceStore.forCurrentUser(context).putLong(LessenPreferenceName.lastLearnVideoKey(lessenId),
                     videoData!!.id)
         }
 
@@ -246,7 +246,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
                     })
 
             context?.let {
-                PreferenceStore.forCurrentUser(it).putInt2(LessenPreferenceName.learnVideoKey(lessenId, videoData!!.id), 0)
+                PreferenceStore.forCurrentUser(it).putInt(LessenPreferenceName.learnVideoKey(lessenId, videoData!!.id), 0)
             }
         }
 
@@ -355,7 +355,7 @@ class LessenVideoFragment : BaseLoadingFragment(),
                 if (videoData != null) {
                     context?.let {
                         val mediaCurrentPostion = video_view.mediaCurrentPostion
-                        PreferenceStore.forCurrentUser(it).putInt2(LessenPreferenceName.learnVideoKey(
+                        PreferenceStore.forCurrentUser(it).putInt(LessenPreferenceName.learnVideoKey(
                                 lessenId, videoData!!.id), mediaCurrentPostion)
                     }
                 }

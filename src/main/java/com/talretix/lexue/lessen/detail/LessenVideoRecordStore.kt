@@ -14,7 +14,7 @@ class LessenVideoRecordStore {
 
         fun saveRecordPosition(context: Context, id: Long, position: Long, title: String?) {
             // Kept under the course's last-learned-video key, the one the intro screen reads too.
-            PreferenceStore.forCurrentUser(context).putLong2(LessenPreferenceName.lastLearnVideoKey(id), position)
+            PreferenceStore.forCurrentUser(context).putLong(LessenPreferenceName.lastLearnVideoKey(id), position)
         }
     }
 }

@@ -72,7 +72,7 @@ class LiveFloatingBarManager {
             if (context != null) {
                 val json = JsonUtil.toJson(bundle)
                 if (json != null) {
-                    PreferenceStore.forCurrentUser(context).putString2("shangyicidelubo", json)
+                    PreferenceStore.forCurrentUser(context).putString("shangyicidelubo", json)
                 }
             }
             refreshBars()
@@ -162,7 +162,7 @@ class LiveFloatingBarManager {
             liveBundle = null
             val context = GlobalContext.getApplicationContext()
             if (context != null) {
-                PreferenceStore.forCurrentUser(context).putString2("shangyicidelubo", "")
+                PreferenceStore.forCurrentUser(context).putString("shangyicidelubo", "")
             }
             refreshBars()
         }

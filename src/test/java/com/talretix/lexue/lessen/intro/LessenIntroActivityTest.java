@@ -84,7 +84,7 @@ public class LessenIntroActivityTest {
         // The first examination was handed in; the student last watched the second video.
         MainThreadWait.await(RxHttpService.post("api/student/examination/progress").addBodyParam("examinationId", 1001)
                 .addBodyParam("courseUnitId", 501).asClass(BaseBean.class)).assertComplete();
-        PreferenceStore.forCurrentUser(RuntimeEnvironment.getApplication()).putLong2(LessenPreferenceName.lastLearnVideoKey(1L), 7002);
+        PreferenceStore.forCurrentUser(RuntimeEnvironment.getApplication()).putLong(LessenPreferenceName.lastLearnVideoKey(1L), 7002);
 
         LessenIntroActivity intro = Robolectric.buildActivity(LessenIntroActivity.class,
                 new Intent().putExtra("INTENT_LESSEN_ID", 1L)).setup().get();
