@@ -67,7 +67,7 @@ public class StandardAccuracyCache {
         return examinationPassCache;
     }
 
-    public static int getCourseUnitPass2(final Context context) {
+    public static int getCourseUnitPass(final Context context) {
         if (courseUnitPassCache == -1) {
             // 80 is used when no fetch has ever succeeded.
             courseUnitPassCache = PreferenceStore.forName(context, PublicPreferenceName.getInstance()).getInt("TAGCOURSEUNITPASS", 80);

@@ -39,7 +39,7 @@ public class StandardAccuracyCacheTest {
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertEquals(85, StandardAccuracyCache.getExaminationPass2(context));
-        assertEquals(80, StandardAccuracyCache.getCourseUnitPass2(context));
+        assertEquals(80, StandardAccuracyCache.getCourseUnitPass(context));
 
         UserInfo user = new UserInfo();
         user.setUserId(10001);
@@ -48,7 +48,7 @@ public class StandardAccuracyCacheTest {
         StandardAccuracyCache.fetchStandards(context);
 
         until(() -> StandardAccuracyCache.getExaminationPass2(context) == 90);
-        assertEquals(75, StandardAccuracyCache.getCourseUnitPass2(context));
+        assertEquals(75, StandardAccuracyCache.getCourseUnitPass(context));
         assertEquals(90, context.getSharedPreferences("public_lexue_pub", Context.MODE_PRIVATE)
                 .getInt("TAGEXAMINATIONPASS", 0));
     }
@@ -63,6 +63,6 @@ public class StandardAccuracyCacheTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(85, StandardAccuracyCache.getExaminationPass2(context));
-        assertEquals(80, StandardAccuracyCache.getCourseUnitPass2(context));
+        assertEquals(80, StandardAccuracyCache.getCourseUnitPass(context));
     }
 }

@@ -67,7 +67,7 @@ class AttendanceActivity : BaseLoadingActivity() {
         // The popup is built once and reused, so the pass value in its text is read only on the
         // first tap.
         if (tipPopup == null) {
-            tipPopup = PopupHelper.createTextPopup(this, getString(R.string.study_attendance_tips, StandardAccuracyCache.getCourseUnitPass2(this)), Gravity.TOP, 0.96f)
+            tipPopup = PopupHelper.createTextPopup(this, getString(R.string.study_attendance_tips, StandardAccuracyCache.getCourseUnitPass(this)), Gravity.TOP, 0.96f)
         }
         tipPopup?.showAsDropDown(view)
         // auto-dismiss the tip after 3 seconds
