@@ -22,7 +22,7 @@ public class JsonBuilder extends HttpBuilder {
     protected HttpRequest buildRequest() {
         // Same arguments as the base class, but builds a JsonRequest so the params go out as JSON
         // instead of a form.
-        return JsonRequest.create2(method, baseUrl, url, cacheable, queryParams, body, bodyParams, headers, client);
+        return JsonRequest.create(method, baseUrl, url, cacheable, queryParams, body, bodyParams, headers, client);
     }
 
     static class JsonRequest extends HttpRequest {
@@ -30,7 +30,7 @@ public class JsonBuilder extends HttpBuilder {
             super(method, baseUrl, path, cacheable, pathParams, body, params, headers, client);
         }
 
-        public static JsonRequest create2(Method method, String baseUrl, String path, boolean cacheable, Map<String,
+        public static JsonRequest create(Method method, String baseUrl, String path, boolean cacheable, Map<String,
                 Object> pathParams, String body, Map<String, Object> bodyParams, Map<String, String> headers,
                                           HttpClient client) {
             JsonBuilder.JsonRequest request = new JsonRequest(method,
