@@ -33,9 +33,8 @@ public class JsonBuilder extends HttpBuilder {
         public static JsonRequest create(Method method, String baseUrl, String path, boolean cacheable, Map<String,
                 Object> pathParams, String body, Map<String, Object> bodyParams, Map<String, String> headers,
                                           HttpClient client) {
-            JsonBuilder.JsonRequest request = new JsonRequest(method,
+            return new JsonRequest(method,
                     baseUrl, path, cacheable, pathParams, body, bodyParams, headers, client);
-            return request;
         }
 
         /**
