@@ -131,8 +131,8 @@ public class PermissionHelper {
         return MatisseHelper.isPickOk(requestCode, resultCode, 1807);
     }
 
-    public static boolean checkActivityResult(int requestCode, int resultCode, int reqType) {
-        return MatisseHelper.isPickOk(requestCode, resultCode, reqType);
+    public static boolean checkActivityResult(int requestCode, int resultCode, int expectedRequestCode) {
+        return MatisseHelper.isPickOk(requestCode, resultCode, expectedRequestCode);
     }
 
     public static List<Uri> getUriList(Intent data) {
