@@ -104,14 +104,14 @@ class LiveEntry {
         override fun accept(result: Result<LiveSignatureBean>) {
             val signatureBean = result.value
             if (signatureBean != null && signatureBean.isSuccessful() && signatureBean.data != null) {
-                // Both flags are read before initSdk2 or login runs, so the check on entering
+                // Both flags are read before initSdk or login runs, so the check on entering
                 // below uses the state from before this call.
-                val isSdkReady = LiveSdkManager.isSdkReadyCompat()
+                val isSdkReady = LiveSdkManager.isSdkReadyFlag()
                 val isChatMemberReady = ChatMemberRegistry.isReady()
 
                 // init sdk for live
                 if (!isSdkReady) {
-                    LiveSdkManager.initSdk2(context,
+                    LiveSdkManager.initSdk(context,
                             signatureBean.data.sdkAppid, signatureBean.data.accountType)
                 }
 
@@ -160,7 +160,7 @@ class LiveEntry {
             // instance fetches the enter info.
             val api = LiveApi()
 
-            if (LiveSdkManager.isSdkReadyCompat() && ChatMemberRegistry.isReady()) {
+            if (LiveSdkManager.isSdkReadyFlag() && ChatMemberRegistry.isReady()) {
                 if (roomId != null) {
                     enterRoom(context, roomId, api)
                 }

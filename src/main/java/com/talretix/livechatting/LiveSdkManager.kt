@@ -21,7 +21,7 @@ class LiveSdkManager {
          * versions, or if the check throws, it stays off. The ready flag is set last, so it stays
          * false if any SDK call above throws.
          */
-        fun initSdk2(context: Context, sdkAppId: Int, accountType: Int) {
+        fun initSdk(context: Context, sdkAppId: Int, accountType: Int) {
             val applicationContext = context.applicationContext
             ILiveSDK.getInstance().setCaptureMode(1)
 
@@ -51,10 +51,6 @@ class LiveSdkManager {
 
         fun isSdkReadyFlag(): Boolean {
             return isSdkReady
-        }
-
-        fun isSdkReadyCompat(): Boolean {
-            return isSdkReadyFlag()
         }
     }
 }
