@@ -143,15 +143,11 @@ class LiveEntry {
         fun restoreSession(context: Context) {
             if (UserDataStore.isLoggedIn(context)) {
                 val applicationContext = context.applicationContext
-                enterLive2(applicationContext, null)
+                checkAndEnter(applicationContext, null)
             }
         }
 
         fun enterLive(context: Context, roomId: Long?) {
-            enterLive2(context, roomId)
-        }
-
-        private fun enterLive2(context: Context, roomId: Long?) {
             checkAndEnter(context, roomId)
         }
 
