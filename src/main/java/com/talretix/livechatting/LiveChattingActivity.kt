@@ -73,7 +73,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
 
     lateinit var viewModel: LiveChattingViewModel
     private var isJoined: Boolean = false
-    private lateinit var fragmnet: ChattingFragment
+    private lateinit var chattingFragment: ChattingFragment
     private var isBanned: Boolean = false
     private var isSending: Boolean = false
     private val handler: Handler = Handler()
@@ -135,7 +135,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
         setVideoActive(enterModel.isStreaming)
 
         // A fragment restored with the saved state is reused rather than stacked under a new one.
-        fragmnet = supportFragmentManager.findFragmentById(R.id.container) as? ChattingFragment
+        chattingFragment = supportFragmentManager.findFragmentById(R.id.container) as? ChattingFragment
                 ?: ChattingFragment.newInstance(enterModel.roomId).also {
                     supportFragmentManager
                             .beginTransaction()
@@ -162,7 +162,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
 
         // Every listener registered here is removed in onDestroy. The process-wide managers would
         // otherwise keep calling into a destroyed activity.
-        LiveMsgListenerManager.getInstance().addListener(fragmnet)
+        LiveMsgListenerManager.getInstance().addListener(chattingFragment)
         LiveMsgListenerManager.getInstance().addListener(this)
         StatusListenerDispatcher.getInstance().addListener(this)
 
@@ -208,7 +208,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
         cus_layout.setTitle(enterModel.courseName)
         video_view.setTitle(enterModel.courseUnitName)
 
-        joinRoom2(enterModel.roomId.toInt())
+        joinRoom(enterModel.roomId.toInt())
     }
 
     /**
@@ -281,8 +281,8 @@ class LiveChattingActivity : BaseLoadingActivity(),
     override fun onDestroy() {
         super.onDestroy()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        if (::fragmnet.isInitialized) {
-            LiveMsgListenerManager.getInstance().removeListener(fragmnet)
+        if (::chattingFragment.isInitialized) {
+            LiveMsgListenerManager.getInstance().removeListener(chattingFragment)
         }
         LiveMsgListenerManager.getInstance().removeListener(this)
         StatusListenerDispatcher.getInstance().removeListener(this)
@@ -375,7 +375,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
                     // Custom elements are used only for announcements, which the fragment shows
                     // together with the sender. All other custom payloads are ignored.
                     if (cusMsg != null && ChatMessageParser.isAnnouncement(cusMsg) && cusMsg.messageContent != null) {
-                        fragmnet.showAnnouncement(cusMsg.buildAnnouncement(), message.sender)
+                        chattingFragment.showAnnouncement(cusMsg.buildAnnouncement(), message.sender)
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -427,7 +427,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
         video_view.showCloseStatus()
     }
 
-    private fun joinRoom2(roomId: Int) {
+    private fun joinRoom(roomId: Int) {
         // -1 means there is no room to join, and no error is shown.
         if (-1 == roomId) return
         // Camera and mic stay off, so this client only watches and chats in the room.
@@ -490,7 +490,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
      */
     private fun startQualityReport() {
         isJoined = true
-        fragmnet.reloadHistory()
+        chattingFragment.reloadHistory()
         handler.postDelayed(qualityReporter, 500)
     }
 
@@ -558,7 +558,7 @@ class LiveChattingActivity : BaseLoadingActivity(),
             // cleared only on success, so a failed message stays editable.
             override fun onSuccess(data: Any) {
                 isSending = false
-                fragmnet.sendTextMessage(content)
+                chattingFragment.sendTextMessage(content)
                 et_msg.setText("")
                 KeyboardUtils.hideKeyboard(this@LiveChattingActivity, et_msg)
             }
