@@ -24,7 +24,7 @@ class LiveChattingAnnouncementView : ImageView {
             // The view model exists only when the context is a FragmentActivity, so the call is
             // skipped otherwise. With no delay, nothing is shown and only the ban status is
             // refreshed.
-            if (::viewModel.isInitialized) viewModel.refreshBanStatus(announcement.id)
+            if (::viewModel.isInitialized) viewModel.markNoticeRead(announcement.id)
         } else {
             // With delay, the dialog opens at once and the ban status is refreshed only when it is
             // confirmed.
@@ -79,7 +79,7 @@ class LiveChattingAnnouncementView : ImageView {
             context, 2, contentView,
             announcement.title, announcement.content, context.getString(R.string.lexue_livechatting_announcement_know), true,
             View.OnClickListener {
-                if (::viewModel.isInitialized) viewModel.refreshBanStatus(announcement.id)
+                if (::viewModel.isInitialized) viewModel.markNoticeRead(announcement.id)
             }, "", true, null
         ).show()
     }

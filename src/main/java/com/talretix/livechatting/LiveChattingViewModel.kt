@@ -156,9 +156,9 @@ class LiveChattingViewModel : ViewModel() {
         })
   }
 
-  fun refreshBanStatus(liveId: Long) {
+  fun markNoticeRead(noticeId: Long) {
     // The result and any error are discarded, and banStatusData is not touched here.
-    repository.markNoticeRead(liveId)
+    repository.markNoticeRead(noticeId)
         .doOnSubscribe { /* noop */ }
         .subscribe({ /* noop */ }, { /* noop */ })
   }
