@@ -104,8 +104,8 @@ class LiveChattingViewModel : ViewModel() {
     return membersById[memberId]
   }
 
-  fun loadMembers(liveId: Long) {
-    repository.fetchMemberList(liveId)
+  fun loadMembers(roomId: Long) {
+    repository.fetchMemberList(roomId)
         .doOnSubscribe { memberListData.value = ResponseResource.loading() }
         .subscribe({
           val data = it.value
@@ -117,8 +117,8 @@ class LiveChattingViewModel : ViewModel() {
         })
   }
 
-  fun loadMessageHistory(liveId: Long) {
-    repository.fetchMsgHistory(liveId, lastMsgId, lastRefreshTime, pageSize)
+  fun loadMessageHistory(roomId: Long) {
+    repository.fetchMsgHistory(roomId, lastMsgId, lastRefreshTime, pageSize)
         .doOnSubscribe { messageHistoryData.value = ResponseResource.loading() }
         .subscribe({
           val bean = it.value
@@ -145,8 +145,8 @@ class LiveChattingViewModel : ViewModel() {
         })
   }
 
-  fun loadAnnouncement(liveId: Long) {
-    repository.fetchAnnouncements(liveId)
+  fun loadAnnouncement(roomId: Long) {
+    repository.fetchAnnouncements(roomId)
         .doOnSubscribe { announcementData.value = ResponseResource.loading() }
         .subscribe({
           val data = it.value
