@@ -97,20 +97,19 @@ class EncryptedResponseConverter(private val context: Context) : ResponseHelper(
 
             if (bean is BaseBean) {
                 
-                val baseBean = bean as BaseBean
                 // Statuses 401 and 1003 run their handlers and still pass the response on; any
                 // other failure throws so the subscriber's error path runs.
-                if (!baseBean.isSuccessful) {
-                    if (baseBean.status == 401) {
+                if (!bean.isSuccessful) {
+                    if (bean.status == 401) {
                         unauthorizedListener.onClick(null)
-                    } else if (baseBean.status == 1003) {
+                    } else if (bean.status == 1003) {
                         kickedOutListener.onClick(null)
-                    } else if (!TextUtils.isEmpty(baseBean.getMsg())) {
-                        throw RequestExceptions.errorResponse(baseBean.getMsg())
+                    } else if (!TextUtils.isEmpty(bean.getMsg())) {
+                        throw RequestExceptions.errorResponse(bean.getMsg())
                     } else {
                         // With no message, the bean info is logged and the error carries an empty
                         // message.
-                        LogUtils.error(baseBean.info())
+                        LogUtils.error(bean.info())
                         throw RequestExceptions.errorResponse("")
                     }
                 }
