@@ -239,10 +239,9 @@ class LessenLiveFloatingBar : FrameLayout {
      */
     private fun animateSlide(expand: Boolean) {
         val desc = findCachedView(R.id.layout_live_info) as RelativeLayout
-        val desc2 = findCachedView(R.id.layout_live_info) as RelativeLayout
         // Pivot at the right edge so the info block shrinks toward the side the background slides
         // to.
-        desc.pivotX = desc2.width.toFloat()
+        desc.pivotX = desc.width.toFloat()
         SpringHelper.animateSpring(object : com.facebook.rebound.SimpleSpringListener() {
             override fun onSpringUpdate(spring: com.facebook.rebound.Spring?) {
                 super.onSpringUpdate(spring)
