@@ -23,8 +23,6 @@ class LoginHelper {
 
         private fun doLogout(context: Context, kickedOut: Boolean, expired: Boolean) {
             PreferenceStore.forCurrentUser(context).putString("shangyicidelubo", "")
-            val userInfo = UserDataStore.getUserInfo(context)
-            userInfo?.phone
             UserDataStore.clearUserInfo(context)
             when {
                 kickedOut -> {
