@@ -201,7 +201,7 @@ class LessenDetailActivity : BaseActivity() {
                         return@Observer
                     }
                     when (it) {
-                        1 -> {
+                        LessenVideoFragment.State.NORMAL -> {
                             val hasSelectedVideo = detailFrag.hasSelectedVideo()
                             if (hasSelectedVideo) {
                                 fragment.resetVideo()
@@ -210,7 +210,7 @@ class LessenDetailActivity : BaseActivity() {
                             }
                         }
 
-                        2 -> {
+                        LessenVideoFragment.State.AUTO_NEXT -> {
                             detailFrag.playSelected()
                         }
                     }
