@@ -63,8 +63,8 @@ public class RefreshHeader extends BaseRefreshHeader
             progressView.setVisibility(View.VISIBLE);
         }
 
-        // In state 1 the current text is kept and the release hint is skipped.
-        if (state != 1)
+        // In STATE_RELEASE_TO_REFRESH the current text is kept and the release hint is skipped.
+        if (state != STATE_RELEASE_TO_REFRESH)
         {
             showReleaseHint();
         }
