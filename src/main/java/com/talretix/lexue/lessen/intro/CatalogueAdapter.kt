@@ -3,7 +3,6 @@ package com.talretix.lexue.lessen.intro
 import android.annotation.SuppressLint
 import android.content.Context
 import android.support.v7.widget.RecyclerView
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -58,7 +57,6 @@ class CatalogueAdapter(
      */
     private var detailBean = bean
 
-    private val inflater2 = LayoutInflater.from(context)
     var selectedId = -1L
 
     private val dateFormat = SimpleDateFormat("MM月dd日")
