@@ -3,6 +3,7 @@
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.function.Predicate;
 import java.util.regex.*;
 import java.util.zip.*;
 
@@ -65,18 +66,16 @@ public class AndroidPrep {
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
     }
 
-    interface Filter { boolean take(String name); }
-
     private static boolean hasEntries(Path dir) throws IOException {
         try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
             return ds.iterator().hasNext();
         }
     }
 
-    static void unzip(InputStream in, Path dest, Filter filter) throws IOException {
+    static void unzip(InputStream in, Path dest, Predicate<String> filter) throws IOException {
         try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(in))) {
             for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
-                if (e.isDirectory() || !filter.take(e.getName())) continue;
+                if (e.isDirectory() || !filter.test(e.getName())) continue;
                 Path out = dest.resolve(e.getName()).normalize();
                 if (!out.startsWith(dest)) continue;
                 Files.createDirectories(out.getParent());
