@@ -4,27 +4,20 @@ import java.util.Map;
 
 public final class ExerciseRecord {
 
-    private final long startTime;
-    private final long endTime;
-    /**
-     * Stored as given, never computed from startTime and endTime.
-     */
-    private final long duration;
+    private final long examinationId;
+    private final long courseUnitId;
+    private final long questionId;
     private final Map<String, Object> extras;
     private final boolean finished;
 
-    public ExerciseRecord(long startTime, long endTime, long duration, Map<String, ? extends Object> extras, boolean finished) {
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.duration = duration;
+    public ExerciseRecord(long examinationId, long courseUnitId, long questionId, Map<String, ? extends Object> extras, boolean finished) {
+        this.examinationId = examinationId;
+        this.courseUnitId = courseUnitId;
+        this.questionId = questionId;
         // Unchecked cast; the caller's map is kept as is, so its later changes show through
         // getExtras.
         this.extras = (Map<String, Object>) extras;
         this.finished = finished;
-    }
-
-    public final long getDuration() {
-        return duration;
     }
 
     public final Map<String, Object> getExtras() {
@@ -32,7 +25,7 @@ public final class ExerciseRecord {
     }
 
     public final long getQuestionId() {
-        return duration;
+        return questionId;
     }
 
     public final boolean getFinished() {

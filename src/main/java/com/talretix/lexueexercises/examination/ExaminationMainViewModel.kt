@@ -128,8 +128,8 @@ class ExaminationMainViewModel : ExercisesViewModel() {
         // 提交所有的单道题目
         store.answers.forEach {
             val map = HashMap<String, Any>()
-            map["questionId"] = it.value.duration.toString()
-            val g = questionGroups[it.value.duration]
+            map["questionId"] = it.value.questionId.toString()
+            val g = questionGroups[it.value.questionId]
             if (g != null) {
                 map["examinationGroupId"] = g
             }
@@ -138,20 +138,20 @@ class ExaminationMainViewModel : ExercisesViewModel() {
             it.value.extras?.let { extras ->
                 map.putAll(extras)
             }
-            submitRecords[it.value.duration] = map
+            submitRecords[it.value.questionId] = map
         }
         store.groupAnswers.values.forEach {
             it.forEach { sub ->
                 val map = HashMap<String, Any>()
-                map["questionId"] = sub.value.duration.toString()
-                val g = groupAnalysisRecords[sub.value.duration]
+                map["questionId"] = sub.value.questionId.toString()
+                val g = groupAnalysisRecords[sub.value.questionId]
                 if (g != null) {
                     map["examinationGroupId"] = g
                 }
                 sub.value.extras?.let { extras ->
                     map.putAll(extras)
                 }
-                submitRecords[sub.value.duration] = map
+                submitRecords[sub.value.questionId] = map
             }
         }
 

@@ -33,7 +33,7 @@ open class ExercisesMixViewModel : ExercisesViewModel() {
      */
     override fun cacheAnswer(examinationId: Long, courseUnitId: Long, answer: ExerciseRecord) {
         getAnswerStore(examinationId, courseUnitId)
-                .setGroupAnswer(currentExerciseId, answer.duration, answer)
+                .setGroupAnswer(currentExerciseId, answer.questionId, answer)
     }
 
 }

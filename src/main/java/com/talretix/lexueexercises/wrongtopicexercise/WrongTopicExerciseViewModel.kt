@@ -61,14 +61,14 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
         val keeper = getAnswerStore(examinationId, courseUnitId)
         var record: ExerciseRecord? = null
         var task: Runnable? = null
-        // Pending answers are searched before finished ones. A record matches when its duration
+        // Pending answers are searched before finished ones. A record matches when its questionId
         // equals bizId.
         for ((_, value) in keeper.pendingAnswers) {
             // find record that match this question id
-            if (value != null && bizId == value.duration) {
+            if (value != null && bizId == value.questionId) {
                 record = value
                 // remove first then add back if the fetch fails
-                keeper.setPendingAnswer(value.duration, null)
+                keeper.setPendingAnswer(value.questionId, null)
                 task = RestoreAnswerTask(keeper, value)
                 break
             }
@@ -77,7 +77,7 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
         // them.
         if (record == null) {
             for (finishedRecord in keeper.answers.values) {
-                if (finishedRecord != null && bizId == finishedRecord.duration) {
+                if (finishedRecord != null && bizId == finishedRecord.questionId) {
                     record = finishedRecord
                     break
                 }
@@ -117,8 +117,8 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
         override fun run() {
             // Restores only if the key is still empty, so an answer saved for the same key during
             // the fetch is not overwritten.
-            if (keeper.pendingAnswers.get(record.duration) == null) {
-                keeper.setPendingAnswer(record.duration, record)
+            if (keeper.pendingAnswers.get(record.questionId) == null) {
+                keeper.setPendingAnswer(record.questionId, record)
             }
         }
     }
