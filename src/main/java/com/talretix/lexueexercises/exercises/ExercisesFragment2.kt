@@ -95,8 +95,8 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
         // The defaults false and 1 match what newInstance stores.
         val isMix = arguments?.getBoolean("INTENT_ISMIX", false)?: false
         val index = arguments?.getInt("INTENT_INDEX", 1)?: 1
-        converterContext.answered = isMix
-        converterContext.attempts = index
+        converterContext.isMixSubQuestion = isMix
+        converterContext.indexInMix = index
 
         addToContainer(createExtraView(converterContext, resp))
         addToContainer(createStemView(converterContext, resp))

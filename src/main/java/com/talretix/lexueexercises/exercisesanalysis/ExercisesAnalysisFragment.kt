@@ -137,8 +137,8 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
 
         exerciseState.type = type
         // True only for instances built by the AnalysisQuestionsBean overload.
-        exerciseState.answered = arguments?.getBoolean("INTENT_ISMIX", false) ?: false
-        exerciseState.attempts = arguments?.getInt("INTENT_INDEX", 1) ?: 1
+        exerciseState.isMixSubQuestion = arguments?.getBoolean("INTENT_ISMIX", false) ?: false
+        exerciseState.indexInMix = arguments?.getInt("INTENT_INDEX", 1) ?: 1
         val context = context
 
         // This runs for every type. For a mix question with questions, notifyActivityOfData calls

@@ -6,21 +6,21 @@ import com.talretix.lexueexercises.exercises.ExercisesViewModel
 /**
  * 一道题目的状态
  */
-class ExerciseState constructor(val questionId: Long, val paperId: Long, val groupId: Long) : Cloneable {
+class ExerciseState constructor(val examinationId: Long, val courseUnitId: Long, val questionId: Long) : Cloneable {
 
     var type = ExercisesType.none //默认的为空的
-    var answered: Boolean = false
+    var isMixSubQuestion: Boolean = false
     var viewModel: ExercisesViewModel? = null
-    var index = 0//位置
+    var blankCount = 0
 
-    var attempts = 1
+    var indexInMix = 1
 
     /**
-     * Keeps only the three ids. Type, answered, viewModel, index and attempts go back to their
+     * Keeps only the three ids. Type, isMixSubQuestion, viewModel, blankCount and indexInMix go back to their
      * defaults.
      */
     fun copy(): ExerciseState {
-        return ExerciseState(questionId, paperId, groupId)
+        return ExerciseState(examinationId, courseUnitId, questionId)
     }
 
     /**

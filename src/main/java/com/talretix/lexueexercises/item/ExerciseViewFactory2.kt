@@ -68,9 +68,9 @@ class ExerciseViewFactory2 {
         }
         val inflater = LayoutInflater.from(context)
         return when(type) {
-            // converterContext.index holds the blank count only after markImagePlaceholders has
+            // converterContext.blankCount holds the blank count only after markImagePlaceholders has
             // run on the stem.
-            ExercisesType.fill_in -> FillInOptionView(context, converterContext, inflater, converterContext.index, bean.answer?.fillAnswer)
+            ExercisesType.fill_in -> FillInOptionView(context, converterContext, inflater, converterContext.blankCount, bean.answer?.fillAnswer)
             ExercisesType.single_select -> SingleSelectView(context, converterContext, inflater, bean.options)
             ExercisesType.mutiple_select -> MultiSelectOptionView(context, converterContext, inflater, bean.options)
             ExercisesType.mix -> NoAnswerOptionView(context, converterContext)

@@ -17,7 +17,7 @@ import com.talretix.lexuelibrary.utils.ResourceUtils
 class LabeledStemConverter : StemConverter() {
     /**
      * Prefixes the first child, only if it is a TextView, with the type label coloured _26B575.
-     * When answered with 2 attempts, the prefix reads "(2)" + label + " ". Appending the old text
+     * For the mix sub-question at index 2, the prefix reads "(2)" + label + " ". Appending the old text
      * keeps its spans, so badges and images survive.
      */
     override fun convert(context: Context, converterContext: ExerciseState, stem: String): LinearLayout {
@@ -30,13 +30,13 @@ class LabeledStemConverter : StemConverter() {
                 val builder = SpannableStringBuilder()
                 val t2d = ExercisesTypeDrawable(context, converterContext.type)
                 val tds: SpannableString
-                if (converterContext.answered) {
-                    tds = SpannableString("(" + converterContext.attempts + ")" + t2d.label + " ")
+                if (converterContext.isMixSubQuestion) {
+                    tds = SpannableString("(" + converterContext.indexInMix + ")" + t2d.label + " ")
                 } else {
                     tds = SpannableString(t2d.label + " ")
                 }
                 val span = ForegroundColorSpan(ResourceUtils.getColor(context.resources, R.color._26B575))
-                // The colour covers the whole prefix, including the attempt count and the trailing
+                // The colour covers the whole prefix, including the index and the trailing
                 // space.
                 tds.setSpan(span, 0, tds.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 builder.append(tds).append(str)

@@ -179,7 +179,7 @@ open class StemConverter {
 
     /**
      * Blanks are numbered from 1 in text order, and each match is drawn as a badge instead of its
-     * text. The count goes into converterContext.index, which is 0 when there are none; it is
+     * text. The count goes into converterContext.blankCount, which is 0 when there are none; it is
      * later passed on as the number of fill-in answers.
      */
     fun markImagePlaceholders(context: Context, converterContext: ExerciseState, builder: SpannableStringBuilder) {
@@ -193,7 +193,7 @@ open class StemConverter {
             val span = CenteredImageSpan(drawable)
             builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        converterContext.index = index
+        converterContext.blankCount = index
     }
 
     open fun applyInlineImages(context: Context, converterContext: ExerciseState, builder: SpannableStringBuilder, jsonMaterial: JSONObject?) {

@@ -20,7 +20,7 @@ public class StemConverterTest {
         state.setType(ExercisesType.fill_in);
         LinearLayout stem = new LabeledStemConverter().convert(RuntimeEnvironment.getApplication(), state,
                 "{\"title\":\"k 叫做[%completion%]，b 叫做[%completion%]。\",\"material\":{}}");
-        assertEquals(2, state.getIndex());
+        assertEquals(2, state.getBlankCount());
         assertEquals(1, stem.getChildCount());
         assertEquals("[填空题] k 叫做[%completion%]，b 叫做[%completion%]。", ((TextView) stem.getChildAt(0)).getText().toString());
     }

@@ -30,7 +30,7 @@ abstract class ExerciseAnswerView(context: Context, val converterContext: Exerci
         }else{
             viewModel
         }
-        model.submitAnswer(converterContext.questionId, converterContext.paperId,buildAnswer(converterContext.questionId, converterContext.paperId, converterContext.groupId))
+        model.submitAnswer(converterContext.examinationId, converterContext.courseUnitId,buildAnswer(converterContext.examinationId, converterContext.courseUnitId, converterContext.questionId))
     }
     class AnswerConverter(context: Context): StemConverter(){
         init {

@@ -141,7 +141,7 @@ class FillInOptionView(context: Context,
             LogUtils.error("model is null, can not upload answer!!!")
             return
         }
-        model.saveAnswer(converterContext.questionId, converterContext.paperId, buildAnswer(converterContext.questionId, converterContext.paperId, converterContext.groupId))
+        model.saveAnswer(converterContext.examinationId, converterContext.courseUnitId, buildAnswer(converterContext.examinationId, converterContext.courseUnitId, converterContext.questionId))
     }
 
     /**
