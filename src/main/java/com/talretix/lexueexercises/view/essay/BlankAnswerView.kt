@@ -9,8 +9,8 @@ import com.talretix.lexueexercises.item.ExerciseState
  * set to false.
  */
 class BlankAnswerView(context: Context, converterContext: ExerciseState) : ExerciseAnswerView(context, converterContext) {
-    override fun buildAnswer(startTime: Long, endTime: Long, duration: Long): ExerciseRecord {
-        return ExerciseRecord(startTime, endTime, duration, null, false)
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
+        return ExerciseRecord(examinationId, courseUnitId, questionId, null, false)
     }
 
     override fun saveAnswer() {

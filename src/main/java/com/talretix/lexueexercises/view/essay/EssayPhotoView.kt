@@ -312,7 +312,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
         (context as? BaseExercisesActivity)?.removeActivityResultCallback(callback)
     }
 
-    override fun buildAnswer(startTime: Long, endTime: Long, duration: Long): ExerciseRecord {
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
         val json = mutableMapOf<String, Any>()
         val list = mutableListOf<String>()
         adapter.items.forEach {
@@ -323,8 +323,8 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
         }
         // With no finished photos, the record carries no answer data and the flag is false.
         if (list.isEmpty())
-            return ExerciseRecord(startTime, endTime, duration, null, false)
+            return ExerciseRecord(examinationId, courseUnitId, questionId, null, false)
         json.put("essayAnswerImages", list)
-        return ExerciseRecord(startTime, endTime, duration, json, true)
+        return ExerciseRecord(examinationId, courseUnitId, questionId, json, true)
     }
 }

@@ -19,7 +19,7 @@ abstract class ExerciseAnswerView(context: Context, val converterContext: Exerci
     val excecisesConverter = AnswerConverter(context)
 
     val viewModel: ExercisesViewModel? = converterContext.viewModel
-    abstract fun buildAnswer(questionId: Long, paperId: Long, groupId: Long): ExerciseRecord
+    abstract fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord
 
     protected open fun saveAnswer() {
         LogUtils.debug("Save answer to server automatically")

@@ -148,7 +148,7 @@ class FillInOptionView(context: Context,
      * The flag passed to the record is true only when every blank has text. Any empty box turns it
      * false.
      */
-    override fun buildAnswer(questionId: Long, paperId: Long, groupId: Long): ExerciseRecord {
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
         val result = LinkedHashMap<String, Any>()
         var empty = true
         val value = ArrayList<String>()
@@ -163,7 +163,7 @@ class FillInOptionView(context: Context,
         }
 
         result.put("fillAnswer", value)
-        return ExerciseRecord(questionId, paperId, groupId, result, empty)
+        return ExerciseRecord(examinationId, courseUnitId, questionId, result, empty)
     }
 
 

@@ -100,7 +100,7 @@ class JudgeOptionView(context: Context,
     /**
      * Returns a record with no answer and a false flag when nothing is selected.
      */
-    override fun buildAnswer(questionId: Long, paperId: Long, groupId: Long): ExerciseRecord {
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
         val result = LinkedHashMap<String, Any>()
         val selectedIds = ArrayList<Long>()
         for (image in images) {
@@ -109,9 +109,9 @@ class JudgeOptionView(context: Context,
             }
         }
         if (selectedIds.isEmpty()) {
-            return ExerciseRecord(questionId, paperId, groupId, null, false)
+            return ExerciseRecord(examinationId, courseUnitId, questionId, null, false)
         }
         result.put("optionAnswer", selectedIds)
-        return ExerciseRecord(questionId, paperId, groupId, result, true)
+        return ExerciseRecord(examinationId, courseUnitId, questionId, result, true)
     }
 }

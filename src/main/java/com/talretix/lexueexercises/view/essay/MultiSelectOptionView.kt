@@ -88,7 +88,7 @@ class MultiSelectOptionView(context: Context,
      * Selected ids are listed in option order. With no selection, the record has no answer and a
      * false flag.
      */
-    override fun buildAnswer(questionId: Long, paperId: Long, groupId: Long): ExerciseRecord {
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
         val result = LinkedHashMap<String, Any>()
         val selectedIds = ArrayList<Long>()
         for (image in images) {
@@ -97,9 +97,9 @@ class MultiSelectOptionView(context: Context,
             }
         }
         if (selectedIds.isEmpty()) {
-            return ExerciseRecord(questionId, paperId, groupId, null, false)
+            return ExerciseRecord(examinationId, courseUnitId, questionId, null, false)
         }
         result.put("optionAnswer", selectedIds)
-        return ExerciseRecord(questionId, paperId, groupId, result, true)
+        return ExerciseRecord(examinationId, courseUnitId, questionId, result, true)
     }
 }

@@ -14,8 +14,8 @@ class NoAnswerOptionView(context: Context,
     /**
      * Always reports no answer with a false flag.
      */
-    override fun buildAnswer(questionId: Long, paperId: Long, groupId: Long): ExerciseRecord {
-        return ExerciseRecord(questionId, paperId, groupId, null, false)
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
+        return ExerciseRecord(examinationId, courseUnitId, questionId, null, false)
     }
 
     /**

@@ -113,7 +113,7 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
         }
     }
 
-    override fun buildAnswer(questionId: Long, paperId: Long, groupId: Long): ExerciseRecord {
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
         val data = LinkedHashMap<String, Any>()
         val optionAnswer = ArrayList<Long>()
         for (image in images) {
@@ -126,9 +126,9 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
         // optionAnswer list.
         if (optionAnswer.isNotEmpty()) {
             data.put("optionAnswer", optionAnswer)
-            return ExerciseRecord(questionId, paperId, groupId, data, true)
+            return ExerciseRecord(examinationId, courseUnitId, questionId, data, true)
         }
-        return ExerciseRecord(questionId, paperId, groupId,null,false)
+        return ExerciseRecord(examinationId, courseUnitId, questionId,null,false)
     }
 
 }

@@ -81,8 +81,8 @@ class ChoiceAnalysisView(context: Context, converterContext: ExerciseState, infl
     /**
      * Analysis only displays results, so it returns an empty, false record.
      */
-    override fun buildAnswer(questionId: Long, paperId: Long, groupId: Long): ExerciseRecord {
-        return ExerciseRecord(questionId, paperId, groupId, null, false)
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
+        return ExerciseRecord(examinationId, courseUnitId, questionId, null, false)
     }
 
     /**

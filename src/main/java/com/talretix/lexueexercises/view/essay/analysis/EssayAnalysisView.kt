@@ -89,8 +89,8 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
     /**
      * Analysis only displays a submitted answer, so it returns an empty, false record.
      */
-    override fun buildAnswer(questionId: Long, paperId: Long, groupId: Long): ExerciseRecord {
-        return ExerciseRecord(questionId, paperId, groupId, null,false)
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
+        return ExerciseRecord(examinationId, courseUnitId, questionId, null,false)
     }
 
     /**

@@ -53,8 +53,8 @@ class FillInAnalysisView(context: Context, converterContext: ExerciseState, infl
         }
     }
 
-    override fun buildAnswer(questionId: Long, paperId: Long, groupId: Long): ExerciseRecord {
-        return ExerciseRecord(questionId, paperId, groupId, null, false)
+    override fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord {
+        return ExerciseRecord(examinationId, courseUnitId, questionId, null, false)
     }
 
     /**
