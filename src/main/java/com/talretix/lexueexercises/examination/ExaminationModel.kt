@@ -18,14 +18,14 @@ class ExaminationModel : ExerciseApi() {
      * Exams keep no progress, so this and the other progress calls throw IllegalArgumentException;
      * exam screens must never reach them.
      */
-    override fun fetchProgressInfo(exerciseId: Long, courseUnitId: Long): Observable<Result<ExerciseQuestionListBean>> {
+    override fun fetchProgressInfo(examinationId: Long, courseUnitId: Long): Observable<Result<ExerciseQuestionListBean>> {
         throw IllegalArgumentException("The api can not invoke in examination")
     }
 
-    override fun fetchQuestion(questionId: Long, exerciseId: Long, courseUnitId: Long)
+    override fun fetchQuestion(examinationId: Long, questionId: Long, courseUnitId: Long)
             : Observable<Result<ExerciseQuestionBean>> {
         return RxHttpService.get("api/student/exam/question/{id}")
-                .addBodyParam("id", exerciseId)
+                .addBodyParam("id", questionId)
                 .setCacheable(false)
                 .asClass(ExerciseQuestionBean::class.java)
     }
@@ -33,15 +33,15 @@ class ExaminationModel : ExerciseApi() {
     /**
      * Returns null rather than a request, so callers must check before subscribing.
      */
-    override fun fetchAnswers(hashMap: Map<String, Any?>): Observable<Result<ExerciseFetchAnswerBean>>? {
+    override fun fetchAnswers(answers: Map<String, Any?>): Observable<Result<ExerciseFetchAnswerBean>>? {
         return null
     }
 
-    override fun saveProgress(questionId: Long, exerciseId: Long, courseUnitId: Long): Observable<Result<BaseBean>> {
+    override fun saveProgress(examinationId: Long, courseUnitId: Long, elapsedTime: Long): Observable<Result<BaseBean>> {
         throw IllegalArgumentException("The api can not invoke in examination")
     }
 
-    override fun refreshTime(questionId: Long, exerciseId: Long, courseUnitId: Long): Observable<Result<BaseBean>> {
+    override fun refreshTime(examinationId: Long, courseUnitId: Long, time: Long): Observable<Result<BaseBean>> {
         throw IllegalArgumentException("The api can not invoke in examination")
     }
 }

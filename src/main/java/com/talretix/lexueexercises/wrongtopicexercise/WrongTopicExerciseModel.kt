@@ -17,11 +17,11 @@ import io.reactivex.Observable
  */
 class WrongTopicExerciseModel : ExerciseApi() {
 
-    override fun fetchProgressInfo(signature: Long,
-                                   examinationId: Long): Observable<Result<ExerciseQuestionListBean>> {
-        // The examination id is sent under the name courseId; responses are not cached.
+    override fun fetchProgressInfo(examinationId: Long,
+                                   courseId: Long): Observable<Result<ExerciseQuestionListBean>> {
+        // The course id is sent as courseId; responses are not cached.
         return RxHttpService.get("api/student/question/error/practice/start")
-                .addBodyParam("courseId", examinationId)
+                .addBodyParam("courseId", courseId)
                 .setCacheable(false)
                 .asClass(ExerciseQuestionListBean::class.java)
     }
@@ -36,8 +36,8 @@ class WrongTopicExerciseModel : ExerciseApi() {
                 .asClass(BaseBean::class.java)
     }
 
-    override fun saveProgress(signature: Long,
-                              courseUnitId: Long, bizId: Long): Observable<Result<BaseBean>>? {
+    override fun saveProgress(examinationId: Long,
+                              courseUnitId: Long, elapsedTime: Long): Observable<Result<BaseBean>>? {
         // Wrong-topic practice has no progress-saving request, so null is returned.
         return null
     }
@@ -56,15 +56,15 @@ class WrongTopicExerciseModel : ExerciseApi() {
                 .asClass(ExerciseFetchAnswerBean::class.java)
     }
 
-    override fun refreshTime(signature: Long,
-                             courseUnitId: Long, bizId: Long): Observable<Result<BaseBean>>? {
+    override fun refreshTime(examinationId: Long,
+                             courseUnitId: Long, time: Long): Observable<Result<BaseBean>>? {
         // No time-refresh request exists here, so null is returned.
         return null
     }
 
-    override fun fetchQuestion(signature: Long,
-                               courseUnitId: Long,
-                               bizId: Long): Observable<Result<ExerciseQuestionBean>>? {
+    override fun fetchQuestion(examinationId: Long,
+                               questionId: Long,
+                               courseUnitId: Long): Observable<Result<ExerciseQuestionBean>>? {
         // Questions are not fetched one by one here, so null is returned.
         return null
     }
