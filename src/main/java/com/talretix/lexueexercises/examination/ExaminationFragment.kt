@@ -60,13 +60,13 @@ class ExaminationFragment : ExercisesFragment2() {
      * with a no-argument constructor.
      */
     class MixViewModel : ExercisesMixViewModel() {
-        override fun submitAnswer(examinationId: Long, questionId: Long, answer: ExerciseRecord) {
+        override fun submitAnswer(examinationId: Long, courseUnitId: Long, answer: ExerciseRecord) {
             // TODO do upload
             LogUtils.verbose("upload answer to server!")
-            saveAnswer(examinationId, questionId, answer)
+            saveAnswer(examinationId, courseUnitId, answer)
         }
 
-        override fun prefetchAnswers(examinationId: Long, questionId: Long) {
+        override fun prefetchAnswers(examinationId: Long, courseUnitId: Long) {
             // Do Nothing
         }
     }

@@ -27,7 +27,7 @@ class ExaminationMainViewModel : ExercisesViewModel() {
     val commitLiveData: LiveData<ResponseResource<BaseBean>>
         get() = commitData
 
-    override fun prefetchAnswers(examinationId: Long, questionId: Long) {
+    override fun prefetchAnswers(examinationId: Long, courseUnitId: Long) {
         // Do Nothing
     }
 

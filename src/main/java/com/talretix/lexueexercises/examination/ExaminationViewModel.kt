@@ -9,13 +9,13 @@ import com.talretix.lexuelibrary.utils.LogUtils
  * does nothing.
  */
 class ExaminationViewModel : ExercisesViewModel() {
-    override fun submitAnswer(examinationId: Long, questionId: Long, answer: ExerciseRecord) {
+    override fun submitAnswer(examinationId: Long, courseUnitId: Long, answer: ExerciseRecord) {
         // TODO do upload
         LogUtils.verbose("upload answer to server!")
-        saveAnswer(examinationId, questionId, answer)
+        saveAnswer(examinationId, courseUnitId, answer)
     }
 
-    override fun prefetchAnswers(examinationId: Long, questionId: Long) {
+    override fun prefetchAnswers(examinationId: Long, courseUnitId: Long) {
         // Do Nothing
     }
 }

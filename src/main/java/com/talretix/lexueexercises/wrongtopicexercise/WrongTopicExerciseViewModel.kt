@@ -30,9 +30,9 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
     val isAnswered: Boolean
         get() = answered
 
-    override fun submitAnswer(courseId: Long, questionId: Long, answer: ExerciseRecord) {
+    override fun submitAnswer(examinationId: Long, courseUnitId: Long, answer: ExerciseRecord) {
         LogUtils.verbose("upload answer to server!")
-        saveAnswer(courseId, questionId, answer)
+        saveAnswer(examinationId, courseUnitId, answer)
         // Set on every submission, whatever saveAnswer does; the fragment exposes it as
         // isAnswered.
         answered = true
@@ -44,7 +44,7 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
 
     fun showAnswer(examinationId: Long,
                    courseUnitId: Long,
-                   bizId: Long): Boolean {
+                   questionId: Long): Boolean {
         // Replays the last successful fetch without a new request. cachedData is only set on
         // success, so after a failure the next call fetches again.
         if (cachedData != null) {
@@ -52,20 +52,20 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
             result.setValue(ResponseResource.success(cachedData))
             return true
         }
-        return findAndFetchAnswer(examinationId, courseUnitId, bizId)
+        return findAndFetchAnswer(examinationId, courseUnitId, questionId)
     }
 
     fun findAndFetchAnswer(examinationId: Long,
                            courseUnitId: Long,
-                           bizId: Long): Boolean {
+                           questionId: Long): Boolean {
         val keeper = getAnswerStore(examinationId, courseUnitId)
         var record: ExerciseRecord? = null
         var task: Runnable? = null
         // Pending answers are searched before finished ones. A record matches when its questionId
-        // equals bizId.
+        // equals questionId.
         for ((_, value) in keeper.pendingAnswers) {
             // find record that match this question id
-            if (value != null && bizId == value.questionId) {
+            if (value != null && questionId == value.questionId) {
                 record = value
                 // remove first then add back if the fetch fails
                 keeper.setPendingAnswer(value.questionId, null)
@@ -77,7 +77,7 @@ class WrongTopicExerciseViewModel : ExercisesViewModel() {
         // them.
         if (record == null) {
             for (finishedRecord in keeper.answers.values) {
-                if (finishedRecord != null && bizId == finishedRecord.questionId) {
+                if (finishedRecord != null && questionId == finishedRecord.questionId) {
                     record = finishedRecord
                     break
                 }
