@@ -471,12 +471,12 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
     }
 
     private fun createFragment(
-        examinationId: Long, mixExerciseId: Long, questionId: Long, question: QuestionsBean,
+        examinationId: Long, courseUnitId: Long, questionId: Long, question: QuestionsBean,
         position: Int
     ): ExaminationFragment {
         return ExaminationFragment.newInstance(
             examinationId,
-            mixExerciseId,
+            courseUnitId,
             questionId,
             position,
             null,
@@ -484,13 +484,13 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         )
     }
 
-    private fun createViewModel(examinationId: Long, mixExerciseId: Long):
+    private fun createViewModel(examinationId: Long, courseUnitId: Long):
             ExaminationMainViewModel {
         val viewModel: ExaminationMainViewModel = ViewModelProviders.of(
             this
         )
             .get(ExaminationMainViewModel::class.java)
-        viewModel.initModel(ExaminationModel::class.java, examinationId, mixExerciseId)
+        viewModel.initModel(ExaminationModel::class.java, examinationId, courseUnitId)
         return viewModel
     }
 

@@ -25,12 +25,12 @@ import com.talretix.lexueui.vo.exercise.ExerciseQuestionBean
  */
 class ExaminationFragment : ExercisesFragment2() {
     companion object Factory {
-        fun <Model : ExerciseApi> newInstance(commundId: Long, unitCommendId: Long, questionId: Long, questionIndex: Int, mixQuestions: ExerciseQuestionBean?, model: Class<Model>) : ExaminationFragment {
-            return buildFragment(commundId, unitCommendId, questionId, questionIndex, false, mixQuestions, model)
+        fun <Model : ExerciseApi> newInstance(examinationId: Long, courseUnitId: Long, questionId: Long, questionIndex: Int, questionBean: ExerciseQuestionBean?, model: Class<Model>) : ExaminationFragment {
+            return buildFragment(examinationId, courseUnitId, questionId, questionIndex, false, questionBean, model)
         }
 
-        fun <Model : ExerciseApi> newMixInstance(commundId: Long, unitCommendId: Long, questionId: Long, questionIndex: Int, mixQuestions: ExerciseQuestionBean, model: Class<Model>): ExaminationFragment {
-            return buildFragment(commundId, unitCommendId, questionId, questionIndex, true, mixQuestions, model)
+        fun <Model : ExerciseApi> newMixInstance(examinationId: Long, courseUnitId: Long, questionId: Long, questionIndex: Int, mixQuestions: ExerciseQuestionBean, model: Class<Model>): ExaminationFragment {
+            return buildFragment(examinationId, courseUnitId, questionId, questionIndex, true, mixQuestions, model)
 
         }
 
@@ -38,16 +38,16 @@ class ExaminationFragment : ExercisesFragment2() {
          * These argument keys are read back in createExtraView, createViewModel,
          * notifyQuestionCount and initData.
          */
-        private fun <Model : ExerciseApi> buildFragment(commundId: Long, unitCommendId: Long, questionId: Long, questionIndex: Int, isMix: Boolean, mixQuestions: ExerciseQuestionBean?, modelType: Class<Model>): ExaminationFragment {
+        private fun <Model : ExerciseApi> buildFragment(examinationId: Long, courseUnitId: Long, questionId: Long, questionIndex: Int, isMix: Boolean, questionBean: ExerciseQuestionBean?, modelType: Class<Model>): ExaminationFragment {
             val fragment = ExaminationFragment()
             val bundle = Bundle()
-            bundle.putLong("INTENT_EXAMINATIONID", commundId)
-            bundle.putLong("INTENT_COURSEUNITID", unitCommendId)
+            bundle.putLong("INTENT_EXAMINATIONID", examinationId)
+            bundle.putLong("INTENT_COURSEUNITID", courseUnitId)
             bundle.putLong("INTENT_QUESTIONID", questionId)
             bundle.putInt("INTENT_INDEX", questionIndex)
             bundle.putBoolean("INTENT_ISMIX", isMix)
-            // mixQuestions may be null when created through newInstance.
-            bundle.putSerializable("INTENT_QUESTIONBEAN", mixQuestions)
+            // questionBean may be null when created through newInstance.
+            bundle.putSerializable("INTENT_QUESTIONBEAN", questionBean)
             bundle.putSerializable("INTENT_MODEL_TYPE", modelType)
             fragment.arguments = bundle
             return fragment
@@ -124,7 +124,7 @@ class ExaminationFragment : ExercisesFragment2() {
         return extraView
     }
 
-    override fun createViewModel(isMix: Boolean, examinationId: Long, questionId: Long): ExercisesViewModel {
+    override fun createViewModel(isMix: Boolean, examinationId: Long, courseUnitId: Long): ExercisesViewModel {
         val modelType = arguments?.getSerializable("INTENT_MODEL_TYPE")
         // ViewModelProviders.of(this) scopes the model to this fragment. Each page gets its own
         // instance, which is kept across configuration changes.
@@ -134,13 +134,13 @@ class ExaminationFragment : ExercisesFragment2() {
             ViewModelProviders.of(this).get(ExaminationViewModel::class.java)
         }
         examinationViewModel = viewModel
-        examinationViewModel.initModel(modelType, examinationId, questionId)
+        examinationViewModel.initModel(modelType, examinationId, courseUnitId)
 
         return examinationViewModel
     }
 
-    override fun createMixFragment(examinationId: Long, questionId: Long, bean: ExerciseQuestionBean, modelType: Class<ExerciseApi>): ExercisesFragment {
-        return ExaminationFragment2.newInstance(examinationId, questionId, bean, modelType) as ExercisesFragment
+    override fun createMixFragment(examinationId: Long, courseUnitId: Long, bean: ExerciseQuestionBean, modelType: Class<ExerciseApi>): ExercisesFragment {
+        return ExaminationFragment2.newInstance(examinationId, courseUnitId, bean, modelType) as ExercisesFragment
     }
 
     override fun notifyQuestionCount(context: Context?, resp: ExerciseQuestionBean) {

@@ -34,17 +34,17 @@ class ExaminationFragment2 : ExercisesFragment() {
         }
     }
 
-    override fun createQuestionFragment(exerciseId: Long, courseUnitId: Long, questionId: Long, position: Int,
+    override fun createQuestionFragment(examinationId: Long, courseUnitId: Long, questionId: Long, index: Int,
                                         questionBean: ExerciseQuestionBean,
                                         modelType: Class<ExerciseApi>)
             : ExercisesFragment2 {
         // Question pages here are ExaminationFragment instances rather than plain exercise pages;
         // every argument is forwarded unchanged.
         return ExaminationFragment.newMixInstance(
-                exerciseId,
+                examinationId,
                 courseUnitId,
                 questionId,
-                position,
+                index,
                 questionBean,
                 modelType)
     }

@@ -96,7 +96,7 @@ class ExaminationMainViewModel : ExercisesViewModel() {
     }
 
     @SuppressLint("CheckResult")
-    fun commitAnswers(examinationId: Long, endTime: Long) {
+    fun commitAnswers(examinationId: Long, elapsedSeconds: Long) {
         // Keyed by question id. A later put for the same id replaces the placeholder but keeps its
         // original position in the list.
         val submitRecords = LinkedHashMap<Long, HashMap<String, Any>>()
@@ -156,7 +156,7 @@ class ExaminationMainViewModel : ExercisesViewModel() {
         }
 
 
-        repository.submitExamination(examinationId, endTime, submitRecords.values.toList())
+        repository.submitExamination(examinationId, elapsedSeconds, submitRecords.values.toList())
                 .doOnSubscribe {
                     commitData.value = ResponseResource.loading()
                 }
