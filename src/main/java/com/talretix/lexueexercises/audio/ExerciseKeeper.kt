@@ -7,7 +7,7 @@ import com.talretix.lexueui.vo.exercise.QuestionsBean
 import java.util.Stack
 
 /**
- * Holds one exercise set's state per (id, unitId): answers, finished flags, group answers and
+ * Holds one exercise set's state per (examinationId, courseUnitId): answers, finished flags, group answers and
  * pending commits. Instances live in a static map until recycle() removes them.
  */
 class ExerciseKeeper {
@@ -15,9 +15,9 @@ class ExerciseKeeper {
         private val keepers = HashMap<String, ExerciseKeeper>()
 
         // 用来获取Exercises的实体
-        fun obtain(id: Long, unitId: Long): ExerciseKeeper {
-            LogUtils.debug("Obtain keeper for id ${id}_$unitId")
-            val idStr = buildKey(id, unitId)
+        fun obtain(examinationId: Long, courseUnitId: Long): ExerciseKeeper {
+            LogUtils.debug("Obtain keeper for id ${examinationId}_$courseUnitId")
+            val idStr = buildKey(examinationId, courseUnitId)
             var keeper = keepers[idStr]
             if (keeper == null) {
                 keeper = ExerciseKeeper()
@@ -26,15 +26,15 @@ class ExerciseKeeper {
             return keeper
         }
 
-        fun recycle(id: Long, unitId: Long) {
-            LogUtils.verbose("The exercise keeper@$id-$unitId has been recycled")
-            keepers.remove(buildKey(id, unitId))
+        fun recycle(examinationId: Long, courseUnitId: Long) {
+            LogUtils.verbose("The exercise keeper@$examinationId-$courseUnitId has been recycled")
+            keepers.remove(buildKey(examinationId, courseUnitId))
         }
 
         /**
          * For example, (12, -255) gives "12--255".
          */
-        private fun buildKey(id: Long, unitId: Long) = "$id-$unitId"
+        private fun buildKey(examinationId: Long, courseUnitId: Long) = "$examinationId-$courseUnitId"
     }
 
     private var listener: KeeperListener? = null
@@ -80,9 +80,9 @@ class ExerciseKeeper {
         finished = finishedMap.values.all { it }
     }
 
-    fun setGroupAnswer(groupId: Long, subCid: Long, answer: ExerciseRecord) {
+    fun setGroupAnswer(groupId: Long, subQuestionId: Long, answer: ExerciseRecord) {
         val answers = groupAnswers.getOrPut(groupId) { HashMap() }
-        answers[subCid] = answer
+        answers[subQuestionId] = answer
 
         val analysis = groupAnalysis[groupId]
         if (!checkFinished(answers, analysis)) {

@@ -36,7 +36,7 @@ class ExaminationMainViewModel : ExercisesViewModel() {
      * insertion order, so they are submitted in paper order.
      */
     val questionGroups = HashMap<Long, Long>()
-    val groupAnalysisRecords = LinkedHashMap<Long, Long>()
+    val subQuestionGroupIds = LinkedHashMap<Long, Long>()
     override fun onCleared() {
         super.onCleared()
         // Uses the same -255L key as loadQuestions, getKeeper and commitAnswers, so the keeper for
@@ -67,7 +67,7 @@ class ExaminationMainViewModel : ExercisesViewModel() {
 
                                     if (q.questions != null && q.questions.isNotEmpty()) {
                                         q.questions.forEach { aq ->
-                                            groupAnalysisRecords[aq.questionId] = g.id
+                                            subQuestionGroupIds[aq.questionId] = g.id
                                         }
                                     }
 
@@ -104,7 +104,7 @@ class ExaminationMainViewModel : ExercisesViewModel() {
         // 一定要保证所有的题目都要提交， 哪怕没有做题
         store.questions.forEach {
             // Mix parent questions are not submitted themselves. Their sub-questions are added
-            // from groupAnalysisRecords below.
+            // from subQuestionGroupIds below.
             if (!it.isMixType) {
                 val map = HashMap<String, Any>()
                 map["questionId"] = it.questionId.toString()
@@ -117,7 +117,7 @@ class ExaminationMainViewModel : ExercisesViewModel() {
 
         }
         // 所有的考试组合题的解析题目都作为单道题目提交进去
-        groupAnalysisRecords.forEach { groupAnalysis ->
+        subQuestionGroupIds.forEach { groupAnalysis ->
             val map = HashMap<String, Any>()
             map["questionId"] = groupAnalysis.key.toString()
             val group = groupAnalysis.value
@@ -144,7 +144,7 @@ class ExaminationMainViewModel : ExercisesViewModel() {
             it.forEach { sub ->
                 val map = HashMap<String, Any>()
                 map["questionId"] = sub.value.questionId.toString()
-                val g = groupAnalysisRecords[sub.value.questionId]
+                val g = subQuestionGroupIds[sub.value.questionId]
                 if (g != null) {
                     map["examinationGroupId"] = g
                 }

@@ -26,11 +26,11 @@ open class ExercisesMainViewModel : ExercisesViewModel() {
         ExerciseKeeper.recycle(examinationId, courseUnitId)
     }
 
-    fun submitExercise(examinationId: Long, courseUnitId: Long, exerciseId: Long) {
+    fun submitExercise(examinationId: Long, courseUnitId: Long, elapsedTime: Long) {
         // Runs before the submit request is built.
         prefetchAnswers(examinationId, courseUnitId)
         // A null request skips the call entirely, so no loading state is posted.
-        model.saveProgress(examinationId, courseUnitId, exerciseId)?.run {
+        model.saveProgress(examinationId, courseUnitId, elapsedTime)?.run {
             doOnSubscribe { submitResultLiveDataMutable.value = ResponseResource.loading() }
                     ?.subscribe({ submitResultLiveDataMutable.value = ResponseResource.success(it.value) },
                     { submitResultLiveDataMutable.value = ResponseResource.error(it) })

@@ -10,9 +10,9 @@ open class ExercisesMixViewModel : ExercisesViewModel() {
 
     /**
      * Stays -1 until a non-null question bean is loaded; answers cached before that are passed -1
-     * as the exercise id.
+     * as the mix question id.
      */
-    private var currentExerciseId: Long = -1
+    private var currentMixQuestionId: Long = -1
 
     /**
      * 加载混合习题，并缓存其题目
@@ -24,7 +24,7 @@ open class ExercisesMixViewModel : ExercisesViewModel() {
         this.examinationId = examinationId
         this.courseUnitId = courseUnitId
 
-        currentExerciseId = questionBean.data.id
+        currentMixQuestionId = questionBean.data.id
         getAnswerStore(examinationId, courseUnitId).groupAnalysis[questionBean.data.id] = questionBean.data.questions
     }
 
@@ -33,7 +33,7 @@ open class ExercisesMixViewModel : ExercisesViewModel() {
      */
     override fun cacheAnswer(examinationId: Long, courseUnitId: Long, answer: ExerciseRecord) {
         getAnswerStore(examinationId, courseUnitId)
-                .setGroupAnswer(currentExerciseId, answer.questionId, answer)
+                .setGroupAnswer(currentMixQuestionId, answer.questionId, answer)
     }
 
 }

@@ -123,8 +123,8 @@ open class ExercisesViewModel : ViewModel() {
         return model.fetchAnswers(params)
     }
 
-    fun reportStatus(examinationId: Long, courseUnitId: Long, position: Long) {
-        model.refreshTime(examinationId, courseUnitId, position)
+    fun reportStatus(examinationId: Long, courseUnitId: Long, elapsedTime: Long) {
+        model.refreshTime(examinationId, courseUnitId, elapsedTime)
                 ?.doOnSubscribe(SubscribeStartHandler)
                 ?.subscribe(ReportSuccessHandler, ReportFailureHandler)
     }
