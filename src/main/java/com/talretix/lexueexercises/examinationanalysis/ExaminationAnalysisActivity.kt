@@ -237,7 +237,7 @@ class ExaminationAnalysisActivity :
         }
 
         val questions: List<QuestionsResultBean> =
-                if (viewModel.isShowRank) {
+                if (viewModel.showErrorsOnly) {
                     viewModel.errorQuestions
                 } else {
                     viewModel.allQuestions
@@ -467,9 +467,9 @@ class ExaminationAnalysisActivity :
         val exaId = intent.getLongExtra("INTENT_EXAMINATIONID", -1L)
 
         viewModel = ViewModelProviders.of(this).get(ExaminationResultViewModel::class.java)
-        // The mode is stored in the ViewModel. renderAnalysis reads it back through isShowRank to
+        // The mode is stored in the ViewModel. renderAnalysis reads it back through showErrorsOnly to
         // choose between error questions and all questions.
-        viewModel.isShowRank = intent.getBooleanExtra("INTENT_IS_FAULT_ANALYSIS", false)
+        viewModel.showErrorsOnly = intent.getBooleanExtra("INTENT_IS_FAULT_ANALYSIS", false)
         viewModel.resultLiveData.observe(this, Observer { responseResource: ResponseResource<ExaminationResultListBean>? ->
 
             val resource = responseResource ?: return@Observer

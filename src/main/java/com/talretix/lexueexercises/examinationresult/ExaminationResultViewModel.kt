@@ -32,7 +32,7 @@ class ExaminationResultViewModel: ViewModel(){
                     if (question.isError) {
                         registDirection.questions.add(question)
 
-                        if (isShowRank) {
+                        if (showErrorsOnly) {
                             question.rank = ++rank
                         }
                     }
@@ -64,14 +64,14 @@ class ExaminationResultViewModel: ViewModel(){
 
                     if (question.isError) {
                         errorCs.add(question)
-                        if (isShowRank) {
+                        if (showErrorsOnly) {
                             question.rank = ++rank
                         }
                     }
-                    // With isShowRank off, every question is numbered in order: three questions
+                    // With showErrorsOnly off, every question is numbered in order: three questions
                     // with the second wrong get ranks 1, 2, 3. With it on, only the wrong one is
                     // numbered, as 1.
-                    if (!isShowRank)
+                    if (!showErrorsOnly)
                         question.rank = ++rank
                 }
             }
@@ -92,7 +92,7 @@ class ExaminationResultViewModel: ViewModel(){
                         // every group.
                         splitQuestions(this)
                         // 只保留含有错题的分组
-                        if (isShowRank) {
+                        if (showErrorsOnly) {
                             data.examinationGroups = filterErrorGroups(this)
                         }
                     }
@@ -108,5 +108,5 @@ class ExaminationResultViewModel: ViewModel(){
     /**
      * This is read when the response arrives, so it must be set before loadResult.
      */
-    var isShowRank = false
+    var showErrorsOnly = false
 }

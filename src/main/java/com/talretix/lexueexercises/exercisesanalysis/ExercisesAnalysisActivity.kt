@@ -138,15 +138,15 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
 
         private fun launch(context: Context,
                            examinationId: Long,
-                           courseUnitId: Long,position:Int,isAllAnalisis:Boolean) {
+                           courseUnitId: Long,position:Int,showErrorsOnly:Boolean) {
             // The position and flag travel as extras. initData reads the flag into
-            // isShowErrorsOnly, and bindResult reads the position.
+            // showErrorsOnly, and bindResult reads the position.
             val bundle = Bundle()
             bundle.putLong("INTENT_EXAMINATIONID", examinationId)
             bundle.putLong("INTENT_COURSEUNITID", courseUnitId)
 
             bundle.putInt("INTENT_POSITION", position)
-            bundle.putBoolean("INTENT_IS_FAULT_ANALYSIS", isAllAnalisis)
+            bundle.putBoolean("INTENT_IS_FAULT_ANALYSIS", showErrorsOnly)
             //清除旧的混入的题
             ExercisesAnalysisFragment.getMixedQuestionIds().clear()
             ActivityUtils.startActivity(context, ExercisesAnalysisActivity::class.java, bundle)
