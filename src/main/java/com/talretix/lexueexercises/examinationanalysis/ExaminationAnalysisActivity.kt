@@ -503,7 +503,7 @@ class ExaminationAnalysisActivity :
     }
 
     /** Returns the progress controller. */
-    fun releaseAudioPlayers(): ProgressController {
+    fun getProgressController(): ProgressController {
         return progress
     }
 

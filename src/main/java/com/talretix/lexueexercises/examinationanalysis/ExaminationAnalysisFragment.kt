@@ -29,7 +29,7 @@ class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
             val intExtra: Int = arguments?.getInt("INTENT_INDEX") ?: -1
             // Group names are keyed by the flat index of each group's first question, so a
             // missing key (any other question) yields null.
-            val scriptContent: String? = context.releaseAudioPlayers().getGroupNames()[intExtra]
+            val scriptContent: String? = context.getProgressController().getGroupNames()[intExtra]
             // Null or empty script text means no top view, and null is returned.
             if (!TextUtils.isEmpty(scriptContent)) {
                 val textView = TextView(context)

@@ -339,9 +339,9 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         scrollView.addView(gridView)
         contentView.findViewById<LinearLayout>(R.id.layout_card).addView(scrollView)
         popup.setOnDismissListener {
-            // isReleaseAudios returns the card controller. refresh() brings back the labels hidden
+            // getCardController returns the card controller. refresh() brings back the labels hidden
             // by reset().
-            this@ExercisesAnalysisActivity.isReleaseAudios().refresh()
+            this@ExercisesAnalysisActivity.getCardController().refresh()
             findViewById<TextView>(R.id.tv_menu).setOnClickListener {
                 showMenu()
             }
@@ -388,7 +388,7 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         }
     }
 
-    fun isReleaseAudios(): CardController {
+    fun getCardController(): CardController {
         return cardController
     }
 
