@@ -264,8 +264,8 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
             KeyboardUtils.hideKeyboard(this@WrongTopicExerciseActivity, numTips.windowToken)
             AudioPlayerManager.releaseAll()
             // When the question fragment accepts the commit, the screen stays on this question. It
-            // advances only when `createSpacerView` returns false.
-            if (currentFragment is WrongTopicExerciseFragment && (currentFragment as WrongTopicExerciseFragment).createSpacerView()) {
+            // advances only when `revealAnswer` returns false.
+            if (currentFragment is WrongTopicExerciseFragment && (currentFragment as WrongTopicExerciseFragment).revealAnswer()) {
                 return@setOnClickListener
             }
             showNextQuestion()

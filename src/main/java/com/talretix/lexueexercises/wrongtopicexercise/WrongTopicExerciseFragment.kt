@@ -41,7 +41,7 @@ class WrongTopicExerciseFragment : ExercisesFragment2() {
                 model: Class<Model>): WrongTopicExerciseFragment {
             val fragment = WrongTopicExerciseFragment()
             val args = Bundle()
-            // These keys must match the ones read in createViewModel and createSpacerView.
+            // These keys must match the ones read in createViewModel and revealAnswer.
             args.putLong("INTENT_EXAMINATIONID", examinationId)
             args.putLong("INTENT_COURSEUNITID", courseUnitId)
             args.putLong("INTENT_QUESTIONID", questionId)
@@ -63,7 +63,7 @@ class WrongTopicExerciseFragment : ExercisesFragment2() {
         // and course unit id.
         val modelType = arguments?.getSerializable("INTENT_MODEL_TYPE")
 
-        // This lateinit field is assigned only here. createSpacerView, isAnswered and initData
+        // This lateinit field is assigned only here. revealAnswer, isAnswered and initData
         // must run after createViewModel, or reading the field throws.
         wrongTopicExerciseViewModel = ViewModelProviders.of(this).get(WrongTopicExerciseViewModel::class.java)
         wrongTopicExerciseViewModel.initModel(modelType, signature, courseUnitId)
@@ -74,20 +74,20 @@ class WrongTopicExerciseFragment : ExercisesFragment2() {
     /**
      * @return `true` if the answer had not been fetched before this call
      */
-    fun createSpacerView(): Boolean {
+    fun revealAnswer(): Boolean {
         // If the arguments are missing, each id falls back to -1.
-        val bizId = arguments?.getLong("INTENT_QUESTIONID", -1) ?: -1
+        val questionId = arguments?.getLong("INTENT_QUESTIONID", -1) ?: -1
         val examinationId = arguments?.getLong("INTENT_EXAMINATIONID", -1) ?: -1
         val courseUnitId = arguments?.getLong("INTENT_COURSEUNITID", -1) ?: -1
         // Read before showAnswer, because a cached answer sets fetched during that call.
-        val flag = !wrongTopicExerciseViewModel.isFetched
-        if (!wrongTopicExerciseViewModel.showAnswer(examinationId, courseUnitId, bizId)) {
+        val firstReveal = !wrongTopicExerciseViewModel.isFetched
+        if (!wrongTopicExerciseViewModel.showAnswer(examinationId, courseUnitId, questionId)) {
             context?.let {
                 ToastUtils.showToast(it,
                         R.string.lexueexercises_exercise_analysis_need_do_exercise)
             }
         }
-        return flag
+        return firstReveal
     }
 
     val isAnswered: Boolean
