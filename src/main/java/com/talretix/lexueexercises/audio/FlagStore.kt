@@ -7,15 +7,15 @@ class FlagStore {
      * their initial false.
      */
     companion object ExerciseStatistics {
-        var flagOne: Boolean = false
-        var flagTwo: Boolean = false
-        var flagThree: Boolean = false
+        var wrongTopicListStale: Boolean = false
+        var wrongTopicHistoryStale: Boolean = false
+        var wrongTopicCategoryStale: Boolean = false
 
 
         fun resetAll() {
-            flagOne = true
-            flagTwo = true
-            flagThree = true
+            wrongTopicListStale = true
+            wrongTopicHistoryStale = true
+            wrongTopicCategoryStale = true
         }
     }
 }

@@ -91,10 +91,10 @@ class WrongTopicExerciseCategoryActivity : BaseLoadingActivity() {
     override fun onResume() {
         super.onResume()
         // Reload when the flag was raised while this screen was not visible
-        if (hasResumed && (FlagStore.flagThree)) viewModel.fetchCategories()
+        if (hasResumed && (FlagStore.wrongTopicCategoryStale)) viewModel.fetchCategories()
         // The flag is cleared on every resume, including the first. On the first resume initData
         // has already fetched, so a flag raised earlier does not cause a second load.
-        FlagStore.flagThree = false
+        FlagStore.wrongTopicCategoryStale = false
         hasResumed = true
     }
 

@@ -159,7 +159,7 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
         super.onResume()
 
         // reload when the statistics changed while this screen was in the background
-        if (resumed && FlagStore.ExerciseStatistics.flagTwo) {
+        if (resumed && FlagStore.ExerciseStatistics.wrongTopicHistoryStale) {
             val courseId = intent.getLongExtra("INTENT_COURSE_ID", -1L)
             viewModel.loadFirstPage(courseId)
         }
@@ -167,7 +167,7 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
         // The flag is cleared on every resume, including the first. Changes made before this
         // screen first showed are already covered by the load in initData, so they trigger no
         // reload.
-        FlagStore.ExerciseStatistics.flagTwo = false
+        FlagStore.ExerciseStatistics.wrongTopicHistoryStale = false
         resumed = true
     }
 

@@ -225,11 +225,11 @@ class WrongTopicExerciseListActivity : BaseLoadingActivity() {
         // Skips the first resume, because initData already loads page one. After that, it reloads
         // only when the flag was set while this screen was away. The flag is reset on every
         // resume, so one set flag triggers at most one reload.
-        if (hasResumed && FlagStore.ExerciseStatistics.flagOne) {
+        if (hasResumed && FlagStore.ExerciseStatistics.wrongTopicListStale) {
             val courseId = intent.getLongExtra("INTENT_COURSE_ID", -1)
             viewModel.loadFirstPage(courseId)
         }
-        FlagStore.ExerciseStatistics.flagOne = false
+        FlagStore.ExerciseStatistics.wrongTopicListStale = false
         hasResumed = true
     }
 
