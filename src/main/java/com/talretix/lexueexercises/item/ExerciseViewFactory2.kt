@@ -68,7 +68,7 @@ class ExerciseViewFactory2 {
         }
         val inflater = LayoutInflater.from(context)
         return when(type) {
-            // converterContext.blankCount holds the blank count only after markImagePlaceholders has
+            // converterContext.blankCount holds the blank count only after markBlankPlaceholders has
             // run on the stem.
             ExercisesType.fill_in -> FillInOptionView(context, converterContext, inflater, converterContext.blankCount, bean.answer?.fillAnswer)
             ExercisesType.single_select -> SingleSelectView(context, converterContext, inflater, bean.options)

@@ -62,7 +62,7 @@ open class StemConverter {
      * -1 equals LayoutParams.MATCH_PARENT, so videos fill the width until setVideoSize is called.
      */
     private var videoWidth = -1
-    private var videoIndex: Int = 0
+    private var videoPlayIconSize: Int = 0
     private var clickListener: View.OnClickListener? = null
     private var touchListener: View.OnTouchListener? = null
 
@@ -144,7 +144,7 @@ open class StemConverter {
             // copies the spans into each piece. Reordering would leave the text views without
             // badges or images.
             val builder = SpannableStringBuilder(title)
-            markImagePlaceholders(context, converterContext, builder)
+            markBlankPlaceholders(context, converterContext, builder)
             applyInlineImages(context, converterContext, builder, jsonMaterial)
             return buildLayout(context, converterContext, builder, jsonMaterial)
         } catch (e: JSONException) {
@@ -182,7 +182,7 @@ open class StemConverter {
      * text. The count goes into converterContext.blankCount, which is 0 when there are none; it is
      * later passed on as the number of fill-in answers.
      */
-    fun markImagePlaceholders(context: Context, converterContext: ExerciseState, builder: SpannableStringBuilder) {
+    fun markBlankPlaceholders(context: Context, converterContext: ExerciseState, builder: SpannableStringBuilder) {
         val matcher = MatcherHolder.completionMatcher(builder)
         var index = 0
         while (matcher.find()) {
@@ -209,8 +209,8 @@ open class StemConverter {
             // The material key is the match minus two characters at each end. A match of length 4
             // or less has no key and is left untouched.
             if (key.length <= 4) continue
-            val key4value: String = key.substring(2, key.length - 2)
-            val itemImage = jsonMaterial.optJSONObject(key4value) ?: continue
+            val materialKey: String = key.substring(2, key.length - 2)
+            val itemImage = jsonMaterial.optJSONObject(materialKey) ?: continue
             val url = itemImage.optString("url")
             // dp60 is passed as the default for width and height.
             val realWidth = ValueParser.parseInt(itemImage.optString("width"), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60))
@@ -220,8 +220,8 @@ open class StemConverter {
                 builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // The image span and the click span share the same range, so tapping the picture
                 // opens it full size.
-                val sy = ClickSpan(UrlClickListener(context, url))
-                builder.setSpan(sy, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val clickSpan = ClickSpan(UrlClickListener(context, url))
+                builder.setSpan(clickSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }
@@ -248,27 +248,27 @@ open class StemConverter {
         val matcher = MatcherHolder.mediaMatcher(builder)
         var end = 0
         while (matcher.find()) {
-            val _start = matcher.start()
-            val _end = matcher.end()
-            val ss = matcher.group()
-            val tv = builder.subSequence(end, _start)
+            val markerStart = matcher.start()
+            val markerEnd = matcher.end()
+            val marker = matcher.group()
+            val textBefore = builder.subSequence(end, markerStart)
             // An empty TextView is still added when a marker starts the text or follows another
             // marker, so child 0 is always a TextView whenever anything is added.
-            layout.addView(createTextView(context, tv))
+            layout.addView(createTextView(context, textBefore))
             // "video" is tested first, so a marker containing both words becomes a video. Markers
             // containing neither word are dropped.
-            if (ss.contains("video")) {
-                val key = ss.substring(2, ss.length - 2)
+            if (marker.contains("video")) {
+                val key = marker.substring(2, marker.length - 2)
                 val videoJson = jsonMaterial.optJSONObject(key)
                 val videoName = videoJson.optString("name")
                 val videoUrl = videoJson.optString("url")
                 val videoCover = videoJson.optString("cover")
-                val view = VideoCardView(context, videoName, videoUrl, videoCover, videoIndex)
+                val view = VideoCardView(context, videoName, videoUrl, videoCover, videoPlayIconSize)
                 view.layoutParams = LinearLayout.LayoutParams(videoWidth, videoHeight)
                 view.setPadding(videoPaddingLeft, videoPaddingTop, videoPaddingRight, videoPaddingBottom)
                 layout.addView(view)
-            } else if (ss.contains("audio")) {
-                val key = ss.substring(2, ss.length - 2)
+            } else if (marker.contains("audio")) {
+                val key = marker.substring(2, marker.length - 2)
                 val audioJson = jsonMaterial.optJSONObject(key)
                 val audioName = audioJson.optString("name")
                 val audioUrl = audioJson.optString("url")
@@ -276,7 +276,7 @@ open class StemConverter {
                 view.setPadding(audioPaddingLeft, audioPaddingTop, audioPaddingRight, audioPaddingBottom)
                 layout.addView(view)
             }
-            end = _end
+            end = markerEnd
         }
         // Trailing text gets a view only when it is non-empty.
         if (end < builder.length) {
@@ -287,12 +287,12 @@ open class StemConverter {
     }
 
     /**
-     * index goes to every VideoCardView built afterwards; it is not set per video.
+     * playIconSize goes to every VideoCardView built afterwards; it is not set per video.
      */
-    fun setVideoSize(width: Int, height: Int, index: Int) {
+    fun setVideoSize(width: Int, height: Int, playIconSize: Int) {
         videoWidth = width
         videoHeight = height
-        videoIndex = index
+        videoPlayIconSize = playIconSize
     }
 
     fun setAudioPadding(left: Int, top: Int, right: Int, bottom: Int) {
