@@ -24,39 +24,39 @@ class ExerciseViewFactory2 {
      * way.
      */
     private fun hasMediaAnswer(bean: ExercisesBean, attachments: MutableList<String>): Boolean {
-        var flag: Boolean
-        var urlLength = 0
-        var rlt = bean.answer?.attachments
-        flag = rlt != null && !rlt.isEmpty()
-        if (!flag) {
+        var hasAnswerContent: Boolean
+        var markerLength = 0
+        var answerAttachments = bean.answer?.attachments
+        hasAnswerContent = answerAttachments != null && !answerAttachments.isEmpty()
+        if (!hasAnswerContent) {
             val answer = bean.answer?.essayAnswer
             if (answer != null) {
                 try {
-                    val jo = JSONObject(answer)
-                    val title = jo.optString("title")
-                    val jsonMaterial: JSONObject = jo.optJSONObject("material") ?: JSONObject()
+                    val essayJson = JSONObject(answer)
+                    val title = essayJson.optString("title")
+                    val jsonMaterial: JSONObject = essayJson.optJSONObject("material") ?: JSONObject()
                     val image = MatcherHolder.imageMatcher(title)
                     while (image.find()) {
                         val start = image.start()
                         val end = image.end()
-                        val k = image.group()
-                        val url = k.substring(2, k.length - 2)
-                        val urlJo = jsonMaterial.optJSONObject(url) ?: continue
-                        val urls = urlJo.optString("url")
-                        attachments.add(urls)
-                        urlLength += end - start
+                        val marker = image.group()
+                        val materialKey = marker.substring(2, marker.length - 2)
+                        val urlJo = jsonMaterial.optJSONObject(materialKey) ?: continue
+                        val url = urlJo.optString("url")
+                        attachments.add(url)
+                        markerLength += end - start
                     }
                     // Only spaces are removed. Two 8-character markers separated by a space give
-                    // 17 - 1 = 16, which equals urlLength, so the result is false. A tab or
+                    // 17 - 1 = 16, which equals markerLength, so the result is false. A tab or
                     // newline counts as content.
-                    flag = urlLength != title.replace(" ", "").length
+                    hasAnswerContent = markerLength != title.replace(" ", "").length
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
             }
         }
-        return flag
+        return hasAnswerContent
     }
 
     fun createExerciseView(context: Context, converterContext: ExerciseState,bean: ExercisesBean): ExerciseAnswerView {

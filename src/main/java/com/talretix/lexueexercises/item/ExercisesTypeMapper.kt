@@ -8,8 +8,8 @@ class ExercisesTypeMapper{
     /**
      * Codes 1 to 6 map to types; any other value, including 0 or negatives, gives none.
      */
-    fun toExercisesType(i: Int): ExercisesType {
-        return when(i) {
+    fun toExercisesType(questionType: Int): ExercisesType {
+        return when(questionType) {
             1 -> ExercisesType.single_select
             2 -> ExercisesType.mutiple_select
             3 -> ExercisesType.fill_in
@@ -24,8 +24,8 @@ class ExercisesTypeMapper{
      * Uses the same codes as toExercisesType. Unknown codes give an empty string, so both tables
      * must change together.
      */
-    fun getTypeName(context: Context, i: Int): String {
-        return when(i) {
+    fun getTypeName(context: Context, questionType: Int): String {
+        return when(questionType) {
             1 -> context.getString(R.string.lexueexercises_type_string_single_select)
             2 -> context.getString(R.string.lexueexercises_type_string_mutiple_select)
             3 -> context.getString(R.string.lexueexercises_type_string_fill_in)

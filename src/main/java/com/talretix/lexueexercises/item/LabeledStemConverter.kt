@@ -25,22 +25,22 @@ class LabeledStemConverter : StemConverter() {
         if (layout.childCount > 0) {
             val view = layout.getChildAt(0)
             if (view is TextView) {
-                val tev = view
-                val str = tev.text
+                val textView = view
+                val stemText = textView.text
                 val builder = SpannableStringBuilder()
-                val t2d = ExercisesTypeDrawable(context, converterContext.type)
-                val tds: SpannableString
+                val typeDrawable = ExercisesTypeDrawable(context, converterContext.type)
+                val prefix: SpannableString
                 if (converterContext.isMixSubQuestion) {
-                    tds = SpannableString("(" + converterContext.indexInMix + ")" + t2d.label + " ")
+                    prefix = SpannableString("(" + converterContext.indexInMix + ")" + typeDrawable.label + " ")
                 } else {
-                    tds = SpannableString(t2d.label + " ")
+                    prefix = SpannableString(typeDrawable.label + " ")
                 }
                 val span = ForegroundColorSpan(ResourceUtils.getColor(context.resources, R.color._26B575))
                 // The colour covers the whole prefix, including the index and the trailing
                 // space.
-                tds.setSpan(span, 0, tds.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                builder.append(tds).append(str)
-                tev.text = builder
+                prefix.setSpan(span, 0, prefix.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.append(prefix).append(stemText)
+                textView.text = builder
             }
         }
         return layout
