@@ -26,12 +26,12 @@ class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
         val context: Context? = context
         if (context is ExaminationAnalysisActivity) {
             // Without arguments the lookup key is -1
-            val intExtra: Int = arguments?.getInt("INTENT_INDEX") ?: -1
+            val questionIndex: Int = arguments?.getInt("INTENT_INDEX") ?: -1
             // Group names are keyed by the flat index of each group's first question, so a
             // missing key (any other question) yields null.
-            val scriptContent: String? = context.getProgressController().getGroupNames()[intExtra]
-            // Null or empty script text means no top view, and null is returned.
-            if (!TextUtils.isEmpty(scriptContent)) {
+            val groupName: String? = context.getProgressController().getGroupNames()[questionIndex]
+            // Null or empty group name means no top view, and null is returned.
+            if (!TextUtils.isEmpty(groupName)) {
                 val textView = TextView(context)
                 textView.setPadding(
                     ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
@@ -41,7 +41,7 @@ class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
                 textView.textSize = 14f
                 textView.setTextColor(ResourceUtils.getColor(context.resources, R.color._888888))
 
-                textView.text = scriptContent
+                textView.text = groupName
                 // Adds 4dp of extra space between lines and keeps the line-height multiplier at 1.
                 textView.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4).toFloat(), 1f)
                 return textView
@@ -95,20 +95,20 @@ class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
     }
 
     companion object Factory {
-        fun newInstance(intent_resultid: Long, intent_questionid: Long, intent_index: Int, intent_questiondata: ExerciseAnalysisBean.DataBean?): ExercisesAnalysisFragment {
+        fun newInstance(resultId: Long, questionId: Long, index: Int, questionData: ExerciseAnalysisBean.DataBean?): ExercisesAnalysisFragment {
             // Always builds a non-mix fragment.
-            return buildFragment(intent_resultid, intent_questionid, intent_index, false, intent_questiondata)
+            return buildFragment(resultId, questionId, index, false, questionData)
         }
 
-        private fun buildFragment(intent_resultid: Long, intent_questionid: Long, intent_index: Int, intent_ismix: Boolean, intent_questiondata: ExerciseAnalysisBean.DataBean?): ExercisesAnalysisFragment {
+        private fun buildFragment(resultId: Long, questionId: Long, index: Int, isMix: Boolean, questionData: ExerciseAnalysisBean.DataBean?): ExercisesAnalysisFragment {
             return ExaminationAnalysisFragment().apply {
                 arguments = Bundle().apply {
-                    putLong("INTENT_RESULTID", intent_resultid)
-                    putLong("INTENT_QUESTIONID", intent_questionid)
-                    putInt("INTENT_INDEX", intent_index)
-                    putBoolean("INTENT_ISMIX", intent_ismix)
+                    putLong("INTENT_RESULTID", resultId)
+                    putLong("INTENT_QUESTIONID", questionId)
+                    putInt("INTENT_INDEX", index)
+                    putBoolean("INTENT_ISMIX", isMix)
                     // The cast throws ClassCastException if the bean is not Serializable.
-                    putSerializable("INTENT_QUESTIONDATA", intent_questiondata as Serializable?)
+                    putSerializable("INTENT_QUESTIONDATA", questionData as Serializable?)
                 }
             }
         }
