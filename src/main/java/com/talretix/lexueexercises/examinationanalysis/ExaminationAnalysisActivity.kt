@@ -79,35 +79,35 @@ class ExaminationAnalysisActivity :
 
         val popup = PopupUtils.createPopup(view)
 
-        val datas = ArrayList<BooleanArray>()
-        val doneMap = HashMap<Int, ArrayList<Int>>()
+        val groupStates = ArrayList<BooleanArray>()
+        val correctMap = HashMap<Int, ArrayList<Int>>()
         val errorMap = HashMap<Int, ArrayList<Int>>()
-        val ungoodMap = HashMap<Int, ArrayList<Int>>()
+        val skippedMap = HashMap<Int, ArrayList<Int>>()
 
         var groupIndex = 0
         var questionCount = 0
 
-        // Each group gets one entry in datas, doneMap, errorMap and ungoodMap under the same
+        // Each group gets one entry in groupStates, correctMap, errorMap and skippedMap under the same
         // groupIndex. The grid loop below reads them back by that index.
         for (group in bean.data.examinationGroups) {
 
             val states = BooleanArray(group.questions.size)
 
-            val doneList = ArrayList<Int>()
+            val correctList = ArrayList<Int>()
             val errorList = ArrayList<Int>()
-            val ungoodList = ArrayList<Int>()
+            val skippedList = ArrayList<Int>()
 
-            datas.add(states)
+            groupStates.add(states)
 
-            doneMap[groupIndex] = doneList
+            correctMap[groupIndex] = correctList
             errorMap[groupIndex] = errorList
-            ungoodMap[groupIndex] = ungoodList
+            skippedMap[groupIndex] = skippedList
 
             for ((index, item) in group.questions.withIndex()) {
-                // Correct questions go to the done list and all others to the error list. The
-                // ungood list stays empty.
+                // Correct questions go to the correct list and all others to the error list. The
+                // skipped list stays empty.
                 if (item.isCorrect) {
-                    doneList.add(index)
+                    correctList.add(index)
                 } else {
                     // Every question that is not correct is listed as an error
                     item.isError
@@ -140,13 +140,13 @@ class ExaminationAnalysisActivity :
             // Six columns fit into the screen width minus 15dp.
             val menuGrid = MenuGrid().setMaxWidth(DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15)).setColumns(6)
 
-            val states = datas[i]
+            val states = groupStates[i]
             // Every group index was filled above, so these lookups find an entry.
-            val doneArray = doneMap[i]?.toIntArray()
+            val correctArray = correctMap[i]?.toIntArray()
             val errorArray = errorMap[i]?.toIntArray()
-            val ungoodArray = ungoodMap[i]?.toIntArray()
+            val skippedArray = skippedMap[i]?.toIntArray()
 
-            val gridView = menuGrid.buildView(context, states, null, null, doneArray, errorArray, ungoodArray, object : MenuGrid.MenuItemClickListener {
+            val gridView = menuGrid.buildView(context, states, null, null, correctArray, errorArray, skippedArray, object : MenuGrid.MenuItemClickListener {
 
                 override fun onItemClick(v: View, position: Int) {
 
@@ -445,8 +445,8 @@ class ExaminationAnalysisActivity :
             this.items = items
         }
 
-        override fun getItem(p: Int): Fragment {
-            return items[p]
+        override fun getItem(position: Int): Fragment {
+            return items[position]
         }
 
         override fun getCount(): Int {
@@ -464,7 +464,7 @@ class ExaminationAnalysisActivity :
         cus_layout.setTitle(R.string.lexueexercises_exercise_analysis_analysis)
 
         val intent = getIntent()
-        val exaId = intent.getLongExtra("INTENT_EXAMINATIONID", -1L)
+        val examinationId = intent.getLongExtra("INTENT_EXAMINATIONID", -1L)
 
         viewModel = ViewModelProviders.of(this).get(ExaminationResultViewModel::class.java)
         // The mode is stored in the ViewModel. renderAnalysis reads it back through showErrorsOnly to
@@ -480,7 +480,7 @@ class ExaminationAnalysisActivity :
                 State.SUCCESS ->                         // hide loading indicator and render analysis UI
                     {
                         cus_layout.clearState()
-                        renderAnalysis(exaId, resource.data)
+                        renderAnalysis(examinationId, resource.data)
                     }
                 State.PROGRESSING -> {
                 }
@@ -495,7 +495,7 @@ class ExaminationAnalysisActivity :
         })
 
         // Starts loading after the observer is registered, so the observer sees the first result.
-        viewModel.loadResult(exaId)
+        viewModel.loadResult(examinationId)
     }
 
     override fun getLayoutId(): Int {
