@@ -53,7 +53,6 @@ class ExaminationAnalysisActivity :
 
     /** Called when the title bar menu button is tapped; shows the question-grid popup. */
     private fun showMenu() {
-        val examinationId = intent.getLongExtra("INTENT_EXAMINATIONID", -1L)
         val bean: ExaminationResultListBean? = viewModel.examinationResult
         if (bean == null) {
             return
@@ -110,7 +109,6 @@ class ExaminationAnalysisActivity :
                     correctList.add(index)
                 } else {
                     // Every question that is not correct is listed as an error
-                    item.isError
                     errorList.add(index)
                 }
                 // No cell starts in the selected state.
@@ -122,8 +120,6 @@ class ExaminationAnalysisActivity :
             groupIndex++
         }
 
-        val layout = bean
-
         val context: Context = this
 
         val scrollView = ScrollView(context)
@@ -132,10 +128,9 @@ class ExaminationAnalysisActivity :
         scrollView.addView(linearLayout)
         linearLayout.orientation = LinearLayout.VERTICAL
 
-        val popupWindow = popup
         var i = 0
 
-        for (group in layout.data.examinationGroups) {
+        for (group in bean.data.examinationGroups) {
 
             // Six columns fit into the screen width minus 15dp.
             val menuGrid = MenuGrid().setMaxWidth(DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15)).setColumns(6)
@@ -160,7 +155,7 @@ class ExaminationAnalysisActivity :
                     val pos = group.questions[position].rank -1
                     findViewById<ViewPager>(R.id.view_pager).setCurrentItem(pos, false)
 
-                    popupWindow.dismiss()
+                    popup.dismiss()
                 }
             })
 
@@ -169,7 +164,7 @@ class ExaminationAnalysisActivity :
             gridView.setPadding(gridView.paddingLeft, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15), gridView.paddingRight, 0)
 
             val textView = TextView(context)
-            textView.text = layout.data.examinationGroups [i].groupName
+            textView.text = bean.data.examinationGroups [i].groupName
             textView.textSize = 14f
             textView.setTextColor(ResourceUtils.getColor(resources, R.color._B3B3B3))
 
@@ -287,9 +282,7 @@ class ExaminationAnalysisActivity :
         // Position 0 is already the initial page, so only a larger value needs a jump.
         if (selectedPosition > 0) {
 
-            val currentPosition = selectedPosition
-
-            findViewById<ViewPager>(R.id.view_pager).setCurrentItem(currentPosition, false)
+            findViewById<ViewPager>(R.id.view_pager).setCurrentItem(selectedPosition, false)
         }
     }
 
@@ -463,7 +456,6 @@ class ExaminationAnalysisActivity :
     override fun initData(savedInstanceState: Bundle?) {
         cus_layout.setTitle(R.string.lexueexercises_exercise_analysis_analysis)
 
-        val intent = getIntent()
         val examinationId = intent.getLongExtra("INTENT_EXAMINATIONID", -1L)
 
         viewModel = ViewModelProviders.of(this).get(ExaminationResultViewModel::class.java)
