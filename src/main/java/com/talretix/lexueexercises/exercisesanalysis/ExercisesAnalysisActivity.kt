@@ -204,9 +204,9 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         // load.
         val manager = supportFragmentManager
         val transaction = manager.beginTransaction()
-        val lstFragments = (findViewById<ViewPager>(R.id.view_pager).adapter as QuestionPagerAdapter).items
-        if (lstFragments.isNotEmpty()) {
-            for (fragment in lstFragments) {
+        val oldFragments = (findViewById<ViewPager>(R.id.view_pager).adapter as QuestionPagerAdapter).items
+        if (oldFragments.isNotEmpty()) {
+            for (fragment in oldFragments) {
                 transaction.remove(fragment)
             }
         }
@@ -215,14 +215,14 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
     }
 
         val result1 = result.data
-        val questionIds:List<QuestionsResultBean> = result1.questions
+        val questions:List<QuestionsResultBean> = result1.questions
 
         val questionFragments: MutableList<ExercisesAnalysisFragment> = mutableListOf()
         // One page per question, in the same order, so pager index i always matches
-        // questionIds[i].
-        for (questionId in questionIds) {
+        // questions[i].
+        for (question in questions) {
             val result2 = result.data
-            questionFragments.add(ExercisesAnalysisFragment.newInstance(result2.id, questionId.questionId,null))
+            questionFragments.add(ExercisesAnalysisFragment.newInstance(result2.id, question.questionId,null))
         }
 
         val total = questionFragments.size
@@ -243,18 +243,18 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
             override fun onPageSelected(position: Int) {
                 // The pager index is 0-based and the card is 1-based. Index 4 is shown as
                 // "5/total".
-                cardController.updateCard(position + 1, total, questionIds[position].questionId);
+                cardController.updateCard(position + 1, total, questions[position].questionId);
             }
 
         })
-        val extraPostion = intent.getIntExtra("INTENT_POSITION",0)
+        val startPosition = intent.getIntExtra("INTENT_POSITION",0)
         // The card is filled for the first question here because selecting the initial page does
         // not call the listener.
-        cardController.updateCard(1, total,questionIds.firstOrNull()?.questionId ?: -1L)
+        cardController.updateCard(1, total,questions.firstOrNull()?.questionId ?: -1L)
         // Only a positive extra position is acted on. The default of 0 keeps the first page.
-        if (extraPostion>0){
+        if (startPosition>0){
 
-            findViewById<ViewPager>(R.id.view_pager).setCurrentItem(extraPostion,false)
+            findViewById<ViewPager>(R.id.view_pager).setCurrentItem(startPosition,false)
         }
     }
 
@@ -290,29 +290,29 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
 
         val correctIndexs = mutableListOf<Int>()
         val wrongIndexs = mutableListOf<Int>()
-        val modifiedIndexs = mutableListOf<Int>()
+        val ungradedIndexes = mutableListOf<Int>()
         // Each question lands in exactly one list. isCorrect wins over isError, and a question
-        // with neither goes to the modified list.
+        // with neither goes to the ungraded list.
         for ((index, questionWithAnswer) in result.data.questions.withIndex()) {
             if (questionWithAnswer.isCorrect) {
                 correctIndexs.add(index)
             } else if (questionWithAnswer.isError) {
                 wrongIndexs.add(index)
             } else {
-                modifiedIndexs.add(index)
+                ungradedIndexes.add(index)
             }
         }
 
         // Single-slot array handed to buildView. Its value is read below to decide whether to cap
         // the scroll height.
-        val viewSize = IntArray(1)
-        val gridView = MenuGrid().buildView(this, hasFlags, viewSize,
+        val gridHeightOut = IntArray(1)
+        val gridView = MenuGrid().buildView(this, hasFlags, gridHeightOut,
                 (if (viewModel.showErrorsOnly) Array(result.data.questions.size) {
                     result.data.questions[it].rank.toString()
                 } else null),
                 correctIndexs.toIntArray(),
                 wrongIndexs.toIntArray(),
-                modifiedIndexs.toIntArray(), object : MenuGrid.MenuItemClickListener {
+                ungradedIndexes.toIntArray(), object : MenuGrid.MenuItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 if (supportFragmentManager.backStackEntryCount > 0) {
                     supportFragmentManager.popBackStack()
@@ -330,7 +330,7 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         val scrollView = ScrollView(this)
         // The scroll area is fixed at dp330 only when the grid is taller than that. Shorter grids
         // keep their own height.
-        if (viewSize[0] > ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp330)) {
+        if (gridHeightOut[0] > ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp330)) {
             scrollView.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp330)
