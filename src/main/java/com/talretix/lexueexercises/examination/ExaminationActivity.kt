@@ -355,7 +355,6 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         cus_layout.setTitle(R.string.lexueexercises_title)
         cus_layout.getBackView()
             .setOnClickListener { onBackPressed() }
-        val intent = intent
         val examinationId = intent.getLongExtra("INTENT_EXAMINATIONID", -1)
         cus_layout.showLoading()
         viewModel = createViewModel(examinationId, -0xffL)
@@ -812,7 +811,6 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
      * confirmation appears.
      */
     override fun onBackPressed() {
-        val examinationId = intent.getLongExtra("INTENT_EXAMINATIONID", -1)
         super.onBackPressed()
     }
 

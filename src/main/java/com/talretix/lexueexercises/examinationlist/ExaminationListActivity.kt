@@ -136,9 +136,6 @@ class ExaminationListActivity : BaseLoadingActivity() {
      * opens the menu on success.
      */
     private fun loadCourseList() {
-        val mViewPager = findViewById<ViewPager>(R.id.view_pager)
-        val currItem = mViewPager.currentItem
-
         val liveData = viewModel.courseListLiveData
         val r = liveData.value
         var beanList: ExerciseCourseListBean? = null
@@ -231,8 +228,6 @@ class ExaminationListActivity : BaseLoadingActivity() {
         menuView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener(object : ThrottledClickListener() {
             override fun onSingleClick(view: View) {
                 popup.dismiss()
-                // This is the same set as selectedCourseIds, not a copy.
-                val list1 = selectedIds
                 var courseName = ""
                 val ids = arrayListOf<Int>()
                 // "All" comes first, so when it is selected the set is cleared right away and ids
@@ -240,14 +235,14 @@ class ExaminationListActivity : BaseLoadingActivity() {
                 // also leaves it empty, which reads as all courses next time.
                 for (selectableItem in list) {
                     if (!selectableItem.isSelected) {
-                        list1.remove(selectableItem.bean.id)
+                        selectedIds.remove(selectableItem.bean.id)
                         continue
                     }
                     if (selectableItem.bean.id == -1) {
-                        list1.clear()
+                        selectedIds.clear()
                         break
                     }
-                    list1.add(selectableItem.bean.id)
+                    selectedIds.add(selectableItem.bean.id)
                     // The menu label shows the first selected course's name.
                     if (TextUtils.isEmpty(courseName)) {
                         courseName = selectableItem.bean.courseName

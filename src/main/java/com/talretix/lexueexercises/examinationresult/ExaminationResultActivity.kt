@@ -49,19 +49,18 @@ class ExaminationResultActivity : BaseLoadingActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val cusLayout = cus_layout
-        cusLayout.init()
+        cus_layout.init()
         val context = this
         val statusHeight = DisplayUtils.getStatusBarHeight(context)
         // The bar's height covers the status bar plus the title bar, and the top padding keeps
         // title content below the transparent status bar requested by useTransparentStatusBar.
         val height = statusHeight + ResourceUtils.getDimensionPixelOffset(context, R.dimen.title_bar_height)
         val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height)
-        cusLayout.layoutParams = params
-        cusLayout.setPadding(cusLayout.paddingLeft, statusHeight, cusLayout.paddingRight, cusLayout.paddingBottom)
+        cus_layout.layoutParams = params
+        cus_layout.setPadding(cus_layout.paddingLeft, statusHeight, cus_layout.paddingRight, cus_layout.paddingBottom)
 
-        cusLayout.clearTitleBarBackground()
-        cusLayout.setLightTitleBar()
+        cus_layout.clearTitleBarBackground()
+        cus_layout.setLightTitleBar()
 
         iv_undone.visibility = View.GONE
         tv_undone.visibility = View.GONE

@@ -475,7 +475,6 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
   }
 
   override fun onBackPressed() {
-    val intent = intent
     val examinationId = intent.getLongExtra(INTENT_EXAMINATIONID, -1)
     val courseUnitId = intent.getLongExtra(INTENT_COURSEUNITID, -1)
     // Elapsed time is reported before leaving, since the one-minute report may not have run yet.

@@ -54,11 +54,10 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
         }
         val analysisFragments = ArrayList <ExercisesAnalysisFragment> ()
         for ((index , dataBean) in analysisBans.withIndex() ) {
-            val questionIdTemp = dataBean.id
             // Each page gets its own question id from dataBean.id, not the questionId argument.
             // Page numbers are 1-based, so the third question gets 3.
             analysisFragments.add(
-                    ExercisesAnalysisFragment.newInstance(resultId, questionIdTemp, index + 1, dataBean))
+                    ExercisesAnalysisFragment.newInstance(resultId, dataBean.id, index + 1, dataBean))
         }
 
         val count = analysisFragments.size

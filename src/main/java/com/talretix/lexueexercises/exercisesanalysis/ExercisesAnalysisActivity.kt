@@ -214,15 +214,13 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
         manager.executePendingTransactions()
     }
 
-        val result1 = result.data
-        val questions:List<QuestionsResultBean> = result1.questions
+        val questions:List<QuestionsResultBean> = result.data.questions
 
         val questionFragments: MutableList<ExercisesAnalysisFragment> = mutableListOf()
         // One page per question, in the same order, so pager index i always matches
         // questions[i].
         for (question in questions) {
-            val result2 = result.data
-            questionFragments.add(ExercisesAnalysisFragment.newInstance(result2.id, question.questionId,null))
+            questionFragments.add(ExercisesAnalysisFragment.newInstance(result.data.id, question.questionId,null))
         }
 
         val total = questionFragments.size
@@ -259,9 +257,6 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
     }
 
     private fun showMenu() {
-        val resultId = intent.getLongExtra("INTENT_EXAMINATIONID", -1L)
-        val courseUnitId = intent.getLongExtra("INTENT_COURSEUNITID", -1L)
-
         // The menu does nothing until a result has loaded.
         val result = viewModel.result ?: return
 

@@ -22,8 +22,6 @@ class VideoCardView(
     }
 
     fun inflateView() {
-        var current = context
-
         // With attachToRoot true, inflate returns this card, so the click listener below applies
         // to the whole card.
         var inflated = LayoutInflater.from(context).inflate(R.layout.lexueexercises_layout_exercise_video, this, true)
@@ -38,12 +36,12 @@ class VideoCardView(
             }
         }
 
-        ImageLoader.load(current, inflated.findViewById<LexueImageView>(R.id.iv_cover), cover)
+        ImageLoader.load(context, inflated.findViewById<LexueImageView>(R.id.iv_cover), cover)
 
         inflated.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 // Opens the player with an empty title and this card's url.
-                Navigator.playVideo(current, url, "")
+                Navigator.playVideo(context, url, "")
             }
         })
     }

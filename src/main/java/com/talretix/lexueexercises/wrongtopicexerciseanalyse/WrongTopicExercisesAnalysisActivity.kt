@@ -163,11 +163,10 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
             finishWithDelay()
             return
         }
-        var total = totalCount
         // Incremented before the label is set, so the label is one more than the position passed
         // in the intent.
         val num = ++position
-        (findViewById<View>(R.id.tv_exercise_num) as TextView).text = getString(R.string.lexueexercises_task_num, num, total)
+        (findViewById<View>(R.id.tv_exercise_num) as TextView).text = getString(R.string.lexueexercises_task_num, num, totalCount)
         pendingId = bean.id
         val d = ExerciseAnalysisBean.DataBean()
         d.id = bean.id
