@@ -140,7 +140,7 @@ class ExaminationFragment : ExercisesFragment2() {
     }
 
     override fun createMixFragment(examinationId: Long, courseUnitId: Long, bean: ExerciseQuestionBean, modelType: Class<ExerciseApi>): ExercisesFragment {
-        return ExaminationFragment2.newInstance(examinationId, courseUnitId, bean, modelType) as ExercisesFragment
+        return ExaminationFragment2.newInstance(examinationId, courseUnitId, bean, modelType)
     }
 
     override fun notifyQuestionCount(context: Context?, resp: ExerciseQuestionBean) {

@@ -15,7 +15,6 @@ import com.talretix.lexuelibrary.net.rxhttp.Result
 import com.talretix.lexuelibrary.utils.ResourceUtils
 import com.talretix.lexueui.vo.exercise.ExerciseAnalysisBean
 import io.reactivex.Observable
-import java.io.Serializable
 
 /**
  * 考试解析Fragment
@@ -107,8 +106,7 @@ class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
                     putLong("INTENT_QUESTIONID", questionId)
                     putInt("INTENT_INDEX", index)
                     putBoolean("INTENT_ISMIX", isMix)
-                    // The cast throws ClassCastException if the bean is not Serializable.
-                    putSerializable("INTENT_QUESTIONDATA", questionData as Serializable?)
+                    putSerializable("INTENT_QUESTIONDATA", questionData)
                 }
             }
         }

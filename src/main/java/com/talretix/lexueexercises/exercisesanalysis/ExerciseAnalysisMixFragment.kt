@@ -35,7 +35,7 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
             if(viewPagerAdapter != null) {
                 //删除缓存
                 val t = childFragmentManager.beginTransaction()
-                val items = (view_pager.adapter as Adapter).getItems()
+                val items = viewPagerAdapter.getItems()
                 if (items.isNotEmpty()) {
                     items.indices.forEach() { it_ ->
                         t.remove(items[it_])
@@ -72,22 +72,22 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
             val  listener = object :PagerSwipeListener(context, view_pager){
                 override fun onFirstPageSwipe() {
                     if (context != null && context is PagerSwipeListener.SwipeCallback) {
-                        (context as PagerSwipeListener.SwipeCallback).goBack()
+                        context.goBack()
                     }
                 }
 
                 override fun onLastPageSwipe() {
                     if (context != null && context is PagerSwipeListener.SwipeCallback) {
-                        (context as PagerSwipeListener.SwipeCallback).goForward()
+                        context.goForward()
                     }
                 }
 
                 override fun isFirstEdgeEnabled(): Boolean {
-                    return context != null && context is PagerSwipeListener.SwipeCallback && (context as PagerSwipeListener.SwipeCallback).canGoBack()
+                    return context != null && context is PagerSwipeListener.SwipeCallback && context.canGoBack()
                 }
 
                 override fun isLastEdgeEnabled(): Boolean {
-                    return context != null && context is PagerSwipeListener.SwipeCallback && (context as PagerSwipeListener.SwipeCallback).canGoForward()
+                    return context != null && context is PagerSwipeListener.SwipeCallback && context.canGoForward()
                 }
             }
              view_pager.setOnTouchListener (listener)

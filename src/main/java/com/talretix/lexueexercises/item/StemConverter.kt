@@ -82,7 +82,7 @@ open class StemConverter {
             factory.setDecoration(decorationRadius, decorationDx, decorationDy)
         }
         factory.setBackground(ResourceUtils.getDrawable2(context, R.color._F8F8F8))
-        return factory.setLayout(size[0], size[1]).build() as DynamicDrawableSpan
+        return factory.setLayout(size[0], size[1]).build()
     }
 
     /**

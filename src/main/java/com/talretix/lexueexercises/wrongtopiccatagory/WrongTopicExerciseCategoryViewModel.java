@@ -28,7 +28,7 @@ public final class WrongTopicExerciseCategoryViewModel extends ViewModel {
     }
 
     public final LiveData<ResponseResource<WrongTopicExerciseCatagoryBean>> getLiveData() {
-        return (LiveData) this.mutableLiveData;
+        return this.mutableLiveData;
     }
 
     public final void fetchCategories() {

@@ -31,9 +31,9 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
     private var exitShown = false
 
     override fun initView(savedInstanceState: Bundle?) {
-        (findViewById<View>(R.id.tv_pre) as TextView).text = getString(R.string.lexueexercises_exercise_add_to_wrong_topic_book)
+        findViewById<TextView>(R.id.tv_pre).text = getString(R.string.lexueexercises_exercise_add_to_wrong_topic_book)
         isHistory = intent.getBooleanExtra(INTENT_IS_HISTORY, false)
-        (findViewById<View>(R.id.tv_pre) as TextView).text = getString(if (isHistory) R.string.lexueexercises_exercise_add_to_wrong_topic_book else R.string.lexueexercises_exercise_add_to_wrong_topic_history)
+        findViewById<TextView>(R.id.tv_pre).text = getString(if (isHistory) R.string.lexueexercises_exercise_add_to_wrong_topic_book else R.string.lexueexercises_exercise_add_to_wrong_topic_history)
     }
 
     override fun onDestroy() {
@@ -63,7 +63,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
      */
     private val handler = Handler()
     override fun initData(savedInstanceState: Bundle?) {
-        (findViewById<View>(R.id.cus_layout) as CusFrameLayout).setTitle(R.string.lexueexercises_exercise_wrong_topic_history_detail)
+        findViewById<CusFrameLayout>(R.id.cus_layout).setTitle(R.string.lexueexercises_exercise_wrong_topic_history_detail)
         val id = intent.getLongExtra(INTENT_QUESTION_ERROR_ID, -1)
         // Missing extras fall back to position 0 and count 1, which makes the first loaded
         // question also the last.
@@ -75,12 +75,12 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
                 State.PROGRESSING -> showLoading()
                 State.SUCCESS -> {
                     hideLoading()
-                    (findViewById<View>(R.id.cus_layout) as CusFrameLayout).clearState()
+                    findViewById<CusFrameLayout>(R.id.cus_layout).clearState()
                     showAnalysisFragment(it.data?.data)
                 }
                 State.FAILED -> {
                     hideLoading()
-                    (findViewById<View>(R.id.cus_layout) as CusFrameLayout).showFailed(View.OnClickListener { viewModel.loadAnswer(currentId) })
+                    findViewById<CusFrameLayout>(R.id.cus_layout).showFailed(View.OnClickListener { viewModel.loadAnswer(currentId) })
                 }
             }
         })
@@ -89,12 +89,12 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
                 State.PROGRESSING -> showLoading()
                 State.SUCCESS -> {
                     hideLoading()
-                    (findViewById<View>(R.id.cus_layout) as CusFrameLayout).clearState()
+                    findViewById<CusFrameLayout>(R.id.cus_layout).clearState()
                     showAnalysisFragment(it.data?.data)
                 }
                 State.FAILED -> {
                     hideLoading()
-                    (findViewById<View>(R.id.cus_layout) as CusFrameLayout).showFailed(View.OnClickListener { viewModel.loadReport(currentId) })
+                    findViewById<CusFrameLayout>(R.id.cus_layout).showFailed(View.OnClickListener { viewModel.loadReport(currentId) })
                 }
             }
         })
@@ -103,7 +103,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
                 State.PROGRESSING -> showLoading()
                 State.SUCCESS -> {
                     hideLoading()
-                    (findViewById<View>(R.id.cus_layout) as CusFrameLayout).clearState()
+                    findViewById<CusFrameLayout>(R.id.cus_layout).clearState()
                     // Checked before showAnalysisFragment advances position, so it reflects the
                     // question just submitted.
                     if (!isLastQuestion) {
@@ -118,8 +118,8 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
                 }
             }
         })
-        (findViewById<View>(R.id.tv_pre) as TextView).setOnClickListener(View.OnClickListener { submitCurrent(isHistory) })
-        (findViewById<View>(R.id.tv_next) as TextView).setOnClickListener(View.OnClickListener { requestNext() })
+        findViewById<TextView>(R.id.tv_pre).setOnClickListener(View.OnClickListener { submitCurrent(isHistory) })
+        findViewById<TextView>(R.id.tv_next).setOnClickListener(View.OnClickListener { requestNext() })
         pendingId = id
         this.position = position
         totalCount = count
@@ -152,7 +152,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
 
     fun hideNextIfLast() {
         if (isLastQuestion) {
-            (findViewById<View>(R.id.tv_next) as TextView).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.tv_next).visibility = View.INVISIBLE
         }
     }
 
@@ -166,7 +166,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
         // Incremented before the label is set, so the label is one more than the position passed
         // in the intent.
         val num = ++position
-        (findViewById<View>(R.id.tv_exercise_num) as TextView).text = getString(R.string.lexueexercises_task_num, num, totalCount)
+        findViewById<TextView>(R.id.tv_exercise_num).text = getString(R.string.lexueexercises_task_num, num, totalCount)
         pendingId = bean.id
         val d = ExerciseAnalysisBean.DataBean()
         d.id = bean.id
@@ -181,7 +181,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
         d.rank = bean.rank
         d.referenceAnswer = bean.referenceAnswer
         d.fillAnswerIsRightList = bean.fillAnswerIsRightList
-        addStateListener(ExercisesAnalysisFragment.newInstance(-1, bean.id, d) as BaseLoadingFragment)
+        addStateListener(ExercisesAnalysisFragment.newInstance(-1, bean.id, d))
     }
 
     private fun submitCurrent(isHistory: Boolean) {
@@ -205,7 +205,7 @@ class WrongTopicExercisesAnalysisActivity : BaseExercisesActivity() {
         val once = if (isHistory) "Jiarucuotiben" else "Wodongle"
         tipsPopup = TipPopup.factory
                 .createOnce(this, once, findViewById(R.id.tv_pre), msg, Gravity.BOTTOM, -1f)
-        tipsPopup?.showAboveAnchor((findViewById<View>(R.id.layout_tab) as LinearLayout).measuredHeight)
+        tipsPopup?.showAboveAnchor(findViewById<LinearLayout>(R.id.layout_tab).measuredHeight)
     }
 
     private fun loadCurrent() {

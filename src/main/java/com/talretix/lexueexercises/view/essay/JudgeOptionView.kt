@@ -81,9 +81,9 @@ class JudgeOptionView(context: Context,
                         ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
                         0)
                 child.layoutParams = params
-                (newOption.findViewById<View>(R.id.container) as LinearLayout).addView(child)
+                newOption.findViewById<LinearLayout>(R.id.container).addView(child)
                 this@JudgeOptionView.options.add(newOption)
-                this@JudgeOptionView.images.add(newOption.findViewById<View>(R.id.image) as ImageView)
+                this@JudgeOptionView.images.add(newOption.findViewById<ImageView>(R.id.image))
                 newOption.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),
                         ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12),
                         ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),

@@ -34,7 +34,7 @@ class MultiSelectOptionView(context: Context,
                 val newOption = inflater.inflate(R.layout.lexueexercise_layout_option_multi_select, null)
                 // option letter starting at 'A'
                 val c = if (index <= 91) (index + 'A'.toInt()).toChar() else 'A'
-                (newOption.findViewById<View>(R.id.tv_num) as TextView).text = c.toString()
+                newOption.findViewById<TextView>(R.id.tv_num).text = c.toString()
                 val image = newOption.findViewById<ImageView>(R.id.image)
                 image.isSelected = option.isChoose
                 newOption.isSelected = option.isChoose
@@ -66,9 +66,9 @@ class MultiSelectOptionView(context: Context,
                         ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
                         0)
                 child.layoutParams = params
-                (newOption.findViewById<View>(R.id.container) as LinearLayout).addView(child)
+                newOption.findViewById<LinearLayout>(R.id.container).addView(child)
 
-                this@MultiSelectOptionView.images.add(newOption.findViewById<View>(R.id.image) as ImageView)
+                this@MultiSelectOptionView.images.add(newOption.findViewById<ImageView>(R.id.image))
                 newOption.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),
                         ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12),
                         ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),
