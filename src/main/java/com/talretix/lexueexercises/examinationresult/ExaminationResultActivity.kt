@@ -16,6 +16,7 @@ import com.talretix.lexueexercises.audio.MenuGrid
 import com.talretix.lexueexercises.audio.TipPopup
 import com.talretix.lexueexercises.examinationanalysis.ExaminationAnalysisActivity
 import com.talretix.lexueexercises.exercisesresult.TitleBarScrollHelper
+import com.talretix.lexueexercises.view.ExercisesResultProgress
 import com.talretix.lexuelibrary.base.BaseErrorHandler
 import com.talretix.lexuelibrary.base.State
 import com.talretix.lexuelibrary.utils.ActivityUtils
@@ -119,7 +120,7 @@ class ExaminationResultActivity : BaseLoadingActivity() {
         finished = bean.data.score * 100 >= StandardAccuracyCache.getExaminationPass2(context) * bean.data.objectiveScore
         cus_layout.setTitle(bean.data.examinationName)
         // finished means the pass mark was reached: tip type 0 when passed, 1 when not.
-        progress.setTipType((if(finished) 0 else 1))
+        progress.setTipType((if(finished) ExercisesResultProgress.TIP_TYPE_CORRECT else ExercisesResultProgress.TIP_TYPE_WRONG))
         // Progress is the score as a percentage of objectiveScore, truncated by toInt.
         progress.setProgressWithAnimation((bean.data.score.toFloat() / bean.data.objectiveScore * 100).toInt())
         tv_time.text = formatElapsedTime(bean.data.elapsedTime)
