@@ -61,7 +61,6 @@ class ExaminationFragment : ExercisesFragment2() {
      */
     class MixViewModel : ExercisesMixViewModel() {
         override fun submitAnswer(examinationId: Long, courseUnitId: Long, answer: ExerciseRecord) {
-            // TODO do upload
             LogUtils.verbose("upload answer to server!")
             saveAnswer(examinationId, courseUnitId, answer)
         }

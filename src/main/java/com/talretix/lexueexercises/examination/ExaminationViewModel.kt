@@ -10,7 +10,6 @@ import com.talretix.lexuelibrary.utils.LogUtils
  */
 class ExaminationViewModel : ExercisesViewModel() {
     override fun submitAnswer(examinationId: Long, courseUnitId: Long, answer: ExerciseRecord) {
-        // TODO do upload
         LogUtils.verbose("upload answer to server!")
         saveAnswer(examinationId, courseUnitId, answer)
     }
