@@ -35,11 +35,11 @@ import kotlinx.android.synthetic.main.lexueexercises_activity_examination_result
 class ExaminationResultActivity : BaseLoadingActivity() {
 
     lateinit var viewModel: ExaminationResultViewModel
-    private var timer: TipPopup? = null
+    private var tipPopup: TipPopup? = null
 
     lateinit var titleBarController: TitleBarScrollHelper
 
-    private var finished = true
+    private var passed = true
 
     companion object Launcher {
         fun launch(context: Context, examinationId: Long) {
@@ -117,23 +117,23 @@ class ExaminationResultActivity : BaseLoadingActivity() {
         // With no data nothing is filled in, and tv_analysis keeps the loading-toast listener.
         bean?:return
         val context = this
-        finished = bean.data.score * 100 >= StandardAccuracyCache.getExaminationPass2(context) * bean.data.objectiveScore
+        passed = bean.data.score * 100 >= StandardAccuracyCache.getExaminationPass2(context) * bean.data.objectiveScore
         cus_layout.setTitle(bean.data.examinationName)
-        // finished means the pass mark was reached: tip type 0 when passed, 1 when not.
-        progress.setTipType((if(finished) ExercisesResultProgress.TIP_TYPE_CORRECT else ExercisesResultProgress.TIP_TYPE_WRONG))
+        // passed means the pass mark was reached: tip type 0 when passed, 1 when not.
+        progress.setTipType((if(passed) ExercisesResultProgress.TIP_TYPE_CORRECT else ExercisesResultProgress.TIP_TYPE_WRONG))
         // Progress is the score as a percentage of objectiveScore, truncated by toInt.
         progress.setProgressWithAnimation((bean.data.score.toFloat() / bean.data.objectiveScore * 100).toInt())
         tv_time.text = formatElapsedTime(bean.data.elapsedTime)
         val correctStr = String.format("%s/%s", bean.data.rank, bean.data.number)
-        val ss1 = SpannableString(correctStr)
-        val size1 = ResourceUtils.getDimensionPixelOffset(context, R.dimen.sp12)
-        val sizeSpan1 = AbsoluteSizeSpan(size1, false)
+        val rankText = SpannableString(correctStr)
+        val smallTextSize = ResourceUtils.getDimensionPixelOffset(context, R.dimen.sp12)
+        val smallSizeSpan = AbsoluteSizeSpan(smallTextSize, false)
         // The span starts right after the rank's digits, so only the "/number" part is drawn at
         // sp12; e.g. "3/40" shrinks "/40" (chars 1..4).
-        ss1.setSpan(sizeSpan1, bean.data.rank.toString().length, ss1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        tv_correct_percent.text = ss1
+        rankText.setSpan(smallSizeSpan, bean.data.rank.toString().length, rankText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        tv_correct_percent.text = rankText
 
-        val indexMap = ArrayList<BooleanArray>()
+        val groupStates = ArrayList<BooleanArray>()
 
         val correctIndexMap = HashMap<Int,ArrayList<Int>>()
         val errorIndexMap = HashMap<Int,ArrayList<Int>>()
@@ -147,7 +147,7 @@ class ExaminationResultActivity : BaseLoadingActivity() {
         for (group in bean.data.examinationGroups) {
             // One flag per question in the group, each set to false below.
             val indexFlags = BooleanArray(group.questions.size)
-            indexMap.add(indexFlags)
+            groupStates.add(indexFlags)
 
             val correctQuestions = ArrayList<Int>()
             correctIndexMap[groupIndex] = correctQuestions
@@ -187,7 +187,7 @@ class ExaminationResultActivity : BaseLoadingActivity() {
             // index lines up with groupIndex from the previous loop because both walk
             // examinationGroups in the same order, so each grid gets its own group's flags and
             // answer lists.
-            val view = grid.buildView(context, indexMap[index], null, null, correctIndexMap[index]?.toIntArray(),errorIndexMap[index]?.toIntArray(),unansweredIndexMap[index]?.toIntArray(), QuestionClickListener(this, examinationId, group))
+            val view = grid.buildView(context, groupStates[index], null, null, correctIndexMap[index]?.toIntArray(),errorIndexMap[index]?.toIntArray(),unansweredIndexMap[index]?.toIntArray(), QuestionClickListener(this, examinationId, group))
             view.setPadding(view.paddingLeft, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15), view.paddingRight, 0)
             val textView = TextView(context)
             textView.text = group.groupName
@@ -229,9 +229,9 @@ class ExaminationResultActivity : BaseLoadingActivity() {
     }
 
     override fun onBackPressed() {
-        // When not finished, the confirm button performs the normal back action and the other
+        // When not passed, the confirm button performs the normal back action and the other
         // button does nothing.
-        if (finished) {
+        if (passed) {
             super.onBackPressed()
         } else {
             val context = this
@@ -249,22 +249,22 @@ class ExaminationResultActivity : BaseLoadingActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        timer?.dismissImmediately()
+        tipPopup?.dismissImmediately()
     }
 
     private var focusGained = false
 
-    override fun onWindowFocusChanged(gainFocus: Boolean) {
-        super.onWindowFocusChanged(gainFocus)
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
         focusGained = true
     }
 
     // Treats the value as whole seconds, e.g. 3725 gives "01:02:05" and 125 gives "02:05"; hours
     // are dropped from the text when zero.
-    private fun formatElapsedTime(timestamp: Long): String {
-        val second = timestamp % 60L
-        val minutes = timestamp / 60L % 60L
-        val hours = timestamp / 60L / 60L
+    private fun formatElapsedTime(elapsedSeconds: Long): String {
+        val second = elapsedSeconds % 60L
+        val minutes = elapsedSeconds / 60L % 60L
+        val hours = elapsedSeconds / 60L / 60L
         return if (hours == 0L) {
             String.format("%02d:%02d", minutes, second)
         } else {

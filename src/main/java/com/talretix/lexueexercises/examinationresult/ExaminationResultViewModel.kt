@@ -25,20 +25,20 @@ class ExaminationResultViewModel: ViewModel(){
         var rank = 0
         for (group in bean.data.examinationGroups) {
             if (group != null) {
-                val registDirection = ExaminationResultListBean.DataBean.ExaminationGroupsBean()
-                registDirection.groupName = group.groupName
-                registDirection.questions = ArrayList()
+                val errorGroup = ExaminationResultListBean.DataBean.ExaminationGroupsBean()
+                errorGroup.groupName = group.groupName
+                errorGroup.questions = ArrayList()
                 for (question in group.questions) {
                     if (question.isError) {
-                        registDirection.questions.add(question)
+                        errorGroup.questions.add(question)
 
                         if (showErrorsOnly) {
                             question.rank = ++rank
                         }
                     }
                 }
-                if (!registDirection.questions.isEmpty()) {
-                    list.add(registDirection)
+                if (!errorGroup.questions.isEmpty()) {
+                    list.add(errorGroup)
                 }
             }
         }
@@ -52,18 +52,18 @@ class ExaminationResultViewModel: ViewModel(){
         private set
 
     private fun splitQuestions(bean: ExaminationResultListBean){
-        val errorCs = ArrayList<QuestionsResultBean>()
-        val allCs = ArrayList<QuestionsResultBean>()
+        val errorList = ArrayList<QuestionsResultBean>()
+        val allList = ArrayList<QuestionsResultBean>()
         // 添加序号
         var rank = 0
         for (group in bean.data.examinationGroups) {
             if (group != null) {
                 for (question in group.questions) {
 
-                    allCs.add(question)
+                    allList.add(question)
 
                     if (question.isError) {
-                        errorCs.add(question)
+                        errorList.add(question)
                         if (showErrorsOnly) {
                             question.rank = ++rank
                         }
@@ -77,8 +77,8 @@ class ExaminationResultViewModel: ViewModel(){
             }
         }
 
-        errorQuestions = errorCs
-        allQuestions = allCs
+        errorQuestions = errorList
+        allQuestions = allList
     }
 
     fun loadResult(examinationId: Long) {
