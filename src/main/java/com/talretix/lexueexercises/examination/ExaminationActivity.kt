@@ -172,7 +172,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         val cardView = layoutInflater.inflate(R.layout.lexueexercises_layout_examination_menu, null)
         val popupWindow = PopupUtils.createPopup(cardView)
         popupWindow.isOutsideTouchable = false
-        val cardWidthOut = IntArray(1)
+        val gridHeightOut = IntArray(1)
         val groupStates = arrayListOf<BooleanArray>()
         var currentGroup: ExaminationQuestionListBean.DataBean.ExaminationGroupsBean? = null
         var currentChecked = 0
@@ -219,7 +219,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
                 }
             }
             val gridView = grid.buildView(
-                this, itemStates, cardWidthOut, null, checks,
+                this, itemStates, gridHeightOut, null, checks,
                 null, null, listener
             )
             gridView.setPadding(
@@ -228,14 +228,14 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
                 gridView.paddingRight,
                 ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp8)
             )
-            // cardWidthOut is filled in by buildView. Once it passes dp330, the card height is
+            // gridHeightOut is filled in by buildView. Once it passes dp330, the card height is
             // fixed at dp330.
-            val maxWidthHeight = ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp330)
-            if (cardWidthOut[0] > maxWidthHeight) {
+            val maxCardHeight = ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp330)
+            if (gridHeightOut[0] > maxCardHeight) {
                 val cardParams = cardView.findViewById<LinearLayout>(R.id.layout_card)
                     .layoutParams
                 if (cardParams != null) {
-                    cardParams.height = maxWidthHeight
+                    cardParams.height = maxCardHeight
                     cardView.findViewById<LinearLayout>(R.id.layout_card).layoutParams =
                             cardParams
                 }
@@ -318,8 +318,8 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         tv_menu.setOnClickListener(View.OnClickListener { popupWindow.dismiss() })
         popupWindow.setOnDismissListener {
             questionInfo.refresh()
-            val rootView = cus_layout.getBackView()
-            rootView.isClickable = true
+            val backView = cus_layout.getBackView()
+            backView.isClickable = true
             tv_menu.setOnClickListener { showQuestionMenu() }
             tv_menu.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.lexueexercise_icon_exercise_menu, 0, 0, 0
@@ -561,7 +561,7 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
         view_pager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // onPageSelected is not called for the page shown first. That is why page one's
             // progress and navigation are set by hand after the listener is registered.
-            var f = fragmentList[0]
+            var currentFragment = fragmentList[0]
 
             override fun onPageScrollStateChanged(state: Int) {
                 //do nothing
@@ -575,10 +575,10 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
 
             override fun onPageSelected(position: Int) {
                 viewModel.prefetchAnswers(examinationId, -0xffL)
-                f = fragmentList[position]
-                val nextQuestion = questionList.get(position)
+                currentFragment = fragmentList[position]
+                val selectedQuestion = questionList.get(position)
                 // Only fill-in questions keep the soft keyboard. Any other page hides it.
-                if (!nextQuestion.isFillinType) {
+                if (!selectedQuestion.isFillinType) {
                     KeyboardUtils.hideKeyboard(
                         this@ExaminationActivity,
                         tv_exercise_num.windowToken
@@ -884,15 +884,15 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
          * The count is stored for any question, but the display is redrawn only if that question
          * is on screen.
          */
-        fun setMixCount(currentQuestionId: Long, mixCount: Int) {
-            mixCounts[currentQuestionId] = mixCount
-            if (this.currentQuestionId == currentQuestionId) {
-                updateQuestion(currentIndex, totalCount, currentQuestionId)
+        fun setMixCount(questionId: Long, mixCount: Int) {
+            mixCounts[questionId] = mixCount
+            if (this.currentQuestionId == questionId) {
+                updateQuestion(currentIndex, totalCount, questionId)
             }
         }
 
         /**
-         * groupIndex advances once per question, so keys are flat pager positions. Each label is
+         * position advances once per question, so keys are flat pager positions. Each label is
          * the number within its group, and each total is the group size. For example, groups of 3
          * and 2 give labels 1,2,3,1,2 and totals 3,3,3,2,2. Group names are keyed by the position
          * of the group's first question, giving 0 and 3.
@@ -904,18 +904,18 @@ class ExaminationActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCal
             val labels = HashMap<Int, String>()
             val totals = HashMap<Int, String>()
             val groupNamesTemp = HashMap<Int, String>()
-            var groupIndex = 0
+            var position = 0
             for (group in resp.data.examinationGroups) {
-                groupNamesTemp[groupIndex] = group.groupName
+                groupNamesTemp[position] = group.groupName
                 if (group.questions == null) {
                     continue
                 }
                 val groupCount = group.questions.size
                 var questionIndex = 0
                 for (question in group.questions) {
-                    labels[groupIndex] = (++questionIndex).toString()
-                    totals[groupIndex] = groupCount.toString()
-                    ++groupIndex
+                    labels[position] = (++questionIndex).toString()
+                    totals[position] = groupCount.toString()
+                    ++position
                 }
             }
             // The maps are swapped in whole, after building, so a partly built set is never read.
