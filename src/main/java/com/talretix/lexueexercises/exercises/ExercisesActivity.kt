@@ -110,8 +110,8 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
       return
     }
 
-    val cusLayout = cus_layout.getBackView()
-    cusLayout.isClickable = false
+    val backView = cus_layout.getBackView()
+    backView.isClickable = false
 
     tv_menu.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lexueexercise_icon_exercise_menu_expand, 0, 0, 0)
     tv_menu.setTextColor(ResourceUtils.getColor(resources, R.color._26B575))
@@ -187,8 +187,8 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
       override fun onDismiss() {
         counter.refresh()
 
-        val cusLayout = cus_layout.getBackView()
-        cusLayout.isClickable = true
+        val backView = cus_layout.getBackView()
+        backView.isClickable = true
         tv_menu.setOnClickListener(object : View.OnClickListener {
           override fun onClick(v: View?) {
             showQuestionMenu()
@@ -221,8 +221,8 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
     }
     // 移除旧的题目 Fragment
     if (view_pager.adapter != null && view_pager.adapter is Adapter) {
-      val adapter = supportFragmentManager
-      adapter.beginTransaction().apply {
+      val manager = supportFragmentManager
+      manager.beginTransaction().apply {
         val fragmentList = (view_pager.adapter as Adapter).fragments
         if (!fragmentList.isEmpty()) {
           for (i in fragmentList.indices) {
@@ -231,7 +231,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
         }
         commit()
       }
-      adapter.executePendingTransactions()
+      manager.executePendingTransactions()
     }
     val questions = bean.data.questions ?: return
     if (questions.isEmpty()) {
