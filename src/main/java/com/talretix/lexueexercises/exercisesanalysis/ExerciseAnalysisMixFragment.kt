@@ -34,26 +34,26 @@ class ExerciseAnalysisMixFragment : ExercisesBaseFragment() {
             val viewPagerAdapter = view_pager.adapter as? Adapter
             if(viewPagerAdapter != null) {
                 //删除缓存
-                val t = childFragmentManager.beginTransaction()
+                val transaction = childFragmentManager.beginTransaction()
                 val items = viewPagerAdapter.getItems()
                 if (items.isNotEmpty()) {
                     items.indices.forEach() { it_ ->
-                        t.remove(items[it_])
+                        transaction.remove(items[it_])
                     }
                 }
-                t.commit()
+                transaction.commit()
                 childFragmentManager.executePendingTransactions()
             }
         }
         val data = bean.data
         // A null or empty question list returns here, after the old pages were already handled
         // above, so no new adapter is set.
-        val analysisBans = data.questions ?: return
-        if (analysisBans.isEmpty()) {
+        val subQuestions = data.questions ?: return
+        if (subQuestions.isEmpty()) {
             return
         }
         val analysisFragments = ArrayList <ExercisesAnalysisFragment> ()
-        for ((index , dataBean) in analysisBans.withIndex() ) {
+        for ((index , dataBean) in subQuestions.withIndex() ) {
             // Each page gets its own question id from dataBean.id, not the questionId argument.
             // Page numbers are 1-based, so the third question gets 3.
             analysisFragments.add(

@@ -111,10 +111,10 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
             // The mix count is reported only when the host is ExercisesAnalysisActivity and the
             // question list is non-empty. Without arguments the id is -1.
             if (data.questions != null && data.questions.isNotEmpty()) {
-                val uniqueId = arguments?.getLong("INTENT_QUESTIONID", -1L) ?: -1L
+                val questionId = arguments?.getLong("INTENT_QUESTIONID", -1L) ?: -1L
                 // 设置混合题总个数
-                context.setMixCount(uniqueId, data.questions.size)
-                context.setWrong(uniqueId, data.isError)
+                context.setMixCount(questionId, data.questions.size)
+                context.setWrong(questionId, data.isError)
             }
         }
 
@@ -125,8 +125,8 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
      */
     protected open fun notifyActivityOfError(context: Context?, data: ExerciseAnalysisBean.DataBean) {
         if (context is ExercisesAnalysisActivity) {
-            val uniqueId = arguments?.getLong("INTENT_QUESTIONID", -1L) ?: -1L
-            context.setWrong(uniqueId, data.isError)
+            val questionId = arguments?.getLong("INTENT_QUESTIONID", -1L) ?: -1L
+            context.setWrong(questionId, data.isError)
         }
     }
 
@@ -296,10 +296,10 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
                 // x；y\n(2) z". A blank with no answers prints only its "(n) " prefix.
                 for ((tmpIndex, options) in it.fillAnswer.withIndex()) {
                     stringBuilder.append("(${tmpIndex+1}) ")
-                    val size2 = options.size
+                    val answerCount = options.size
                     for((innnerIndex, item) in options.withIndex()) {
                         stringBuilder.append(item)
-                        stringBuilder.append(if(innnerIndex == (size2 -1)) if(size == tmpIndex+1){""} else{"\n"} else "；")
+                        stringBuilder.append(if(innnerIndex == (answerCount -1)) if(size == tmpIndex+1){""} else{"\n"} else "；")
                     }
                 }
                 answerView.tv_answer_fillin.text = stringBuilder.toString()
@@ -398,19 +398,19 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
     fun onMixButtonClick() {
         // Jumping only works when the current result holds mix-type data. In every other case a
         // toast is shown instead.
-        val absence = viewModel.getResult().value
-        if (absence != null && absence.resp != null) {
-            val realData = absence.resp?.data
-            if (realData?.isMixType == true) {
+        val currentResult = viewModel.getResult().value
+        if (currentResult != null && currentResult.resp != null) {
+            val question = currentResult.resp?.data
+            if (question?.isMixType == true) {
                 btn_mix.text = getString(R.string.lexueexercises_exercise_analysis_see_answer_resume)
-                mixedQuestionIds.add(realData.id)
+                mixedQuestionIds.add(question.id)
                 arguments?.run {
                     val resultId = getLong("INTENT_RESULTID", -1L)
                     val questionId = getLong("INTENT_QUESTIONID", -1L)
                     // Created once per fragment instance and reused on later clicks. It goes on
                     // the back stack, so Back returns to this analysis.
                     if (!::mixFragment.isInitialized) {
-                        mixFragment = ExerciseAnalysisMixFragment.Factory.newInstance(resultId, questionId, absence.resp)
+                        mixFragment = ExerciseAnalysisMixFragment.Factory.newInstance(resultId, questionId, currentResult.resp)
                     }
                     fragmentManager?.beginTransaction()?.replace(R.id.sub_container, mixFragment)?.addToBackStack("mix_analysis_exercise")?.show(mixFragment)?.commit()
 
