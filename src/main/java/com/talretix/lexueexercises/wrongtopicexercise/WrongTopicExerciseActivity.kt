@@ -46,7 +46,7 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
      * Shared listener that does nothing, used for the dialog's second button.
      */
     private class NoOpClickListener : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
         }
 
         companion object {
@@ -274,18 +274,18 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
         viewModel.loadQuestions(-1L, courseId)
     }
 
-    private fun createViewModel(examId: Long, chapterId: Long): WrongTopicExerciseMainViewModel {
+    private fun createViewModel(examinationId: Long, courseId: Long): WrongTopicExerciseMainViewModel {
         val viewModel = ViewModelProviders.of(this)
                 .get(WrongTopicExerciseMainViewModel::class.java)
-        viewModel.initModel(WrongTopicExerciseModel::class.java, examId, chapterId)
+        viewModel.initModel(WrongTopicExerciseModel::class.java, examinationId, courseId)
         return viewModel
     }
 
     /**
      * Without a question bean, both ids are passed as -1.
      */
-    private fun createQuestionFragment(examId: Long, chapterId: Long, questionId: Long, questionBean: QuestionsBean?): ExercisesBaseFragment {
-        var cId = chapterId
+    private fun createQuestionFragment(examinationId: Long, courseId: Long, questionId: Long, questionBean: QuestionsBean?): ExercisesBaseFragment {
+        var cId = courseId
         var qId = questionId
         var bean: ExerciseQuestionBean? = null
         if (questionBean != null) {
