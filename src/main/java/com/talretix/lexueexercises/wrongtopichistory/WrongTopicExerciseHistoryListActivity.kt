@@ -32,9 +32,9 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
 
     private fun showFirstPage(data: DataBean?) {
         val items = data?.list ?: ArrayList<DataBean.ListBean>()
-        // page holds the response's totalItem, or 1 when the response carries none. It is passed
+        // totalCount holds the response's totalItem, or 1 when the response carries none. It is passed
         // to the analysis screen each time an item is opened.
-        adapter.page = data?.page?.totalItem ?: 1
+        adapter.totalCount = data?.page?.totalItem ?: 1
         adapter.setItems(items)
         recycler_view.loadMoreComplete()
         // fewer than a full page (10) means there is nothing more to load
@@ -174,7 +174,7 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
 
     lateinit var adapter: WrongTopicExerciseHistoryListAdapter
     class WrongTopicExerciseHistoryListAdapter(context: Context) : BaseRecyclerAdapter<DataBean.ListBean, WrongTopicExerciseHistoryViewHolder>(context) {
-        override fun getItemLayout(p: Int): Int {
+        override fun getItemLayout(viewType: Int): Int {
             return R.layout.lexueexercises_layout_exercise_wrong_topic_list_item
         }
 
@@ -182,7 +182,7 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
             return WrongTopicExerciseHistoryViewHolder(itemView)
         }
 
-        var page: Int = 1
+        var totalCount: Int = 1
 
         override fun bindItem(position: Int, view: View, holder: WrongTopicExerciseHistoryViewHolder, item: DataBean.ListBean) {
             holder.itemView.findViewById<TextView>(R.id.tv_sub_title).visibility = View.GONE
@@ -212,7 +212,7 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
 
             holder.itemView.findViewById<LinearLayout>(R.id.layout_content).setOnClickListener(object : ThrottledClickListener() {
                 override fun onSingleClick(v: View?) {
-                    WrongTopicExercisesAnalysisActivity.startHistory(context, item.id, position, page)
+                    WrongTopicExercisesAnalysisActivity.startHistory(context, item.id, position, totalCount)
                 }
             })
 

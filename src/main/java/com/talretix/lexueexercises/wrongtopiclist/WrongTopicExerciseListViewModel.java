@@ -32,22 +32,22 @@ public final class WrongTopicExerciseListViewModel extends ViewModel {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public void loadFirstPage(long studyPlaceId) {
+    public void loadFirstPage(long courseId) {
         // Reset to the first page. Later loadPage calls continue from wherever the last success
         // left page.
         page = 1;
-        loadPage(studyPlaceId);
+        loadPage(courseId);
     }
 
     public int getPage() {
         return page;
     }
 
-    public void loadPage(long studyPlaceId) {
+    public void loadPage(long courseId) {
         // Capture the page before the request, so success and error both report the page that was
         // asked for, even if page changes before the callback runs.
         final int requestPage = page;
-        disposables.add(repository.fetchWrongTopicList(studyPlaceId, page, pageSize)
+        disposables.add(repository.fetchWrongTopicList(courseId, page, pageSize)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public final void accept(Disposable disposable) {
