@@ -16,7 +16,7 @@ import com.talretix.lexuelibrary.utils.ResourceUtils
  */
 abstract class ExerciseAnswerView(context: Context, val converterContext: ExerciseState) : LinearLayout(context) {
     var answerChanged = false
-    val excecisesConverter = AnswerConverter(context)
+    val answerConverter = AnswerConverter(context)
 
     val viewModel: ExercisesViewModel? = converterContext.viewModel
     abstract fun buildAnswer(examinationId: Long, courseUnitId: Long, questionId: Long): ExerciseRecord

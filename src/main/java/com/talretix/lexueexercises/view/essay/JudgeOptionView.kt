@@ -71,10 +71,10 @@ class JudgeOptionView(context: Context,
                 newOption.setOnClickListener(listener)
                 // The same click and touch handling is given to the converted option content, so
                 // taps on it also select and highlight the row.
-                excecisesConverter.setClickListener(listener)
-                excecisesConverter.setTouchListener(JudgeOptionTouchListener(newOption, context))
+                answerConverter.setClickListener(listener)
+                answerConverter.setTouchListener(JudgeOptionTouchListener(newOption, context))
                 // Each option is converted with its own copy of the state.
-                var child = excecisesConverter.convert(context, converterContext.copy(), option.optionName)
+                var child = answerConverter.convert(context, converterContext.copy(), option.optionName)
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
                         ResourceUtils.getDimensionPixelOffset2(context, R.dimen.exercise_option_adjust_top),

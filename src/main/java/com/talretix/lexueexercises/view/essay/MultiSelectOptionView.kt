@@ -56,10 +56,10 @@ class MultiSelectOptionView(context: Context,
                 newOption.setOnClickListener(listener)
                 // The same click and touch handling is given to the converted option content, so
                 // taps on it also toggle the row.
-                excecisesConverter.setClickListener(listener)
-                excecisesConverter.setTouchListener(MultiSelectOptionTouchListener(newOption, context))
+                answerConverter.setClickListener(listener)
+                answerConverter.setTouchListener(MultiSelectOptionTouchListener(newOption, context))
 
-                var child = excecisesConverter.convert(context, converterContext.copy(), option.optionName)
+                var child = answerConverter.convert(context, converterContext.copy(), option.optionName)
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
                         ResourceUtils.getDimensionPixelOffset2(context, R.dimen.exercise_option_adjust_top),

@@ -69,10 +69,10 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
 
                 // The converter is shared by all options, so both listeners are set again just
                 // before each convert. Clicks on the converted content then select this option.
-                excecisesConverter!!.setClickListener(listener)
+                answerConverter!!.setClickListener(listener)
                 // Gives pressed-state background feedback. Returning false leaves the event
                 // unconsumed, so the click listener still fires.
-                excecisesConverter!!.setTouchListener(OnTouchListener { v, event ->
+                answerConverter!!.setTouchListener(OnTouchListener { v, event ->
                     if (event != null) {
                         when (event.action) {
                             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
@@ -86,7 +86,7 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
                     false
                 })
                 // Each option converts with its own copy of the state.
-                val layout = excecisesConverter!!.convert(context, converterContext!!.copy(), bean.optionName)
+                val layout = answerConverter!!.convert(context, converterContext!!.copy(), bean.optionName)
                 val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                 layoutParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
                         ResourceUtils.getDimensionPixelOffset2(context, R.dimen.exercise_option_adjust_top),

@@ -32,7 +32,7 @@ class ChoiceAnalysisView(context: Context, converterContext: ExerciseState, infl
                 var c: Char = (if (i in 0..91) i + 65 else 65).toChar()
                 option.findViewById<TextView>(R.id.tv_num).setText(c.toString())
                 // Each option converts with its own copy of the state.
-                val layout = excecisesConverter.convert(context, converterContext.copy(), bean.optionName)
+                val layout = answerConverter.convert(context, converterContext.copy(), bean.optionName)
                 val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                 layoutParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
                         0,

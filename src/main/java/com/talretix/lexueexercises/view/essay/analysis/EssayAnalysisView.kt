@@ -75,8 +75,8 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
         }
         if (answerText != null) {
             // Decoration is set before convert so it applies to the converted answer text.
-            excecisesConverter.setDecoration(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
-            val layout = excecisesConverter.convert(context, converterContext, answerText)
+            answerConverter.setDecoration(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
+            val layout = answerConverter.convert(context, converterContext, answerText)
             layout.setPadding(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
             val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
             layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
