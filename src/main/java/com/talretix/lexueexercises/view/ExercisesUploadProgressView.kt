@@ -62,14 +62,14 @@ class ExercisesUploadProgressView : View {
     }
 
     /**
-     * These accessors expose the corner radius as a dp4 property. setDp4 does not invalidate, so a
+     * These accessors expose the corner radius. setCornerRadius does not invalidate, so a
      * new radius shows on the next draw.
      */
-    fun getDp4(): Float {
+    fun getCornerRadius(): Float {
         return cornerRadius
     }
 
-    fun setDp4(cornerRadius: Float) {
+    fun setCornerRadius(cornerRadius: Float) {
         this.cornerRadius = cornerRadius
     }
 

@@ -37,11 +37,11 @@ class TabIndicatorView(context: Context) : SlidingTabStrip(context) {
         selectPaint.isAntiAlias = true
     }
 
-    override fun setScrollOffset(position: Int, f: Float) {
-        super.setScrollOffset(position, f)
+    override fun setScrollOffset(position: Int, positionOffset: Float) {
+        super.setScrollOffset(position, positionOffset)
         // Colors and curPosition update only when scrolling has settled (offset 0), not while
         // dragging.
-        if (f == 0.0f) {
+        if (positionOffset == 0.0f) {
             for (item in tabTitleViews.indices) {
                 tabTitleViews[item].setTextColor(ResourceUtils.getColor(if (item == position) resources else resources, if (item == position) R.color.white else R.color._26B575))
             }

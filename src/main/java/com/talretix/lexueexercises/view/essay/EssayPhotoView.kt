@@ -84,16 +84,16 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
         notifyOptionChanged()
     }
 
-    private fun addItems(list: List<String>, list1: List<Uri>) {
+    private fun addItems(paths: List<String>, uris: List<Uri>) {
         // The paths and URIs are paired by index. If the two lists differ in length, nothing is
         // added.
-        if (list.size != list1.size)
+        if (paths.size != uris.size)
             return
-        for (i in 0 until list.size) {
+        for (i in 0 until paths.size) {
             val item = PhotoItem()
             item.kind = PhotoItem.KIND_PHOTO
-            item.path = list[i]
-            item.localFileUri = list1[i]
+            item.path = paths[i]
+            item.localFileUri = uris[i]
             // size - 1 is the index of the take-photo tile, so each new photo goes just before it.
             item.position = adapter.items.size - 1
             adapter.items.add(item.position, item)
