@@ -152,7 +152,7 @@ public abstract class BaseRecyclerAdapter<T, ViewHolder extends RecyclerView.Vie
         return items;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 }

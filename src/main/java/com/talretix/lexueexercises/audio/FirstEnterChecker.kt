@@ -12,7 +12,7 @@ class FirstEnterChecker {
         fun consumeFirstEnter(context: Context): Boolean {
             val isFirstEnter = PreferenceStore.forExercises(context).getBoolean("isFirstEnterExerciseV2", true)
             if (isFirstEnter) {
-                PreferenceStore.forExercises(context).putBoolean2("isFirstEnterExerciseV2", false)
+                PreferenceStore.forExercises(context).putBoolean("isFirstEnterExerciseV2", false)
                 return true
             }
             return false

@@ -140,7 +140,7 @@ class TipPopup(private val context: Context, private val parent: View,
                        tips: CharSequence, xOffset: Int, yOffset: Float): TipPopup? {
             val isFirst = PreferenceStore.forExercises(context).getBoolean(token, true)
             if (isFirst) {
-                PreferenceStore.forExercises(context).putBoolean2(token, false)
+                PreferenceStore.forExercises(context).putBoolean(token, false)
                 return create(context, parent, tips, xOffset, yOffset)
             }
             return null

@@ -105,15 +105,15 @@ class ExaminationFragment : ExercisesFragment2() {
                 val groupView = TextView(context)
                 // Padding is dp15 left and right, dp24 top and dp8 bottom.
                 groupView.setPadding(
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp24),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp24),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8))
                 groupView.textSize = 14f
                 groupView.setTextColor(ResourceUtils.getColor(context.resources, R.color._888888))
                 groupView.text = message
                 groupView.setLineSpacing(
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4).toFloat(),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4).toFloat(),
                         1f
                 )
                 extraView = groupView

@@ -133,7 +133,7 @@ class ExaminationAnalysisActivity :
         for (group in bean.data.examinationGroups) {
 
             // Six columns fit into the screen width minus 15dp.
-            val menuGrid = MenuGrid().setMaxWidth(DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15)).setColumns(6)
+            val menuGrid = MenuGrid().setMaxWidth(DisplayUtils.getScreenWidth(context) - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15)).setColumns(6)
 
             val states = groupStates[i]
             // Every group index was filled above, so these lookups find an entry.
@@ -161,14 +161,14 @@ class ExaminationAnalysisActivity :
 
             // Gives the grid 15dp of top padding and no bottom padding, so it sits below its group
             // title.
-            gridView.setPadding(gridView.paddingLeft, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15), gridView.paddingRight, 0)
+            gridView.setPadding(gridView.paddingLeft, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15), gridView.paddingRight, 0)
 
             val textView = TextView(context)
             textView.text = bean.data.examinationGroups [i].groupName
             textView.textSize = 14f
             textView.setTextColor(ResourceUtils.getColor(resources, R.color._B3B3B3))
 
-            val padding = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15)
+            val padding = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15)
             textView.setPadding(padding, padding, padding, 0)
             linearLayout.addView(textView)
             linearLayout.addView(gridView)

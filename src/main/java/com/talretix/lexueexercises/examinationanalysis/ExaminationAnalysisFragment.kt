@@ -33,16 +33,16 @@ class ExaminationAnalysisFragment : ExercisesAnalysisFragment() {
             if (!TextUtils.isEmpty(groupName)) {
                 val textView = TextView(context)
                 textView.setPadding(
-                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
-                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp24),
-                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
-                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
+                    ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp24),
+                    ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8))
                 textView.textSize = 14f
                 textView.setTextColor(ResourceUtils.getColor(context.resources, R.color._888888))
 
                 textView.text = groupName
                 // Adds 4dp of extra space between lines and keeps the line-height multiplier at 1.
-                textView.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4).toFloat(), 1f)
+                textView.setLineSpacing(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4).toFloat(), 1f)
                 return textView
             }
         }

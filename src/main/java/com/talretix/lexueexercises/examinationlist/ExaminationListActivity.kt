@@ -182,7 +182,7 @@ class ExaminationListActivity : BaseLoadingActivity() {
         // does not grow without limit.
         if (list.size > 4) {
             val listView = menuView.findViewById<ListView>(R.id.list_view)
-            listView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp210))
+            listView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp210))
         }
         val lessonAdapter = CourseListAdapter(this, list)
         var listView = menuView.findViewById<ListView>(R.id.list_view)

@@ -31,7 +31,7 @@ class ExaminationListAdapter(context: Context, private val isPass: Boolean) : Ba
     }
 
     override fun bindItem(position: Int, convertView: View, holder: ViewHolder, item: ExaminationListBean.DataBean.ListBean) {
-        val mContext = getContext2()
+        val mContext = getContext()
         // 标题
         holder.itemView.findViewById<TextView>(R.id.tv_name).text = item.examinationName
         // 副标题

@@ -70,7 +70,7 @@ class ExaminationResultActivity : BaseLoadingActivity() {
         titleBarController = TitleBarScrollHelper(this,cus_layout)
 
         scroll_view.setOnFlexibleScrollChangeListener(object :FlexibleScrollView.OnFlexibleScrollChangeListener{
-            override fun onScrollChanged2(scrollView: View?, x: Int, y: Int, oldx: Int, oldy: Int) {
+            override fun onScrollChanged(scrollView: View?, x: Int, y: Int, oldx: Int, oldy: Int) {
                 titleBarController.onScrolled(y)
             }
         })
@@ -117,7 +117,7 @@ class ExaminationResultActivity : BaseLoadingActivity() {
         // With no data nothing is filled in, and tv_analysis keeps the loading-toast listener.
         bean?:return
         val context = this
-        passed = bean.data.score * 100 >= StandardAccuracyCache.getExaminationPass2(context) * bean.data.objectiveScore
+        passed = bean.data.score * 100 >= StandardAccuracyCache.getExaminationPass(context) * bean.data.objectiveScore
         cus_layout.setTitle(bean.data.examinationName)
         // passed means the pass mark was reached: tip type 0 when passed, 1 when not.
         progress.setTipType((if(passed) ExercisesResultProgress.TIP_TYPE_CORRECT else ExercisesResultProgress.TIP_TYPE_WRONG))
@@ -238,7 +238,7 @@ class ExaminationResultActivity : BaseLoadingActivity() {
             DialogHelper
                     .showDialog(context, 1, getString(R.string.tips),
                             getString(R.string.lexueexercises_exercise_result_exercises_unpass_tips,
-                                    StandardAccuracyCache.getExaminationPass2(context)), "", View.OnClickListener{ super.onBackPressed() }, "", EmptyClickListener)
+                                    StandardAccuracyCache.getExaminationPass(context)), "", View.OnClickListener{ super.onBackPressed() }, "", EmptyClickListener)
         }
     }
 

@@ -288,7 +288,7 @@ class ExercisesActivity : BaseExercisesActivity(), PagerSwipeListener.SwipeCallb
           // any other index shows the auto-locate note.
           if (TextUtils.equals(intent.getStringExtra(INTENT_SOURCE), "list")) {
             if (index == 0) {
-              ToastUtils.showToast(this@ExercisesActivity, getString(R.string.lexueexercises_exercise_question_inter_from_list, StandardAccuracyCache.getExaminationPass2(this)))
+              ToastUtils.showToast(this@ExercisesActivity, getString(R.string.lexueexercises_exercise_question_inter_from_list, StandardAccuracyCache.getExaminationPass(this)))
             } else {
               ToastUtils.showToast(this@ExercisesActivity, R.string.lexueexercises_exercise_question_auto_locate)
             }

@@ -73,7 +73,7 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
         // Without the layout's container there is nowhere to add the view, so nothing is built.
         container ?: return null
         val view = View(context)
-        val height = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30)
+        val height = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp30)
         view.layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, height)
         return view
     }
@@ -131,15 +131,15 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
 
         val stemSpan = LabeledStemConverter()
         stemSpan.setTextPadding(
-                ResourceUtils.getDimensionPixelOffset2(context,  R.dimen.dp10),
-                ResourceUtils.getDimensionPixelOffset2(context,  R.dimen.dp10),
-                ResourceUtils.getDimensionPixelOffset2(context,  R.dimen.dp10),
-                ResourceUtils.getDimensionPixelOffset2(context,  R.dimen.dp10))
+                ResourceUtils.getDimensionPixelOffset(context,  R.dimen.dp10),
+                ResourceUtils.getDimensionPixelOffset(context,  R.dimen.dp10),
+                ResourceUtils.getDimensionPixelOffset(context,  R.dimen.dp10),
+                ResourceUtils.getDimensionPixelOffset(context,  R.dimen.dp10))
         // Left 10dp and right 70dp around audio, with no vertical padding.
-        stemSpan.setAudioPadding(ResourceUtils.getDimensionPixelOffset2(context,  R.dimen.dp10), 0,ResourceUtils.getDimensionPixelOffset2(context,  R.dimen.dp70), 0)
+        stemSpan.setAudioPadding(ResourceUtils.getDimensionPixelOffset(context,  R.dimen.dp10), 0,ResourceUtils.getDimensionPixelOffset(context,  R.dimen.dp70), 0)
         stemSpan.setVideoSize(MATCH_PARENT,
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.video_view_height),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp46))
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.video_view_height),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp46))
 
         return stemSpan.convert(context, converterContext, stemName)
     }
@@ -158,7 +158,7 @@ open class ExercisesFragment2 : ExercisesBaseFragment() {
         val llParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         // Only the top margin (30dp) is set, to keep the question apart from the stem.
         llParams.setMargins(0,
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp30),
                 0, 0)
 
         exerciseView?.layoutParams = llParams

@@ -319,16 +319,16 @@ class ExercisesAnalysisActivity : BaseExercisesActivity(), PagerSwipeListener.Sw
 
 
         gridView.setPadding(gridView.paddingLeft,
-                ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp15),
+                ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp15),
                 gridView.paddingRight,
-                ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp15))
+                ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp15))
         val scrollView = ScrollView(this)
         // The scroll area is fixed at dp330 only when the grid is taller than that. Shorter grids
         // keep their own height.
-        if (gridHeightOut[0] > ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp330)) {
+        if (gridHeightOut[0] > ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp330)) {
             scrollView.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp330)
+                    ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp330)
             )
         }
         scrollView.addView(gridView)

@@ -187,19 +187,19 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
 
         val stemConverter = LabeledStemConverter()
         stemConverter.setTextPadding(
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10))
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp10),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp10))
         stemConverter.setAudioPadding(
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
                 0,
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp70),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp70),
                 0)
         stemConverter.setVideoSize(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.video_view_height),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp46))
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.video_view_height),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp46))
         return stemConverter.convert(context, converterContext, data.stemName)
     }
 
@@ -220,9 +220,9 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
         val header = viewFactory.createView(context, converterContext, data)
         // Padding of 15dp on the sides, 30dp on top and none at the bottom.
         header.setPadding(
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp30),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
                 0)
         return header
     }
@@ -327,7 +327,7 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
             if (childView is TextView) {
                 childView.textSize = 14f
                 childView.setTextColor(ResourceUtils.getColor(context.resources, R.color._465247))
-                childView.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10).toFloat(), 1f)
+                childView.setLineSpacing(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp10).toFloat(), 1f)
             }
         }
 
@@ -382,7 +382,7 @@ open class ExercisesAnalysisFragment : ExercisesBaseFragment() {
         container ?:return null
         val spacerView = View(context)
         // The height is a fixed 30dp. LinearLayout params are used to match the container.
-        val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30))
+        val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp30))
         spacerView.layoutParams = layoutParams
         return spacerView
     }

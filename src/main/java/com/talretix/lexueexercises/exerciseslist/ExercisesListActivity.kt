@@ -89,7 +89,7 @@ class ExercisesListActivity : BaseLoadingActivity() {
         if (items.size > 4) {
             contentView.findViewById<ListView>(R.id.list_view).layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp210))
+                    ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp210))
         }
         val adapter = CourseFilterAdapter(this, items)
         contentView.findViewById<ListView>(R.id.list_view).adapter = adapter

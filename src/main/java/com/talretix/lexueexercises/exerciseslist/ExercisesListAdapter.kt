@@ -33,7 +33,7 @@ class ExercisesListAdapter(context: Context, private val isPass: Boolean) :
         holder: ViewHolder,
         item: ExerciseListBean.DataBean.ListBean
     ) {
-        val context = context2
+        val context = context
 
         holder.nameView.text = item.examinationName
         holder.descView.text = item.courseName

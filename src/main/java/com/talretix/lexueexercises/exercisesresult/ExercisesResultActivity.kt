@@ -55,7 +55,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         cus_layout.init()
-        val titleBarHeight = DisplayUtils.getStatusBarHeight(this) + ResourceUtils.getDimensionPixelOffset2(this, R.dimen.title_bar_height)
+        val titleBarHeight = DisplayUtils.getStatusBarHeight(this) + ResourceUtils.getDimensionPixelOffset(this, R.dimen.title_bar_height)
         // The bar's height is the status bar plus the title bar, and the top padding pushes its
         // content below the status bar.
         cus_layout.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, titleBarHeight)
@@ -67,7 +67,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
         titleBarController = TitleBarScrollHelper(this, cus_layout)
         //上下滑动操作动态展示标题
         scroll_view.setOnFlexibleScrollChangeListener(object : FlexibleScrollView.OnFlexibleScrollChangeListener {
-            override fun onScrollChanged2(
+            override fun onScrollChanged(
                 v: View?,
                 scrollX: Int,
                 scrollY: Int,
@@ -104,7 +104,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
                     getString(R.string.tips),
                     getString(
                         R.string.lexueexercises_exercise_result_exercises_do_again_tips,
-                        StandardAccuracyCache.getExaminationPass2(this@ExercisesResultActivity)
+                        StandardAccuracyCache.getExaminationPass(this@ExercisesResultActivity)
                     ),
                     getString(R.string.lexueexercises_exercise_result_exercises_do_again),
                     View.OnClickListener {
@@ -198,7 +198,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
         response ?: return
         val bean = response.data
         // An accuracy equal to the threshold counts as a pass.
-        passed = bean.accuracy >= StandardAccuracyCache.getExaminationPass2(this)
+        passed = bean.accuracy >= StandardAccuracyCache.getExaminationPass(this)
         cus_layout.setTitle(bean.examinationName)
         progress.setTipType(if (passed) 0 else 1)
         progress.setProgressWithAnimation(bean.accuracy)
@@ -230,7 +230,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
         }
 
         // The grid is limited to the screen width minus 30dp, with 6 items per row.
-        val menuGrid = MenuGrid().setMaxWidth(DisplayUtils.getScreenWidth(this) - ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp30))
+        val menuGrid = MenuGrid().setMaxWidth(DisplayUtils.getScreenWidth(this) - ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp30))
             .setColumns(6).buildView(
                 this,
                 statusArray,
@@ -243,15 +243,15 @@ class ExercisesResultActivity : BaseLoadingActivity() {
             )
         menuGrid.setPadding(
             menuGrid.paddingLeft,
-            ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp15),
+            ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp15),
             menuGrid.paddingRight,
-            ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp15)
+            ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp15)
         )
 
         val line = View(this)
         line.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp0_5)
+            ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp0_5)
         )
         // The divider is added before the grid so that it sits above it.
         layout_card.addView(line)
@@ -300,7 +300,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
             val content = if (passed) {
                 getString(contentResId)
             } else {
-                getString(contentResId, StandardAccuracyCache.getExaminationPass2(this))
+                getString(contentResId, StandardAccuracyCache.getExaminationPass(this))
             }
             if (first) {
                 // If createOnce returns null, no tip is shown. iv_guide keeps the click listener
@@ -369,7 +369,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
                 getString(R.string.tips),
                 getString(
                     R.string.lexueexercises_exercise_result_exercises_unpass_tips,
-                    StandardAccuracyCache.getExaminationPass2(this)
+                    StandardAccuracyCache.getExaminationPass(this)
                 ),
                 "",
                 View.OnClickListener {

@@ -16,7 +16,7 @@ class TitleBarScrollHelper(
 
     private var state: Int = 0
 
-    private val fadeDistance = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30)
+    private val fadeDistance = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp30)
 
     private fun resetTitleBar() {
         // The reset state is remembered so repeated dy <= 0 events skip the work. Fading has no

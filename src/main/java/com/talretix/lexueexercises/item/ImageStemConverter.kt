@@ -38,8 +38,8 @@ class ImageStemConverter : StemConverter() {
             val materialKey: String = key.substring(2, key.length - 2)
             val itemImage = jsonMaterial.optJSONObject(materialKey) ?: continue
             val url = itemImage.optString("url")
-            val realWidth = ValueParser.parseInt(itemImage.optString("width"), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60))
-            val realHeight = ValueParser.parseInt(itemImage.optString("height"), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60))
+            val realWidth = ValueParser.parseInt(itemImage.optString("width"), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp60))
+            val realHeight = ValueParser.parseInt(itemImage.optString("height"), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp60))
             if (key.length > 4) {//说明是一个可以点击的图片
                 val span = ImageSpan(BlankDrawable(context))
                 builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -81,7 +81,7 @@ open class StemConverter {
         if (decorationRadius != 0 || decorationDy != 0 || decorationDx != 0) {
             factory.setDecoration(decorationRadius, decorationDx, decorationDy)
         }
-        factory.setBackground(ResourceUtils.getDrawable2(context, R.color._F8F8F8))
+        factory.setBackground(ResourceUtils.getDrawable(context, R.color._F8F8F8))
         return factory.setLayout(size[0], size[1]).build()
     }
 
@@ -99,7 +99,7 @@ open class StemConverter {
         // 1800x900 image becomes 900x450. On a 1920 px tall screen, a 400x2400 image is capped at
         // 960 high and 160 wide.
         val areaWidth = DisplayUtils.getScreenWidth(context)
-        val recyclerMarinLeftRight = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60)
+        val recyclerMarinLeftRight = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp60)
         val contentWidth = areaWidth - paddingLeft - paddingRight - recyclerMarinLeftRight
         val contentHeight = DisplayUtils.getScreenHeight(context) / 2
         var width = realWidth
@@ -116,7 +116,7 @@ open class StemConverter {
         }
         // The image is scaled up only when both sides are below dp18, so that the longer side
         // becomes dp18. At dp18 = 54 px, a 20x10 image becomes 54x27.
-        val targetMin = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp18)
+        val targetMin = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp18)
         if (width < targetMin && height < targetMin) {
             if (realWidth < realHeight) {
                 width = (targetMin * (realWidth.toFloat() / realHeight)).toInt()
@@ -164,7 +164,7 @@ open class StemConverter {
         textView.setText(content, TextView.BufferType.SPANNABLE)
         textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
         textView.textSize = 16f
-        textView.setLineSpacing(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp5).toFloat(), 1f)
+        textView.setLineSpacing(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp5).toFloat(), 1f)
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.setOnClickListener(clickListener)
         textView.setOnTouchListener(touchListener)
@@ -213,8 +213,8 @@ open class StemConverter {
             val itemImage = jsonMaterial.optJSONObject(materialKey) ?: continue
             val url = itemImage.optString("url")
             // dp60 is passed as the default for width and height.
-            val realWidth = ValueParser.parseInt(itemImage.optString("width"), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60))
-            val realHeight = ValueParser.parseInt(itemImage.optString("height"), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60))
+            val realWidth = ValueParser.parseInt(itemImage.optString("width"), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp60))
+            val realHeight = ValueParser.parseInt(itemImage.optString("height"), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp60))
             if (key.length > 4) {//说明是一个可以点击的图片
                 val span = createImageSpan(context, url, realWidth, realHeight)
                 builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

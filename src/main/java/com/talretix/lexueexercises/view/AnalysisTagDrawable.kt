@@ -12,11 +12,11 @@ class AnalysisTagDrawable(context: Context) : BasePaintDrawable() {
 
     init {
         this.context = context
-        icon = ResourceUtils.getDrawable2(this.context, R.drawable.lexueexercise_icon_exercise_analysis_tag)
-        icon.setBounds(0, 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp13), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp13))
+        icon = ResourceUtils.getDrawable(this.context, R.drawable.lexueexercise_icon_exercise_analysis_tag)
+        icon.setBounds(0, 0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp13), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp13))
         // The bounds are dp8 wider than the icon, which sits at 0,0. This leaves a dp8 gap on its
         // right when the drawable is laid out inline.
-        setBounds(0, 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp13) + ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp13))
+        setBounds(0, 0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp13) + ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset(context,R.dimen.dp13))
     }
 
     override fun draw(canvas: Canvas) {

@@ -21,21 +21,21 @@ class ExercisesNumberBadge
 
     private val top = 0
 
-    private val width = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp60)
+    private val width = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp60)
 
-    private val height = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp24)
+    private val height = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp24)
 
     // shr 1 halves the value, so a 180 px width gives 90. centerY is half the height, then raised
     // by dp1.
     private val centerX = (width - left) shr 1
 
-    private val centerY = ((height - top) shr 1) - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1)
+    private val centerY = ((height - top) shr 1) - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1)
 
-    private val radius = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8)
+    private val radius = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8)
 
-    private val inset = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp22)
+    private val inset = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp22)
 
-    private val margin = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4)
+    private val margin = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4)
 
     private val circlePaint = Paint()
 
@@ -53,7 +53,7 @@ class ExercisesNumberBadge
 
         // paint is set again to black further down. The divider therefore draws black with a dp1
         // stroke.
-        paint.strokeWidth = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1).toFloat()
+        paint.strokeWidth = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1).toFloat()
 
         paint.color = ResourceUtils.getColor(context.resources, R.color._B3B3B3)
 
@@ -63,9 +63,9 @@ class ExercisesNumberBadge
 
         arcBounds.set(
                 inset.toFloat(),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp0).toFloat(),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp0).toFloat(),
                 (width - inset).toFloat(),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp22).toFloat())
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp22).toFloat())
 
         // draw uses the left, top, width and height fields rather than getBounds, so later
         // setBounds calls do not move what is painted.
@@ -75,7 +75,7 @@ class ExercisesNumberBadge
 
         // With CENTER alignment, the x passed to drawText is the text's middle, not its left edge.
         // The y is the baseline.
-        textPaint.textSize = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.sp14).toFloat()
+        textPaint.textSize = ResourceUtils.getDimensionPixelOffset(context, R.dimen.sp14).toFloat()
         textPaint.color = ResourceUtils.getColor(context.resources, R.color._FFFFFF)
         textPaint.textAlign = Paint.Align.CENTER
     }
@@ -87,9 +87,9 @@ class ExercisesNumberBadge
 
         canvas.drawLine(
                 left.toFloat(),
-                (height - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1)).toFloat(),
+                (height - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1)).toFloat(),
                 width.toFloat(),
-                (height - ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1)).toFloat(),
+                (height - ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1)).toFloat(),
                 paint)
 
         // 绘制圆形（填充）
@@ -104,8 +104,8 @@ class ExercisesNumberBadge
         // 绘制数字
         canvas.drawText(
                 number.toString(),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp30).toFloat(),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16).toFloat(),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp30).toFloat(),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16).toFloat(),
                 textPaint)
     }
 

@@ -53,7 +53,7 @@ class ExercisesProgress : View {
 
     private fun initPaints() {
         val context = context
-        val width = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4).toFloat()
+        val width = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4).toFloat()
         halfStrokeWidth = width / 2
 
         paint.color = ResourceUtils.getColor(context.resources, R.color._55CE83)

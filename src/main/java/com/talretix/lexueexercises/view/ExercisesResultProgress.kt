@@ -39,7 +39,7 @@ class ExercisesResultProgress : View {
     /**
      * 正确，错误标识图标大小，即有多大
      */
-    private val iconSize = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp14)
+    private val iconSize = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp14)
     /**
      * 正确，错误标识
      */
@@ -57,11 +57,11 @@ class ExercisesResultProgress : View {
 
     private var tipColor = ValueParser.parseColor("#CCFFE8", ResourceUtils.getColor(context.resources, R.color._1FCF7C))
 
-    private val dotRadius = (ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp5) / 2).toFloat()
+    private val dotRadius = (ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp5) / 2).toFloat()
 
-    private val tipSpacing = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp3).toFloat()
+    private val tipSpacing = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp3).toFloat()
 
-    private val tipInset = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp5).toFloat()
+    private val tipInset = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp5).toFloat()
 
     /**
      * Values are clamped to 0..100, so 150 is stored as 100 and -5 as 0. Every set triggers a
@@ -100,7 +100,7 @@ class ExercisesResultProgress : View {
     }
 
     private fun initPaints() {
-        val strokeWidth = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10).toFloat()
+        val strokeWidth = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp10).toFloat()
 
         halfStroke = strokeWidth / 2
 
@@ -136,7 +136,7 @@ class ExercisesResultProgress : View {
             // 绿色旁边一个√
             val drawableId = R.drawable.lexueexercise_icon_result_idot_green
 
-            val drawable = ResourceUtils.getDrawable2(context, drawableId)
+            val drawable = ResourceUtils.getDrawable(context, drawableId)
 
             // The icon is a square twice iconSize wide, anchored at 0,0. draw shifts it back by
             // iconSize so its centre lands on the arc end.
@@ -152,7 +152,7 @@ class ExercisesResultProgress : View {
             // 橙色标识
             val drawableId = R.drawable.lexueexercise_icon_result_idot_orange
 
-            val drawable = ResourceUtils.getDrawable2(context, drawableId)
+            val drawable = ResourceUtils.getDrawable(context, drawableId)
 
             drawable.setBounds(0, 0, iconSize shl 1, iconSize shl 1)
 
@@ -268,7 +268,7 @@ class ExercisesResultProgress : View {
         // 平移画布到目标位置，然后画对应的提示图标
         canvas.translate(
                 right.toFloat() - iconSize,
-                bottom.toFloat() - iconSize - (ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp3) - tipInset)
+                bottom.toFloat() - iconSize - (ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp3) - tipInset)
         )
 
         // After the shift by iconSize, the icon is also moved up by dp3 minus tipInset, which

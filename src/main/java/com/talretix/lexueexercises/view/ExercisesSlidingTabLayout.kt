@@ -39,7 +39,7 @@ class ExercisesSlidingTabLayout : SlidingTabLayout {
         // one.
         tabView.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                if (context == null) 72 else ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp24))
+                if (context == null) 72 else ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp24))
 
         // 添加背景
         val typedValue = TypedValue()

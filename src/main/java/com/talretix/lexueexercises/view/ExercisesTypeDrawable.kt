@@ -15,12 +15,12 @@ class ExercisesTypeDrawable(context: Context, type: ExercisesType) : BasePaintDr
         this.type = type
         // Maps each known type to its display string. Any other type gets an empty label.
         label = when(this.type) {
-            ExercisesType.fill_in -> { ResourceUtils.getString2(context, R.string.lexueexercises_type_string_fill_in) }
-            ExercisesType.single_select ->{ ResourceUtils.getString2(context, R.string.lexueexercises_type_string_single_select) }
-            ExercisesType.mutiple_select ->{ ResourceUtils.getString2(context, R.string.lexueexercises_type_string_mutiple_select) }
-            ExercisesType.mix ->{ ResourceUtils.getString2(context, R.string.lexueexercises_type_string_mix) }
-            ExercisesType.essay -> { ResourceUtils.getString2(context, R.string.lexueexercises_type_string_essay) }
-            ExercisesType.judge -> { ResourceUtils.getString2(context, R.string.lexueexercises_type_string_judge) }
+            ExercisesType.fill_in -> { ResourceUtils.getString(context, R.string.lexueexercises_type_string_fill_in) }
+            ExercisesType.single_select ->{ ResourceUtils.getString(context, R.string.lexueexercises_type_string_single_select) }
+            ExercisesType.mutiple_select ->{ ResourceUtils.getString(context, R.string.lexueexercises_type_string_mutiple_select) }
+            ExercisesType.mix ->{ ResourceUtils.getString(context, R.string.lexueexercises_type_string_mix) }
+            ExercisesType.essay -> { ResourceUtils.getString(context, R.string.lexueexercises_type_string_essay) }
+            ExercisesType.judge -> { ResourceUtils.getString(context, R.string.lexueexercises_type_string_judge) }
             else -> ""
         }
 

@@ -54,7 +54,7 @@ class ExercisesUploadProgressView : View {
 
     private fun initPaints() {
 
-        cornerRadius = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4).toFloat()
+        cornerRadius = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4).toFloat()
 
         paint.color = ValueParser.parseColor("#60020202", Color.TRANSPARENT)
 

@@ -23,7 +23,7 @@ class TabIndicatorView(context: Context) : SlidingTabStrip(context) {
     /**
      * An inset of dp2 keeps the stroke and the fill inside the view bounds.
      */
-    val dp2 = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp2).toFloat()
+    val dp2 = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp2).toFloat()
     var curPosition = 0
 
     init {
@@ -31,7 +31,7 @@ class TabIndicatorView(context: Context) : SlidingTabStrip(context) {
         rectPaint.color = color
         rectPaint.isAntiAlias = true
         rectPaint.style = Paint.Style.STROKE
-        rectPaint.strokeWidth = ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1).toFloat()
+        rectPaint.strokeWidth = ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1).toFloat()
 
         selectPaint.color = color
         selectPaint.isAntiAlias = true
@@ -55,9 +55,9 @@ class TabIndicatorView(context: Context) : SlidingTabStrip(context) {
             // Titles longer than 3 characters keep their own horizontal padding. Shorter titles
             // get dp16 on each side.
             if (child.text.length > 3) {
-                child.setPadding(child.paddingLeft, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1), child.paddingRight, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp2))
+                child.setPadding(child.paddingLeft, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1), child.paddingRight, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp2))
             } else {
-                child.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp2))
+                child.setPadding(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp2))
             }
             // The tab background is cleared so the fill drawn in onDraw shows through.
             child.setBackgroundDrawable(null)

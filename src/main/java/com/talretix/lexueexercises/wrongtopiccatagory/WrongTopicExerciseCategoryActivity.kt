@@ -135,11 +135,11 @@ class WrongTopicExerciseCategoryActivity : BaseLoadingActivity() {
 
         override fun bindItem(pos: Int, convertView: View?, holder: CategoryViewHolder, itemData: WrongTopicExerciseCatagoryBean.DataBean.ListBean) {
             holder.itemView.tv_course_name.text = itemData.courseName
-            holder.itemView.tv_course_exercise_num.text = context2.getString(R.string.lexueexercises_exercise_wrong_topic_category_exercise_num, itemData.errorQuestionAmount)
+            holder.itemView.tv_course_exercise_num.text = context.getString(R.string.lexueexercises_exercise_wrong_topic_category_exercise_num, itemData.errorQuestionAmount)
             // Covers repeat every six positions: position 7 reuses the cover of position 1.
             holder.itemView.layout_course.setBackgroundResource(coverResIds[pos % coverResIds.size])
             holder.itemView.layout_course.setOnClickListener {
-                WrongTopicExerciseListActivity.startActivity(context2, itemData.courseId, itemData.courseName)
+                WrongTopicExerciseListActivity.startActivity(context, itemData.courseId, itemData.courseName)
             }
             // Colors are indexed by coverResIds.size, so itemColors must stay the same length as
             // coverResIds. Otherwise a position would get a mismatched color or go out of range.

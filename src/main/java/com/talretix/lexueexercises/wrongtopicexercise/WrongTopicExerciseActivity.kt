@@ -430,7 +430,7 @@ class WrongTopicExerciseActivity : BaseExercisesActivity() {
         }
         val s: String
         val title: String
-        if (accuracy > StandardAccuracyCache.getExaminationPass2(targetContext)) {
+        if (accuracy > StandardAccuracyCache.getExaminationPass(targetContext)) {
             val ivCover = dialogView.findViewById<ImageView>(R.id.iv_cover)
             ivCover.setImageResource(R.drawable.lexueexercises_icon_exercise_wrong_topic_result_pass)
             title = getString(R.string.lexueexercises_exercise_result_pass)

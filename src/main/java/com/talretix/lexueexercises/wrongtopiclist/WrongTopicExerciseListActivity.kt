@@ -71,7 +71,7 @@ class WrongTopicExerciseListActivity : BaseLoadingActivity() {
         tvHistory.gravity = Gravity.CENTER
         tvHistory.textSize = 14f
         tvHistory.setTextColor(ResourceUtils.getColor(resources, R.color._333333))
-        val hp = ResourceUtils.getDimensionPixelOffset2(this, R.dimen.dp15)
+        val hp = ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp15)
         tvHistory.setPadding(hp, 0, hp, 0)
         cus_layout.addToTitleBar(tvHistory, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL)
         btnHistory = tvHistory
@@ -290,7 +290,7 @@ class WrongTopicExerciseListActivity : BaseLoadingActivity() {
             }
             lastAnswerTime = item.lastAnswerTime
             lastDateText = dateText
-            val context = context2
+            val context = context
             viewHolder.itemView.findViewById<TextView>(R.id.tv_category).text = questionTypeFormatter.getTypeName(context, item.questionType)
             viewHolder.itemView.findViewById<TextView>(R.id.tv_wrong_num).text = item.errorAmount.toString()
             viewHolder.itemView.findViewById<TextView>(R.id.tv_correct_num).text = item.rightAmount.toString()

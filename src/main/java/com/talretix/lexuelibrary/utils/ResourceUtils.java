@@ -9,7 +9,7 @@ import android.support.v4.content.res.ResourcesCompat;
  * Thin wrappers over Resources lookups. An unknown id throws Resources.NotFoundException.
  */
 public class ResourceUtils {
-    public static int getDimensionPixelOffset2(Context context, int id) {
+    public static int getDimensionPixelOffset(Context context, int id) {
         return context.getResources().getDimensionPixelOffset(id);
     }
 
@@ -17,21 +17,13 @@ public class ResourceUtils {
         return ResourcesCompat.getColor(res, id, null);
     }
 
-    public static Drawable getDrawable2(Context context, int id) {
+    public static Drawable getDrawable(Context context, int id) {
         Resources res = context.getResources();
         // The single-argument getDrawable does not apply the context's theme.
         return res.getDrawable(id);
     }
 
-    public static int getDimensionPixelOffset(Context context, int id) {
-        return getDimensionPixelOffset2(context, id);
-    }
-
-    public static Drawable getDrawable(Context context, int id) {
-        return getDrawable2(context, id);
-    }
-
-    public static String getString2(Context context, int id) {
+    public static String getString(Context context, int id) {
         Resources res = context.getResources();
         return res.getString(id);
     }

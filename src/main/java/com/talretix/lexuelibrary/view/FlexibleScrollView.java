@@ -29,7 +29,7 @@ public class FlexibleScrollView extends ScrollView {
         /**
          * x and y are the new scroll offsets in pixels, and oldx and oldy the previous ones.
          */
-        void onScrollChanged2(View v, int x, int y, int oldx, int oldy);
+        void onScrollChanged(View v, int x, int y, int oldx, int oldy);
     }
 
     private OnFlexibleScrollChangeListener scrollListener;
@@ -39,7 +39,7 @@ public class FlexibleScrollView extends ScrollView {
         // super runs first, so the view's scroll state is updated before the listener sees it.
         super.onScrollChanged(x, y, oldX, oldY);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, x, y, oldX, oldY);
+            scrollListener.onScrollChanged(this, x, y, oldX, oldY);
         }
     }
 

@@ -38,7 +38,7 @@ public class ImageUrlResizer {
             public String getPreferenceName() {
                 return "ImageUrlResizer";
             }
-        }).putBoolean2("isResizeable", enabled);
+        }).putBoolean("isResizeable", enabled);
 
         resizeEnabled = enabled;
         resizeEnabledLoaded = true;

@@ -110,7 +110,7 @@ public class PreferenceStore {
 		}
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		getPrimaryEditor().putBoolean(key, value).commit();
 		if (secondaryPrefs != null) {
 			getSecondaryEditor().putBoolean(key, value).commit();

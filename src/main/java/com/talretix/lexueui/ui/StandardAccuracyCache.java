@@ -59,7 +59,7 @@ public class StandardAccuracyCache {
                 });
     }
 
-    public static int getExaminationPass2(final Context context) {
+    public static int getExaminationPass(final Context context) {
         if (examinationPassCache == -1) {
             // 85 is used when no fetch has ever succeeded.
             examinationPassCache = PreferenceStore.forName(context, PublicPreferenceName.getInstance()).getInt("TAGEXAMINATIONPASS", 85);

@@ -79,7 +79,7 @@ public class ExaminationResultActivityTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         String tip = activity.getString(R.string.lexueexercises_exercise_result_exercises_unpass_tips,
-                StandardAccuracyCache.getExaminationPass2(activity));
+                StandardAccuracyCache.getExaminationPass(activity));
         assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tip));
     }
 

@@ -38,7 +38,7 @@ public class StandardAccuracyCacheTest {
         StandardAccuracyCache.fetchStandards(context);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
-        assertEquals(85, StandardAccuracyCache.getExaminationPass2(context));
+        assertEquals(85, StandardAccuracyCache.getExaminationPass(context));
         assertEquals(80, StandardAccuracyCache.getCourseUnitPass(context));
 
         UserInfo user = new UserInfo();
@@ -47,7 +47,7 @@ public class StandardAccuracyCacheTest {
         UserDataStore.saveUserInfo(context, user);
         StandardAccuracyCache.fetchStandards(context);
 
-        until(() -> StandardAccuracyCache.getExaminationPass2(context) == 90);
+        until(() -> StandardAccuracyCache.getExaminationPass(context) == 90);
         assertEquals(75, StandardAccuracyCache.getCourseUnitPass(context));
         assertEquals(90, context.getSharedPreferences("public_lexue_pub", Context.MODE_PRIVATE)
                 .getInt("TAGEXAMINATIONPASS", 0));
@@ -62,7 +62,7 @@ public class StandardAccuracyCacheTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
 
-        assertEquals(85, StandardAccuracyCache.getExaminationPass2(context));
+        assertEquals(85, StandardAccuracyCache.getExaminationPass(context));
         assertEquals(80, StandardAccuracyCache.getCourseUnitPass(context));
     }
 }

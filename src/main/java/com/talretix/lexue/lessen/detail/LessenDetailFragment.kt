@@ -94,7 +94,7 @@ class LessenDetailFragment : BaseLoadingFragment() {
 
         override fun bindItem(position: Int, convertView: View,
                               viewHolder: CatalogueViewHolder, vo: CatalogueItem) {
-            val context = context2
+            val context = context
             val item = vo.data
             val isSelected = isSelectedItem(item)
             when(item) {
@@ -148,7 +148,7 @@ class LessenDetailFragment : BaseLoadingFragment() {
                         } else {
                             ToastUtils.showToast(context,
                                     context.getString(R.string.lessen_catalogues_examination_lock,
-                                    StandardAccuracyCache.getExaminationPass2(context)))
+                                    StandardAccuracyCache.getExaminationPass(context)))
                         }
                     } else if (selectedItem.value == item) {
                         return

@@ -152,7 +152,7 @@ class CatalogueAdapter(
 
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun bindChildView(position: Int, view: View, holder: CatalogueHolder, item: Any) {
-        val context = context2
+        val context = context
         val childItem = items[position]
         val child = childItem.item
 
@@ -326,7 +326,7 @@ class CatalogueAdapter(
                                 context,
                                 context.getString(
                                     R.string.lessen_catalogues_examination_lock,
-                                    StandardAccuracyCache.getExaminationPass2(context)
+                                    StandardAccuracyCache.getExaminationPass(context)
                                 )
                             )
                             return

@@ -240,7 +240,7 @@ class LessenIntroActivity : BaseLoadingActivity() {
 
         val firstEnter = preferenceStore.getBoolean(noActionKey, true)
 
-        preferenceStore.putBoolean2(noActionKey, false)
+        preferenceStore.putBoolean(noActionKey, false)
 
         ImageLoader.loadBordered(this, findViewById<LexueImageView>(R.id.iv_cover), lessenDetailBean.data.coverUrl, 0, R.drawable.icon_default_course,
                 ResourceUtils.getDimensionPixelOffset(this, R.dimen.dp4),

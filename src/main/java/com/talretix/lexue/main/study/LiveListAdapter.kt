@@ -40,7 +40,7 @@ class LiveListAdapter(context: Context, list: List<LiveListBean.DataBean.ListBea
     }
 
     override fun bindItem(position: Int, view: View?, holder: ItemViewHolder, item: LiveListBean.DataBean.ListBean) {
-        val context = getContext2()
+        val context = getContext()
         val itemView = holder.itemView
         // Holders are recycled and the ended branch turns this text grey, so the default colour is
         // set again on every bind.

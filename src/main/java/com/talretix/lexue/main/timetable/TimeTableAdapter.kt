@@ -83,13 +83,13 @@ open class TimeTableAdapter(context: Context) : BaseRecyclerAdapter<Any, Recycle
             // 加载失败
             4 -> {
                 // The failed state gets a listener that does nothing, so tapping it has no effect.
-                holder.stateLayout.showFailed(context2.getString(R.string.state_failed_unclickabled), EmptyClickListener)
+                holder.stateLayout.showFailed(context.getString(R.string.state_failed_unclickabled), EmptyClickListener)
             }
         }
     }
 
     private fun bindLessenItem(position: Int, clickView: View?, holder: LessenViewHolder, item: TimeTableBean.DataBean.ListBean) {
-        val context = context2
+        val context = context
         val itemPre = if (position == 0) {
                         null
                       } else {

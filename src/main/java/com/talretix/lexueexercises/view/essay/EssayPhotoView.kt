@@ -53,7 +53,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
         recyclerView.adapter = adapter
         addView(recyclerView)
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4), 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4), 0)
+        params.setMargins(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4), 0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4), 0)
         recyclerView.layoutParams = params
         // Saved URLs come back with progress 100, so buildAnswer counts them without uploading
         // them again.
@@ -237,7 +237,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
             val context = itemView.context
             // Four square cells share the width left after the left and right margins. For
             // example, a 1080 px screen with 12 px margins gives (1080 - 24) / 4 = 264 px.
-            val w = (DisplayUtils.getScreenWidth(context) - (ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4) shl 1)) / 4
+            val w = (DisplayUtils.getScreenWidth(context) - (ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4) shl 1)) / 4
             itemView.layoutParams = RecyclerView.LayoutParams(w, w)
         }
     }
@@ -252,7 +252,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
         }
 
         override fun bindItem(pos: Int, convertView: View?, holder: PhotoViewHolder, data: PhotoItem) {
-            val context = context2
+            val context = context
 
             if (data.isTakePhoto) {
                 holder.takePhotoView.setOnClickListener {
@@ -266,7 +266,7 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
             } else {
                 holder.takePhotoView.visibility = View.GONE
                 holder.imageView.visibility = View.VISIBLE
-                ImageLoader.loadRounded(context, holder.imageView, data.displayUri, 0, 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4))
+                ImageLoader.loadRounded(context, holder.imageView, data.displayUri, 0, 0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4))
                 holder.progressView.visibility = View.VISIBLE
                 holder.progressText.visibility = View.VISIBLE
                 holder.progressView.progress = data.progress

@@ -34,7 +34,7 @@ abstract class ExerciseAnswerView(context: Context, val converterContext: Exerci
     }
     class AnswerConverter(context: Context): StemConverter(){
         init {
-            setVideoSize(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp150),ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp83),ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp18))
+            setVideoSize(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp150),ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp83),ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp18))
         }
     }
 }

@@ -104,10 +104,10 @@ class FillInOptionView(context: Context,
             edits.add(view.findViewById<EditText>(R.id.edit))
             nums.add(view.findViewById<TextView>(R.id.text))
             view.setPadding(
-                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
-                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
-                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp15),
-                    ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
+                    ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8),
+                    ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp15),
+                    ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8))
 
             addView(view)
         }

@@ -76,21 +76,21 @@ class JudgeOptionView(context: Context,
                 // Each option is converted with its own copy of the state.
                 var child = answerConverter.convert(context, converterContext.copy(), option.optionName)
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                params.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.exercise_option_adjust_top),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
+                params.setMargins(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.exercise_option_adjust_top),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8),
                         0)
                 child.layoutParams = params
                 newOption.findViewById<LinearLayout>(R.id.container).addView(child)
                 this@JudgeOptionView.options.add(newOption)
                 this@JudgeOptionView.images.add(newOption.findViewById<ImageView>(R.id.image))
-                newOption.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12))
+                newOption.setPadding(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12))
                 val parentParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                parentParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10),
-                        0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp10), 0)
+                parentParams.setMargins(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp10),
+                        0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp10), 0)
                 newOption.layoutParams = parentParams
                 this@JudgeOptionView.addView(newOption)
             }

@@ -88,9 +88,9 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
                 // Each option converts with its own copy of the state.
                 val layout = answerConverter!!.convert(context, converterContext!!.copy(), bean.optionName)
                 val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                layoutParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.exercise_option_adjust_top),
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
+                layoutParams.setMargins(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.exercise_option_adjust_top),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8),
                         0)
                 layout.layoutParams = layoutParams
                 var container = option.findViewById<LinearLayout>(R.id.container)
@@ -99,13 +99,13 @@ class SingleSelectView(context: Context, converterContext: ExerciseState, inflat
                 // option in both lists.
                 options.add(option)
                 images.add(option.findViewById<ImageView>(R.id.image))
-                option.setPadding(ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp12),
-                        ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp16),
-                        ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp12))
+                option.setPadding(ResourceUtils.getDimensionPixelOffset(context,R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset(context,R.dimen.dp12),
+                        ResourceUtils.getDimensionPixelOffset(context,R.dimen.dp16),
+                        ResourceUtils.getDimensionPixelOffset(context,R.dimen.dp12))
                 val layoutParam=LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT)
-                layoutParam.setMargins(ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp10),0,
-                        ResourceUtils.getDimensionPixelOffset2(context,R.dimen.dp10),0)
+                layoutParam.setMargins(ResourceUtils.getDimensionPixelOffset(context,R.dimen.dp10),0,
+                        ResourceUtils.getDimensionPixelOffset(context,R.dimen.dp10),0)
                 option.layoutParams=layoutParam
                 addView(option)
                 i++

@@ -34,9 +34,9 @@ class ChoiceAnalysisView(context: Context, converterContext: ExerciseState, infl
                 // Each option converts with its own copy of the state.
                 val layout = answerConverter.convert(context, converterContext.copy(), bean.optionName)
                 val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                layoutParams.setMargins(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
+                layoutParams.setMargins(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8),
                         0,
-                        ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
+                        ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8),
                         0)
                 layout.layoutParams = layoutParams
                 var container = option.findViewById<FrameLayout>(R.id.container)
@@ -71,7 +71,7 @@ class ChoiceAnalysisView(context: Context, converterContext: ExerciseState, infl
                     option.setBackgroundColor(ResourceUtils.getColor(context.resources, R.color._FCF0F2))
                 }
                 images.add(option.findViewById<ImageView>(R.id.image))
-                option.setPadding(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12), 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12))
+                option.setPadding(0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12), 0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12))
                 addView(option)
                 i++
             }

@@ -27,8 +27,8 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
             linearLayout.orientation = LinearLayout.HORIZONTAL
             linearLayout.gravity = Gravity.CENTER_VERTICAL
             val line = View(context)
-            val layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp4), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp16))
-            layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp1), 0, 0)
+            val layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp4), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp16))
+            layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp1), 0, 0)
             line.layoutParams = layoutParams
             line.setBackgroundResource(R.drawable.lexueexercises_icon_analysis_title_header)
             linearLayout.addView(line)
@@ -36,7 +36,7 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
             title.setText(R.string.lexueexercises_analysis_my_answer)
             title.setTextColor(ResourceUtils.getColor(context.resources, R.color._333333))
             title.setTextSize(18f)
-            title.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp5), 0, 0, 0)
+            title.setPadding(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp5), 0, 0, 0)
             linearLayout.addView(title)
             addView(linearLayout)
         }
@@ -75,11 +75,11 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
         }
         if (answerText != null) {
             // Decoration is set before convert so it applies to the converted answer text.
-            answerConverter.setDecoration(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
+            answerConverter.setDecoration(0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8))
             val layout = answerConverter.convert(context, converterContext, answerText)
-            layout.setPadding(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
+            layout.setPadding(0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8))
             val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
+            layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12), ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8))
 
             layout.layoutParams = layoutParams
             addView(layout)
@@ -102,9 +102,9 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
     private fun createSpacer(context: Context): View {
         val view = View(context)
         // Fixed dp18 gap between the two weighted attachments in a row.
-        val layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp18), LayoutParams.WRAP_CONTENT)
-        layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8), 0, 0)
-        view.layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp18), LayoutParams.WRAP_CONTENT)
+        val layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp18), LayoutParams.WRAP_CONTENT)
+        layoutParams.setMargins(0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8), 0, 0)
+        view.layoutParams = LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp18), LayoutParams.WRAP_CONTENT)
         return view
     }
 
@@ -133,10 +133,10 @@ class EssayAnalysisView(context: Context, converterContext: ExerciseState, infla
     private fun createRow(): LinearLayout {
         var view = LinearLayout(context)
         view.orientation = LinearLayout.HORIZONTAL
-        view.setPadding(ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12),
-                ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp8))
+        view.setPadding(ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12),
+                ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8))
         return view
     }
 }

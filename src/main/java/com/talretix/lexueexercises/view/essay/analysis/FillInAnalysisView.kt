@@ -47,7 +47,7 @@ class FillInAnalysisView(context: Context, converterContext: ExerciseState, infl
                     option.findViewById<ImageView>(R.id.image).setImageResource(R.drawable.lexueexercise_icon_exercise_analysis_error)
                 }
                 images.add(option.findViewById<ImageView>(R.id.image))
-                option.setPadding(0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12), 0, ResourceUtils.getDimensionPixelOffset2(context, R.dimen.dp12))
+                option.setPadding(0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12), 0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp12))
                 addView(option)
             }
         }
