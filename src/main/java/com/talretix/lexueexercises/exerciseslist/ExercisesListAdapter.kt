@@ -33,7 +33,6 @@ class ExercisesListAdapter(context: Context, private val isPass: Boolean) :
         holder: ViewHolder,
         item: ExerciseListBean.DataBean.ListBean
     ) {
-        val context = context
 
         holder.nameView.text = item.examinationName
         holder.descView.text = item.courseName

@@ -187,7 +187,6 @@ class WrongTopicExerciseHistoryListActivity : BaseLoadingActivity() {
         override fun bindItem(position: Int, view: View, holder: WrongTopicExerciseHistoryViewHolder, item: DataBean.ListBean) {
             holder.itemView.findViewById<TextView>(R.id.tv_sub_title).visibility = View.GONE
 
-            val context = context
             holder.itemView.findViewById<TextView>(R.id.tv_category).text = categoryFormatter.getTypeName(context, item.questionType)
             holder.itemView.findViewById<TextView>(R.id.tv_wrong_num).text = item.errorAmount.toString()
             holder.itemView.findViewById<TextView>(R.id.tv_correct_num).text = item.rightAmount.toString()

@@ -290,7 +290,6 @@ class WrongTopicExerciseListActivity : BaseLoadingActivity() {
             }
             lastAnswerTime = item.lastAnswerTime
             lastDateText = dateText
-            val context = context
             viewHolder.itemView.findViewById<TextView>(R.id.tv_category).text = questionTypeFormatter.getTypeName(context, item.questionType)
             viewHolder.itemView.findViewById<TextView>(R.id.tv_wrong_num).text = item.errorAmount.toString()
             viewHolder.itemView.findViewById<TextView>(R.id.tv_correct_num).text = item.rightAmount.toString()

@@ -76,7 +76,6 @@ class ChattingAdapter(context: Context) : BaseRecyclerAdapter<ChatMessage, Chatt
     }
 
     private fun bindMessage(pos: Int, convertView: View, holder: MessageViewHolder, data: ChatMessage) {
-        val context = context
         var showTime: Boolean
         if (pos != 0) {
             val preMsg = items[pos - 1]

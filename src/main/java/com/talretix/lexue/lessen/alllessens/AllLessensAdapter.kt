@@ -22,7 +22,6 @@ import com.talretix.lexueui.vo.AllLessensBean
 class AllLessensAdapter(context: Context) : BaseRecyclerAdapter<AllLessensBean.DataBean.ListBean, AllLessensAdapter.ViewHolder>(context) {
     override fun getItemLayout(position: Int) = R.layout.layout_item_lessens
     override fun bindItem(position: Int, convertView: View, holder: ViewHolder, item: AllLessensBean.DataBean.ListBean) {
-        val context = context
         ImageLoader.loadRounded(context, holder.ivCover, item.coverUrl, 0, 0, ResourceUtils.getDimensionPixelOffset(context, R.dimen.dp8))
         holder.tvTitle.text = item.courseName
         val string =

@@ -377,7 +377,6 @@ class AttendanceActivity : BaseLoadingActivity() {
         }
 
         override fun bindItem(position: Int, itemView: View?, holder: UnitViewHolder, item: AttendanceBean.DataBean.UnitsBean) {
-            val context = context
             // The divider is hidden on the last row only. Rebinding sets it both ways because rows
             // are recycled.
             if (position + 1 == itemCount) {

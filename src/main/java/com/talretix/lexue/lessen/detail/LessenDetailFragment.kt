@@ -94,7 +94,6 @@ class LessenDetailFragment : BaseLoadingFragment() {
 
         override fun bindItem(position: Int, convertView: View,
                               viewHolder: CatalogueViewHolder, vo: CatalogueItem) {
-            val context = context
             val item = vo.data
             val isSelected = isSelectedItem(item)
             when(item) {

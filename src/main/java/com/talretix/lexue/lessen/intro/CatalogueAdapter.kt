@@ -152,7 +152,6 @@ class CatalogueAdapter(
 
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun bindChildView(position: Int, view: View, holder: CatalogueHolder, item: Any) {
-        val context = context
         val childItem = items[position]
         val child = childItem.item
 

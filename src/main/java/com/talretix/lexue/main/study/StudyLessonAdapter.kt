@@ -27,7 +27,6 @@ open class StudyLessonAdapter(context: Context) : BaseRecyclerAdapter<AllLessens
      * item, not an earlier one.
      */
     override fun bindItem(position: Int, view: View?, holder: StudyLessonViewHolder, item: AllLessensBean.DataBean.ListBean) {
-        val context = context
         // Sizes are dimension resources converted to pixels for the current screen density.
         ImageLoader.loadBordered(context, holder.coverView, item.coverUrl,
                 0,

@@ -89,7 +89,6 @@ open class TimeTableAdapter(context: Context) : BaseRecyclerAdapter<Any, Recycle
     }
 
     private fun bindLessenItem(position: Int, clickView: View?, holder: LessenViewHolder, item: TimeTableBean.DataBean.ListBean) {
-        val context = context
         val itemPre = if (position == 0) {
                         null
                       } else {

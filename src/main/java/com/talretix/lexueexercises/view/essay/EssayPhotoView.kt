@@ -252,7 +252,6 @@ class EssayPhotoView(context: Context, converterContext: ExerciseState, list: Mu
         }
 
         override fun bindItem(pos: Int, convertView: View?, holder: PhotoViewHolder, data: PhotoItem) {
-            val context = context
 
             if (data.isTakePhoto) {
                 holder.takePhotoView.setOnClickListener {
