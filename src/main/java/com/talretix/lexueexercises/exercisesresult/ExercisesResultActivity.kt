@@ -16,6 +16,7 @@ import com.talretix.lexueexercises.audio.TipPopup
 import com.talretix.lexueexercises.exercises.ExercisesActivity
 import com.talretix.lexueexercises.exercisesanalysis.ExercisesAnalysisActivity
 import com.talretix.lexuelibrary.base.BaseBean
+import com.talretix.lexuelibrary.base.BaseErrorHandler
 import com.talretix.lexuelibrary.base.RequestException
 import com.talretix.lexuelibrary.base.ResponseResource
 import com.talretix.lexuelibrary.base.State
@@ -140,12 +141,7 @@ class ExercisesResultActivity : BaseLoadingActivity() {
                 }
 
                 State.FAILED -> {
-                    val exception = it.error
-                    if (exception is RequestException && !TextUtils.isEmpty(exception.message)) {
-                        ToastUtils.showToast(this, exception.message)
-                    } else {
-                        ToastUtils.showToast(this, R.string.network_error)
-                    }
+                    BaseErrorHandler.handleError(this, it.error, R.string.network_error)
                     // Tapping an analysis button after a failed load requests the result again.
                     val reloadListener = object : ThrottledClickListener() {
                         override fun onSingleClick(v: View?) {
