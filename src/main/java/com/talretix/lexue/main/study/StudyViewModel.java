@@ -24,6 +24,7 @@ public final class StudyViewModel extends ViewModel {
 
     private int page = 1;
     private int pageSize = 10;
+    private int generation;
 
 
     /**
@@ -46,18 +47,25 @@ public final class StudyViewModel extends ViewModel {
         // Captured before the request so the success or error result is tagged with the page
         // actually asked for, even if page changes before it completes.
         final int currentPage = page;
+        final int requestGeneration = generation;
         allLessensRepository.fetchAllLessens(refresh, page, pageSize)
                 .doOnSubscribe(disposable -> allLessensResult.setValue(ResponseResource.loading()))
                 .subscribe(allLessensBeanResult -> {
+                    if (requestGeneration != generation) {
+                        return;
+                    }
                     AllLessensBean bean = allLessensBeanResult.getValue();
                     allLessensResult.setValue(ResponseResource.success(bean, currentPage));
                     // Advanced only on success, so after an error loadNextPage asks for the same
                     // page again. Incremented after posting, so the posted resource carries the
                     // old number.
-                    if (page == currentPage) {
-                        page++;
+                    page++;
+                }, throwable -> {
+                    if (requestGeneration != generation) {
+                        return;
                     }
-                }, throwable -> allLessensResult.setValue(ResponseResource.error(throwable, currentPage)));
+                    allLessensResult.setValue(ResponseResource.error(throwable, currentPage));
+                });
     }
 
     /**
@@ -88,6 +96,7 @@ public final class StudyViewModel extends ViewModel {
         // Reset before loading, so the lesson request inside loadLiveList starts again from page
         // 1.
         page = 1;
+        generation++;
         loadLiveList(false);
     }
 
