@@ -241,6 +241,7 @@ class CoursewareFragment : BaseReaderFragment() {
 
 
     private fun startDownload() {
+        disposeDownload()
         if (!TextUtils.isEmpty(downloadUrl)) {
             LogUtils.verbose("LessenCourseware", "courseware start downloading")
             val source = downloadUrl

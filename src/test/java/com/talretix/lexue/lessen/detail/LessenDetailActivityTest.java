@@ -2,6 +2,7 @@ package com.talretix.lexue.lessen.detail;
 
 import static com.talretix.lexueexercises.ExercisesTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import com.talretix.lexuelibrary.net.RxHttpService;
 import com.talretix.lexueui.view.video.TxVideoView;
 import com.talretix.lexueui.vo.LessenDetailBean;
 import com.talretix.lexueui.vo.LessenVideoBean;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.util.concurrent.TimeUnit;
 
@@ -53,20 +57,23 @@ public class LessenDetailActivityTest {
         env.stop();
     }
 
-    /** Scrolls the lesson's item list to the item of that title and taps it. */
-    private static void tap(RecyclerView list, String title) {
+    /** Scrolls the lesson's item list to the item of that title and returns its row. */
+    private static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             waitUntil(() -> true);
             for (int c = 0; c < list.getChildCount(); c++) {
                 View child = list.getChildAt(c);
                 if (title.contentEquals(((TextView) child.findViewById(R.id.tv_title)).getText())) {
-                    child.performClick();
-                    return;
+                    return child;
                 }
             }
         }
         throw new AssertionError("no item " + title);
+    }
+
+    private static void tap(RecyclerView list, String title) {
+        row(list, title).performClick();
     }
 
     private static long learned(long videoId) {
@@ -108,5 +115,32 @@ public class LessenDetailActivityTest {
         TextView failed = detail.findViewById(R.id.tv_failed);
         waitUntil(() -> failed.isShown());
         assertEquals(detail.getString(R.string.lexue_ui_office_download_failed), failed.getText().toString());
+    }
+
+    @Test
+    public void aCoursewareChosenWhileAnotherDownloadsIsTheOnlyOneOpened() {
+        LessenDetailActivity detail = Robolectric.buildActivity(LessenDetailActivity.class, new Intent()
+                .putExtra("INTENT_LESSEN_ID", 1L)).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.frag_detail) != null);
+        RecyclerView items = detail.findViewById(R.id.frag_detail).findViewById(R.id.recycler_view);
+        waitUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
+        env.server.data().obj("files").remove("handout-unit2.pdf");
+        tap(items, "第二单元讲义");
+        waitUntil(() -> detail.findViewById(R.id.tv_failed) != null && detail.findViewById(R.id.tv_failed).isShown());
+
+        // The first unit's handout is chosen and, before its download runs, the second one again.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            tap(items, "第一单元讲义");
+            tap(items, "第二单元讲义");
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        io.triggerActions();
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertTrue(detail.findViewById(R.id.tv_failed).isShown());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
