@@ -96,8 +96,8 @@ class TimeTableFragment : BaseLoadingFragment() {
         recycler_view.adapter = listAdapter
 
         viewModel = ViewModelProviders.of(this).get(TimeTableViewModel::class.java)
-        // The error view is shown only while loaded is false. PROGRESSING clears loaded, so a
-        // FAILED after an earlier success keeps the current list on screen.
+        // The error view is shown only while loaded is false. Every week request starts with
+        // PROGRESSING, which clears loaded, so a failed week replaces the list of the week before.
         viewModel.getCurrentWeek().observe(this, Observer { it ->
             when (it?.state) {
                 State.PROGRESSING -> {
