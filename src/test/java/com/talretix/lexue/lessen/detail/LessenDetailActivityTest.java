@@ -121,9 +121,10 @@ public class LessenDetailActivityTest {
     public void aCoursewareChosenWhileAnotherDownloadsIsTheOnlyOneOpened() {
         LessenDetailActivity detail = Robolectric.buildActivity(LessenDetailActivity.class, new Intent()
                 .putExtra("INTENT_LESSEN_ID", 1L)).setup().get();
-        waitUntil(() -> detail.findViewById(R.id.frag_detail) != null);
-        RecyclerView items = detail.findViewById(R.id.frag_detail).findViewById(R.id.recycler_view);
-        waitUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
+        RecyclerView[] list = new RecyclerView[1];
+        waitUntil(() -> (list[0] = detail.findViewById(R.id.frag_detail).findViewById(R.id.recycler_view)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0);
+        RecyclerView items = list[0];
         env.server.data().obj("files").remove("handout-unit2.pdf");
         tap(items, "第二单元讲义");
         waitUntil(() -> detail.findViewById(R.id.tv_failed) != null && detail.findViewById(R.id.tv_failed).isShown());
