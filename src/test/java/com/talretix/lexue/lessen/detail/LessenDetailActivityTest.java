@@ -57,23 +57,20 @@ public class LessenDetailActivityTest {
         env.stop();
     }
 
-    /** Scrolls the lesson's item list to the item of that title and returns its row. */
-    private static View row(RecyclerView list, String title) {
+    /** Scrolls the lesson's item list to the item of that title and taps it. */
+    private static void tap(RecyclerView list, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             waitUntil(() -> true);
             for (int c = 0; c < list.getChildCount(); c++) {
                 View child = list.getChildAt(c);
                 if (title.contentEquals(((TextView) child.findViewById(R.id.tv_title)).getText())) {
-                    return child;
+                    child.performClick();
+                    return;
                 }
             }
         }
         throw new AssertionError("no item " + title);
-    }
-
-    private static void tap(RecyclerView list, String title) {
-        row(list, title).performClick();
     }
 
     private static long learned(long videoId) {
@@ -118,7 +115,7 @@ public class LessenDetailActivityTest {
     }
 
     @Test
-    public void aCoursewareChosenWhileAnotherDownloadsIsTheOnlyOneOpened() {
+    public void anEarlierCoursewareStillDownloadingIsNotOpenedOverTheOneChosenAfterIt() {
         LessenDetailActivity detail = Robolectric.buildActivity(LessenDetailActivity.class, new Intent()
                 .putExtra("INTENT_LESSEN_ID", 1L)).setup().get();
         RecyclerView[] list = new RecyclerView[1];
